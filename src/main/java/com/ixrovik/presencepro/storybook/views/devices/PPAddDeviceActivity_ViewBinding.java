@@ -1,0 +1,22 @@
+package com.ixrovik.presencepro.storybook.views.devices;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ixrovik.presencepro.storybook.AppResources;
+
+public class PPAddDeviceActivity_ViewBinding implements Unbinder {
+    private PPAddDeviceActivity targetActivity;
+
+    public PPAddDeviceActivity_ViewBinding(PPAddDeviceActivity target, View source) {
+        this.targetActivity = target;
+        target.m_DeviceRV = Utils.a(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
+        target.m_SearchET = Utils.a(source, AppResources.id.et_search, "field 'm_SearchET'", EditText.class);
+        target.m_CancelView = Utils.a(source, AppResources.id.layout_email_cancel, "field 'm_CancelView'");
+        target.m_NoResultView = Utils.a(source, AppResources.id.tv_cannot_find_devices, "field 'm_NoResultView'");
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixrovik.presencepro.storybook.views.devices;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.ixrovik.presencepro.storybook.AppResources;
+
+/**
+ * Binds the web view and done button and routes done clicks to onDoneClicked. The debouncing
+ * listener ignores rapid repeat clicks.
+ */
+public class PPDeviceConnectFailedActivity_ViewBinding implements Unbinder {
+  private PPDeviceConnectFailedActivity target;
+
+  private View doneView;
+
+  public PPDeviceConnectFailedActivity_ViewBinding(final PPDeviceConnectFailedActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.m_detailWV = Utils.findRequiredViewAsType(source, AppResources.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
+    // One lookup serves both the field and the click binding. castView throws if tv_done is not a
+    // TextView.
+    view = Utils.findRequiredView(source, AppResources.id.tv_done, "field 'm_DoneTV' and method 'onDoneClicked'");
+    target.m_DoneTV = Utils.castView(view, AppResources.id.tv_done, "field 'm_DoneTV'", TextView.class);
+    doneView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(
+          View clickedView
+      ) {
+        target.onDoneClicked(clickedView);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    PPDeviceConnectFailedActivity target = this.target;
+    // unbind may run only once; a second call throws IllegalStateException.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.m_detailWV = null;
+    target.m_DoneTV = null;
+
+    doneView.setOnClickListener(null);
+    doneView = null;
+  }
+}

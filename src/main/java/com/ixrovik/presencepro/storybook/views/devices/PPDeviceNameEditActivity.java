@@ -1,0 +1,220 @@
+package com.ixrovik.presencepro.storybook.views.devices;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.ixrovik.presencepro.storybook.DialogHelper;
+import com.ixrovik.presencepro.storybook.R;
+import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
+import com.ixrovik.presencepro.storybook.widgets.InputEditRow;
+import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.settings.CameraService;
+import com.ixrovik.virtuoso.settings.Logger;
+import com.ixrovik.virtuoso.settings.StringUtils;
+import com.ixrovik.virtuoso.handlers.ResponseHandler;
+import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
+import com.ixrovik.virtuoso.models.devices.PPDeviceTypeModel;
+import com.ixrovik.virtuoso.session.DeviceManager;
+
+/**
+ * Asks for a device name, then passes name, id, type and the OOBE flag on to the room chooser.
+ */
+public class PPDeviceNameEditActivity extends PPBaseCompatActivity
+    implements ResponseListener {
+  private static final String logTag = PPDeviceNameEditActivity.class.getSimpleName();
+
+  @BindView
+  TextView m_HintTV;
+  @BindView
+  InputEditRow m_SearchRow;
+  @BindView
+  RelativeLayout m_ElecRateRL;
+  @BindView
+  EditText m_ElecRateET;
+  @BindView
+  TextView m_KwattTV;
+
+  private boolean isOobe;
+  private String deviceId = null;
+  private String deviceName = null;
+  private int deviceType;
+  private final DeviceManager deviceManager = DeviceManager.getInstance();
+  private final CameraService dataManager = CameraService.getInstance();
+  private final ResponseHandler requestHandler = new ResponseHandler(this);
+
+  @Override
+  protected int getLayoutResId() {
+    return R.layout.activity_storybook_device_name_edit;
+  }
+
+  @Override
+  protected View.OnClickListener createRightClickListener() {
+    return new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+
+      }
+    };
+  }
+
+  @Override
+  protected String getTitleText() {
+    return null;
+  }
+
+  @Override
+  protected void initViews() {
+    Intent startingIntent = getIntent();
+    deviceId = startingIntent.getStringExtra("EVO_DEVICE_ID");
+    deviceName = startingIntent.getStringExtra("EVO_DEVICE_NAME");
+    // deviceType is -1 when the extra is absent, which matches no case below.
+    deviceType = startingIntent.getIntExtra("EVO_DEVICE_TYPE", -1);
+    isOobe = startingIntent.getBooleanExtra("EVO_DEVICE_IS_OOBE", false);
+
+    PPDeviceInfoModel deviceInfo = DeviceManager.getInstance().getDeviceByType(deviceType);
+    PPDeviceTypeModel deviceTypeModel = new PPDeviceTypeModel(this);
+
+    if (deviceTypeModel.isElectricalMeter(deviceInfo.nDeviceCategory)) {
+    }
+
+    // The default label is kept for types not listed. Specific types override it, for example 32
+    // gets the gateway label, and all listed sensor types share one label.
+    int placeNameId = R.string.place_device_name;
+
+    switch (deviceType) {
+      case 32:
+        placeNameId = R.string.device_name_gateway;
+        break;
+
+      case 9002:
+        placeNameId = R.string.place_device_siren_name;
+        break;
+
+      case 9003:
+      case 10014:
+      case 10016:
+      case 10017:
+      case 10019:
+      case 10033:
+      case 10034:
+      case 10038:
+        placeNameId = R.string.place_device_sensor_name;
+        break;
+
+      case 10035:
+        placeNameId = R.string.place_device_smart_plug_name;
+        break;
+    }
+
+    setTitleText(getString(placeNameId));
+    // The hint string takes one format argument, the label chosen above.
+    m_HintTV.setText(String.format(getString(R.string.evo_give_your_name), getString(placeNameId)));
+
+    dataManager.addActivity(this);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    // Registered under logTag here and unregistered with the same tag in onPause.
+    deviceManager.registerHandler(requestHandler, logTag);
+
+    // Rate info is requested only while the rate row is visible. The progress dialog is dismissed
+    // by case 255 or by onRequestFailure.
+    if (m_ElecRateRL.getVisibility() == View.VISIBLE) {
+      DialogHelper.showProgress(this, false);
+      deviceManager.requestElectricRateBillInfo(logTag);
+    }
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+
+    deviceManager.unregisterHandler(logTag);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    dataManager.removeActivity(this);
+  }
+
+  @OnClick
+  public void onNextClicked(View view) {
+    validateAndContinue();
+  }
+
+  @Override
+  public void onRequestSuccess(int reqid, int state, int errCode, Object response, String inUseId) {
+    switch (reqid) {
+      // During OOBE a successful update continues to the room chooser. Otherwise this screen
+      // closes.
+      case 154:
+        Logger.logDebug(logTag, "REQ_PUT_UPDATE_DEVICE SUCCESS");
+        DialogHelper.dismissProgress();
+        if (isOobe) {
+          openRoomChooser();
+        } else {
+          finish();
+        }
+        break;
+
+      case 255:
+        DialogHelper.dismissProgress();
+
+        String kwatt = deviceManager.getElectricRateBillInfo();
+        // An empty rate keeps whatever text the field already shows.
+        if (!StringUtils.isEmpty(kwatt)) {
+          m_KwattTV.setText(kwatt);
+        }
+        break;
+    }
+  }
+
+  @Override
+  public void onRequestFailure(int reqid, int state, int errCode, Object response, String inUseId) {
+    // Any showing progress dialog is dismissed whatever the request id. Only 154 also shows a
+    // toast.
+    if (DialogHelper.isProgressShowing()) {
+      DialogHelper.dismissProgress();
+    }
+
+    switch (reqid) {
+      case 154:
+        Toast.makeText(this, "Name device failed", Toast.LENGTH_SHORT).show();
+        Logger.logError(logTag, "REQ_PUT_UPDATE_DEVICE FAILURE");
+        break;
+    }
+  }
+
+  private void validateAndContinue() {
+    // The cleaned content is checked, so the room chooser opens only when it is non-empty.
+    deviceName = m_SearchRow.getCleanContent();
+    if (TextUtils.isEmpty(deviceName)) {
+      DialogHelper.showMessage(this, R.string.dismiss, getString(R.string.input_device_name));
+    } else {
+      openRoomChooser();
+    }
+  }
+
+  private void openRoomChooser() {
+    Intent itScenario = new Intent(this, PPDeviceChooseRoomActivity.class);
+    itScenario.putExtra("EVO_DEVICE_NAME", deviceName);
+    itScenario.putExtra("EVO_DEVICE_ID", deviceId);
+    // The type is sent as a String although it arrived here as an int, so the receiver must read
+    // it as a string.
+    itScenario.putExtra("EVO_DEVICE_TYPE", String.valueOf(deviceType));
+    itScenario.putExtra("EVO_DEVICE_IS_OOBE", isOobe);
+    startActivity(itScenario);
+  }
+}

@@ -1,0 +1,123 @@
+package com.ixrovik.presencepro.views.devices;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.ixrovik.presencepro.PPApp;
+import com.ixrovik.presencepro.views.camera.PPLocalCameraActivity;
+import com.ixrovik.presencepro.views.camera.PPLocalViewerActivity;
+import com.ixrovik.presencepro.views.ipcamera.alfaproipcamera.viewer.PPAlfaProIPCameraViewerActivity;
+import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPAmtkIPCameraViewerActivity;
+import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPIPCameraViewerActivity;
+import com.ixrovik.virtuoso.AppUtils;
+
+/**
+ * Base for fragments that launch the local camera or the last-used camera viewer; subclasses get
+ * onCameraReady just before the local camera starts.
+ */
+public abstract class CameraLaunchFragment extends Fragment {
+    /**
+     * Created without a looper argument, so both delayed runnables run on the thread that built
+     * the fragment.
+     */
+    private Handler handler = new Handler();
+
+    protected void startLocalCamera() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Rechecks connectivity every 5 seconds, and the loop ends only after the local
+                // camera activity has been started.
+                while (true) {
+                    if (AppUtils.isConnected()) {
+                        onCameraReady();
+
+                        Intent i = new Intent(getActivity(), PPLocalCameraActivity.class);
+                        Bundle b = new Bundle();
+                        String locationName = PPApp.preferences.getLocalCameraName();
+                        // getLocalCameraName must not return null. The name falls back in order:
+                        // local camera name, then the "ppc.cameraName" preference, then the device
+                        // name.
+                        if (locationName.isEmpty()) {
+                            locationName = PPApp.preferences.getPreference("ppc.cameraName");
+                        }
+                        if (locationName == null || locationName.isEmpty()) {
+                            locationName = AppUtils.getDeviceName();
+                        }
+
+                        // STATE 1 is used here and STATE 2 in startLastCamera.
+                        b.putInt("STATE", 1);
+                        b.putString("desc", locationName);
+                        i.putExtras(b);
+                        startActivity(i);
+                        break;
+                    } else {
+                        try {
+                            Thread.sleep(5 * 1000);
+
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }, 500);
+    }
+
+    protected void startLastCamera() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                String strDevice_id = PPApp.preferences.getLastDeviceId();
+                String strDevice_desc = PPApp.preferences.getLastDeviceDesc();
+                int strDevice_type = PPApp.preferences.getLastDeviceType();
+
+                // With no stored device id or no connection when this runs, nothing is launched.
+                if (strDevice_id != null && AppUtils.isConnected()) {
+                    Intent i;
+                    int type = 0;
+                    String deviceId = strDevice_id;
+                    String desc = strDevice_desc;
+
+                    // 7001, 7002 and 7000 each open their own IP camera viewer and pass the type
+                    // on. Any other value opens PPLocalViewerActivity with type 0 and resets the
+                    // viewer mode to 0.
+                    if (strDevice_type == 7001) {
+                        i = new Intent(getActivity(), PPIPCameraViewerActivity.class);
+                        type = strDevice_type;
+                    } else if (strDevice_type == 7002) {
+                        i = new Intent(getActivity(), PPAmtkIPCameraViewerActivity.class);
+                        type = strDevice_type;
+                    } else if(strDevice_type == 7000){
+                        i = new Intent(getActivity(), PPAlfaProIPCameraViewerActivity.class);
+                        type = strDevice_type;
+                    }else {
+                        i = new Intent(getActivity(), PPLocalViewerActivity.class);
+                        PPApp.preferences.setViewerMode(0);
+                    }
+                    Bundle b = new Bundle();
+                    b.putInt("STATE", 2);
+                    b.putString("DEVICE_ID", deviceId);
+                    b.putString("desc", desc);
+                    b.putInt("type", type);
+
+                    i.putExtras(b);
+                    startActivity(i);
+                }
+
+            }
+        }, 1000);
+        // This runs right away, a second before the runnable above, so the camera is marked
+        // unavailable even if the connection returns before the viewer launches.
+        if (!AppUtils.isConnected()) {
+            PPApp.preferences.setCameraAvailable(false);
+        }
+    }
+
+
+    protected abstract void onCameraReady();
+
+    protected abstract void onCameraUnavailable();
+}

@@ -1,0 +1,67 @@
+package com.ixrovik.presencepro.views.lintalert;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import com.ixrovik.presencepro.R;
+import com.ixrovik.virtuoso.settings.CameraService;
+
+/**
+ * Second setup screen; it is reached from step 1, opens step 3 and stays underneath it.
+ */
+public class PPAddLintAlertStep2Activity extends Activity {
+
+    private Button backButton = null;
+    private Button nextButton = null;
+    private Context context = null;
+    private final CameraService registry = CameraService.getInstance();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Window features must be requested before setContentView or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.add_lint_alert_step2);
+
+        context = this;
+        registry.register(this);
+
+        initViews();
+    }
+
+    public void initViews() {
+
+        backButton = (Button)findViewById(R.id.btn_back);
+        backButton.setOnClickListener(clickListener);
+        
+        nextButton = (Button)findViewById(R.id.btn_next);
+        nextButton.setOnClickListener(clickListener);
+    }
+
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        @SuppressLint("NewApi")
+        public void onClick(View v) {
+
+            // Buttons are matched by identity, so initViews must run before any click arrives.
+            if(v == backButton)
+            {
+                PPAddLintAlertStep2Activity.this.finish();
+            }
+            else if (v == nextButton)
+            {
+                // This screen is not finished, so going back from step 3 lands here again.
+                Intent intent = new Intent(context, PPAddLintAlertStep3Activity.class);
+                PPAddLintAlertStep2Activity.this.startActivity(intent);
+            }
+        }
+    };
+
+}
