@@ -10,7 +10,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
-import com.b.a.b.a.i;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.ixrovik.presencepro.manager.NotificationHelper;
 import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.listeners.NavigationListener;
@@ -61,8 +64,8 @@ public class PPApp extends MultiDexApplication implements NavigationListener, Pr
 		IconFonts.productName = "presence";
 		// This must run before IconFonts.initialize and any static accessor, because appSettings
 		// comes from the controller created here.
-		virtuosoManager = AppController.initialize(appContext);
-		appSettings = virtuosoManager.getPrefs();
+		virtuosoManager = AppController.getInstance(appContext);
+		appSettings = virtuosoManager.getSettings();
 		
 		IconFonts.initialize(this, appSettings);
 
@@ -113,8 +116,9 @@ public class PPApp extends MultiDexApplication implements NavigationListener, Pr
 	 * Configures and installs a single global configuration for the image loader.
 	 */
 	public static void initImageLoader(Context context) {
-		com.b.a.b.e_2 config = new com.b.a.b.e_2.a_2(context).a(3).a().a(new com.b.a.a.a.b.c()).a(i.LIFO).b().c();
-		com.b.a.b.d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**
@@ -345,6 +349,6 @@ public class PPApp extends MultiDexApplication implements NavigationListener, Pr
 	}
 
 	public static void syncDeviceData(Context context) {
-		virtuosoManager.setUniqueId(AppUtils.getUniqueId(context));
+		virtuosoManager.setUniqueId(AppUtils.getDeviceUuid(context));
 	}
 }

@@ -69,8 +69,8 @@ import com.ixrovik.virtuoso.AppController;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
-import com.ixrovik.virtuoso.listener.ResponseListener;
-import com.ixrovik.virtuoso.session.AccountManager;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
+import com.ixrovik.virtuoso.session.DataManager;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.ServerConfig;
@@ -143,7 +143,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
     /**
      * The Account manager.
      */
-    private AccountManager sessionManager = AccountManager.getInstance();
+    private DataManager sessionManager = DataManager.getInstance();
     /**
      * The Device manager.
      */
@@ -184,8 +184,8 @@ public class PresenceActivity extends Activity implements ResponseListener {
         proIconView = (TextView) emailFooterView.findViewById(R.id.iv_pro_icon);
 
         proIconView.setVisibility(View.GONE);
-        proIconView.setTypeface(IconFonts.instance.getTypeface("get-pro", -1));
-        proIconView.setText(IconFonts.instance.getIconCode("get-pro", -1));
+        proIconView.setTypeface(IconFonts.fontLoader.getTypeface("get-pro", -1));
+        proIconView.setText(IconFonts.fontLoader.getIconCode("get-pro", -1));
         signOutButton.setOnClickListener(signOutClickListener);
 
         loadNavItems();
@@ -233,7 +233,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                 loadNavItems();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // An explicit "position" extra wins. Otherwise the home entry is selected only on a fresh
         // start; on recreation the FragmentManager restores the previous fragment.
@@ -327,7 +327,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
         // and no step is launched after validation.
         if (PPApp.getInstance(this).shouldRefreshSession()) {
             if (keypadDialog != null && !keypadDialog.isAdded()) {
-                if (AppController.getInstance().getPrefs().isKeypadLockEnabled()) {
+                if (AppController.getInstance().getSettings().isIdentityEnabled()) {
                     showKeypadDialog(8, false);
                 }
             }
@@ -345,7 +345,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
 
         navItems.add(new NavDrawerItem(navTitles[0], "presence"));
         navItems.add(new NavDrawerItem(navTitles[1], "phone-alert"));
-        int newVideoCount = appSettings.getNewItemCount(Integer.toString(4), appSettings.getUserId());
+        int newVideoCount = appSettings.getBadgeCount(Integer.toString(4), appSettings.getUserId());
         if (newVideoCount > 0) {
             String videoCountText = Integer.toString(newVideoCount);
             navItems.add(new NavDrawerItem(navTitles[2], "video", true, videoCountText));
@@ -353,7 +353,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             navItems.add(new NavDrawerItem(navTitles[2], "video"));
         }
 
-        int newMediaCount = appSettings.getNewItemCount(Integer.toString(3), appSettings.getUserId());
+        int newMediaCount = appSettings.getBadgeCount(Integer.toString(3), appSettings.getUserId());
         if (newMediaCount > 0) {
             String mediaCountText = Integer.toString(newMediaCount);
             navItems.add(new NavDrawerItem(navTitles[3], "film", true, mediaCountText));
@@ -362,7 +362,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
         }
 
         navItems.add(new NavDrawerItem(navTitles[4], "rules"));
-        int newFriendCount = appSettings.getNewItemCount(Integer.toString(5), appSettings.getUserId());
+        int newFriendCount = appSettings.getBadgeCount(Integer.toString(5), appSettings.getUserId());
         if (newFriendCount > 0) {
             String friendCountText = Integer.toString(newFriendCount);
             navItems.add(new NavDrawerItem(navTitles[5], "friends", true, friendCountText));
@@ -375,7 +375,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
         // Only one pro entry is added, and either way it sits at list position 9, which selectItem
         // treats as the monitoring setup flow. Monitoring service takes precedence over security
         // service.
-        if (userManager.hasProMonitoringService()) {
+        if (userManager.hasAvantguardService()) {
             navItems.add(new NavDrawerItem(navTitles[10], "get-pro"));
         } else if (userManager.hasProSecurityService()) {
             navItems.add(new NavDrawerItem(navTitles[9], "get-pro"));
@@ -413,7 +413,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                 } else {
                     drawerList.setItemChecked(currentPosition, true);
                     drawerList.setSelection(currentPosition);
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
             }
             break;
@@ -530,11 +530,11 @@ public class PresenceActivity extends Activity implements ResponseListener {
             }
             break;
             case 9: {
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
 
-                int stepNo = AppController.getInstance().getPrefs().getSetupStep();
-                if (AppController.getInstance().getPrefs().isKeypadLockEnabled()) {
-                    long keypadLastEnteredTime = AppController.getInstance().getPrefs().getKeypadLastEnteredTime();
+                int stepNo = AppController.getInstance().getSettings().getOobeStep();
+                if (AppController.getInstance().getSettings().isIdentityEnabled()) {
+                    long keypadLastEnteredTime = AppController.getInstance().getSettings().getKeypadLastEnteredTime();
                     long now = System.currentTimeMillis();
                     long timeElapse = now - keypadLastEnteredTime;
                     // 5 * 60 * 1000 = 300000 ms, which is five minutes. If the keypad was last
@@ -593,7 +593,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             }
 
             updateTitleVisibility();
-            drawerLayout.i(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         } else {
             Logger.logError("PresenceActivity", "Error in creating fragment");
         }
@@ -654,7 +654,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
      * removed.
      */
     public void refreshProItem() {
-        if (userManager.hasProMonitoringService()) {
+        if (userManager.hasAvantguardService()) {
             if (navItems.size() < 9) {
                 navItems.add(new NavDrawerItem(navTitles[8], "\uea2f"));
                 if (navAdapter != null) {
@@ -702,7 +702,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                     public void onClick(DialogInterface dialog, int id) {
                         Logger.logDebug(TAG, "ok whichButton = " + signOutChoice);
                         if (signOutChoice == 0 || signOutChoice == 1) {
-                            sessionManager.signOut(TAG);
+                            sessionManager.deleteNotificationRegistration(TAG);
                             applySignOutChoice();
                         }
                     }
@@ -751,7 +751,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onRequestComplete(int reqid, int arg1, int arg2, Object obj, String sTag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object obj, String sTag) {
         switch (reqid) {
             case 112: { // logout
                 userManager.unregisterHandler(TAG);
@@ -783,7 +783,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                 // id is then used to request cloud settings, whose reply arrives as request 102.
                 PPDeviceRegistrationInfoModel t_DeviceInfo = deviceManager.getRegistrationInfo();
 
-                Logger.logDebug(TAG, "UserName = " + appSettings.getUserName() + " UUID = " + AppUtils.getDeviceUuid(this));
+                Logger.logDebug(TAG, "UserName = " + appSettings.getUserEmail() + " UUID = " + AppUtils.getDeviceUuid(this));
                 Logger.logDebug(TAG, "UserID = " + appSettings.getUserId() + " UUID = " + AppUtils.getDeviceUuid(this));
                 Logger.logDebug(TAG, "ESP Auth Token received");
                 appSettings.setAuthToken(t_DeviceInfo.sAuthToken);
@@ -840,12 +840,12 @@ public class PresenceActivity extends Activity implements ResponseListener {
                 String sPopularValue = (String) msg.obj;
                 int val = Integer.valueOf(sPopularValue);
 
-                AppController.getInstance().getPrefs().setSetupStep(val);
+                AppController.getInstance().getSettings().setOobeStep(val);
                 // The keypad appears only for monitoring subscribers, only when this device is not
                 // already a configured monitor, and only when keypad lock is on.
                 if (!(appSettings.isMonitorConfigured() && AppUtils.isMonitorDevice(context))
-                        && userManager.hasProMonitoringService()) {
-                    if(AppController.getInstance().getPrefs().isKeypadLockEnabled())
+                        && userManager.hasAvantguardService()) {
+                    if(AppController.getInstance().getSettings().isIdentityEnabled())
                     {
                         showKeypadDialog(val, val < 8);
                     }
@@ -890,17 +890,17 @@ public class PresenceActivity extends Activity implements ResponseListener {
      * services and opening the sign-in screen. finish keeps this activity off the back stack.
      */
     private void logoutAndRestart() {
-        appSettings.setSignedIn(false);
+        appSettings.setLoggedIn(false);
         appSettings.setDeviceRegistered(false);
         appSettings.setSessionActive(false);
-        appSettings.setSessionKey(null);
+        appSettings.setApiKey(null);
         appSettings.setDefaultParametersSet(false);
 
-        userManager.clearUserInfo();
-        appSettings.setSignedOut(true);
+        userManager.clearUserInfoLists();
+        appSettings.setLoggedOut(true);
 
         PPApp.stopServices();
-        AppUtils.clearSession();
+        AppUtils.clearUserData();
 
         Intent intent = new Intent(PresenceActivity.this,
                 PPRegisterOrSigninActivity.class);
@@ -923,7 +923,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             fragmentManager.beginTransaction().remove(currentFragment).commit();
 
             userManager.registerHandler(responseHandler, TAG);
-            userManager.logoutAllDevices(TAG);
+            userManager.requestLogout(TAG);
         }
     }
 
@@ -931,7 +931,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
      * The Message only carries the response fields and is recycled at the end of this method.
      */
     @Override
-    public void onRequestFailed(int reqid, int arg1, int arg2, Object obj, String sTag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object obj, String sTag) {
         Message msg = responseHandler.obtainMessage(reqid, arg1, arg2, obj);
 
         switch (reqid) {
@@ -966,10 +966,10 @@ public class PresenceActivity extends Activity implements ResponseListener {
                     if(msg.arg2 == -5) {
                         Logger.logError(TAG, "REQ_DELETE_GCM ERROR");
                     }
-                    appSettings.setSignedIn(false);
+                    appSettings.setLoggedIn(false);
                     appSettings.setDeviceRegistered(false);
                     appSettings.setSessionActive(false);
-                    appSettings.setSessionKey(null);
+                    appSettings.setApiKey(null);
 
                     Intent intent = new Intent(this, PPRegisterOrSigninActivity.class);
                     startActivity(intent);
@@ -1033,7 +1033,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
     }
 
     private void fetchOobeMarker() {
-        preferencesManager.fetchParameter(TAG, "user-proSecurity.OOBEMarker");
+        preferencesManager.requestUserProperty(TAG, "user-proSecurity.OOBEMarker");
     }
 
     /**
@@ -1059,7 +1059,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
                 intent.putExtra("PLACE_KEY_INDEX_CONTACT", 0);
                 intent.setClass(PresenceActivity.this,
-                        userManager.hasProMonitoringService()
+                        userManager.hasAvantguardService()
                                 ? PPMonitorContactActivity.class
                                 : PPMonitorPlaceContactActivity.class);
             }
@@ -1067,7 +1067,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
 
             case 3: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
-                if (userManager.hasProMonitoringService()) {
+                if (userManager.hasAvantguardService()) {
                     intent.putExtra("PLACE_KEY_INDEX_CONTACT", 1);
                     intent.setClass(PresenceActivity.this, PPMonitorContactActivity.class);
                 } else {
@@ -1081,7 +1081,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             case 4: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
 
-                if (userManager.hasProMonitoringService()) {
+                if (userManager.hasAvantguardService()) {
                     intent.putExtra("PLACE_KEY_INDEX_CONTACT", 2);
                     intent.setClass(PresenceActivity.this, PPMonitorContactActivity.class);
                 } else {
@@ -1128,7 +1128,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             }
             case 7: {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    if (!appSettings.isNotificationEnabled(appSettings.getUserId(), "Location")) {
+                    if (!appSettings.isPermissionAllowed(appSettings.getUserId(), "Location")) {
                         SettingsFragment.geofencingPrompt();
                     } else {
                         SettingsFragment.enableGeofencing(false);
@@ -1176,8 +1176,8 @@ public class PresenceActivity extends Activity implements ResponseListener {
     }
 
     /**
-     * The camera name comes from the local camera setting, then the cached "ppc.cameraName", then
-     * the default device name.
+     * The camera name comes from the local camera setting, then the name cached under
+     * "ppc.cameraName::" + device id, then the default device name.
      */
     private void openLocalCamera() {
         Intent m_LocalCameraActivity = new Intent(context, PPLocalCameraActivity.class);
@@ -1188,7 +1188,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             cameraName = appSettings.getLocalCameraName();
         } else {
             // Get cached device name
-            cameraName = appSettings.getCachedValue("ppc.cameraName");
+            cameraName = appSettings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this));
         }
 
         if(cameraName == null || cameraName.isEmpty()) {
@@ -1205,15 +1205,14 @@ public class PresenceActivity extends Activity implements ResponseListener {
     }
 
     /**
-     * Skipped once the user has named the device. The cache key here carries the local device id,
-     * unlike the key read in openLocalCamera. The registration reply arrives as request 150.
+     * Skipped once the user has named the device. The registration reply arrives as request 150.
      */
     private  void registerDeviceName() {
         if (appSettings.isDeviceNameSetByUser()) {
             // Do nothing if this has been set by user
         } else {
-            if (appSettings.getCachedValue("ppc.cameraName::" + AppUtils.getLocalDeviceId(this)) != null) {
-                String sLocalCameraName = appSettings.getCachedValue("ppc.cameraName::" + AppUtils.getLocalDeviceId(this));
+            if (appSettings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this)) != null) {
+                String sLocalCameraName = appSettings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this));
                 deviceManager.registerDevice(TAG, "23", "N", sLocalCameraName);
             } else {
                 deviceManager.registerDevice(TAG, "23", "N", AppUtils.getDefaultDeviceName());

@@ -55,7 +55,7 @@ public class AppController {
         String nameSacredPref = "com.ixrovik.virtuoso";
         // The myplace variant reads and writes a separate preferences file, so its settings never
         // mix with the default variant's.
-        if(IconFonts.appVariant.equals("myplace")){
+        if(IconFonts.appName.equals("myplace")){
             nameSacredPref = "com.ixrovik.virtuoso:myplace";
         }
 		settings = new AppSettings(context, nameSacredPref);

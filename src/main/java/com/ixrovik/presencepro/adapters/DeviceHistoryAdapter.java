@@ -95,12 +95,12 @@ public class DeviceHistoryAdapter extends BaseAdapter {
 
         // "12" selects 12-hour time with AM/PM. "24", any other value or a missing setting all
         // give 24-hour time.
-        if (PPApp.appSettings.getClockFormat(PPApp.appSettings.getUserId()) != null && PPApp.appSettings.getClockFormat(PPApp.appSettings.getUserId()).equals("12")) {
+        if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12")) {
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
             formattedTime = sdf.format(date);
             holder.timeView.setText(formattedTime);
 
-        } else if (PPApp.appSettings.getClockFormat(PPApp.appSettings.getUserId()) != null && PPApp.appSettings.getClockFormat(PPApp.appSettings.getUserId()).equals("24")) {
+        } else if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("24")) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             formattedTime = sdf.format(date);

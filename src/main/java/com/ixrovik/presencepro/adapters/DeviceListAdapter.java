@@ -294,7 +294,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                     holder.statusText = (TextView) v.findViewById(R.id.tv_status);
                     holder.sensorStatusText = (TextView) v.findViewById(R.id.tv_sensor_status);
                     holder.iconText = (TextView) v.findViewById(R.id.iv_cam_thumbnail);
-                    holder.iconText.setTypeface(IconFonts.iconTypeface);
+                    holder.iconText.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
                     holder.arrowImage = (ImageView) v.findViewById(R.id.iv_arrow);
                     holder.deleteDeviceButton = (Button) v.findViewById(R.id.btn_delete);
                     holder.onOffToggle = (ToggleButton) v.findViewById(R.id.tb_on_off);
@@ -1487,7 +1487,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                             // This row is the phone's own camera when its id equals the device
                             // UUID stored for the current user. That camera gets the default
                             // camera icon and no recording toggle.
-                            if (item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                            if (item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
 
                                 if (editState != null) {
                                     if ((editState.getState()) == 4) {
@@ -1495,7 +1495,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                         holder.iconText.setVisibility(View.VISIBLE);
                                         holder.onOffToggle.setVisibility(View.GONE);
 
-                                        IconFontLoader iconLoader = IconFonts.iconLoader;
+                                        IconFontLoader iconLoader = IconFonts.fontLoader;
                                         bindIcon(holder, "360", item.nDeviceType);
                                     } else {
                                         bindCameraIcon(holder, true, item, 0);
@@ -1666,10 +1666,10 @@ public class DeviceListAdapter extends ArrayAdapter {
                                             numDeviceType == 7000) {
 
                                         Logger.logDebug("devicelistclick", "device id = " + item.sDeviceId);
-                                        Logger.logDebug("devicelistclick", "UUID = " + PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()));
+                                        Logger.logDebug("devicelistclick", "UUID = " + PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()));
 
 
-                                        if (item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) { //LocalCamera
+                                        if (item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) { //LocalCamera
                                             // With permissions missing, the tap only asks for them
                                             // with request code 2 and opens nothing. The user has
                                             // to tap again after granting.
@@ -1678,9 +1678,9 @@ public class DeviceListAdapter extends ArrayAdapter {
                                                         AppUtils.getMissingPermissions(context), 2);
                                             } else {
                                                 DevicesFragment.refreshing = false;
-                                                PPApp.appSettings.setCameraDeviceId(item.sDeviceId);
-                                                PPApp.appSettings.setLocalCameraTitle(item.sDescription);
-                                                PPApp.appSettings.setCameraDeviceType(item.nDeviceType);
+                                                PPApp.appSettings.setLastDeviceId(item.sDeviceId);
+                                                PPApp.appSettings.setLocalCameraName(item.sDescription);
+                                                PPApp.appSettings.setLastDeviceType(item.nDeviceType);
                                                 Intent m_LocalCameraActivity = new Intent(context, PPLocalCameraActivity.class);
                                                 Bundle m_DataBundle = new Bundle();
                                                 // STATE 1 marks the local camera and STATE 2 a
@@ -1696,9 +1696,9 @@ public class DeviceListAdapter extends ArrayAdapter {
                                             if (item.bConnected) {
                                                 DevicesFragment.refreshing = false;
 
-                                                PPApp.appSettings.setCameraDeviceId(item.sDeviceId);
-                                                PPApp.appSettings.setRemoteCameraTitle(item.sDescription);
-                                                PPApp.appSettings.setCameraDeviceType(item.nDeviceType);
+                                                PPApp.appSettings.setLastDeviceId(item.sDeviceId);
+                                                PPApp.appSettings.setLastDeviceDesc(item.sDescription);
+                                                PPApp.appSettings.setLastDeviceType(item.nDeviceType);
 
                                                 Intent m_LocalCameraActivity;
 
@@ -1812,7 +1812,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                         // The delete button is visible only for disconnected devices. Types 99999
                         // and 1100 and this phone's own camera never get one.
                         if (item.nDeviceType != 99999 && item.nDeviceType != 1100 &&
-                                !item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                                !item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
                             if (item.bConnected) {
                                 holder.deleteDeviceButton.setVisibility(View.INVISIBLE);
 
@@ -1822,7 +1822,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                         item.nDeviceType == 10035 ||
                                         item.nDeviceType == 10036) {
 
-                                    if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                                    if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
                                         holder.onOffToggle.setVisibility(View.VISIBLE);
                                     }
                                 } else {
@@ -1835,7 +1835,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                         if (!deviceService.hasToggleParameter(item.getDeviceParameters())) {
                                             holder.onOffToggle.setVisibility(View.GONE);
                                         } else {
-                                            if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                                            if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
                                                 holder.onOffToggle.setVisibility(View.VISIBLE);
                                             }
                                         }
@@ -1851,7 +1851,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                         }
                     } else if (!editMode) {
                         if (item.nDeviceType == 99999 && item.nDeviceType == 1100
-                                && item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                                && item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
                             if (holder.deleteDeviceButton != null) {
                                 holder.deleteDeviceButton.setVisibility(View.INVISIBLE);
                             }
@@ -1868,7 +1868,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                     item.nDeviceType == 10035 ||
                                     item.nDeviceType == 10036) {
 
-                                if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                                if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
                                     holder.onOffToggle.setVisibility(View.VISIBLE);
 
                                 }
@@ -1881,7 +1881,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                     if (!deviceService.hasToggleParameter(item.getDeviceParameters())) {
                                         holder.onOffToggle.setVisibility(View.GONE);
                                     } else {
-                                        if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceUuid(PPApp.appSettings.getUserId()))) {
+                                        if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
                                             holder.onOffToggle.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -2014,8 +2014,8 @@ public class DeviceListAdapter extends ArrayAdapter {
      * stay paired.
      */
     private void bindIcon(ViewHolder holder, String names, int type) {
-        holder.iconText.setTypeface(IconFonts.iconLoader.getTypeface(names,type));
-        holder.iconText.setText(IconFonts.iconLoader.getIconCode(names,type));
+        holder.iconText.setTypeface(IconFonts.fontLoader.getTypeface(names,type));
+        holder.iconText.setText(IconFonts.fontLoader.getIconCode(names,type));
     }
 
 
@@ -2025,8 +2025,8 @@ public class DeviceListAdapter extends ArrayAdapter {
      */
     private void bindWifiStatus(ViewHolder holder, int position, Context context, int type) {
 
-        holder.separatorIconText.setTypeface(IconFonts.iconLoader.getTypeface("wifi",type));
-        holder.separatorIconText.setText(IconFonts.iconLoader.getIconCode("wifi", type));
+        holder.separatorIconText.setTypeface(IconFonts.fontLoader.getTypeface("wifi",type));
+        holder.separatorIconText.setText(IconFonts.fontLoader.getIconCode("wifi", type));
 
         if (devices.get(position).bConnected) {
             holder.gatewayTimeLayout.setVisibility(View.GONE);
@@ -2190,16 +2190,16 @@ public class DeviceListAdapter extends ArrayAdapter {
         String imageID;
 
         if (dev.nDeviceType == 23) {
-            IconFontLoader iconLoader = IconFonts.iconLoader;
+            IconFontLoader iconLoader = IconFonts.fontLoader;
             imageID = "camera-android";
         } else if (dev.nDeviceType == 24) {
-            IconFontLoader iconLoader = IconFonts.iconLoader;
+            IconFontLoader iconLoader = IconFonts.fontLoader;
             imageID = "camera-ios";
         } else if (dev.nDeviceType == 7000) {
-            IconFontLoader iconLoader = IconFonts.iconLoader;
+            IconFontLoader iconLoader = IconFonts.fontLoader;
             imageID = "camera-ip";
         } else {
-            IconFontLoader iconLoader = IconFonts.iconLoader;
+            IconFontLoader iconLoader = IconFonts.fontLoader;
             imageID = "camera";
         }
 
@@ -2208,17 +2208,17 @@ public class DeviceListAdapter extends ArrayAdapter {
             switch (robotType) {
                 case 1:
                 case 4: {
-                    IconFontLoader iconLoader = IconFonts.iconLoader;
+                    IconFontLoader iconLoader = IconFonts.fontLoader;
                     imageID = "camera-galileo";
                     break;
                 }
                 case 2:{
-                    IconFontLoader iconLoader = IconFonts.iconLoader;
+                    IconFontLoader iconLoader = IconFonts.fontLoader;
                     imageID = "camera-kubi";
                     break;
                 }
                 case 5: {
-                    IconFontLoader iconLoader = IconFonts.iconLoader;
+                    IconFontLoader iconLoader = IconFonts.fontLoader;
                     imageID = "360";
                     break;
                 }
@@ -2227,8 +2227,8 @@ public class DeviceListAdapter extends ArrayAdapter {
             }
         }
 
-        holder.iconText.setTypeface(IconFonts.iconLoader.getTypeface(imageID, dev.nDeviceType));
-        holder.iconText.setText(IconFonts.iconLoader.getIconCode(imageID, dev.nDeviceType));
+        holder.iconText.setTypeface(IconFonts.fontLoader.getTypeface(imageID, dev.nDeviceType));
+        holder.iconText.setText(IconFonts.fontLoader.getIconCode(imageID, dev.nDeviceType));
 
         if (bConnected) {
 
@@ -2252,7 +2252,7 @@ public class DeviceListAdapter extends ArrayAdapter {
     private void bindCameraDefault(final ViewHolder holder, int type) {
         holder.iconText.setVisibility(View.VISIBLE);
 
-        IconFontLoader iconLoader = IconFonts.iconLoader;
+        IconFontLoader iconLoader = IconFonts.fontLoader;
         bindIcon(holder, "camera", type);
 
         holder.iconText.setAlpha(1.0f);

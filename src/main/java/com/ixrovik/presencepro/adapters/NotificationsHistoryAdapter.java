@@ -77,13 +77,13 @@ public class NotificationsHistoryAdapter extends BaseAdapter {
         Date date = new Date(lms);
 
         // Getting the correct time format to be used in the UI
-        if (PPApp.appSettings.getTimeFormatSetting(PPApp.appSettings.getTimeFormatKey()) != null && PPApp.appSettings.getTimeFormatSetting(PPApp.appSettings.getTimeFormatKey()).equals("12")) {
+        if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12")) {
             // The 12-hour form gives, for example, 02:05:09 PM. The 24-hour form below shows the
             // same moment as 14:05:09.
             SimpleDateFormat formatted = new SimpleDateFormat("hh:mm:ss a");
             this.formattedTime = formatted.format(date);
             this.holder.timeText.setText(this.formattedTime);
-        } else if (PPApp.appSettings.getTimeFormatSetting(PPApp.appSettings.getTimeFormatKey()) != null && PPApp.appSettings.getTimeFormatSetting(PPApp.appSettings.getTimeFormatKey()).equals("24")) {
+        } else if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("24")) {
             SimpleDateFormat formatted = new SimpleDateFormat("HH:mm:ss");
             this.formattedTime = formatted.format(date);
             this.holder.timeText.setText(this.formattedTime);

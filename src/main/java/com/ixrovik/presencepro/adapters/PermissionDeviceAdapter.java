@@ -105,8 +105,8 @@ public class PermissionDeviceAdapter extends BaseAdapter {
             holder = (PermissionViewHolder) v.getTag();
         }
         
-        holder.iconText.setTypeface(IconFonts.defaultLoader.getTypeface(item.iconKey, -1));
-        holder.iconText.setText(IconFonts.defaultLoader.getIconCode(item.iconKey, -1));
+        holder.iconText.setTypeface(IconFonts.fontLoader.getTypeface(item.iconKey, -1));
+        holder.iconText.setText(IconFonts.fontLoader.getIconCode(item.iconKey, -1));
 
         holder.nameText.setText(item.deviceName);
         holder.tipText.setText(item.tipText);

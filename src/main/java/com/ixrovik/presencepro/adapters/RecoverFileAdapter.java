@@ -81,7 +81,7 @@ public class RecoverFileAdapter extends BaseAdapter {
 
         try {
             // Without a time format setting the 12-hour form is used
-            if (PPApp.appSettings.getTimeFormatSetting(PPApp.appSettings.getTimeFormatKey()) == null || PPApp.appSettings.getTimeFormatSetting(PPApp.appSettings.getTimeFormatKey()).equals("12")) {
+            if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) == null || PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12")) {
                 SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
                 // The 12-hour output puts the zone before the AM/PM marker, as in 3:07:09 PST PM.
                 SimpleDateFormat DateOutputFormat = new SimpleDateFormat("yyyy-MM-dd h:mm:ss z a");

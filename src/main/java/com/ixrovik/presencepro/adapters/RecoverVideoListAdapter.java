@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
@@ -35,7 +36,7 @@ import java.util.List;
  * Shows the files of one PPDeviceFileInfoModel in the reverse of the order they arrived in, and
  * tracks which of them the user has selected.
  */
-public class RecoverVideoListAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class RecoverVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Holds one entry per selected file, in the order of selection. Each position is an index into
      * the reversed files list.
@@ -60,17 +61,17 @@ public class RecoverVideoListAdapter extends RecyclerView.a_2<RecyclerView.u> {
     private DisplayMetrics displayMetrics = null;
 
     private RecoverVideoViewHolder holder = null;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private c_2 imageOptions = new c_2.a_2()
-            .a(R.drawable.video_thumb)
-            .b(R.drawable.video_thumb)
-            .c(R.drawable.video_thumb)
-            .a(true)
-            .a(com.b.a.b.a.d.EXACTLY)
-            .b(true)
-            .c(true)
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.video_thumb)
+            .showImageForEmptyUri(R.drawable.video_thumb)
+            .showImageOnFail(R.drawable.video_thumb)
+            .resetViewBeforeLoading(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     public RecoverVideoListAdapter(Context m_Context, PPDeviceFileInfoModel deviceFileInfoModel, IPPRecoverVideoListCallback ippRecoverVideoListCallback) {
         this.context = m_Context;
@@ -86,30 +87,30 @@ public class RecoverVideoListAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns the file count, which is 0 for an empty list.
         return files.size() == 0 ? 0 : files.size();
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without attaching to parent; the RecyclerView adds the row itself.
         View v =  LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_recover_item_view, parent, false);
         return new RecoverVideoViewHolder(v);
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public void a(RecyclerView.u holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Only RecoverVideoViewHolder rows are filled in; any other holder is left as it is.
         if(holder instanceof RecoverVideoViewHolder){
@@ -177,7 +178,7 @@ public class RecoverVideoListAdapter extends RecyclerView.a_2<RecyclerView.u> {
             // dateView shows empty text.
             try{
                 // Any hour format other than "12" is shown as 24-hour time
-                if (PPApp.appSettings.getHourFormat(PPApp.appSettings.getUserId()) != null && !PPApp.appSettings.getHourFormat(PPApp.appSettings.getUserId()).equals("12"))
+                if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && !PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12"))
                 {
                     SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
                     SimpleDateFormat DateOutputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
@@ -234,12 +235,12 @@ public class RecoverVideoListAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
             this.holder.screenLayout.setBackgroundColor(Color.parseColor("#e8e8e8"));
 
-            imageLoader.a(m_sUrl, this.holder.thumbView, imageOptions);
+            imageLoader.displayImage(m_sUrl, this.holder.thumbView, imageOptions);
         }
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // sId must be a decimal number string; a null or non-numeric id makes Long.valueOf throw
         // NumberFormatException.
         return Long.valueOf(files.get(position).sId);
@@ -310,7 +311,7 @@ public class RecoverVideoListAdapter extends RecyclerView.a_2<RecyclerView.u> {
     /**
      * Looks up every child view once, when the row is inflated.
      */
-    public class RecoverVideoViewHolder extends RecyclerView.u {
+    public class RecoverVideoViewHolder extends RecyclerView.ViewHolder {
 
         private TextView nameView = null;
         private TextView agoView = null;

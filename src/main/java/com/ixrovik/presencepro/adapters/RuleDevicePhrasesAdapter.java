@@ -100,8 +100,8 @@ public class RuleDevicePhrasesAdapter extends BaseAdapter {
         holder.nameView.setText(name);
         // The typeface and the glyph text both come from the same icon and type, so the two must
         // stay consistent.
-        holder.iconView.setTypeface(IconFonts.Glyphs.getIconTypeface(device.getDeviceIcon(), device.getDeviceType()));
-        holder.iconView.setText(IconFonts.Glyphs.getIconText(device.getDeviceIcon(), device.getDeviceType()));
+        holder.iconView.setTypeface(IconFonts.fontLoader.getTypeface(device.getDeviceIcon(), device.getDeviceType()));
+        holder.iconView.setText(IconFonts.fontLoader.getIconCode(device.getDeviceIcon(), device.getDeviceType()));
 
         return v;
     }

@@ -28,11 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.c;
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
@@ -70,7 +70,7 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
     public String tempKey = null;
     private String playUrl = null;
     private Context context = null;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DeviceHelper fileManager = null;
     private int userAction = 0;
     private int systemAction = 0;
@@ -93,7 +93,7 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
     /**
      * Display options used when loading thumbnails.
      */
-    private c_2 options = null;
+    private DisplayImageOptions options = null;
     View.OnClickListener itemClickListener = new View.OnClickListener() {
         // These fields live as long as the listener. isFavourite therefore keeps the last checkbox
         // state across clicks, and that value is what the options dialog receives.
@@ -119,7 +119,7 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                     // favourite was switched on during this adapter's life.
                     isFavourite = isChecked;
                     favouriteToggled = true;
-                    fileManager.setFavourite(managerTag,isChecked, selectedDetails.sId, userAction);
+                    fileManager.updateDeviceFile(managerTag,isChecked, selectedDetails.sId, userAction);
                     break;
                 case R.id.rl_video_view:
                     // The list is locked and refreshed, and current playback stopped, before any
@@ -478,7 +478,7 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                         if (gsThumbUrl[0].equals("")) {
                             currentHolder.viewContainer.setBackgroundResource(R.drawable.video_thumb);
                         } else {
-                            imageLoader.a(buildThumbnailUrl(gsThumbUrl[0]), currentHolder.thumbnail,options);
+                            imageLoader.displayImage(buildThumbnailUrl(gsThumbUrl[0]), currentHolder.thumbnail,options);
                         }
                     }
                 } else {
@@ -592,33 +592,35 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                     currentHolder.newIcon.setVisibility(View.GONE);
                 }
 
-                imageLoader.a(sThumbUrl, new c() {
+                imageLoader.loadImage(sThumbUrl, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         Logger.logDebug("PPVideosPicsAdapter","onLoadingStarted");
                     }
 
                     @Override
-                    public void a(String s, View view, a_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         Logger.logDebug("PPVideosPicsAdapter","onLoadingFailed");
                         // Once the first load finishes or fails, options is set for every later
                         // call; until then, loads use null options.
-                        options = new c_2.a_2().a(true).a(d.EXACTLY).a(R.drawable.video_thumb).b(true).c(true).a();
+                        options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+                                .showImageOnLoading(R.drawable.video_thumb).cacheInMemory(true).cacheOnDisk(true).build();
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         Logger.logDebug("PPVideosPicsAdapter","onLoadingComplete");
-                        options = new c_2.a_2().a(true).a(d.EXACTLY).a(R.drawable.video_thumb).b(true).c(true).a();
+                        options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+                                .showImageOnLoading(R.drawable.video_thumb).cacheInMemory(true).cacheOnDisk(true).build();
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         Logger.logDebug("PPVideosPicsAdapter","onLoadingCancelled");
                     }
                 });
 
-                imageLoader.a(sThumbUrl, currentHolder.thumbnail, options);
+                imageLoader.displayImage(sThumbUrl, currentHolder.thumbnail, options);
 
             } catch (Exception e) {
                 e.printStackTrace();

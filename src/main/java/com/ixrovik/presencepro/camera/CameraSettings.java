@@ -62,10 +62,10 @@ public class CameraSettings {
 		setTimeZoneId(TimeZone.getDefault().getID());
 		// A per-device override is looked up under deviceId + "ppc.warningText". If it is absent,
 		// the localized string resource is used.
-		if(PPApp.appSettings.findString(deviceId + "ppc.warningText") == null)
+		if(PPApp.appSettings.getString(deviceId + "ppc.warningText") == null)
 			setWarningText(PPApp.appContext.getString(R.string.text_default_privacy_warning_text));
 		else
-			setWarningText(PPApp.appSettings.findString(deviceId + "ppc.warningText"));
+			setWarningText(PPApp.appSettings.getString(deviceId + "ppc.warningText"));
 
 		setWarningStatus(0);
 		setTwitterStatus(0);
@@ -123,10 +123,10 @@ public class CameraSettings {
 		// This deviceName is replaced below by the stored per-device camera name.
 		setDeviceName(deviceName);
 
-		if(PPApp.appSettings.findString(deviceId + "ppc.warningText") == null)
+		if(PPApp.appSettings.getString(deviceId + "ppc.warningText") == null)
 			setWarningText(PPApp.appContext.getString(R.string.text_default_privacy_warning_text));
 		else
-			setWarningText(PPApp.appSettings.findString(deviceId + "ppc.warningText"));
+			setWarningText(PPApp.appSettings.getString(deviceId + "ppc.warningText"));
 		setWarningStatus(0);
 
 		setTwitterStatus(PPApp.appSettings.getInt("ppc.twitterStatus"));
@@ -527,7 +527,7 @@ public class CameraSettings {
 		deviceParameterList.add(toJsonParameter("version", String.valueOf(getVersion())));
 		deviceParameterList.add(toJsonParameter("batteryLevel", String.valueOf(getBatteryLevel())));
 		deviceParameterList.add(toJsonParameter("manufacturer", String.valueOf(AppUtils.getManufacturer())));
-		deviceParameterList.add(toJsonParameter("model", String.valueOf(AppUtils.getModel())));
+		deviceParameterList.add(toJsonParameter("model", String.valueOf(AppUtils.getDeviceModel())));
 		// String.valueOf turns a null warningText into the text "null".
 		deviceParameterList.add(toJsonParameter("ppc.warningText", String.valueOf(getWarningText())));
 		deviceParameterList.add(toJsonParameter("ppc.outputVolume", String.valueOf(getOutputVolume())));

@@ -24,7 +24,7 @@ import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.manager.SoundManager;
 import com.ixrovik.virtuoso.AppController;
 import com.ixrovik.virtuoso.IconFonts;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.SessionManager;
@@ -120,9 +120,9 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     }
 
     private void registerListeners() {
-        sessionManager.addListener(responseHandler, TAG);
-        preferenceStore.registerListener(responseHandler, TAG);
-        preferenceStore.fetchParameters(TAG);
+        sessionManager.registerHandler(responseHandler, TAG);
+        preferenceStore.registerHandler(responseHandler, TAG);
+        preferenceStore.requestParameters(TAG);
 
         if (pinBuffer == null) {
             pinBuffer = new StringBuilder();
@@ -130,8 +130,8 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     }
 
     private void unregisterListeners() {
-        sessionManager.removeListener(TAG);
-        preferenceStore.unregisterListener(TAG);
+        sessionManager.unregisterHandler(TAG);
+        preferenceStore.unregisterHandler(TAG);
     }
 
     @Override
@@ -145,37 +145,37 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
 
         ButterKnife.bind(this, dialog);
 
-        m_KeypadBackIcon.setTypeface(IconFonts.iconLoader.getTypeface("backward", -1));
-        m_KeypadBackIcon.setText(IconFonts.iconLoader.getIconCode("backward", -1));
-        m_KeypadClearIcon.setTypeface(IconFonts.awesomeTypeface);
+        m_KeypadBackIcon.setTypeface(IconFonts.fontLoader.getTypeface("backward", -1));
+        m_KeypadBackIcon.setText(IconFonts.fontLoader.getIconCode("backward", -1));
+        m_KeypadClearIcon.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
         m_KeypadClearIcon.setText("\uea35");
 
-        m_tvKeypadToggle.setTypeface(IconFonts.iconLoader.getTypeface("key-circle", -1));
-        m_tvKeypadToggle.setText(IconFonts.iconLoader.getIconCode("key-circle", -1));
+        m_tvKeypadToggle.setTypeface(IconFonts.fontLoader.getTypeface("key-circle", -1));
+        m_tvKeypadToggle.setText(IconFonts.fontLoader.getIconCode("key-circle", -1));
 
-        m_ivHome.setTypeface(IconFonts.iconLoader.getTypeface("home", -1));
-        m_ivHome.setText(IconFonts.iconLoader.getIconCode("home", -1));
-        m_ivHomeMask.setTypeface(IconFonts.awesomeTypeface);
+        m_ivHome.setTypeface(IconFonts.fontLoader.getTypeface("home", -1));
+        m_ivHome.setText(IconFonts.fontLoader.getIconCode("home", -1));
+        m_ivHomeMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        m_ivAway.setTypeface(IconFonts.iconLoader.getTypeface("away", -1));
-        m_ivAway.setText(IconFonts.iconLoader.getIconCode("away", -1));
-        m_ivAwayMask.setTypeface(IconFonts.awesomeTypeface);
+        m_ivAway.setTypeface(IconFonts.fontLoader.getTypeface("away", -1));
+        m_ivAway.setText(IconFonts.fontLoader.getIconCode("away", -1));
+        m_ivAwayMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        m_ivVacation.setTypeface(IconFonts.iconLoader.getTypeface("vacation", -1));
-        m_ivVacation.setText(IconFonts.iconLoader.getIconCode("vacation", -1));
-        m_ivVacationMask.setTypeface(IconFonts.awesomeTypeface);
+        m_ivVacation.setTypeface(IconFonts.fontLoader.getTypeface("vacation", -1));
+        m_ivVacation.setText(IconFonts.fontLoader.getIconCode("vacation", -1));
+        m_ivVacationMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        m_ivSleep.setTypeface(IconFonts.iconLoader.getTypeface("sleep", -1));
-        m_ivSleep.setText(IconFonts.iconLoader.getIconCode("sleep", -1));
-        m_ivSleepMask.setTypeface(IconFonts.awesomeTypeface);
+        m_ivSleep.setTypeface(IconFonts.fontLoader.getTypeface("sleep", -1));
+        m_ivSleep.setText(IconFonts.fontLoader.getIconCode("sleep", -1));
+        m_ivSleepMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        m_ivStay.setTypeface(IconFonts.iconLoader.getTypeface("stay", -1));
-        m_ivStay.setText(IconFonts.iconLoader.getIconCode("stay", -1));
-        m_ivStayMask.setTypeface(IconFonts.awesomeTypeface);
+        m_ivStay.setTypeface(IconFonts.fontLoader.getTypeface("stay", -1));
+        m_ivStay.setText(IconFonts.fontLoader.getIconCode("stay", -1));
+        m_ivStayMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        m_ivTest.setTypeface(IconFonts.iconLoader.getTypeface("test", -1));
-        m_ivTest.setText(IconFonts.iconLoader.getIconCode("test", -1));
-        m_ivTestMask.setTypeface(IconFonts.awesomeTypeface);
+        m_ivTest.setTypeface(IconFonts.fontLoader.getTypeface("test", -1));
+        m_ivTest.setText(IconFonts.fontLoader.getIconCode("test", -1));
+        m_ivTestMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
 
         m_tvKeypad0.setOnClickListener(keypadClickListener);
@@ -194,7 +194,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
         m_tvOkay.setOnClickListener(keypadClickListener);
         m_btnBack.setOnClickListener(keypadClickListener);
 
-        m_tvEmail.setText(AppController.getInstance().getPrefs().getEmail());
+        m_tvEmail.setText(AppController.getInstance().getSettings().getUserEmail());
 
         m_rlTest.setVisibility(View.VISIBLE);
         m_rlHome.setOnClickListener(keypadClickListener);
@@ -507,7 +507,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     }
 
     public static void saveCodes(String numeric, String duress) {
-        AppSettings prefs = AppController.getInstance().getPrefs();
+        AppSettings prefs = AppController.getInstance().getSettings();
         String nc = prefs.getNumericCode();
         String dc = prefs.getDuressCode();
 
@@ -520,11 +520,11 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     }
 
     @Override
-    public void onRequestResult(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             case 201:
-                String pc = preferenceStore.getString("ppc.api.numericCode");
-                String dc = preferenceStore.getString("ppc.api.duressCode");
+                String pc = preferenceStore.getPreference("ppc.api.numericCode");
+                String dc = preferenceStore.getPreference("ppc.api.duressCode");
                 saveCodes(pc, dc);
                 Logger.logDebug(TAG, "REQ_GET_USER_PROPERTIES SUCCESS");
                 break;
@@ -541,7 +541,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     }
 
     @Override
-    public void onRequestError(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             case 201:
                 // using the last set numericCode
@@ -584,11 +584,11 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
 
     private boolean isCodeMatch() {
         String tc = pinBuffer.toString();
-        String pc = preferenceStore.getString("ppc.api.numericCode");
-        String dc = preferenceStore.getString("ppc.api.duressCode");
+        String pc = preferenceStore.getPreference("ppc.api.numericCode");
+        String dc = preferenceStore.getPreference("ppc.api.duressCode");
         List<String> lstPins = preferenceStore.getPinList();
 
-        AppSettings prefs = AppController.getInstance().getPrefs();
+        AppSettings prefs = AppController.getInstance().getSettings();
         if (pc == null || pc.isEmpty()) {
             pc = prefs.getNumericCode();
         }
@@ -615,9 +615,9 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     }
 
     private void checkPassword() {
-        AppSettings prefs = AppController.getInstance().getPrefs();
+        AppSettings prefs = AppController.getInstance().getSettings();
         String sPass = m_etPassword.getText().toString();
-        String userPass = prefs.getPassword();
+        String userPass = prefs.getUserPassword();
         if (sPass == null || sPass.length() == 0) {
             rejectCode();
         } else if (userPass == null || userPass.length() == 0) {

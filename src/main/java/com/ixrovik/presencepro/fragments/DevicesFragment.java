@@ -58,7 +58,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 	private RelativeLayout backgroundLayout;
 	
 	/**
-	 * Manager replies reach onRequestSuccess and onRequestError through this handler. The tag
+	 * Manager replies reach onResponseSuccess and onResponseFailure through this handler. The tag
 	 * "PPDevicesFragment" passed with it must match exactly in every register, unregister and
 	 * request call.
 	 */
@@ -138,14 +138,14 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		// Only a nonzero badge is cleared. When cleared, it is cleared both on the server and in
 		// local settings.
 		String type = Integer.toString(4);
-		badgeCount = PPApp.appSettings.getBadgeCount(type, PPApp.appSettings.getCurrentUserId());
+		badgeCount = PPApp.appSettings.getBadgeCount(type, PPApp.appSettings.getUserId());
 		
 		if(badgeCount != 0){
-			cacheStore.clearBadge("PPDevicesFragment", type);
-			PPApp.appSettings.setBadgeCount(type, 0, PPApp.appSettings.getCurrentUserId());
+			cacheStore.requestVerification("PPDevicesFragment", type);
+			PPApp.appSettings.setBadgeCount(type, 0, PPApp.appSettings.getUserId());
 		}
 		
-		this.prefStore.requestPreferences("PPDevicesFragment", null);
+		this.prefStore.requestParameters("PPDevicesFragment");
 		this.deviceStore.requestDeviceSeparateInfo("PPDevicesFragment");
 		
 		PPApp.syncDeviceData(this.getActivity());
@@ -232,7 +232,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				this.parseQrCode();
 		}
 
-		if (PPApp.appSettings.isGatewayConnected() && AppUtils.isNetworkConnected(this.getActivity())) {
+		if (PPApp.appSettings.isLocalCameraActive() && AppUtils.isNetworkAvailable()) {
 			this.loadingText.setVisibility(View.VISIBLE);
 			this.startLocalCamera();
 			this.loadingText.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 	/* Response Listener Methods */
 
 	@Override
-	public void onRequestSuccess(int reqid, int arg1, int arg2, Object result,
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result,
 			String tag) {
 		try {
 
@@ -470,9 +470,9 @@ public class DevicesFragment extends CameraLaunchFragment implements
 					this.openActivatedSensor();
 				}
 				this.updateDeviceList();
-				if (PPApp.appSettings.isDevicePending()&& AppUtils.isNetworkConnected(this.getActivity())
+				if (PPApp.appSettings.isDevicePending()&& AppUtils.isNetworkAvailable()
 						&& deviceStore.hasDevice(PPApp.appSettings
-								.getPendingDeviceId())) {
+								.getLastDeviceId())) {
 					this.loadingText.setVisibility(View.VISIBLE);
 					this.startLastCamera();
 					this.loadingText.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 							.getPreference("ppc.api.user-currencyCode");
 				}
 
-				PPApp.appSettings.setCurrencyCode(currencyCode);
+				PPApp.appSettings.setUserCurrencyCode(currencyCode);
 				
 				String timeFormat = this.prefStore.getPreference("ppc.api.user-time");
 				
@@ -523,9 +523,9 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				// anything else 24-hour.
 				if(timeFormat != null){
 					if(timeFormat.equals("12") || timeFormat.isEmpty())
-						PPApp.appSettings.setUserTimeFormat(PPApp.appSettings.getCurrentUserId(), "12");
+						PPApp.appSettings.setTimeFormat(PPApp.appSettings.getUserId(), "12");
 					else
-						PPApp.appSettings.setUserTimeFormat(PPApp.appSettings.getCurrentUserId(), "24");
+						PPApp.appSettings.setTimeFormat(PPApp.appSettings.getUserId(), "24");
 				}
 
 				String code = this.prefStore
@@ -543,7 +543,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 
 				// A missing temperature unit defaults to "F" and is written back as a preference.
 				if (TextUtils.isEmpty(this.temperatureUnit)) {
-					this.prefStore.setPreference("PPDevicesFragment",
+					this.prefStore.updateUserProperty("PPDevicesFragment",
 							"user-temperature", "F");
 					this.temperatureUnit = "F";
 				}
@@ -559,14 +559,14 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				break;
 
 			case 275:
-				this.goalStore.setGoalsLoaded("PPDevicesFragment", "true");
+				this.goalStore.requestFriends("PPDevicesFragment", "true");
 				Logger.logDebug("PPDevicesFragment",
 						"REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
 				break;
 			case 291:
-				// Scenarios open only when there are shared users and no sharing index is stored
+				// Scenarios open only when there are shared users and no scenario index is stored
 				// for deviceId. Otherwise the sharing screen opens.
-				if (!this.deviceStore.getSharedUsers().isEmpty() && PPApp.appSettings.getSharingIndex(deviceId) == -1) {
+				if (!this.deviceStore.getSharedUsers().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
 					this.openScenarios();
 				} else {
 					Intent it = new Intent(this.getActivity(),
@@ -609,7 +609,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 	}
 
 	@Override
-	public void onRequestError(int reqid, int arg1, int arg2, Object result,
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result,
 			String tag) {
 
 		try {
@@ -696,14 +696,14 @@ public class DevicesFragment extends CameraLaunchFragment implements
 			// Tapping either the OK button or the overlay background closes the help dialog.
 			case R.id.rl_camera_device_overlayLayout:
 				helpDialog.dismiss();
-				PPApp.appSettings.setCameraOverlayShown(false);
+				PPApp.appSettings.setShowHelpOverlay(false);
 				break;
 			}
 		}
 	};
 
 	private void openScenarios() {
-		boolean sharing = !goalStore.getGoalList().isEmpty();
+		boolean sharing = !goalStore.getFriends().isEmpty();
 		Intent intent = new Intent(context, PPScenariosActivity.class);
 		intent.putExtra("DEVICEID", deviceId);
 		intent.putExtra("TITLE", deviceDescription);

@@ -115,7 +115,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         activity = getActivity();
 
         // add handler
-        friendsManager.addHandler(handler, TAG);
+        friendsManager.registerHandler(handler, TAG);
 
         // create the views
         initViews();
@@ -141,7 +141,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Unregister first so no new responses arrive, then drop everything queued. This includes
         // the pending QR task and the self-rescheduling silent refresh, which would otherwise keep
         // running after the fragment stops.
-        friendsManager.removeHandler(TAG);
+        friendsManager.unregisterHandler(TAG);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -233,7 +233,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // continue with server communications
                 List<String> emails = new ArrayList<String>(1);
                 emails.add(userEmail);
-                friendsManager.addFriends(TAG, emails);
+                friendsManager.sendEmailInvites(TAG, emails);
             }
             else {
                 // it is a bad scan
@@ -297,7 +297,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             Intent i;
             if(newFriend != null) {
                 // The current friendship is set before the info screen starts.
-                FriendsManager.getInstance().setCurrentFriendship(newFriend.getFriendshipID());
+                FriendsManager.getInstance().selectFriend(newFriend.getFriendshipID());
                 // show the new friend's info
                 i = new Intent(activity, PPFriendInfoActivity.class);
                 i.putExtra("name", newFriend.getFullName());
@@ -393,7 +393,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onResultSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         // Exceptions are caught and logged, so an unexpected response cannot crash the fragment.
         try {
             switch(reqid) {
@@ -460,7 +460,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onResultFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
 
         try {
             // The progress dialog is dismissed for every failed request ID, including unknown

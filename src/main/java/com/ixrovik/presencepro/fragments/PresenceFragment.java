@@ -139,7 +139,7 @@ public class PresenceFragment extends Fragment {
 					ActivityCompat.requestPermissions((Activity)context, AppUtils.getMissingPermissions(context), 2);
 				} else {
 					PPApp.appSettings.setPresenceModeChosen(true);
-					PPApp.appSettings.setCameraModeChosen(true);
+					PPApp.appSettings.setLocalCameraActive(true);
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					msg.sendToTarget();

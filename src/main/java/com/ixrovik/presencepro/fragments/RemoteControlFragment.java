@@ -25,8 +25,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.PresenceActivity;
@@ -41,7 +44,7 @@ import com.ixrovik.presencepro.views.videos.PPVideoYoutubeWebViewActivity;
 import com.ixrovik.presencepro.widget.loader.LoadingDialog;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.IconFonts;
-import com.ixrovik.virtuoso.callbacks.IResponseHandler;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceHelper;
 import com.ixrovik.virtuoso.session.DeviceManager;
@@ -73,7 +76,7 @@ import java.util.Date;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public class RemoteControlFragment extends Fragment implements IResponseHandler {
+public class RemoteControlFragment extends Fragment implements ResponseListener {
 	private static final String TAG = RemoteControlFragment.class.getSimpleName();
 	/**
 	 * This holds the host activity and is reassigned on every onStart. Other code casts it to
@@ -150,7 +153,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 	private final DeviceHelper mediaManager = DeviceHelper.getInstance();
 	private final ParameterManager settingsManager = ParameterManager.getInstance();
 	private final EventManager eventManager = EventManager.getInstance();
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Only the most recently started task is kept here. Earlier tasks still run and update their
@@ -158,7 +161,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 	 */
 	private ThumbnailTask thumbnailTask = null;
 
-	private c_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 
 	private PPDeviceFileInfoModel pendingFileInfo = null;
 
@@ -220,10 +223,10 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 		String type = Integer.toString(2);
 		// The badge count for type "2" is read for the current user. A non-zero count triggers a
 		// verification request and then resets the stored count to 0.
-		notificationCount = PPApp.preferences.getBadgeCount(type, PPApp.preferences.getUserId());
+		notificationCount = PPApp.appSettings.getBadgeCount(type, PPApp.appSettings.getUserId());
 		if(notificationCount != 0) {
 			dataManager.requestVerification(TAG, type);
-			PPApp.preferences.setBadgeCount(type, 0, PPApp.preferences.getUserId());
+			PPApp.appSettings.setBadgeCount(type, 0, PPApp.appSettings.getUserId());
 		}
 
 		// This file list request only asks for data. Its response (211) fetches the video
@@ -295,7 +298,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 			postCounts();
 		}
 
-		if(friendManager.getFriendCount() > 0){
+		if(friendManager.getFriendsCount() > 0){
 			postModelLabel();
 			postFriends();
 		}
@@ -329,7 +332,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 
 			unregisterHandlers();
 
-			imageLoader.b();
+			imageLoader.stop();
 			if(DialogHelper.isProgressShowing()) {
 	    		DialogHelper.dismissProgress();
 	    	}
@@ -349,22 +352,22 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 	}
 
 	private void registerHandlers(){
-		friendManager.registerListener(uiHandler, TAG);
-		dataManager.registerListener(uiHandler, TAG);
-		mediaManager.registerListener(uiHandler, TAG);
-		deviceManager.registerListener(uiHandler, TAG);
-		settingsManager.registerListener(uiHandler, TAG);
-		eventManager.registerListener(uiHandler, TAG);
+		friendManager.registerHandler(uiHandler, TAG);
+		dataManager.registerHandler(uiHandler, TAG);
+		mediaManager.registerHandler(uiHandler, TAG);
+		deviceManager.registerHandler(uiHandler, TAG);
+		settingsManager.registerHandler(uiHandler, TAG);
+		eventManager.registerHandler(uiHandler, TAG);
 	}
 
 
 	private void unregisterHandlers() {
-		mediaManager.unregisterListener(TAG);
-		friendManager.unregisterListener(TAG);
-		dataManager.unregisterListener(TAG);
-		deviceManager.unregisterListener(TAG);
-		settingsManager.unregisterListener(TAG);
-		eventManager.unregisterListener(TAG);
+		mediaManager.unregisterHandler(TAG);
+		friendManager.unregisterHandler(TAG);
+		dataManager.unregisterHandler(TAG);
+		deviceManager.unregisterHandler(TAG);
+		settingsManager.unregisterHandler(TAG);
+		eventManager.unregisterHandler(TAG);
 	}
 
 	public void initViews(){
@@ -464,7 +467,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
         DialogHelper.showProgress(context, false);
 
 
-		if(PPApp.preferences.shouldShowHelpOverlay()){
+		if(PPApp.appSettings.shouldShowHelpOverlay()){
 			showHelpOverlay();
 		}
 
@@ -573,7 +576,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 						// The icon URL is the base URL followed by "/img/enterprise/" and the
 						// item's icons value.
 						StringBuilder sbURL = new StringBuilder();
-						sbURL.append(PPApp.preferences.getBaseUrl());
+						sbURL.append(PPApp.appSettings.getServerUrl());
 						sbURL.append("/img/enterprise/");
 						sbURL.append(itemModel.getItemIcons());
 
@@ -590,9 +593,9 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 							{
 								Intent intent = new Intent(context, PPDeviceWebViewActivity.class);
 								Bundle urlBundleInfoLocal = new Bundle();
-								urlBundleInfoLocal.putString("baseUrl", PPApp.preferences.getBaseUrl());
+								urlBundleInfoLocal.putString("baseUrl", PPApp.appSettings.getServerUrl());
 								urlBundleInfoLocal.putString("deviceType", Integer.toString(99999));
-								urlBundleInfoLocal.putString("locationId", PPApp.preferences.getLocationId());
+								urlBundleInfoLocal.putString("locationId", PPApp.appSettings.getLocationId());
 								urlBundleInfoLocal.putString("deviceId", "0");
 								urlBundleInfoLocal.putString("product", itemModel.getItemProduct());
 								urlBundleInfoLocal.putString("deviceTitle", itemModel.getItemName());
@@ -653,7 +656,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 		TextView tvRemoteCameraName,tvCameraStatus,ivRemoteCameraIcon;
 		ToggleButton tbMotionSwitch;
 		RelativeLayout rlRemoteCamera;
-		String localdeviceID = PPApp.preferences.getLocalDeviceId(PPApp.preferences.getUserId());
+		String localdeviceID = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
 
 		camerasLayout.removeAllViews();
 
@@ -777,10 +780,10 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 								@Override
 								public void onClick(View v) {
 
-									PPApp.preferences.setSelectedDeviceId(device.sDeviceId);
-									PPApp.preferences.setSelectedDeviceName(device.sDescription);
-									PPApp.preferences.setSelectedDeviceType(device.nDeviceType);
-									PPApp.preferences.setDeviceSelected(true);
+									PPApp.appSettings.setLastDeviceId(device.sDeviceId);
+									PPApp.appSettings.setLastDeviceDesc(device.sDescription);
+									PPApp.appSettings.setLastDeviceType(device.nDeviceType);
+									PPApp.appSettings.setDevicePending(true);
 
 									// The selected device is written to preferences before the
 									// message is sent, so the activity sees it when it handles
@@ -1012,7 +1015,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 						dataManager.requestUserInfo(TAG, null, null);
 						dataManager.requestSyncData(TAG);
 						dataManager.requestUIScreens(TAG,"presence-web",null);
-						friendManager.requestFriendList(TAG, "true");
+						friendManager.requestFriends(TAG, "true");
 						deviceManager.requestDeviceList(TAG);
 						// Removing this runnable's pending posts before posting it again leaves at
 						// most one refresh queued, even when onStart, onResume and a swipe each
@@ -1130,7 +1133,8 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 					// The options are rebuilt on every run before any load. loadVideoThumb,
 					// including the later loads from ThumbnailTask, passes imageOptions, so this
 					// line must come first.
-					imageOptions = new c_2.a_2().a(true).a(com.b.a.b.a.d.EXACTLY).b(R.drawable.video_thumb).b(true).c(true).a();
+					imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+							.showImageForEmptyUri(R.drawable.video_thumb).cacheInMemory(true).cacheOnDisk(true).build();
 
 					if (isPortrait) {
 						//If NO Videos listed, show 2 youtube videos
@@ -1151,7 +1155,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 								if (fileInfo.fileList != null && fileInfo.fileList.size() > 0) {
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(0);
 
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 0);
 									thumbnailTask.execute();
 
@@ -1189,7 +1193,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(0);
 
 									//Show First Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 0);
 									thumbnailTask.execute();
 
@@ -1216,7 +1220,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(1);
 
 									//Show 2nd Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 1);
 									thumbnailTask.execute();
 
@@ -1260,7 +1264,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(0);
 
 									//Show First Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 0);
 									thumbnailTask.execute();
 
@@ -1298,7 +1302,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(0);
 
 									//Show First Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 0);
 									thumbnailTask.execute();
 
@@ -1324,7 +1328,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(1);
 
 									//Show 2nd Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 1);
 									thumbnailTask.execute();
 
@@ -1362,7 +1366,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(0);
 
 									//Show First Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 0);
 									thumbnailTask.execute();
 
@@ -1388,7 +1392,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(1);
 
 									//Show 2nd Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 1);
 									thumbnailTask.execute();
 
@@ -1414,7 +1418,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 									PPDeviceFileDetailsModel fdm = fileInfo.fileList.get(2);
 
 									//Show 3rd Video File
-									String m_sUrl = PPApp.preferences.getBaseUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
+									String m_sUrl = PPApp.appSettings.getServerUrl() + "/espapi/cloud/json/files/" + fileInfo.sTempKey + "/" + fdm.sId + "?thumbnail=" + fdm.isThumbnail;
 									thumbnailTask = new ThumbnailTask(m_sUrl, 2);
 									thumbnailTask.execute();
 
@@ -1448,30 +1452,30 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 	private void loadVideoThumb(String url, ImageView ivVideothumb) {
 
 		// The listener only logs each loading stage and does not change the view.
-		imageLoader.a(url, new com.b.a.b.a.c() {
+		imageLoader.loadImage(url, new ImageLoadingListener() {
 		    @Override
-		    public void a(String s, View view) {
+		    public void onLoadingStarted(String s, View view) {
 		        Logger.logDebug(TAG, "onLoadingStarted");
 		    }
 
 		    @Override
-		    public void a(String s, View view, com.b.a.b.a.a_2 failReason) {
+		    public void onLoadingFailed(String s, View view, FailReason failReason) {
 		        Logger.logDebug(TAG, "onLoadingFailed");
 		    }
 
 		    @Override
-		    public void a(String s, View view, Bitmap bitmap) {
+		    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 		        Logger.logDebug(TAG, "onLoadingComplete");
 		    }
 
 		    @Override
-		    public void b(String s, View view) {
+		    public void onLoadingCancelled(String s, View view) {
 		        Logger.logDebug(TAG, "onLoadingCancelled");
 		    }
 
 		});
 
-		imageLoader.a(url, ivVideothumb, imageOptions);
+		imageLoader.displayImage(url, ivVideothumb, imageOptions);
 	}
 
 	/**
@@ -1671,7 +1675,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 			// A missing time-format preference is treated the same as "12". Output is "h:mm:ss a
 			// yyyy-MM-dd" for 12-hour and "HH:mm:ss yyyy-MM-dd" otherwise. A parse failure returns
 			// an empty string.
-			if(PPApp.preferences.getTimeFormat(PPApp.preferences.getUserId()) == null || PPApp.preferences.getTimeFormat(PPApp.preferences.getUserId()).equals("12")){
+			if(PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) == null || PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12")){
 				SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
 				SimpleDateFormat DateOutputFormat = new SimpleDateFormat("h:mm:ss a yyyy-MM-dd");
 				Date date12 = DateFormat.parse(Date);
@@ -1721,7 +1725,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 					postDevices();
 
 					// The swipe-refresh spinner is ended only after the device list response.
-					if(refreshLayout.b()) {
+					if(refreshLayout.isRefreshing()) {
 						refreshLayout.setRefreshing(false);
 					}
 
@@ -1748,7 +1752,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 				case 211:
 					// The response to this parameter request is what storeVideoUrls later receives
 					// as the comma-separated list.
-					settingsManager.requestParameter(TAG, "getting-started-video-array");
+					settingsManager.requestUserProperty(TAG, "getting-started-video-array");
 					Logger.logDebug(TAG, "REQ_GET_DEVICE_FILE_LIST SUCCESS");
 					postCounts();
 					break;
@@ -1810,7 +1814,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 					break;
 				case 151:
 					Logger.logError(TAG, "REQ_GET_DEVICE ERROR");
-					if(refreshLayout.b()) {
+					if(refreshLayout.isRefreshing()) {
 						refreshLayout.setRefreshing(false);
 					}
 					break;
@@ -1903,7 +1907,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 				int type = curBadge.getType();
 				int count = curBadge.getCount();
 				String sType = Integer.toString(type);
-				PPApp.preferences.setBadgeCount(sType, count, PPApp.preferences.getUserId());
+				PPApp.appSettings.setBadgeCount(sType, count, PPApp.appSettings.getUserId());
 
 				Logger.logDebug(TAG,"BADGE type = " + type);
 				Logger.logDebug(TAG,"BADGE count = " + count);
@@ -1961,7 +1965,7 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 		    	case R.id.rl_remote_control_overlayLayout:
 		    	case R.id.btn_okay:{
 					helpDialog.dismiss();
-					PPApp.preferences.setHelpOverlayShown(false);
+					PPApp.appSettings.setShowHelpOverlay(false);
 				}break;
 		    	case R.id.rl_remote_mode:{
 					i = new Intent(context, PPModesActivity.class);
@@ -1976,11 +1980,11 @@ public class RemoteControlFragment extends Fragment implements IResponseHandler 
 					// When permissions are missing, they are requested with request code 2 and
 					// nothing else happens. The camera is marked active and the activity is
 					// messaged only when no permission is missing.
-					final String[] permissionsArray = AppUtils.getRequiredPermissions(context);
+					final String[] permissionsArray = AppUtils.getMissingPermissions(context);
 					if(permissionsArray.length > 0){
 						ActivityCompat.requestPermissions((Activity)context, permissionsArray, 2);
 					} else{
-						PPApp.preferences.setLocalCameraActive(true);
+						PPApp.appSettings.setLocalCameraActive(true);
 						msg = handler.obtainMessage();
 						msg.what = 2;
 						msg.sendToTarget();

@@ -92,16 +92,16 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
 		
 		// Listeners are registered under this tag, and onPause removes them by the same tag. Both
 		// strings must stay identical.
-		deviceManager.addListener(responseListener, "PPRuleGroupListFragment");
-		ruleManager.addListener(responseListener, "PPRuleGroupListFragment");
+		deviceManager.registerHandler(responseListener, "PPRuleGroupListFragment");
+		ruleManager.registerHandler(responseListener, "PPRuleGroupListFragment");
 	}
 
 	@Override
 	public void onPause() {
 		 super.onPause();
 		 
-		 deviceManager.removeListener("PPRuleGroupListFragment");
-		 ruleManager.removeListener("PPRuleGroupListFragment");		 
+		 deviceManager.unregisterHandler("PPRuleGroupListFragment");
+		 ruleManager.unregisterHandler("PPRuleGroupListFragment");		 
 	}
 
 	private void refresh() {
@@ -212,7 +212,7 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
     	// The dialog opened by requestRules is still up here, so a second one is shown only if it
     	// was closed.
     	if (!DialogHelper.isProgressShowing()) DialogHelper.showProgress(activity, false);
-        ruleManager.loadRules("PPRuleGroupListFragment", true);
+        ruleManager.requestRules("PPRuleGroupListFragment", true);
     }
 
 
@@ -223,7 +223,7 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
 	 * devices.
 	 */
 	private void updateRuleList() {
-		this.ruleMap = ruleManager.getRuleMap();
+		this.ruleMap = ruleManager.getRules();
 
 		int length = ruleMap.size();
 		if (length == 0){
@@ -321,7 +321,7 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
     
 	
 	@Override
-	public void onSuccess(int reqid, int arg1, int arg2, Object obj, String ref) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object obj, String ref) {
 		switch (reqid) {
         // The device list must be in place before the rules load, because the row icons and the
         // device sort read from it.
@@ -336,7 +336,7 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
             requestPending = false;
             refreshRequested = false;
             refreshLayout.setRefreshing(false);
-            ruleManager.setRefreshRequired(false);
+            RoomHelper.needsRefresh = false;
             updateRuleList();
             break;
         }
@@ -344,7 +344,7 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
 	
 	
 	@Override
-	public void onFailure(int reqid, int arg1, int arg2, Object obj, String ref) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object obj, String ref) {
 		// Closes the dialog for a failure of either request.
 		if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
 		switch (reqid) {

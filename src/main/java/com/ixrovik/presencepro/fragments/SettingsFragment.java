@@ -80,8 +80,8 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     private final DeviceManager deviceManager = DeviceManager.getInstance();
 
     /**
-     * Results for every registered manager come back through this handler to onRequestResult or
-     * onRequestError.
+     * Results for every registered manager come back through this handler to onResponseSuccess or
+     * onResponseFailure.
      */
     private final ResponseHandler handler = new ResponseHandler(this);
 
@@ -165,14 +165,14 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         // Handlers are registered before the requests below are issued, so no response arrives
         // unhandled. They are removed in onPause under the same tag string, and the two tags must
         // match.
-        userManager.addHandler(handler, "PPSettingFragment");
-        dataManager.addHandler(handler, "PPSettingFragment");
-        profileManager.addHandler(handler, "PPSettingFragment");
-        deviceManager.addHandler(handler, "PPSettingFragment");
+        userManager.registerHandler(handler, "PPSettingFragment");
+        dataManager.registerHandler(handler, "PPSettingFragment");
+        profileManager.registerHandler(handler, "PPSettingFragment");
+        deviceManager.registerHandler(handler, "PPSettingFragment");
 
         initViews();
 
-        userManager.requestUserInfo("PPSettingFragment");
+        userManager.requestSoftwareSubscriptions("PPSettingFragment");
         deviceManager.requestFirmwareJobs("PPSettingFragment");
     }
 
@@ -185,10 +185,10 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     public void onPause() {
         super.onPause();
 
-        userManager.removeHandler("PPSettingFragment");
-        dataManager.removeHandler("PPSettingFragment");
-        profileManager.removeHandler("PPSettingFragment");
-        deviceManager.removeHandler("PPSettingFragment");
+        userManager.unregisterHandler("PPSettingFragment");
+        dataManager.unregisterHandler("PPSettingFragment");
+        profileManager.unregisterHandler("PPSettingFragment");
+        deviceManager.unregisterHandler("PPSettingFragment");
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
 
         // Without professional monitoring the monitor row keeps the icon and label from the
         // layout.
-        if (SessionManager.getInstance().hasProfessionalMonitoring()) {
+        if (SessionManager.getInstance().hasAvantguardService()) {
             TextView monitorIcon = (TextView) monitorLayout.findViewById(R.id.icon_monitor_setting);
             monitorIcon.setTypeface(IconFonts.fontLoader.getTypeface("get-pro", -1));
             monitorIcon.setText(IconFonts.fontLoader.getIconCode("get-pro", -1));
@@ -303,7 +303,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
 
         // If the monitor and identity rows are hidden, the geofencing row changes background from
         // selector_rect to selector_bottom.
-        if (SessionManager.getInstance().hasProfessionalMonitoring()) {
+        if (SessionManager.getInstance().hasAvantguardService()) {
             monitorLayout.setVisibility(View.VISIBLE);
             identityLayout.setVisibility(View.VISIBLE);
             geofencingLayout.setBackgroundResource(R.drawable.selector_rect);
@@ -317,7 +317,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
 
         // The stored value is applied before the new listener is attached, so on the first init
         // the sync does not go through the listener.
-        identityToggle.setChecked(AppController.getInstance().getPrefs().isIdentityEnabled());
+        identityToggle.setChecked(AppController.getInstance().getSettings().isIdentityEnabled());
         identityToggle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                                                  boolean isChecked) {
                         // This preference decides whether opening the monitor row requires the
                         // keypad.
-                        AppController.getInstance().getPrefs().setIdentityEnabled(isChecked);
+                        AppController.getInstance().getSettings().setIdentityEnabled(isChecked);
                     }
                 });
 
@@ -431,7 +431,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onRequestResult(final int reqid, final int arg1,
+    public void onResponseSuccess(final int reqid, final int arg1,
                                 final int arg2, final Object result, final String tag) {
 
         // The progress dialog is dismissed for every reqid, even one handled by no case. Any
@@ -474,7 +474,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                 break;
                 // Pro or free is read from profileManager at the moment this response arrives.
                 case 238: { // REQ_GET_SOFTWARE_SUBSCRIPTIONS
-                    if (profileManager.isProUser()) {
+                    if (profileManager.hasProVideoService()) {
                         // pro
                         showProState();
                     }
@@ -497,7 +497,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onRequestError(final int reqid, final int arg1,
+    public void onResponseFailure(final int reqid, final int arg1,
                                final int arg2, final Object result, final String tag) {
 
         try {
@@ -586,8 +586,8 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                 // last monitor time. 300000 ms = 5 × 60 × 1000. For a last time t, t + 299999
                 // opens the settings directly, while t + 300001 asks for the code. A stored time
                 // of 0 always asks.
-                if (AppController.getInstance().getPrefs().isIdentityEnabled()) {
-                    long timeLastMonitor = AppController.getInstance().getPrefs().getLastMonitorTime();
+                if (AppController.getInstance().getSettings().isIdentityEnabled()) {
+                    long timeLastMonitor = AppController.getInstance().getSettings().getKeypadLastEnteredTime();
                     long timeCurrent = System.currentTimeMillis();
 
                     // Ask for the keypad code again after five minutes
@@ -679,14 +679,14 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         AppUtils.requestPermission((Activity)context, Manifest.permission.ACCESS_FINE_LOCATION, 6);
                     } else {
-                        if (!PPApp.appSettings.isOptionSet(PPApp.appSettings.getUserId(), "Location"))
+                        if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location"))
                             geofencingPrompt();
                         else {
                             enableGeofencing(false);
                         }
                     }
                 } else {
-                    if (!PPApp.appSettings.isOptionSet(PPApp.appSettings.getUserId(), "Location"))
+                    if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location"))
                         geofencingPrompt();
                     else {
                         enableGeofencing(false);
@@ -703,7 +703,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     private void showMonitorKeypad() {
         // A keypad step below 7 puts the dialog into setup mode. The monitor settings open only
         // from onValidated.
-        int step = AppController.getInstance().getPrefs().getKeypadStep();
+        int step = AppController.getInstance().getSettings().getOobeStep();
         int mode = SessionManager.getInstance().getCurrentModeCode();
         PPMonitorKeypadDialogFragment dialogFragment = new PPMonitorKeypadDialogFragment();
 
@@ -783,7 +783,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                             public void onClick(DialogInterface dialog, int id) {
                                 PPApp.appSettings.setShowDashboardOverlay(true);
                                 PPApp.appSettings.setShowDevicesOverlay(true);
-                                PPApp.appSettings.setShowModesOverlay(true);
+                                PPApp.appSettings.setShowModesHelpOverlay(true);
                                 PPApp.appSettings.setShowCameraOverlay(true);
                                 PPApp.appSettings.setShowRulesOverlay(true);
                                 PPApp.appSettings.setShowHelpOverlay(true);
@@ -792,9 +792,9 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                                 PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getUserId(), true);
                                 PPApp.appSettings.setLatitude(PPApp.appSettings.getUserId(), 0.0);
                                 PPApp.appSettings.setLongitude(PPApp.appSettings.getUserId(), 0.0);
-                                PPApp.appSettings.setShowOverlay("electricity", true);
-                                PPApp.appSettings.setShowOverlay("electricity_history", true);
-                                PPApp.appSettings.setShowOverlay("electricity_option", true);
+                                PPApp.appSettings.putBoolean("electricity", true);
+                                PPApp.appSettings.putBoolean("electricity_history", true);
+                                PPApp.appSettings.putBoolean("electricity_option", true);
                             }
                         });
         AlertDialog alert = builder.create();
@@ -845,7 +845,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
      */
     private void logoutAndRedirect(){
         PPApp.appSettings.setLoggedIn(false);
-        PPApp.appSettings.setSessionKey(null);
+        PPApp.appSettings.setApiKey(null);
         PPApp.appSettings.setAutoLogin(false);
         PPApp.appSettings.setRememberPassword(false);
         PPApp.appSettings.setPushRegistered(false);
@@ -870,7 +870,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PPApp.appSettings.setOption(PPApp.appSettings.getUserId(), "Location", true);
+                        PPApp.appSettings.setPermissionAllowed(PPApp.appSettings.getUserId(), "Location", true);
                         enableGeofencing(true);
                     }
                 },
@@ -930,7 +930,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     public static void toggleGeofencing(boolean notifyServer) {
         if (geofencingToggle.isChecked()) {  // if button is checked
             if (!PPApp.appSettings.isGeofencingEnabled(PPApp.appSettings.getUserId())) {
-                if (!PPApp.appSettings.isOptionSet(PPApp.appSettings.getUserId(), "Location"))
+                if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location"))
                     geofencingPrompt();
                 else {
                     enableGeofencing(notifyServer);

@@ -8,7 +8,7 @@ import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.appinfo.PPAppAccessesModel;
 import com.ixrovik.virtuoso.models.appinfo.PPAppDeviceTypesModel;
 import com.ixrovik.virtuoso.models.appinfo.PPAppInstanceModel;
-import com.ixrovik.virtuoso.session.AppService;
+import com.ixrovik.virtuoso.session.AppInstanceManager;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.presencepro.views.monitor.items.DeviceMonitorItem;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class AppAccessManager
 {
     private static AppAccessManager instance=null;
-    private AppService appService=AppService.getInstance();
+    private AppInstanceManager appService=AppInstanceManager.getInstance();
     private DeviceManager deviceService=DeviceManager.getInstance();
 
     private PPAppInstanceModel appInstance;
@@ -47,20 +47,20 @@ public class AppAccessManager
     }
 
 
-    public void registerListener(Handler handler, String id){
+    public void registerHandler(Handler handler, String id){
         appService.registerHandler(handler, id);
     }
 
-    public void subscribe(String id){
-        appService.subscribe(id);
-    }
-
-    public void unsubscribe(String id){
-        appService.unsubscribe(id);
+    public void unregisterHandler(String id){
+        appService.unregisterHandler(id);
     }
 
     public void sendRequest(String id){
-        appService.sendRequest(id);
+        appService.requestAppInstances(id);
+    }
+
+    public void requestAccesses(String id){
+        appService.requestDeviceTypes(id);
     }
 
     public void loadAppInstance(){

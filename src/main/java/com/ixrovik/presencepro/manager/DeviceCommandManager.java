@@ -8,7 +8,7 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.camera.CameraSettings;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.virtuoso.AppUtils;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.web.WebClient;
 
@@ -77,12 +77,12 @@ public class DeviceCommandManager implements ResponseListener {
     }
 
     @Override
-    public void onResponse(final int what, final int arg1, final int arg2, final Object obj, final String purpose) {
+    public void onResponseSuccess(final int what, final int arg1, final int arg2, final Object obj, final String purpose) {
         dispatch(what, arg1, arg2, obj, purpose);
     }
 
     @Override
-    public void onNotify(final int what, final int arg1, final int arg2, final Object obj, final String purpose) {
+    public void onResponseFailure(final int what, final int arg1, final int arg2, final Object obj, final String purpose) {
         dispatch(what, arg1, arg2, obj, purpose);
     }
 
@@ -94,23 +94,23 @@ public class DeviceCommandManager implements ResponseListener {
         try {
             Object[] data = cs.getDeviceParameters();
             JSONObject json = new JSONObject();
-            // The id is the unique id and the configured suffix joined by "::". For example, "abc"
-            // and "cam1" give "abc::cam1".
-            String deviceID = AppUtils.getUniqueId(PPApp.appContext) + "::" + PPApp.appSettings.getDeviceIdSuffix();
-            String hostName = PPApp.appSettings.getHostName();
-            String port = PPApp.appSettings.getPort();
+            // The id is the unique id and the user id joined by "::". For example, "abc"
+            // and user 42 give "abc::42".
+            String deviceID = AppUtils.getDeviceUuid(PPApp.appContext) + "::" + PPApp.appSettings.getUserId();
+            String hostName = PPApp.appSettings.getDeviceIoHost();
+            String port = PPApp.appSettings.getDeviceIoPort();
             try {
                 json.put("HostName", hostName);
                 json.put("Port", port);
-                json.put("EspToken", PPApp.appSettings.getEspToken());
+                json.put("EspToken", PPApp.appSettings.getAuthToken());
                 json.put("deviceId", deviceID);
                 json.put("TAG", TAG);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
-            // The callback was built with this manager as its listener, which is where onResponse
-            // and onNotify are implemented.
+            // The callback was built with this manager as its listener, which is where onResponseSuccess
+            // and onResponseFailure are implemented.
             WebClient.sendParameterRequest(501, callback, json, data);
 
         } catch (JSONException e) {
@@ -125,13 +125,13 @@ public class DeviceCommandManager implements ResponseListener {
     public void sendCommandResponse(String xid, String result) {
         try {
             JSONObject json = new JSONObject();
-            String deviceID = AppUtils.getUniqueId(PPApp.appContext) + "::" + PPApp.appSettings.getDeviceIdSuffix();
-            String hostName = PPApp.appSettings.getHostName();
-            String port = PPApp.appSettings.getPort();
+            String deviceID = AppUtils.getDeviceUuid(PPApp.appContext) + "::" + PPApp.appSettings.getUserId();
+            String hostName = PPApp.appSettings.getDeviceIoHost();
+            String port = PPApp.appSettings.getDeviceIoPort();
             try {
                 json.put("HostName", hostName);
                 json.put("Port", port);
-                json.put("EspToken", PPApp.appSettings.getEspToken());
+                json.put("EspToken", PPApp.appSettings.getAuthToken());
                 json.put("deviceId", deviceID);
                 json.put("TAG", TAG);
                 // Without a command id, both commandId and result are left out, so a result is

@@ -64,10 +64,10 @@ public class NavDrawerAdapter extends BaseAdapter {
             // The video icon is taken from the regular font
             if (items.get(position).getIcon().equals("video")) {
                 imgIcon.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/fa_regular_400.ttf"));
-                imgIcon.setText(IconFonts.iconFontLoader.resolveCodeForType("video", -1, 20));
+                imgIcon.setText(IconFonts.fontLoader.resolveCodeForType("video", -1, 20));
             } else {
-                imgIcon.setTypeface(IconFonts.iconFontLoader.getTypeface(items.get(position).getIcon(), -1));
-                imgIcon.setText(IconFonts.iconFontLoader.getIconCode(items.get(position).getIcon(), -1));
+                imgIcon.setTypeface(IconFonts.fontLoader.getTypeface(items.get(position).getIcon(), -1));
+                imgIcon.setText(IconFonts.fontLoader.getIconCode(items.get(position).getIcon(), -1));
             }
             txtTitle.setText(items.get(position).getTitle());
 

@@ -66,8 +66,8 @@ public class PPIntroActivity extends Activity implements ResponseListener
     {
         super.onResume();
         // Both managers key the handler by TAG; onPause removes it by the same key.
-        loginManager.addResponseHandler(messageHandler, TAG);
-        deviceManager.addResponseHandler(messageHandler, TAG);
+        loginManager.registerHandler(messageHandler, TAG);
+        deviceManager.registerHandler(messageHandler, TAG);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class PPIntroActivity extends Activity implements ResponseListener
         emergencyLoader = new HttpGetRequester();
 
 
-        if (PPApp.settings.getSavedServerUrl() == null)
+        if (PPApp.appSettings.getServerUrl() == null)
             PPApp.setServerUrl("https://app.homeapp.example", this);
         else
-            PPApp.setServerUrl(PPApp.settings.getSavedServerUrl(), this);
+            PPApp.setServerUrl(PPApp.appSettings.getServerUrl(), this);
 
         // This check runs after the saved URL is applied, so the Presto server overrides any saved
         // or default server.
-        if(PPApp.settings.isUsingPrestoServer())
+        if(PPApp.appSettings.isUsingPrestoServer())
         {
             PPApp.setServerUrl("https://presto.vendor.example", this);
         }
@@ -111,7 +111,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
             this.emergencyLoader.request(this.emergencyHandler, "https://www.vendor.example/emergency.txt");
             Logger.logDebug(TAG, "Release Emergency txt URL = https://www.vendor.example/emergency.txt");
         }
-        PPApp.settings.setIntroShown(true);
+        PPApp.appSettings.setIntroShown(true);
 
     }
 
@@ -120,11 +120,11 @@ public class PPIntroActivity extends Activity implements ResponseListener
     {
         super.onRestart();
 
-        if(PPApp.settings.isLintAlertSetupPending())
+        if(PPApp.appSettings.isLintAlertSetupPending())
         {
             // Clearing the flag makes the emergency check below continue to login instead of
             // reopening the lint alert setup that was started without finishing this activity.
-            PPApp.settings.setLintAlertSetupPending(false);
+            PPApp.appSettings.setLintAlertSetupPending(false);
         }
 
         if (PPApp.isDebug)
@@ -140,7 +140,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object obj, String sReqKey)
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object obj, String sReqKey)
     {
         // Success callbacks chain the sign-in: login by user name (110) leads to login by key
         // (111), then user info (121), then camera registration (150). Each step starts the next,
@@ -170,15 +170,15 @@ public class PPIntroActivity extends Activity implements ResponseListener
             case 150:
 
                 PPDeviceRegistrationInfoModel deviceRegisterInfo = deviceManager.getDeviceRegistrationInfo();
-                Logger.logDebug(TAG, "UserName = " + PPApp.settings.getUserName() + " UUID = " + AppUtils.getDeviceUuid(this));
-                Logger.logDebug(TAG, "UserID = " + PPApp.settings.getUserId() + " UUID = " + AppUtils.getDeviceUuid(this));
+                Logger.logDebug(TAG, "UserName = " + PPApp.appSettings.getUserEmail() + " UUID = " + AppUtils.getDeviceUuid(this));
+                Logger.logDebug(TAG, "UserID = " + PPApp.appSettings.getUserId() + " UUID = " + AppUtils.getDeviceUuid(this));
                 Logger.logDebug(TAG, "ESP Auth Token received");
 
-                PPApp.settings.setEspAuthToken(deviceRegisterInfo.sAuthToken);
+                PPApp.appSettings.setAuthToken(deviceRegisterInfo.sAuthToken);
                 // The stored device id is the device UUID joined to the user id with "::". For
                 // example, UUID "abc" and user 42 give "abc::42".
-                PPApp.settings.setDeviceIdForUser(PPApp.settings.getUserId(), AppUtils.getDeviceUuid(this) + "::" + PPApp.settings.getUserId());
-                PPApp.settings.setDeviceRegistered(true);
+                PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), AppUtils.getDeviceUuid(this) + "::" + PPApp.appSettings.getUserId());
+                PPApp.appSettings.setDeviceRegistered(true);
                 Logger.logDebug(TAG, "DEVICE REGISTERATION SUCCESS");
 
                 startNextActivity();
@@ -189,7 +189,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object obj, String sReqKey)
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object obj, String sReqKey)
     {
         // The message only carries the callback fields for the checks below. It is never sent, so
         // it is recycled at the end of this method.
@@ -207,7 +207,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
                 else if (msg.arg2 == 12)
                 {
                     // This code marks the stored login as invalid before reporting the failure.
-                    PPApp.settings.setLoginValid(false);
+                    PPApp.appSettings.setLoginValid(false);
                     IconFonts.onLoginFailed(TAG);
                 }
                 // account locked
@@ -297,20 +297,20 @@ public class PPIntroActivity extends Activity implements ResponseListener
         // Cancels a pending login timeout so it cannot fire while the activity is not in the
         // foreground.
         this.emergencyHandler.removeCallbacks(this.timeoutTask);
-        loginManager.removeResponseHandler(TAG);
-        deviceManager.removeResponseHandler(TAG);
+        loginManager.unregisterHandler(TAG);
+        deviceManager.unregisterHandler(TAG);
     }
 
     private void registerCamera()
     {
         // An already registered device skips registration and goes directly to the main screen.
-        if (!PPApp.settings.isDeviceRegistered())
+        if (!PPApp.appSettings.isDeviceRegistered())
         {
             // A camera name saved under this device id takes precedence over the default device
             // name.
-            if(PPApp.settings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this)) != null)
+            if(PPApp.appSettings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this)) != null)
             {
-                String sLocalCameraName = PPApp.settings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this));
+                String sLocalCameraName = PPApp.appSettings.getString("ppc.cameraName::" + AppUtils.getDeviceId(this));
                 deviceManager.registerDevice(TAG, "23", "N", sLocalCameraName);
             }
             else
@@ -351,7 +351,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
             startActivity(updateUI);
             Logger.logDebug(TAG, "startNextActivity:VIDEO");
         }
-        else if (!PPApp.settings.isCameraActive() && !PPApp.settings.isCameraRestartRequested())
+        else if (!PPApp.appSettings.isLocalCameraActive() && !PPApp.appSettings.isCameraRestartRequested())
         {
             Intent updateUI = new Intent(this, PresenceActivity.class);
             startActivity(updateUI);
@@ -376,16 +376,16 @@ public class PPIntroActivity extends Activity implements ResponseListener
             // stays here until a connection is available.
             this.showMessageDialog(getString(R.string.intro_no_connection));
         }
-        else if (PPApp.settings.isSignedIn())
+        else if (PPApp.appSettings.isLoggedIn())
         {
-            if(PPApp.settings.isLintAlertSetupPending())
+            if(PPApp.appSettings.isLintAlertSetupPending())
             {
                 Intent i = new Intent(this, PPAddLintAlertWifiStep1Activity.class);
                 startActivity(i);
             }
             else
             {
-                loginManager.loginByUserName(TAG, PPApp.settings.getUserName(), PPApp.settings.getPassword(), "-1");
+                loginManager.requestLogin(TAG, PPApp.appSettings.getUserEmail(), PPApp.appSettings.getUserPassword(), "-1");
                 // If no login result arrives within 30000 ms (30 s), the timeout reports a failed
                 // login. onPause removes it, and finish() in startNextActivity leads to onPause,
                 // so a completed login cancels it that way.

@@ -164,7 +164,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 
         // The TEST row only shows when a monitoring service exists, the same check the mode clicks
         // use to require the keypad.
-        if(sceneManager.hasMonitoringService()){
+        if(sceneManager.hasAvantguardService()){
             testLayout.setVisibility(View.VISIBLE);
         }else{
             testLayout.setVisibility(View.GONE);
@@ -180,24 +180,24 @@ public class PPModesActivity extends Activity implements ResponseListener{
 		geofencingLayout.setOnClickListener(modeClickListener);
 		geofencingToggle.setOnClickListener(modeClickListener);
 
-        homeIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("home", -1));
-        homeIcon.setText(IconFonts.iconFontLoader.getIconCode("home", -1));
-        homeIconMask.setTypeface(IconFonts.iconTypeface);
+        homeIcon.setTypeface(IconFonts.fontLoader.getTypeface("home", -1));
+        homeIcon.setText(IconFonts.fontLoader.getIconCode("home", -1));
+        homeIconMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        awayIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("away", -1));
-        awayIcon.setText(IconFonts.iconFontLoader.getIconCode("away", -1));
-        awayIconMask.setTypeface(IconFonts.iconTypeface);
+        awayIcon.setTypeface(IconFonts.fontLoader.getTypeface("away", -1));
+        awayIcon.setText(IconFonts.fontLoader.getIconCode("away", -1));
+        awayIconMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        stayIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("stay", -1));
-        stayIcon.setText(IconFonts.iconFontLoader.getIconCode("stay", -1));
-        stayIconMask.setTypeface(IconFonts.iconTypeface);
+        stayIcon.setTypeface(IconFonts.fontLoader.getTypeface("stay", -1));
+        stayIcon.setText(IconFonts.fontLoader.getIconCode("stay", -1));
+        stayIconMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
-        testIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("test", -1));
-        testIcon.setText(IconFonts.iconFontLoader.getIconCode("test", -1));
-        testIconMask.setTypeface(IconFonts.iconTypeface);
+        testIcon.setTypeface(IconFonts.fontLoader.getTypeface("test", -1));
+        testIcon.setText(IconFonts.fontLoader.getIconCode("test", -1));
+        testIconMask.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
         TextView tv = (TextView) findViewById(R.id.tv_icon);
-        tv.setTypeface(IconFonts.iconTypeface);
+        tv.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
         tv.setText("\uea2e");
 
 
@@ -249,7 +249,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 				case R.id.rl_away:
 					// With a monitoring service the change waits for keypad validation in
 					// showMonitorKeypad. Without one it is requested right away.
-					if(sceneManager.hasMonitoringService()){
+					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
 						pendingAway = true;
 						showMonitorKeypad();
@@ -273,7 +273,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 					break;
 
 				case R.id.rl_test:
-					if(sceneManager.hasMonitoringService()){
+					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
 						pendingTest = true;
 						showMonitorKeypad();
@@ -304,7 +304,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
                             AppUtils.requestPermission((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION, 6 );
                         }else{
                             //Permission already granted
-                            if(!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getCurrentUser(), "Location")){
+                            if(!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location")){
                                 promptGeofencingPermission();
                             }else{
                                 // A tap on the row enables without notifying the bot service,
@@ -313,7 +313,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
                             }
                         }
                     }else{
-                        if(!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getCurrentUser(), "Location")){
+                        if(!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location")){
                             promptGeofencingPermission();
                         }else{
                             enableGeofencing( false);
@@ -336,7 +336,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 					break;
 
 				case R.id.rl_home:
-					if(sceneManager.hasMonitoringService()){
+					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
 						pendingHome = true;
 						showMonitorKeypad();
@@ -371,7 +371,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 					break;
 
 				case R.id.rl_stay:
-					if(sceneManager.hasMonitoringService()){
+					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
 						pendingStay = true;
 						showMonitorKeypad();
@@ -421,7 +421,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 		// Syncs the toggle with the stored per-user setting. With it enabled,
 		// handleGeofencingToggle finds geofencing already on and does nothing. With it disabled,
 		// it stops PPGeofencingService without notifying the server.
-		if (PPApp.appSettings.isGeofencingEnabled(PPApp.appSettings.getCurrentUser())){
+		if (PPApp.appSettings.isGeofencingEnabled(PPApp.appSettings.getUserId())){
 			geofencingToggle.setChecked(true);
 			geofencingLabel.setText(String.format(context.getString(R.string.label_geofencing_enabled)));
 
@@ -524,8 +524,8 @@ public class PPModesActivity extends Activity implements ResponseListener{
 
     private void handleGeofencingToggle(boolean needNotifyServer) {
         if (geofencingToggle.isChecked()) {
-            if (!PPApp.appSettings.isGeofencingEnabled(PPApp.appSettings.getCurrentUser())) {
-                if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getCurrentUser(), "Location")) {
+            if (!PPApp.appSettings.isGeofencingEnabled(PPApp.appSettings.getUserId())) {
+                if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location")) {
                     promptGeofencingPermission();
                 } else {
                     enableGeofencing(needNotifyServer);
@@ -584,7 +584,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
         }
 
         if (modeChanged) {
-            FriendsManager.getInstance().getFriendsList().clear();
+            FriendsManager.getInstance().getFriends().clear();
         }
 
         // Both paths end the activity: the sharing dialog's Dismiss button calls finish.
@@ -735,7 +735,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 				, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PPApp.appSettings.setPermissionAllowed(PPApp.appSettings.getCurrentUser(), "Location", true);
+				PPApp.appSettings.setPermissionAllowed(PPApp.appSettings.getUserId(), "Location", true);
 				enableGeofencing(true);
 			}
 		}, new DialogInterface.OnClickListener() {
@@ -752,7 +752,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 	 * service intent is sent.
 	 */
 	private void enableGeofencing(boolean needNotifyServer) {
-		PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getCurrentUser(), true);
+		PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getUserId(), true);
 
 		geofencingLabel.setText(String.format(getString(R.string.label_geofencing_enabled)));
 
@@ -779,7 +779,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
             startService(botGeofencingIntent);
         }
 
-		PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getCurrentUser(), false);
+		PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getUserId(), false);
 		stopService(new Intent(this, PPGeofencingService.class));
 		geofencingLabel.setText(String.format(getString(R.string.label_geofencing_disabled)));
 		geofencingToggle.setChecked(false);
@@ -950,7 +950,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
             case 6: {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     //Permission granted
-                    if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getCurrentUser(), "Location")) {
+                    if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location")) {
                         promptGeofencingPermission();
                     } else {
                         enableGeofencing(false);

@@ -103,13 +103,13 @@ public class PPNotificationActivity extends Activity implements ResponseListener
     protected void onResume() {
         super.onResume();
         // The handler is registered under TAG, the same key later removed in onPause.
-        dataService.addHandler(callbackHandler, TAG);
+        dataService.registerHandler(callbackHandler, TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dataService.removeHandler(TAG);
+        dataService.unregisterHandler(TAG);
         // Cancelling here stops polling while the activity is not in the foreground. Clearing
         // autoRefreshing lets the next manual request show progress again.
         stopAutoRefresh();
@@ -152,8 +152,8 @@ public class PPNotificationActivity extends Activity implements ResponseListener
         newestButton.setOnClickListener(clickListener);
 
         filterIcon = (TextView)findViewById(R.id.tv_filter_icon);
-        filterIcon.setTypeface(IconFonts.loader.getTypeface("search", -1));
-        filterIcon.setText(IconFonts.loader.getIconText("search", -1));
+        filterIcon.setTypeface(IconFonts.fontLoader.getTypeface("search", -1));
+        filterIcon.setText(IconFonts.fontLoader.getIconCode("search", -1));
 
 
         //Set the default dates
@@ -346,10 +346,10 @@ public class PPNotificationActivity extends Activity implements ResponseListener
 
 
     /**
-     * onRequestResult() : 디바이스에 대한 SDK 명령 요청에 대한 응답이 성공했을 때의 콜백 메소드입니다.
+     * onResponseSuccess() : 디바이스에 대한 SDK 명령 요청에 대한 응답이 성공했을 때의 콜백 메소드입니다.
      */
     @Override
-    public void onRequestResult(int reqid, int arg1, int arg2, Object result, String method) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String method) {
         if (DialogHelper.isProgressShowing()) {
             DialogHelper.dismissProgress();
         }
@@ -397,10 +397,10 @@ public class PPNotificationActivity extends Activity implements ResponseListener
     }
 
     /**
-     * onRequestError() : 디바이스에 대한 SDK 명령 요청에 대한 응답이 실패했을 때의 콜백 메소드입니다.
+     * onResponseFailure() : 디바이스에 대한 SDK 명령 요청에 대한 응답이 실패했을 때의 콜백 메소드입니다.
      */
     @Override
-    public void onRequestError(int reqid, int arg1, int arg2, Object result, String method) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String method) {
         if (DialogHelper.isProgressShowing()) {
             DialogHelper.dismissProgress();
         }

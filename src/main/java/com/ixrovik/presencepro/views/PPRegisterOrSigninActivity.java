@@ -78,8 +78,8 @@ public class PPRegisterOrSigninActivity extends Activity {
 	    newUserButton  = (Button)        findViewById(R.id.btn_new_user);
 	    urlSettingLayout  = (RelativeLayout)        findViewById(R.id.rl_url_setting);
 	    TextView settingIcon = (TextView)findViewById(R.id.iv_url_setting);
-	    settingIcon.setTypeface(IconFonts.loader.getTypeface("cog",Color.WHITE));
-	    settingIcon.setText(IconFonts.loader.getIconText("cog", Color.WHITE));
+	    settingIcon.setTypeface(IconFonts.fontLoader.getTypeface("cog",Color.WHITE));
+	    settingIcon.setText(IconFonts.fontLoader.getIconCode("cog", Color.WHITE));
 	    
 	    videoView      = (VideoView)       findViewById(R.id.vv_launch_video);
 	    developerLogo  = (ImageView)       findViewById(R.id.iv_presence_developer_logo);
@@ -272,10 +272,10 @@ public class PPRegisterOrSigninActivity extends Activity {
                     developerLogo.setVisibility(View.GONE);
                     presenceLogo.setVisibility(View.VISIBLE);
                     
-                    // A stored custom URL wins unless it is null or equals the developer URL;
+                    // A stored server URL wins unless it is null or equals the developer URL;
                     // otherwise the app falls back to production.
-                    if (PPApp.appSettings.getCustomServerUrl() != null && !PPApp.appSettings.getCustomServerUrl().equals("https://developer.server.example") ) {
-                    	PPApp.setServerUrl(PPApp.appSettings.getCustomServerUrl(), this);
+                    if (PPApp.appSettings.getServerUrl() != null && !PPApp.appSettings.getServerUrl().equals("https://developer.server.example") ) {
+                    	PPApp.setServerUrl(PPApp.appSettings.getServerUrl(), this);
                         Logger.logDebug(TAG, "Current server URL == "+ PPApp.getServerUrl());
                     } else  {
                     	PPApp.setServerUrl("https://production.server.example", this);

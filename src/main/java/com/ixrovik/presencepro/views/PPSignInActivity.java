@@ -125,8 +125,8 @@ public class PPSignInActivity extends Activity implements ResponseListener {
         emailCancelLayout = (RelativeLayout) findViewById(R.id.layout_email_cancel);
         emailCancelLayout.setOnClickListener(clickListener);
 
-        if (PPApp.appSettings.getEmail() != null) {
-            emailEditText.setText(PPApp.appSettings.getEmail()); // set the email address from appSettings
+        if (PPApp.appSettings.getUserEmail() != null) {
+            emailEditText.setText(PPApp.appSettings.getUserEmail()); // set the email address from appSettings
             passwordEditText.requestFocus(); // move to next editor
             passwordEditText.setSelection(passwordEditText.length());
             emailCancelLayout.setVisibility(View.VISIBLE);
@@ -233,10 +233,10 @@ public class PPSignInActivity extends Activity implements ResponseListener {
         serverManager = ServerConfig.getInstance();
         termsOfServiceManager = ParameterManager.getInstance();
 
-        serverManager.addResponseListener(messageHandler, TAG);
-        deviceManager.addResponseListener(messageHandler, TAG);
-        userManager.addResponseListener(messageHandler, TAG);
-        termsOfServiceManager.addResponseListener(messageHandler, TAG);
+        serverManager.registerHandler(messageHandler, TAG);
+        deviceManager.registerHandler(messageHandler, TAG);
+        userManager.registerHandler(messageHandler, TAG);
+        termsOfServiceManager.registerHandler(messageHandler, TAG);
     }
 
     @Override
@@ -246,17 +246,17 @@ public class PPSignInActivity extends Activity implements ResponseListener {
             DialogHelper.dismissProgress();
         }
 
-        serverManager.removeResponseListener(TAG);
-        deviceManager.removeResponseListener(TAG);
-        userManager.removeResponseListener(TAG);
-        termsOfServiceManager.removeResponseListener(TAG);
+        serverManager.unregisterHandler(TAG);
+        deviceManager.unregisterHandler(TAG);
+        userManager.unregisterHandler(TAG);
+        termsOfServiceManager.unregisterHandler(TAG);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        String username = PPApp.appSettings.getEmail();
-        if (StringUtils.isNullOrEmpty(username)) {
+        String username = PPApp.appSettings.getUserEmail();
+        if (StringUtils.isEmpty(username)) {
             emailEditText.setText("");
             emailEditText.setHint(R.string.edit_email);
             emailEditText.requestFocus();
@@ -280,12 +280,12 @@ public class PPSignInActivity extends Activity implements ResponseListener {
         if (requestCode == REQUEST_FORGOT_PASSWORD && resultCode == RESULT_LOGGED_IN) {
 
             String email = data.getStringExtra("Email");
-            PPApp.appSettings.setEmail(email);
+            PPApp.appSettings.setUserEmail(email);
         }
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
 
             case 102: // host information
@@ -320,9 +320,9 @@ public class PPSignInActivity extends Activity implements ResponseListener {
                                     .get(j)).getPort();
 
                             // save these values into app settings
-                            PPApp.appSettings.setServerHost(sHostName);
-                            PPApp.appSettings.setServerPort(sPortNum);
-                            PPApp.appSettings.setServerSsl(sSSL);
+                            PPApp.appSettings.setDeviceIoHost(sHostName);
+                            PPApp.appSettings.setDeviceIoPort(sPortNum);
+                            PPApp.appSettings.setDeviceIoSsl(sSSL);
 
                             Logger.logDebug(TAG, "device io,  sHostName = " + sHostName);
                             Logger.logDebug(TAG, "device io,  sPortNum = " + sPortNum);
@@ -337,12 +337,12 @@ public class PPSignInActivity extends Activity implements ResponseListener {
             case 110: // login
                 Logger.logDebug(TAG, "REQ_LOGIN RES_SUCCESS");
 
-                PPApp.appSettings.setEmail(email);
+                PPApp.appSettings.setUserEmail(email);
                 PPApp.appSettings.setLoggedIn(true);
 
                 // logged in, so the session is no longer expired
                 PPApp.appSettings.setSessionExpired(false);
-                PPApp.appSettings.setPassword(password);
+                PPApp.appSettings.setUserPassword(password);
 
                 // request Country List using network connection
                 userManager.requestCountryList(TAG);
@@ -387,7 +387,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
             case 150: // device registration
                 deviceRegistrationInfo = deviceManager.getDeviceRegistrationInfo();
 
-                Logger.logDebug(TAG, "UserName = " + PPApp.appSettings.getEmail() + " UUID = "
+                Logger.logDebug(TAG, "UserName = " + PPApp.appSettings.getUserEmail() + " UUID = "
                         + AppUtils.getDeviceUuid(this));
                 Logger.logDebug(TAG, "UserID = " + PPApp.appSettings.getUserId() + " UUID = "
                         + AppUtils.getDeviceUuid(this));
@@ -395,14 +395,14 @@ public class PPSignInActivity extends Activity implements ResponseListener {
 
                 PPApp.appSettings.setAuthToken(deviceRegistrationInfo.sAuthToken);
 
-                PPApp.appSettings.saveDeviceCredentials(PPApp.appSettings.getUserId(), AppUtils
+                PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), AppUtils
                         .getDeviceUuid(this)
                         + "::" + PPApp.appSettings.getUserId());
 
                 PPApp.appSettings.setDeviceRegistered(true);
                 Logger.logDebug(TAG, "DEVICE REGISTERATION SUCCESS");
 
-                termsOfServiceManager.requestParameter(TAG, "presence-tos");
+                termsOfServiceManager.requestUserProperty(TAG, "presence-tos");
 
                 break;
 
@@ -413,7 +413,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
                 break;
 
             case 500: // get default parameter from server
-                termsOfServiceManager.requestParameter(TAG, "presence-tos");
+                termsOfServiceManager.requestUserProperty(TAG, "presence-tos");
                 break;
 
             case 135: // tos signature
@@ -423,7 +423,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
 
                 for (PPTermsOfServiceModel tosModel : termsOfServiceList) {
 
-                    String sTermsOfService = PPApp.appSettings.getPreference("presence-tos");
+                    String sTermsOfService = PPApp.appSettings.getString("presence-tos");
 
                     if (tosModel.sTos.equals(sTermsOfService)) {
                         termsAccepted = true;
@@ -457,7 +457,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onRequestError(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         Message msg = null;
         msg = messageHandler.obtainMessage(reqid, arg1, arg2, result);
         switch (reqid) {
@@ -616,7 +616,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
                     if (serverURL != null) {
                         if (serverURL.equals("https://developer.alpha.example")
                                 || serverURL.equals("https://developer.beta.example")) {
-                            PPApp.appSettings.setDeveloper(true);
+                            PPApp.appSettings.setDeveloperMode(true);
                         }
                     }
 

@@ -31,7 +31,7 @@ public class DeviceListParser implements DeviceListCallback
     /**
      * The settings are read once when the parser is created.
      */
-    AppSettings settings = AppController.getInstance().getPrefs();
+    AppSettings settings = AppController.getInstance().getSettings();
     List<PPDeviceInfoModel> devices;
 
 
@@ -133,14 +133,14 @@ public class DeviceListParser implements DeviceListCallback
                 deviceInfoModel.sLastMeasureDate = deviceModel.getLastMeasureDate();
                 if (TextUtils.isEmpty(date))
                 {
-                    long lastDateFound = AppController.getInstance().getPrefs().getDefaultDateTime();
+                    long lastDateFound = AppController.getInstance().getSettings().getDefaultDateTime();
                     // 0 means no default is stored yet. The first undated device fixes the current
                     // time, and every later undated device reuses that stored time, including in
                     // later parses.
                     if(0L == lastDateFound)
                     {
                         deviceInfoModel.lastMeasureDateMs = System.currentTimeMillis();
-                        AppController.getInstance().getPrefs().setDefaultDateTime(deviceInfoModel.lastMeasureDateMs);
+                        AppController.getInstance().getSettings().setDefaultDateTime(deviceInfoModel.lastMeasureDateMs);
                     }
                     else
                         deviceInfoModel.lastMeasureDateMs = lastDateFound;
@@ -153,6 +153,9 @@ public class DeviceListParser implements DeviceListCallback
                 deviceInfoModel.bNewDevice = deviceModel.isNewDevice();
                 deviceInfoModel.bShared = deviceModel.isShared();
                 deviceInfoModel.sProxyId = deviceModel.getProxyId();
+                deviceInfoModel.lastConnectedDateMs = deviceModel.getLastConnectedDateMs();
+                if(deviceModel.getSpaces() != null)
+                    deviceInfoModel.setDeviceSpaces(deviceModel.getSpaces());
 
                 // The myplace app takes its icon from the first "deviceListIcon" type attribute.
                 // Other apps use the device icon field.
@@ -194,7 +197,7 @@ public class DeviceListParser implements DeviceListCallback
                 }
 
                 // The camera registered for this device gets its own category
-                String defaultDevice = settings.getLocalDeviceId(settings.getUserId());
+                String defaultDevice = settings.getDeviceId(settings.getUserId());
                 // Only type 23 with the id saved as this user's local device counts as the local
                 // camera.
                 if(deviceInfoModel.nDeviceType == 23 && deviceInfoModel.sDeviceId.equals(defaultDevice))
@@ -348,11 +351,11 @@ public class DeviceListParser implements DeviceListCallback
             }
 
             // Finally add special category for local device
-            if (DeviceManager.localCamera != null)
+            if (localCameraDevice != null)
             {
                 // The local camera always comes last, under its own header.
                 addCategorySeparator(1000000, devices);
-                devices.add(DeviceManager.localCamera);
+                devices.add(localCameraDevice);
             }
 
         }

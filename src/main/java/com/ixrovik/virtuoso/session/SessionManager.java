@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SessionManager
   extends BaseManager
   implements ResponseListener
@@ -43,7 +45,7 @@ public class SessionManager
    */
   public static final String modeHomeReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_home_readable);
   public static final String modeAwayReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_away_readable);
-  public static final String modeVacationReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_vacation_readabale);
+  public static final String modeVacationReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_vacation_readable);
   public static final String modeStayReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_stay_readable);
   public static final String modeSleepReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_sleep_readable);
   public static final String modeTestReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_test_readable);
@@ -192,7 +194,7 @@ public class SessionManager
   }
   
   @Override
-  public void onRequestResult(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
+  public void onResponseSuccess(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
   {
     // Results are matched by the request id each request method sends: 121 from requestUserInfo,
     // 127 from requestModeChange, 246 from requestSyncData. Ids without a case are still forwarded
@@ -221,7 +223,7 @@ public class SessionManager
   }
   
   @Override
-  public void onRequestError(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
+  public void onResponseFailure(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
   {
     notifyListeners(reqid, requestCode, resultCode, responseDataObject, tag);
   }
@@ -453,11 +455,11 @@ public class SessionManager
    */
   public void setMode(String location)
   {
-    if (org.apache.a.a.b.a(location, "TEST")) {
+    if (StringUtils.equals(location, "TEST")) {
       currentMode = "TEST";
-    } else if ((org.apache.a.a.b.a(location, "AWAY")) || (org.apache.a.a.b.a(location, "VACATION"))) {
+    } else if ((StringUtils.equals(location, "AWAY")) || (StringUtils.equals(location, "VACATION"))) {
       currentMode = "AWAY";
-    } else if (org.apache.a.a.b.a(location, "STAY")) {
+    } else if (StringUtils.equals(location, "STAY")) {
       currentMode = "STAY";
     } else {
       currentMode = "HOME";
@@ -471,13 +473,13 @@ public class SessionManager
   public String getModeReadable(String eventName)
   {
     String sMode;
-    if (org.apache.a.a.b.a(currentMode, "TEST")) {
+    if (StringUtils.equals(currentMode, "TEST")) {
       sMode = modeTestReadable;
     } else {
-      if ((org.apache.a.a.b.a(currentMode, "AWAY")) || (org.apache.a.a.b.a(currentMode, "VACATION"))) {
+      if ((StringUtils.equals(currentMode, "AWAY")) || (StringUtils.equals(currentMode, "VACATION"))) {
         sMode = modeAwayReadable;
       } else {
-        if (org.apache.a.a.b.a(currentMode, "STAY")) {
+        if (StringUtils.equals(currentMode, "STAY")) {
           sMode = modeStayReadable;
         } else {
           sMode = modeHomeReadable;
@@ -726,7 +728,7 @@ public class SessionManager
     try
     {
       // The signature id comes from the stored "presence-tos" preference, not from a parameter.
-      jsonObj.put("signatureId", AppController.getInstance().getPrefs().getValue("presence-tos"));
+      jsonObj.put("signatureId", AppController.getInstance().getSettings().getString("presence-tos"));
       jsonObj.put("TAG", tag);
     }
     catch (JSONException e)

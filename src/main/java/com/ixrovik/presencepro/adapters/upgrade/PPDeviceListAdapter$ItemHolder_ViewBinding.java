@@ -3,7 +3,7 @@ package com.ixrovik.presencepro.adapters.upgrade;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.storybook.widgets.LineActionRow;
@@ -18,8 +18,8 @@ public class PPDeviceListAdapter$ItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.m_ItemRow = b.a(source, R.id.ar_device, "field 'm_ItemRow'", LineActionRow.class);
-    target.m_MarginView = b.a(source, R.id.v_margin, "field 'm_MarginView'");
+    target.m_ItemRow = Utils.findRequiredViewAsType(source, R.id.ar_device, "field 'm_ItemRow'", LineActionRow.class);
+    target.m_MarginView = Utils.findRequiredView(source, R.id.v_margin, "field 'm_MarginView'");
   }
 
   @Override public void unbind() {

@@ -167,8 +167,8 @@ public class PPDeviceListAdapter extends RecyclerView.Adapter {
                     
                     // These device types show a forward arrow and the wifi icon.
                     holder.m_ItemRow.setForwardVisibility(true);
-                    holder.m_ItemRow.setIcon(IconFonts.loader.getTypeface("wifi", item.nDeviceType),
-                            IconFonts.loader.getIconCode("wifi", item.nDeviceType));
+                    holder.m_ItemRow.setIcon(IconFonts.fontLoader.getTypeface("wifi", item.nDeviceType),
+                            IconFonts.fontLoader.getIconCode("wifi", item.nDeviceType));
                 } else {
                     holder.m_ItemRow.setForwardVisibility(false);
                     holder.m_ItemRow.setTexts(item.sListTitle, null);
@@ -180,12 +180,12 @@ public class PPDeviceListAdapter extends RecyclerView.Adapter {
             
             // The device whose id matches the stored camera device id gets the camera icon instead
             // of its own. sDeviceId must be non-null here.
-            if (item.sDeviceId.equals(IconFonts.LocationPrefs.getCameraDeviceId(IconFonts.LocationPrefs.getCameraKey()))) {
-                holder.m_ItemRow.setIcon(IconFonts.loader.getTypeface("camera", item.nDeviceType),
-                        IconFonts.loader.getIconCode("camera", item.nDeviceType));
+            if (item.sDeviceId.equals(IconFonts.LocationPrefs.getCameraDeviceId(IconFonts.LocationPrefs.getLocationKey()))) {
+                holder.m_ItemRow.setIcon(IconFonts.fontLoader.getTypeface("camera", item.nDeviceType),
+                        IconFonts.fontLoader.getIconCode("camera", item.nDeviceType));
             } else {
-                holder.m_ItemRow.setIcon(IconFonts.loader.getTypeface(item.sIcon, item.nDeviceType),
-                                        IconFonts.loader.getIconCode(item.sIcon, item.nDeviceType));
+                holder.m_ItemRow.setIcon(IconFonts.fontLoader.getTypeface(item.sIcon, item.nDeviceType),
+                                        IconFonts.fontLoader.getIconCode(item.sIcon, item.nDeviceType));
             }
         
 

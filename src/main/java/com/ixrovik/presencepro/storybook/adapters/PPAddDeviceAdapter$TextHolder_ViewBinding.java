@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.ixrovik.presencepro.storybook.AppResources;
 
@@ -16,7 +17,7 @@ public class PPAddDeviceAdapter$TextHolder_ViewBinding implements Unbinder {
     public PPAddDeviceAdapter$TextHolder_ViewBinding(PPAddDeviceAdapter.TextHolder target, View source) {
         this.target = target;
 
-        target.titleTV = butterknife.a.b.a(source, AppResources.id.tv_text, "field 'titleTV'", TextView.class);
+        target.titleTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_text, "field 'titleTV'", TextView.class);
     }
 
     @Override

@@ -98,12 +98,12 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // several models the row shows the category name. With exactly one it shows that
             // model's name and description.
             if (item.getModels().size() > 1) {
-                holder.deviceAR.setIcon(IconFonts.iconLoader.getTypeface(item.getIcon(), -1), IconFonts.iconLoader.getIconCode(item.getIcon(), -1));
+                holder.deviceAR.setIcon(IconFonts.fontLoader.getTypeface(item.getIcon(), -1), IconFonts.fontLoader.getIconCode(item.getIcon(), -1));
                 holder.deviceAR.setTexts(item.getName() == null ? item.getId() : item.getName().getEn(), null);
             }
             else {
                 Model model = item.getModels().get(0);
-                holder.deviceAR.setIcon(IconFonts.iconLoader.getTypeface(item.getIcon(), -1), IconFonts.iconLoader.getIconCode(item.getIcon(), -1));
+                holder.deviceAR.setIcon(IconFonts.fontLoader.getTypeface(item.getIcon(), -1), IconFonts.fontLoader.getIconCode(item.getIcon(), -1));
                 holder.deviceAR.setTexts(model.getName().getEn(), model.getDesc().getEn());
             }
             // The last row before a header, or the last row overall, gets the bottom background.

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.ixrovik.presencepro.storybook.AppResources;
 
@@ -18,9 +19,9 @@ public class PPAddSubDeviceAdapter$ItemHolder_ViewBinding implements Unbinder {
     public PPAddSubDeviceAdapter$ItemHolder_ViewBinding(PPAddSubDeviceAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.photoIV = butterknife.a.b.a(source, AppResources.id.iv_device_icon, "field 'photoIV'", ImageView.class);
-        target.primaryTV = butterknife.a.b.a(source, AppResources.id.tv_primary, "field 'primaryTV'", TextView.class);
-        target.secondaryTV = butterknife.a.b.a(source, AppResources.id.tv_secondary, "field 'secondaryTV'", TextView.class);
+        target.photoIV = Utils.findRequiredViewAsType(source, AppResources.id.iv_device_icon, "field 'photoIV'", ImageView.class);
+        target.primaryTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_primary, "field 'primaryTV'", TextView.class);
+        target.secondaryTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_secondary, "field 'secondaryTV'", TextView.class);
     }
 
     @Override

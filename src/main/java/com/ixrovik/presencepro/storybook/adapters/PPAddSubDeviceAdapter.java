@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.ixrovik.presencepro.storybook.AppResources;
 import com.ixrovik.virtuoso.models.storybook.Medium;
 import com.ixrovik.virtuoso.models.storybook.Model;
@@ -54,7 +54,7 @@ public class PPAddSubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             List<Medium> medias = model.getMedia();
             // An image is requested only when the model has media, and only for the first entry.
             if (medias != null && !medias.isEmpty()) {
-                t.a(context).a(model.getMedia().get(0).getUrl()).a(120,120).d().a(viewHolder.photoIV);
+                Picasso.with(context).load(model.getMedia().get(0).getUrl()).resize(120,120).centerInside().into(viewHolder.photoIV);
             }
             viewHolder.primaryTV.setText(model.getName().getEn());
             // Hiding the description view keeps stale text from a reused holder from showing.

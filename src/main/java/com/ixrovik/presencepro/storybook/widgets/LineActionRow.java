@@ -59,7 +59,7 @@ public class LineActionRow extends RelativeLayout
         if (attrs != null) {
             // The icon font is applied only when inflated from XML with attributes; setIcon can
             // replace it later.
-            m_IconTV.setTypeface(IconFonts.iconTypeface);
+            m_IconTV.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
 
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LActionRow);
             CharSequence primaryText = ta.getText(R.styleable.LActionRow_primaryText);
@@ -80,10 +80,10 @@ public class LineActionRow extends RelativeLayout
             ta.recycle();
         }
 
-        // The forward chevron is set even without attributes, so it always uses the icon font at
-        // size 20.
-        m_ForwardTV.setTypeface(IconFonts.iconFont.getTypeface(20));
-        m_ForwardTV.setText(IconFonts.iconFont.getIconText("chevron-right", 20));
+        // The forward chevron is set even without attributes, so it always uses the Font Awesome
+        // icon font (font type 20).
+        m_ForwardTV.setTypeface(IconFonts.fontLoader.getTypefaceForType(20));
+        m_ForwardTV.setText(IconFonts.fontLoader.getIconCodeForType("chevron-right", 20));
     }
 
 

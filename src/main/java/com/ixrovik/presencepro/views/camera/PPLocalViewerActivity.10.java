@@ -23,7 +23,7 @@ import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.alarms.CameraViewerListener;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.PPRegisterOrSigninActivity;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.ServerConfig;
@@ -185,7 +185,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	}
 
 	@Override
-	public void onRequestFailed(int arg1, int arg2, int arg3, Object obj, String errorMsg) {
+	public void onResponseFailure(int arg1, int arg2, int arg3, Object obj, String errorMsg) {
 
 		// The message is only needed for showMessageAlert, but every case must fall through to
 		// recycle() below, so no case may return early.

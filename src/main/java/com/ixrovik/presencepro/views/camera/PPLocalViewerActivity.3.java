@@ -8,7 +8,7 @@ import android.widget.ToggleButton;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.alarms.CameraViewerListener;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.models.PPDeviceCommand;
 import com.ixrovik.virtuoso.session.DeviceManager;
 

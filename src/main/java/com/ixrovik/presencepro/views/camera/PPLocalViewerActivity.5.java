@@ -223,7 +223,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             if(m_ViewerBundle.containsKey("desc")) {
 
                 String sDesc = m_ViewerBundle.getString("desc");
-                PPApp.appSettings.setDeviceDescription(sDesc);
+                PPApp.appSettings.setLastDeviceDesc(sDesc);
                 cameraName = sDesc;
             }
 
@@ -231,7 +231,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             String sDeviceId = m_ViewerBundle.getString("DEVICE_ID");
             // getString returns null when "DEVICE_ID" is absent, and that null is still stored in
             // the settings.
-            PPApp.appSettings.setDeviceId(sDeviceId);
+            PPApp.appSettings.setLastDeviceId(sDeviceId);
             deviceId = sDeviceId;
         }
 
@@ -589,7 +589,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
         // Set that the activity is currently active.
         isActive = true;
-        PPApp.appSettings.setLocalViewerActive(true);
+        PPApp.appSettings.setViewerOpen(true);
 
         // Show or hide certain features depending on the status of the user account.
         if(!userManager.hasProVideoService()) {

@@ -22,7 +22,7 @@ import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.ServerConfig;
 import com.ixrovik.virtuoso.session.SessionManager;
-import com.ixrovik.virtuoso.network.RequestManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.models.PPConnectionSettingsModel;
 import com.ixrovik.virtuoso.models.PPDeviceCommand;
@@ -102,76 +102,76 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
      */
     private void initIcons() {
         TextView iconMotionDetection = (TextView) findViewById(R.id.iv_motion_detection);
-        iconMotionDetection.setTypeface(IconFonts.instance.getTypeface("sensitivity", Color.WHITE));
-        iconMotionDetection.setText(IconFonts.instance.getIconText("sensitivity", Color.WHITE));
+        iconMotionDetection.setTypeface(IconFonts.fontLoader.getTypeface("sensitivity", Color.WHITE));
+        iconMotionDetection.setText(IconFonts.fontLoader.getIconCode("sensitivity", Color.WHITE));
 
         TextView iconStreaming = (TextView) findViewById(R.id.iv_streaming);
-        iconStreaming.setTypeface(IconFonts.instance.getTypeface("remote", Color.WHITE));
-        iconStreaming.setText(IconFonts.instance.getIconText("remote", Color.WHITE));
+        iconStreaming.setTypeface(IconFonts.fontLoader.getTypeface("remote", Color.WHITE));
+        iconStreaming.setText(IconFonts.fontLoader.getIconCode("remote", Color.WHITE));
 
         TextView iconVantagePoints = (TextView) findViewById(R.id.iv_vantage_points);
-        iconVantagePoints.setTypeface(IconFonts.instance.getTypeface("360", Color.WHITE));
-        iconVantagePoints.setText(IconFonts.instance.getIconText("360", Color.WHITE));
+        iconVantagePoints.setTypeface(IconFonts.fontLoader.getTypeface("360", Color.WHITE));
+        iconVantagePoints.setText(IconFonts.fontLoader.getIconCode("360", Color.WHITE));
 
         TextView iconTwitterConnection = (TextView) findViewById(R.id.iv_twitter_connection);
-        iconTwitterConnection.setTypeface(IconFonts.instance.getTypeface("twitter", Color.WHITE));
-        iconTwitterConnection.setText(IconFonts.instance.getIconText("twitter", Color.WHITE));
+        iconTwitterConnection.setTypeface(IconFonts.fontLoader.getTypeface("twitter", Color.WHITE));
+        iconTwitterConnection.setText(IconFonts.fontLoader.getIconCode("twitter", Color.WHITE));
 
         TextView iconCameraName = (TextView) findViewById(R.id.iv_camera_name);
-        iconCameraName.setTypeface(IconFonts.instance.getTypeface("tag", Color.WHITE));
-        iconCameraName.setText(IconFonts.instance.getIconText("tag", Color.WHITE));
+        iconCameraName.setTypeface(IconFonts.fontLoader.getTypeface("tag", Color.WHITE));
+        iconCameraName.setText(IconFonts.fontLoader.getIconCode("tag", Color.WHITE));
 
         // The flash icon is kept in a field, unlike the other icons, which stay local to this
         // method.
         this.flashIcon = (TextView) findViewById(R.id.iv_camera_flash);
-        this.flashIcon.setTypeface(IconFonts.instance.getTypeface("flashlight-off", Color.WHITE));
-        this.flashIcon.setText(IconFonts.instance.getIconText("flashlight-off", Color.WHITE));
+        this.flashIcon.setTypeface(IconFonts.fontLoader.getTypeface("flashlight-off", Color.WHITE));
+        this.flashIcon.setText(IconFonts.fontLoader.getIconCode("flashlight-off", Color.WHITE));
 
         TextView iconRemote = (TextView) findViewById(R.id.iv_allow_remote_control);
-        iconRemote.setTypeface(IconFonts.instance.getTypeface("remote", Color.WHITE));
-        iconRemote.setText(IconFonts.instance.getIconText("remote", Color.WHITE));
+        iconRemote.setTypeface(IconFonts.fontLoader.getTypeface("remote", Color.WHITE));
+        iconRemote.setText(IconFonts.fontLoader.getIconCode("remote", Color.WHITE));
 
         TextView iconMotionRecord = (TextView) findViewById(R.id.iv_record_motion);
-        iconMotionRecord.setTypeface(IconFonts.instance.getTypeface("sensitivity", Color.WHITE));
-        iconMotionRecord.setText(IconFonts.instance.getIconText("sensitivity", Color.WHITE));
+        iconMotionRecord.setTypeface(IconFonts.fontLoader.getTypeface("sensitivity", Color.WHITE));
+        iconMotionRecord.setText(IconFonts.fontLoader.getIconCode("sensitivity", Color.WHITE));
 
         TextView iconAllowVideo = (TextView) findViewById(R.id.iv_allow_video_streaming);
-        // This icon uses the bundled asset font and the sized getIconText overload (20) instead of
-        // the IconFonts typeface used by the rest.
+        // This icon uses the bundled Font Awesome asset font and its glyph map (font type 20)
+        // instead of the typeface the loader picks for the rest.
         iconAllowVideo.setTypeface(Typeface.createFromAsset(this.appContext.getAssets(), "font/fa_regular_400.ttf"));
-        iconAllowVideo.setText(IconFonts.instance.getIconText("video", Color.WHITE, 20));
+        iconAllowVideo.setText(IconFonts.fontLoader.getIconCodeForType("video", 20));
 
         TextView iconAllowMic = (TextView) findViewById(R.id.iv_allow_audio_streaming);
-        iconAllowMic.setTypeface(IconFonts.instance.getTypeface("microphone", Color.WHITE));
-        iconAllowMic.setText(IconFonts.instance.getIconText("microphone", Color.WHITE));
+        iconAllowMic.setTypeface(IconFonts.fontLoader.getTypeface("microphone", Color.WHITE));
+        iconAllowMic.setText(IconFonts.fontLoader.getIconCode("microphone", Color.WHITE));
 
         TextView iconPrivacy = (TextView) findViewById(R.id.iv_privacy_warning);
-        iconPrivacy.setTypeface(IconFonts.instance.getTypeface("lock", Color.WHITE));
-        iconPrivacy.setText(IconFonts.instance.getIconText("lock", Color.WHITE));
+        iconPrivacy.setTypeface(IconFonts.fontLoader.getTypeface("lock", Color.WHITE));
+        iconPrivacy.setText(IconFonts.fontLoader.getIconCode("lock", Color.WHITE));
 
         TextView iconTwitter = (TextView) findViewById(R.id.iv_twitter_share);
-        iconTwitter.setTypeface(IconFonts.instance.getTypeface("twitter", Color.WHITE));
-        iconTwitter.setText(IconFonts.instance.getIconText("twitter", Color.WHITE));
+        iconTwitter.setTypeface(IconFonts.fontLoader.getTypeface("twitter", Color.WHITE));
+        iconTwitter.setText(IconFonts.fontLoader.getIconCode("twitter", Color.WHITE));
 
         TextView iconBlackout = (TextView) findViewById(R.id.iv_blackout);
-        iconBlackout.setTypeface(IconFonts.instance.getTypeface("phone", Color.WHITE));
-        iconBlackout.setText(IconFonts.instance.getIconText("phone", Color.WHITE));
+        iconBlackout.setTypeface(IconFonts.fontLoader.getTypeface("phone", Color.WHITE));
+        iconBlackout.setText(IconFonts.fontLoader.getIconCode("phone", Color.WHITE));
 
         TextView iconVantagePointChange = (TextView) findViewById(R.id.iv_change_position);
-        iconVantagePointChange.setTypeface(IconFonts.instance.getTypeface("360", Color.WHITE));
-        iconVantagePointChange.setText(IconFonts.instance.getIconText("360", Color.WHITE));
+        iconVantagePointChange.setTypeface(IconFonts.fontLoader.getTypeface("360", Color.WHITE));
+        iconVantagePointChange.setText(IconFonts.fontLoader.getIconCode("360", Color.WHITE));
 
         TextView iconFlipControls = (TextView) findViewById(R.id.iv_flip_controls);
-        iconFlipControls.setTypeface(IconFonts.instance.getTypeface("360", Color.WHITE));
-        iconFlipControls.setText(IconFonts.instance.getIconText("360", Color.WHITE));
+        iconFlipControls.setTypeface(IconFonts.fontLoader.getTypeface("360", Color.WHITE));
+        iconFlipControls.setText(IconFonts.fontLoader.getIconCode("360", Color.WHITE));
 
         Button btnIconFlip = (Button) findViewById(R.id.btn_control_flip);
-        btnIconFlip.setTypeface(IconFonts.instance.getTypeface("replyd", Color.WHITE));
-        btnIconFlip.setText(IconFonts.instance.getIconText("replyd", Color.WHITE));
+        btnIconFlip.setTypeface(IconFonts.fontLoader.getTypeface("replyd", Color.WHITE));
+        btnIconFlip.setText(IconFonts.fontLoader.getIconCode("replyd", Color.WHITE));
 
         TextView iconSpeakerVolume = (TextView) findViewById(R.id.iv_speaker_volume_icon);
-        iconSpeakerVolume.setTypeface(IconFonts.instance.getTypeface("volume-up", Color.WHITE));
-        iconSpeakerVolume.setText(IconFonts.instance.getIconText("volume-up", Color.WHITE));
+        iconSpeakerVolume.setTypeface(IconFonts.fontLoader.getTypeface("volume-up", Color.WHITE));
+        iconSpeakerVolume.setText(IconFonts.fontLoader.getIconCode("volume-up", Color.WHITE));
     }
 
     /**
@@ -238,7 +238,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             } else if (!AppUtils.isNetworkAvailable()) {
                 showCommunicationError();
             } else {
-                this.cacheManager.requestServerInfo(TAG, this.deviceId, null);
+                this.cacheManager.requestCloudSettings(TAG, this.deviceId, null);
             }
         }
     }
@@ -259,7 +259,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             jsonObj.put("deviceId", deviceId);
             // streamingInfo must already exist here. It is created in connect() on the switching
             // path.
-            connectionHelper.sendRequest(601, jsonObj, this.streamingInfo);
+            connectionHelper.getStreamingSession(601, jsonObj, this.streamingInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -31,13 +31,13 @@ import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.alarms.CameraViewerListener;
 import com.ixrovik.presencepro.logging.PPLog;
 import com.ixrovik.virtuoso.AppUtils;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.ServerConfig;
 import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.settings.PtzPreset;
-import com.ixrovik.virtuoso.network.RequestManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 import com.ixrovik.virtuoso.models.PPDeviceCommand;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.PPStreamingInfo;
@@ -192,17 +192,17 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             JSONObject jsonObj = new JSONObject();
             // The id joins the device id and the user id with "::". For example, "abc" and "42"
             // give "abc::42".
-            String sDeviceId = AppUtils.getDeviceId(appContext) + "::" + PPApp.appSettings.getUserId();
+            String sDeviceId = AppUtils.getDeviceUuid(appContext) + "::" + PPApp.appSettings.getUserId();
             // The inner catch lets the request still be sent even if adding one of the fields
             // fails.
             try {
-                jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+                jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
                 jsonObj.put("DeviceId", sDeviceId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Send Device Params to Server
-            connectionHelper.postDeviceParameters(500, jsonObj, deviceParameters);
+            connectionHelper.updateDeviceParameters(500, jsonObj, deviceParameters);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         JSONObject jsonObjDevice = new JSONObject();
 
         try {
-            jsonObj.put("UserKey", PPApp.appSettings.getUserKey());
+            jsonObj.put("UserKey", PPApp.appSettings.getApiKey());
             jsonObj.put("deviceId", this.deviceId);
             jsonObjDevice.put("desc", deviceCommand.getCameraName());
         } catch (JSONException e) {
@@ -259,10 +259,10 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             commandSender.b();
         }
         stopPlayer();
-        deviceManager.removeListener(TAG);
-        userManager.removeListener(TAG);
-        cacheManager.removeListener(TAG);
-        settingsManager.removeListener(TAG);
+        deviceManager.unregisterHandler(TAG);
+        userManager.unregisterHandler(TAG);
+        cacheManager.unregisterHandler(TAG);
+        settingsManager.unregisterHandler(TAG);
         // Clearing the static flag lets the next player's first engine error schedule a retry.
         engineErrorPending = false;
         wlanLock.release();
@@ -312,8 +312,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             }
         } else {
             if (continueAllowed) {
-                PPApp.appSettings.setLocalViewerShown(false);
-                PPApp.appSettings.setLocalViewerStreaming(false);
+                PPApp.appSettings.setViewerOpen(false);
+                PPApp.appSettings.setStreamingOpen(false);
                 stopPlayer();
                 cancelTimers();
                 setPlayerProgress(11);

@@ -542,7 +542,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     public void loadDisplayName() {
         // An empty or missing first name falls back to the e-mail address. With no '@' in the
         // address, split returns the whole address as element 0.
-        if (PPApp.appSettings.getFirstName() == null || PPApp.appSettings.getFirstName().equalsIgnoreCase("")) {
+        if (PPApp.appSettings.getUserFirstName() == null || PPApp.appSettings.getUserFirstName().equalsIgnoreCase("")) {
             // fall back to the part of the e-mail address before '@'
             String userName = userInfo.sUserEmail;
             String[] arrayUserName = null;
@@ -551,14 +551,14 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             displayName = arrayUserName[0].toString();
         } else {
             // A missing or empty last name yields the first name alone, without a trailing space.
-            if (PPApp.appSettings.getFirstName() != null && PPApp.appSettings.getLastName() != null) {
-                if (PPApp.appSettings.getLastName().equals("")) {
-                    displayName = PPApp.appSettings.getFirstName();
+            if (PPApp.appSettings.getUserFirstName() != null && PPApp.appSettings.getUserLastName() != null) {
+                if (PPApp.appSettings.getUserLastName().equals("")) {
+                    displayName = PPApp.appSettings.getUserFirstName();
                 } else {
-                    displayName = PPApp.appSettings.getFirstName() + " " + PPApp.appSettings.getLastName();
+                    displayName = PPApp.appSettings.getUserFirstName() + " " + PPApp.appSettings.getUserLastName();
                 }
             } else {
-                displayName = PPApp.appSettings.getFirstName();
+                displayName = PPApp.appSettings.getUserFirstName();
             }
         }
         // In all the paths above, displayName ends up non-null, so the handler message is always

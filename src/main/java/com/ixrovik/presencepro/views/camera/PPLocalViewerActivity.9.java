@@ -472,7 +472,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
      * 601 (viewer session). User info runs 121 → system property 200 → fetchDeviceInfo.
      */
     @Override
-    public void onRequestResult(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
 
         switch (reqid) {
             case 121:
@@ -482,11 +482,11 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 if (userManager.hasProVideoService()) {
                     // The property name differs for pro and free users. Its value comes back in
                     // case 200.
-                    settingsManager.requestSystemProperty(TAG, "android-pro-countdown_timer_total_seconds");
+                    settingsManager.requestUserProperty(TAG, "android-pro-countdown_timer_total_seconds");
                     cameraSettingView.setVisibility(View.VISIBLE);
                     cameraSettingView.setBackgroundResource(R.drawable.camera_setting_bg_rect);
                 } else {
-                    settingsManager.requestSystemProperty(TAG, "android-free-countdown_timer_total_seconds");
+                    settingsManager.requestUserProperty(TAG, "android-free-countdown_timer_total_seconds");
                 }
 
                 userInfo = userManager.getUserInfo();
@@ -527,12 +527,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     // a blank last name. Otherwise the separate first and last name fields are
                     // used.
                     if (displayName.isEmpty() || (!hasSpace(displayName))) {
-                        PPApp.appSettings.setFirstName(displayName);
-                        PPApp.appSettings.setLastName("");
+                        PPApp.appSettings.setUserFirstName(displayName);
+                        PPApp.appSettings.setUserLastName("");
                         Logger.logDebug(TAG, "updated m_strUserName = " + displayName);
                     } else {
-                        PPApp.appSettings.setFirstName(firstName);
-                        PPApp.appSettings.setLastName(lastName);
+                        PPApp.appSettings.setUserFirstName(firstName);
+                        PPApp.appSettings.setUserLastName(lastName);
                         Logger.logDebug(TAG, "updated m_strFirstName = " + firstName);
                         Logger.logDebug(TAG, "updated m_strLastName = " + lastName);
                     }
@@ -789,7 +789,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
                     setPlayerProgress(1);
 
-                    userManager.updateSession(TAG, null, null);
+                    userManager.requestUserInfo(TAG, null, null);
 
                     // The websocket is not opened once the activity is finishing.
                     if (!isFinishing()) {

@@ -27,7 +27,7 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.alarms.CallManager;
 import com.ixrovik.presencepro.alarms.CameraViewerListener;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.models.PPConnectionSettingsModel;
 import com.ixrovik.virtuoso.models.PPDeviceCommand;
@@ -36,7 +36,7 @@ import com.ixrovik.virtuoso.models.PPDevicePropertyModel;
 import com.ixrovik.virtuoso.models.PPGetServerModel;
 import com.ixrovik.virtuoso.models.PPStreamingInfo;
 import com.ixrovik.virtuoso.models.PPUserInfoModel;
-import com.ixrovik.virtuoso.network.RequestManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.ServerConfig;
@@ -306,7 +306,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					// Runs only if parsing did not throw, so the flag marks a parse that
 					// completed. The key is the device id followed by setCameraParam; a null
 					// deviceId gives a key starting with "null".
-					PPApp.preferences.setFlag(true, PPLocalViewerActivity.this.deviceId + "setCameraParam");
+					PPApp.appSettings.setFlag(true, PPLocalViewerActivity.this.deviceId + "setCameraParam");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				} catch (Exception e1) {

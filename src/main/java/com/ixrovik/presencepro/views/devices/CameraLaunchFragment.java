@@ -31,20 +31,20 @@ public abstract class CameraLaunchFragment extends Fragment {
                 // Rechecks connectivity every 5 seconds, and the loop ends only after the local
                 // camera activity has been started.
                 while (true) {
-                    if (AppUtils.isConnected()) {
+                    if (AppUtils.isNetworkAvailable()) {
                         onCameraReady();
 
                         Intent i = new Intent(getActivity(), PPLocalCameraActivity.class);
                         Bundle b = new Bundle();
-                        String locationName = PPApp.preferences.getLocalCameraName();
+                        String locationName = PPApp.appSettings.getLocalCameraName();
                         // getLocalCameraName must not return null. The name falls back in order:
-                        // local camera name, then the "ppc.cameraName" preference, then the device
-                        // name.
+                        // local camera name, then the name cached under "ppc.cameraName::" + device
+                        // id, then the device name.
                         if (locationName.isEmpty()) {
-                            locationName = PPApp.preferences.getPreference("ppc.cameraName");
+                            locationName = PPApp.appSettings.getString("ppc.cameraName::" + AppUtils.getDeviceId(PPApp.appContext));
                         }
                         if (locationName == null || locationName.isEmpty()) {
-                            locationName = AppUtils.getDeviceName();
+                            locationName = AppUtils.getDefaultDeviceName();
                         }
 
                         // STATE 1 is used here and STATE 2 in startLastCamera.
@@ -70,12 +70,12 @@ public abstract class CameraLaunchFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String strDevice_id = PPApp.preferences.getLastDeviceId();
-                String strDevice_desc = PPApp.preferences.getLastDeviceDesc();
-                int strDevice_type = PPApp.preferences.getLastDeviceType();
+                String strDevice_id = PPApp.appSettings.getLastDeviceId();
+                String strDevice_desc = PPApp.appSettings.getLastDeviceDesc();
+                int strDevice_type = PPApp.appSettings.getLastDeviceType();
 
                 // With no stored device id or no connection when this runs, nothing is launched.
-                if (strDevice_id != null && AppUtils.isConnected()) {
+                if (strDevice_id != null && AppUtils.isNetworkAvailable()) {
                     Intent i;
                     int type = 0;
                     String deviceId = strDevice_id;
@@ -95,7 +95,7 @@ public abstract class CameraLaunchFragment extends Fragment {
                         type = strDevice_type;
                     }else {
                         i = new Intent(getActivity(), PPLocalViewerActivity.class);
-                        PPApp.preferences.setViewerMode(0);
+                        PPApp.appSettings.setViewerMode(0);
                     }
                     Bundle b = new Bundle();
                     b.putInt("STATE", 2);
@@ -111,8 +111,8 @@ public abstract class CameraLaunchFragment extends Fragment {
         }, 1000);
         // This runs right away, a second before the runnable above, so the camera is marked
         // unavailable even if the connection returns before the viewer launches.
-        if (!AppUtils.isConnected()) {
-            PPApp.preferences.setCameraAvailable(false);
+        if (!AppUtils.isNetworkAvailable()) {
+            PPApp.appSettings.setCameraAvailable(false);
         }
     }
 

@@ -62,7 +62,7 @@ import com.ixrovik.virtuoso.models.PPGatewayInformationModel;
 import com.ixrovik.virtuoso.models.PPThirdpartyApplicationsModel;
 import com.ixrovik.virtuoso.models.devices.PPDeviceTypeModel;
 import com.ixrovik.virtuoso.session.DeviceManager;
-import com.ixrovik.virtuoso.session.ThirdPartyManager;
+import com.ixrovik.virtuoso.session.ThirdPartyAppManager;
 import com.ixrovik.virtuoso.settings.AppSettings;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.StringUtils;
@@ -79,7 +79,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	private Button backButton = null;
 	private EditText searchEdit = null;
 	final private DeviceManager deviceManager = DeviceManager.getInstance();
-	final private ThirdPartyManager thirdPartyManager = ThirdPartyManager.getInstance();
+	final private ThirdPartyAppManager thirdPartyManager = ThirdPartyAppManager.getInstance();
 	final private ResponseHandler handler = new ResponseHandler(this);
 	private SwipeRefreshLayout refreshLayout = null;
 	private String gatewayId = null;
@@ -107,7 +107,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 		setContentView(R.layout.activity_add_device);
 
 		initViews();
-		connectionManager.addActivity(this);
+		connectionManager.register(this);
 	}
 
 	private void initViews() {
@@ -210,8 +210,8 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 
 		// Handlers are registered under logTag for the resumed period; onPause removes them by the
 		// same tag.
-		deviceManager.addHandler(handler, logTag);
-		thirdPartyManager.addHandler(handler, logTag);
+		deviceManager.registerHandler(handler, logTag);
+		thirdPartyManager.registerHandler(handler, logTag);
 
 		// Lets another screen close this one by setting the finish flag; checked on every resume.
 		if (PPApp.appSettings.isFinishRequested())
@@ -227,8 +227,8 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	protected void onPause() {
 		super.onPause();
 
-		deviceManager.removeHandler(logTag);
-		thirdPartyManager.removeHandler(logTag);
+		deviceManager.unregisterHandler(logTag);
+		thirdPartyManager.unregisterHandler(logTag);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
 		switch(reqid) {
 		case 151: // REQ_GET_DEVICE_LIST
 			if (gatewayList != null)
@@ -309,7 +309,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
 
 		Message msg = handler.obtainMessage(reqid, arg1, arg2, result);
 
@@ -671,7 +671,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 				TextView iv_deviceIcon = (TextView)m_View.findViewById(R.id.iv_device_icon);
 
 				String IconName = item.attributeValue("deviceListIcon");
-				iv_deviceIcon.setTypeface(IconFonts.getTypeface(IconName, item.getDeviceTypeId()));
+				iv_deviceIcon.setTypeface(IconFonts.fontLoader.getTypeface(IconName, item.getDeviceTypeId()));
 
 				String deviceName = deviceManager.getDeviceTypeName(item.getDeviceTypeId());
 
@@ -719,7 +719,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 					}
 				}
 
-				iv_deviceIcon.setText(IconFonts.getIconText(IconName, item.getDeviceTypeId()));
+				iv_deviceIcon.setText(IconFonts.fontLoader.getIconCode(IconName, item.getDeviceTypeId()));
 
 				if (isLastItem) {
 					m_View.setBackgroundResource(R.drawable.list_bg_bottom);
@@ -876,9 +876,9 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
                             pendingDevice = item;
 
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (AppUtils.getRequiredPermissions(context).length > 0) {
+                                if (AppUtils.getMissingPermissions(context).length > 0) {
                                     ActivityCompat.requestPermissions((Activity) context,
-                                            AppUtils.getRequiredPermissions(context), 2);
+                                            AppUtils.getMissingPermissions(context), 2);
                                 }
                             } else {
                                 Intent i = new Intent(PPAddDeviceActivity.this, PPRobotListActivity.class);

@@ -75,13 +75,13 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_ppdevice_installation_guide);
 
-		this.serviceManager.attach(this);
+		this.serviceManager.register(this);
 
 		initViews();
 	}
 
 	@Override
-	public void onSuccess(int requestId, int errorCode, int httpCode, Object data, String identifier)
+	public void onResponseSuccess(int requestId, int errorCode, int httpCode, Object data, String identifier)
 	{
 		switch (requestId)
 		{
@@ -118,8 +118,8 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 				// exists, this screen stays open with no further step posted by this branch.
 				if (!deviceManager.getDeviceGoals().isEmpty())
 				{
-					// Detach happens before leaving, on both exit paths.
-					serviceManager.detach();
+					// Unregistering happens before leaving, on both exit paths.
+					serviceManager.unregister(PPDeviceInstallationGuideActivity.this);
 					openScenarios();
 					finish();
 				}
@@ -137,7 +137,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 						intent.putExtra("deviceType", deviceType);
 						intent.putExtra("deviceID", deviceId);
 						intent.putExtra("isOOBE", true);
-						serviceManager.detach();
+						serviceManager.unregister(PPDeviceInstallationGuideActivity.this);
 						startActivity(intent);
 						finish();
 					}
@@ -149,7 +149,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 	}
 
 	@Override
-	public void onFailure(int requestId, int errorCode, int httpCode, Object data, String identifier)
+	public void onResponseFailure(int requestId, int errorCode, int httpCode, Object data, String identifier)
 	{
 		// Failures only log. A failed poll does not call scheduleTasks, so polling stops until the
 		// next onResume.
@@ -231,8 +231,8 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 
 		// deviceId must be a decimal integer string. Integer.parseInt throws on anything else,
 		// including an empty extra.
-		String rawIcon = IconFonts.getIconName(Integer.parseInt(deviceId));
-		Typeface iconTypeface = IconFonts.getTypeface(rawIcon, Integer.parseInt(deviceId));
+		String rawIcon = IconFonts.fontLoader.getIconNameForType(Integer.parseInt(deviceId));
+		Typeface iconTypeface = IconFonts.fontLoader.getTypeface(rawIcon, Integer.parseInt(deviceId));
 		deviceIconView.setTypeface(iconTypeface);
 
 		// These two ids show the tinted font icon in place of the frame animation.
@@ -240,7 +240,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 		{
 			deviceIconView.setTextColor(appContext.getResources().getColor(R.color.people_power_green));
 			deviceIconView.setVisibility(View.VISIBLE);
-			deviceIconView.setText(IconFonts.getIconText(rawIcon, Integer.parseInt(deviceId)));
+			deviceIconView.setText(IconFonts.fontLoader.getIconCode(rawIcon, Integer.parseInt(deviceId)));
 			animDeviceView.setVisibility(View.GONE);
 		}
 
@@ -283,7 +283,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 		this.handler.removeCallbacks(this.stopRunnable);
 		this.sendPermitJoining(false);
 
-		// The answer arrives as request 275 in onSuccess.
+		// The answer arrives as request 275 in onResponseSuccess.
 		this.deviceManager.requestDeviceGoalsByType(logTag, deviceId);
 	}
 

@@ -144,7 +144,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
 
         context = this;
 
-        sessionManager.init(this);
+        sessionManager.register(this);
 
         settingSource = 0;
         overlayDialog = null;
@@ -561,7 +561,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     // ---------------------------------------------------------------------------------
 
     @Override
-    public void onRequestSuccess(int reqId, int respId, int AIResultCode, Object response, String sPManagerTag) {
+    public void onResponseSuccess(int reqId, int respId, int AIResultCode, Object response, String sPManagerTag) {
         switch (reqId) {
             case 151: {
                 Logger.logDebug(TAG, "REQ_GET_DEVICE_LIST SUCCESS");
@@ -581,8 +581,8 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             break;
 
             case 234: {
-                // The requested flag is reset before the rule list opens.
-                ruleManager.setRulesRequested(false);
+                // The rules were just loaded, so the rule list opens without fetching them again.
+                RoomHelper.needsRefresh = false;
 
                 if (scheduleMode) {
                     openRuleList(true);
@@ -630,7 +630,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     }
 
     @Override
-    public void onRequestFailure(int reqId, int respId, int AIResultCode, Object response, String sPManagerTag) {
+    public void onResponseFailure(int reqId, int respId, int AIResultCode, Object response, String sPManagerTag) {
         // Any failure dismisses the progress dialog, including failures of requests that did not
         // show it.
         if (DialogHelper.isProgressShowing()) {
@@ -1880,7 +1880,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                     }
 
                     titleDetailString = context.getString(R.string.month);
-                    titleString = billingHelper.formatMonthlyCost(currentPower, PPApp.appSettings.getCurrency(), deviceManager.getBillingInfo().getBillingRateValue());
+                    titleString = billingHelper.formatMonthlyCost(currentPower, PPApp.appSettings.getUserCurrencyCode(), deviceManager.getBillingInfo().getBillingRateValue());
                     titleString += titleDetailString;
 
                     setGaugeTitleDetail(titleString, titleDetailString);
@@ -2037,8 +2037,8 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
      */
     private void loadTemperatureUnit() {
 
-        if (settingsManager.getProperty("ppc.api.user-temperature") != null) {
-            if (settingsManager.getProperty("ppc.api.user-temperature").equals("C")) {
+        if (settingsManager.getPreference("ppc.api.user-temperature") != null) {
+            if (settingsManager.getPreference("ppc.api.user-temperature").equals("C")) {
                 temperatureUnit = "C";
             } else {
                 temperatureUnit = "F";
@@ -2936,7 +2936,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                 // With no goal id, the stored goal index is used. -1 picks the first goal, and 2
                 // picks the third.
                 if (goalId == 0) {
-                    if (PPApp.appSettings.getGoalIndex(deviceId) == i || PPApp.appSettings.getGoalIndex(deviceId) == -1) {
+                    if (PPApp.appSettings.getScenarioIndex(deviceId) == i || PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
                         scenarioDetailView.setText(goal.getName());
                         Logger.logDebug(TAG, "currentGoal name 1 = " + goal.getName());
 
@@ -3058,7 +3058,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     private void refreshDevice() {
         deviceManager.requestDeviceParameters(TAG, deviceId);
         deviceManager.requestDeviceTypeInfo(TAG, deviceType);
-        settingsManager.requestProperty(TAG, "user-temperature");
+        settingsManager.requestParameters(TAG);
         requestDefaultDescription();
         deviceManager.requestDevices(TAG);
     }

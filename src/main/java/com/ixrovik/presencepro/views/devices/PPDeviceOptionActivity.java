@@ -186,7 +186,7 @@ public class PPDeviceOptionActivity extends Activity implements
 
         // The overlay appears only while "electricity_option" is true. Dismissing it sets the flag
         // to false, so it is shown once.
-        if (PPApp.settings.getBoolean("electricity_option") && deviceTypeModel.isElectricalMeter(deviceCategory)) {
+        if (PPApp.appSettings.getBoolean("electricity_option") && deviceTypeModel.isElectricalMeter(deviceCategory)) {
             showElectricityOverlay();
         }
     }
@@ -219,10 +219,10 @@ public class PPDeviceOptionActivity extends Activity implements
         super.onResume();
 
         // Each registration is keyed by LOG_TAG and is undone in onPause under the same tag.
-        deviceApi.registerListener(responseCallbacks, LOG_TAG);
-        userPropertyApi.registerListener(responseCallbacks, LOG_TAG);
-        ruleApi.registerListener(responseCallbacks, LOG_TAG);
-        countryApi.registerListener(responseCallbacks, LOG_TAG);
+        deviceApi.registerHandler(responseCallbacks, LOG_TAG);
+        userPropertyApi.registerHandler(responseCallbacks, LOG_TAG);
+        ruleApi.registerHandler(responseCallbacks, LOG_TAG);
+        countryApi.registerHandler(responseCallbacks, LOG_TAG);
 
         // The goal shown is the one at the index saved for this device. When no index matches a
         // goal, the label keeps its current text.
@@ -231,7 +231,7 @@ public class PPDeviceOptionActivity extends Activity implements
         for (int i = 0; i < goalList.size(); i++) {
             PPDeviceGoalsModel goal = goalList.get(i);
 
-            if (PPApp.settings.getDeviceGoalIndex(deviceId) == i) {
+            if (PPApp.appSettings.getScenarioIndex(deviceId) == i) {
                 scenarioDetailView.setText(goal.getName());
                 break;
             }
@@ -252,10 +252,10 @@ public class PPDeviceOptionActivity extends Activity implements
     protected void onPause() {
         super.onPause();
 
-        deviceApi.unregisterListener(LOG_TAG);
-        countryApi.unregisterListener(LOG_TAG);
-        userPropertyApi.unregisterListener(LOG_TAG);
-        ruleApi.unregisterListener(LOG_TAG);
+        deviceApi.unregisterHandler(LOG_TAG);
+        countryApi.unregisterHandler(LOG_TAG);
+        userPropertyApi.unregisterHandler(LOG_TAG);
+        ruleApi.unregisterHandler(LOG_TAG);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class PPDeviceOptionActivity extends Activity implements
         final TextView iconFAQ = (TextView) findViewById(R.id.icon_faq);
         iconFAQ.setTypeface(IconFonts.fontLoader.getTypeface(
                 "faq", deviceTypeId));
-        iconFAQ.setText(IconFonts.fontLoader.getIcon(
+        iconFAQ.setText(IconFonts.fontLoader.getIconCode(
                 "faq", deviceTypeId));
         /** Clear Cache **/
         clearCacheLayout = (RelativeLayout) findViewById(R.id.layout_clear_cache);
@@ -389,12 +389,12 @@ public class PPDeviceOptionActivity extends Activity implements
         countryList = new ArrayList<PPCountryInfoModel>();
 
         deviceIdValue.setText(deviceId);
-        firmwareValue.setText(PPApp.settings.getFirmwareVersion(deviceId));
+        firmwareValue.setText(PPApp.appSettings.getDeviceFirmware(deviceId));
         titleView = (TextView) findViewById(R.id.tv_title);
 
         backgroundLayout = (LinearLayout) findViewById(R.id.ll_background);
 
-        if (PPApp.settings.isDeveloperMode()) {
+        if (PPApp.appSettings.isDeveloperMode()) {
             backgroundLayout
                     .setBackgroundResource(R.color.developer_mode);
         }
@@ -590,7 +590,7 @@ public class PPDeviceOptionActivity extends Activity implements
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         // Reused keys must obtain new resource
         Message msg = responseCallbacks.obtainMessage(reqid, arg1, arg2,
                 result);
@@ -609,12 +609,12 @@ public class PPDeviceOptionActivity extends Activity implements
                         "REQ_GET_COUNTRIES_STATES_TIME_ZONES SUCCESS");
                 break;
             case 255: // REQ_GET_BILLING_INFORMATION
-                // Billing info (255) starts a chain of loads: it asks for "user-currencyCountry",
-                // whose 201 asks for "user-time", whose 201 asks for current measurements (170),
+                // Billing info (255) starts a chain of loads: it asks for the user properties (for "user-currencyCountry"),
+                // whose 201 asks for them again (for "user-time"), whose 201 asks for current measurements (170),
                 // which asks for device goals (275), where updateGoalDisplay finally dismisses the
                 // progress shown in onResume. A failure at any step dismisses the progress and
                 // ends the chain.
-                userPropertyApi.requestUserProperty(LOG_TAG, "user-currencyCountry");
+                userPropertyApi.requestParameters(LOG_TAG);
                 // The 201 handler uses this field to tell which property the success belongs to,
                 // so it must always name the property requested last. Any other value, or null,
                 // ends the read chain without a further request.
@@ -645,7 +645,7 @@ public class PPDeviceOptionActivity extends Activity implements
                 // The local device list is refreshed only for the local-device UI, before the
                 // screen closes.
                 if (localDeviceUi) {
-                    localDeviceService.refreshDevices();
+                    localDeviceService.finishActivities();
                 }
 
                 finish();
@@ -677,10 +677,10 @@ public class PPDeviceOptionActivity extends Activity implements
                         deviceApi.requestCurrentMeasurements(LOG_TAG, deviceId);
                     } else if (pendingPropertyRead
                             .equals("user-currencyCountry")) {
-                        // Requesting "user-time" next moves the chain on. The next 201 success
+                        // Requesting the properties again (for "user-time") moves the chain on. The next 201 success
                         // then refreshes the time and temperature labels instead of reloading the
                         // currency.
-                        userPropertyApi.requestUserProperty(LOG_TAG, "user-time");
+                        userPropertyApi.requestParameters(LOG_TAG);
                         pendingPropertyRead = "user-time";
 
                         loadCurrencyInfo();
@@ -735,7 +735,7 @@ public class PPDeviceOptionActivity extends Activity implements
                         updateCurrencyDisplay();
 
                         userPropertyApi.updateUserProperty(LOG_TAG,
-                                "user-currencyCountry", PPApp.settings.getCountryName(Integer
+                                "user-currencyCountry", PPApp.appSettings.getCountryName(Integer
                                         .toString(currencyIndex) + "name"));
                         pendingPropertyWrite2 = "user-currencyCountry";
                         Logger.logDebug(LOG_TAG, "USER_CURRENCY_CODE");
@@ -748,9 +748,9 @@ public class PPDeviceOptionActivity extends Activity implements
 
                 // close the dialog from the online rule dialog
                 DialogHelper.dismissProgress();
-                // The pending flag is cleared before openRules so that the rules screen starts
-                // with no request marked as pending.
-                ruleApi.setRequestPending(false);
+                // The rules were just loaded, so the rules screen opened next shows them without
+                // fetching them again.
+                RoomHelper.needsRefresh = false;
                 openRules();
                 Logger.logDebug(LOG_TAG, "REQ_GET_RULE SUCCESS");
                 break;
@@ -769,7 +769,7 @@ public class PPDeviceOptionActivity extends Activity implements
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         // Reused keys must obtain new resource
         Message msg = responseCallbacks.obtainMessage(reqid, arg1, arg2,
                 result);
@@ -834,7 +834,7 @@ public class PPDeviceOptionActivity extends Activity implements
      */
     private void loadCurrencyInfo() {
 
-        String code = PPApp.settings.getUserCurrencyCode();
+        String code = PPApp.appSettings.getUserCurrencyCode();
         currencyIndex = 0;
         countryList = countryApi.getCountries();
         // The index stops at the first country whose currency code matches the saved one. With no
@@ -852,21 +852,21 @@ public class PPDeviceOptionActivity extends Activity implements
         // "2symbol", "2code" and "2name". This only works while the settings entries are stored in
         // the same order as countryApi.getCountries(). If a lookup gives null, the value falls
         // back to "$", "USD" or "United States".
-        if (PPApp.settings.getCurrencySymbol(currencyIndex + "symbol") == null) {
+        if (PPApp.appSettings.getCurrencySymbol(currencyIndex + "symbol") == null) {
             currencySymbol = "$";
         } else {
-            currencySymbol = PPApp.settings.getCurrencySymbol(currencyIndex + "symbol");
+            currencySymbol = PPApp.appSettings.getCurrencySymbol(currencyIndex + "symbol");
         }
-        if (PPApp.settings.getCurrencyCode(currencyIndex + "code") == null) {
+        if (PPApp.appSettings.getCurrencyCode(currencyIndex + "code") == null) {
             currencyCode = "USD";
         } else {
-            currencyCode = PPApp.settings.getCurrencyCode(currencyIndex + "code");
+            currencyCode = PPApp.appSettings.getCurrencyCode(currencyIndex + "code");
         }
-        if (PPApp.settings.getCountryName(currencyIndex + "name") == null) {
+        if (PPApp.appSettings.getCountryName(currencyIndex + "name") == null) {
 
-            PPApp.settings.setCurrencyCountry("United States");
+            PPApp.appSettings.setCurrencyCountry("United States");
         } else {
-            PPApp.settings.setCurrencyCountry(PPApp.settings.getCountryName(currencyIndex + "name"));
+            PPApp.appSettings.setCurrencyCountry(PPApp.appSettings.getCountryName(currencyIndex + "name"));
         }
 
         updateCurrencyDisplay();
@@ -939,7 +939,7 @@ public class PPDeviceOptionActivity extends Activity implements
         // is already known.
         if (electricRate != null) {
             if (!electricRate.equals("")) {
-                PPApp.settings.setElectricRate(electricRate);
+                PPApp.appSettings.setElectricRate(electricRate);
 
                 if (currencySymbol != null) {
 
@@ -985,14 +985,14 @@ public class PPDeviceOptionActivity extends Activity implements
 
     private void updateCurrencyDisplay() {
         // The chosen currency code is stored in settings before the label is built.
-        PPApp.settings.setUserCurrencyCode(currencyCode);
-        unitView.setText(PPApp.settings.getCountryName(Integer
+        PPApp.appSettings.setUserCurrencyCode(currencyCode);
+        unitView.setText(PPApp.appSettings.getCountryName(Integer
                 .toString(currencyIndex) + "name")
                 + " - "
-                + PPApp.settings.getCurrencySymbol(Integer
+                + PPApp.appSettings.getCurrencySymbol(Integer
                 .toString(currencyIndex) + "symbol")
                 + " ("
-                + PPApp.settings.getCurrencyCode(Integer
+                + PPApp.appSettings.getCurrencyCode(Integer
                 .toString(currencyIndex) + "code") + ")");
 
         if (billingInfo.getBillingRateValue() != null
@@ -1142,7 +1142,7 @@ public class PPDeviceOptionActivity extends Activity implements
                 // matched against the goal ids.
                 if (this.goalId == 0) {
 
-                    if (PPApp.settings.getDeviceGoalIndex(deviceId) == i) {
+                    if (PPApp.appSettings.getScenarioIndex(deviceId) == i) {
                         scenarioDetailView.setText(goal.getName());
                         Logger.logDebug(LOG_TAG,
                                 "currentGoal name = " + goal.getName());
@@ -1263,7 +1263,7 @@ public class PPDeviceOptionActivity extends Activity implements
                 case R.id.rl_camera_device_overlayLayout:
                     overlayDialog.dismiss();
                     // turn off next time
-                    PPApp.settings.putBoolean("electricity_option", false);
+                    PPApp.appSettings.putBoolean("electricity_option", false);
                     break;
                 case R.id.et_electric_rate:
                     // Tapping the field puts back the last typed rate, which the touch-down
@@ -1370,7 +1370,7 @@ public class PPDeviceOptionActivity extends Activity implements
                         deviceApi.deleteDevice(LOG_TAG, deviceId);
                         // The saved goal index is reset as soon as the delete is sent, whether or
                         // not the server deletes the device.
-                        PPApp.settings.setDeviceGoalIndex(deviceId, 0);
+                        PPApp.appSettings.setScenarioIndex(deviceId, 0);
 
                         dialog.dismiss();
                     }
@@ -1424,17 +1424,17 @@ public class PPDeviceOptionActivity extends Activity implements
                     // A country with code "XX" is listed by name only. A country with a null name
                     // leaves a null entry in the array.
                     if (countryList.get(i).getCountryCode().equals("XX")) {
-                        currencyNames[i] = PPApp.settings
+                        currencyNames[i] = PPApp.appSettings
                                 .getCountryName(Integer.toString(i) + "name");
                     } else {
-                        currencyNames[i] = PPApp.settings
+                        currencyNames[i] = PPApp.appSettings
                                 .getCountryName(Integer.toString(i)
                                         + "name")
                                 + " - "
-                                + PPApp.settings.getCurrencySymbol(Integer
+                                + PPApp.appSettings.getCurrencySymbol(Integer
                                 .toString(i) + "symbol")
                                 + " ("
-                                + PPApp.settings.getCurrencyCode(Integer
+                                + PPApp.appSettings.getCurrencyCode(Integer
                                 .toString(i) + "code") + ")";
                     }
 
@@ -1465,23 +1465,23 @@ public class PPDeviceOptionActivity extends Activity implements
 
                         Logger.logDebug("PPDeviceNameEditActivity",
                                 "Currency code = "
-                                        + PPApp.settings.getCurrencyCode(Integer
+                                        + PPApp.appSettings.getCurrencyCode(Integer
                                         .toString(whichButton)
                                         + "code"));
                         // This starts the two-step currency write handled in the 203 success case.
                         userPropertyApi.updateUserProperty(LOG_TAG,
-                                "user-currencyCode", PPApp.settings
+                                "user-currencyCode", PPApp.appSettings
                                         .getCurrencyCode(Integer.toString(whichButton)
                                                 + "code"));
                         pendingPropertyWrite2 = "user-currencyCode";
 
-                        currencySymbol = PPApp.settings.getCurrencySymbol(Integer
+                        currencySymbol = PPApp.appSettings.getCurrencySymbol(Integer
                                 .toString(whichButton) + "symbol");
-                        currencyCode = PPApp.settings.getCurrencyCode(Integer
+                        currencyCode = PPApp.appSettings.getCurrencyCode(Integer
                                 .toString(whichButton) + "code");
-                        PPApp.settings.setCurrencyCountry(PPApp.settings.getCountryName(Integer
+                        PPApp.appSettings.setCurrencyCountry(PPApp.appSettings.getCountryName(Integer
                                 .toString(whichButton) + "name"));
-                        PPApp.settings.setUserCurrencyCode(currencyCode);
+                        PPApp.appSettings.setUserCurrencyCode(currencyCode);
                         currencyIndex = whichButton;
                         PPDeviceWebViewActivity.reloadOnResume = true;
                         loadBillingInfo();
@@ -1499,7 +1499,7 @@ public class PPDeviceOptionActivity extends Activity implements
      * <p/>
      */
     private void openRules() {
-        rulesByDevice = ruleApi.getRulesByDevice();
+        rulesByDevice = ruleApi.getRules();
 
         // With no rules map, the rule list opens without a device selected. Otherwise it opens
         // filtered to this device.

@@ -30,7 +30,7 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.virtuoso.AppUtils;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.PPLoginByKeyModel;
@@ -117,7 +117,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
     @Override
     protected void onPause() {
         super.onPause();
-        sessionManager.removeHandler(logTag);
+        sessionManager.unregisterHandler(logTag);
     }
 
     @Override
@@ -302,10 +302,10 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
         // getInt gives 0 when goalId is absent, and the option click treats 0 as no goal.
         this.goalId = this.extras.getInt("goalId");
         this.deviceInfo = this.deviceManager.getDeviceInfo(this.deviceId);
-        // The handler is registered before the request so the reply reaches onResultSuccess, which
+        // The handler is registered before the request so the reply reaches onResponseSuccess, which
         // is the only place the page gets built. initialState + "" passes the string "1".
-        this.sessionManager.addHandler(this.messageHandler, logTag);
-        this.sessionManager.requestLoginKey(logTag, initialState + "", null, null);
+        this.sessionManager.registerHandler(this.messageHandler, logTag);
+        this.sessionManager.requestLoginByKey(logTag, initialState + "", null, null);
     }
 
     /**
@@ -332,7 +332,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
      * re-requests, rebuilds the URL from scratch.
      */
     @Override
-    public void onResultSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             case 111:
                 buildAndLoadUrl();
@@ -344,7 +344,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
     }
 
     @Override
-    public void onResultFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         // The Message is only taken from the pool and returned with recycle(); it is never sent.
         Message msg = this.messageHandler.obtainMessage(reqid, arg1, arg2, result);
 
@@ -408,7 +408,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
             this.urlBuilder.append("&header=false&footer=false");
             Logger.logDebug(logTag, "UI SCREEN URL = " + maskTempKey(this.urlBuilder.toString()));
         }
-        else if (this.deviceTypeId == 15 && this.sdkVersion > 15 && !PPApp.appSettings.isDevServer()) {
+        else if (this.deviceTypeId == 15 && this.sdkVersion > 15 && !PPApp.appSettings.isDeveloperMode()) {
             // baseUrl is joined to the type code with no separator. B + "15" gives
             // B15/index.html?tempKey=K&locationId=L&id=D&appName=presence&header=false&footer=false
             // before appendUrlParams.
@@ -425,7 +425,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
             AppUtils.appendUrlParams(this.urlBuilder);
             Logger.logDebug(logTag, "WIFI_SMART_PLUG URL = " + maskTempKey(this.urlBuilder.toString()));
         }
-        else if (PPApp.appSettings.isDevServer()) {
+        else if (PPApp.appSettings.isDeveloperMode()) {
             // Type code "4" uses the /products/dev/ path; other codes use /products/<code>/.
             if (this.deviceTypeCode.equals("4")) {
                 this.urlBuilder.append(this.baseUrl);
@@ -462,14 +462,14 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
 
     /**
      * Result code 2 closes this screen. Any other result, including RESULT_OK and cancel, requests
-     * a new login key, which reloads the page through onResultSuccess.
+     * a new login key, which reloads the page through onResponseSuccess.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            this.sessionManager.requestLoginKey(logTag, null, null, null);
+            this.sessionManager.requestLoginByKey(logTag, null, null, null);
             switch (requestCode) {
                 default:
                     break;
@@ -477,7 +477,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
         } else if (resultCode == 2) {
             finish();
         } else {
-            this.sessionManager.requestLoginKey(logTag, null, null, null);
+            this.sessionManager.requestLoginByKey(logTag, null, null, null);
         }
     }
 

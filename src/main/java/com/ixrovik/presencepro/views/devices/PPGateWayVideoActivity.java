@@ -300,7 +300,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 	}
 
 	@Override
-	public void onRequestSuccess(int reqid, int arg1, int arg2, Object arg3, String arg4) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object arg3, String arg4) {
 		// response handling
 		switch (reqid) {
 			case 171: {
@@ -312,7 +312,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			}
 
 			case 275: {
-				goalManager.updateStatus(TAG, "true");
+				goalManager.requestFriends(TAG, "true");
 				Logger.logDebug(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
 				break;
 			}
@@ -394,7 +394,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 	}
 
 	@Override
-	public void onRequestFailure(int reqid, int arg1, int arg2, Object arg3, String arg4) {	
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object arg3, String arg4) {	
 		// error handling
 		switch (reqid) { 
 			case 171:

@@ -68,7 +68,7 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 
 		initViews();
 		// Added to the CameraService activity list alongside the other tracked screens.
-		sessionManager.addActivity(this);
+		sessionManager.register(this);
 	}
 
 	@Override
@@ -86,14 +86,14 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 		backButton.setOnClickListener(backClickListener);
 		allApps = new ArrayList<PPThirdpartyApplicationsModel>();
 		greenButtonApps = new ArrayList<PPThirdpartyApplicationsModel>();
-		// Registered before the request so the reply reaches onRequestSuccess.
+		// Registered before the request so the reply reaches onResponseSuccess.
 		thirdPartyManager.registerHandler(requestHelper, TAG);
 		thirdPartyManager.requestSupportedApps(TAG);
 
 	}
 
 	@Override
-	public void onRequestSuccess(int reqid, int arg1, int arg2, Object arg3, String arg4) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object arg3, String arg4) {
 
 		// Any progress dialog is dismissed on every success, whatever the request id.
 		if (DialogHelper.isShowing()) {
@@ -105,7 +105,7 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 		case 280: {
 			// Only apps with bGreenButton are copied into greenButtonApps, and a new adapter is
 			// built over that list.
-			allApps = thirdPartyManager.getApps();
+			allApps = thirdPartyManager.getSupportedApps();
 
 			for (PPThirdpartyApplicationsModel item : allApps) {
 				if (item.bGreenButton)
@@ -125,7 +125,7 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 	}
 
 	@Override
-	public void onRequestFailure(int reqid, int arg1, int arg2, Object arg3, String arg4) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object arg3, String arg4) {
 
 		Message msg = requestHelper.obtainMessage(reqid, arg1, arg2, arg3);
 

@@ -133,7 +133,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 
 		// Responses are unregistered by TAG while paused, so a reply arriving then is not
 		// delivered here.
-		deviceManager.unregister(TAG);
+		deviceManager.unregisterHandler(TAG);
 		PPApp.appSettings.setScenarioIndex(deviceId, selectedIndex);
 	}
 
@@ -156,7 +156,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 
 		// Register before requesting so the goals response reaches this handler. The goals are
 		// fetched again on every resume.
-		deviceManager.register(responseHandler, TAG);
+		deviceManager.registerHandler(responseHandler, TAG);
 
 		deviceManager.requestDeviceGoalsByType(TAG, deviceType);
 
@@ -174,7 +174,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 	}
 
 	@Override
-	public void onSuccess(int reqid, int arg1, int arg2, Object result,
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result,
 			String tag) {
 		if(DialogHelper.isProgressShowing()){
 			DialogHelper.dismissProgress();
@@ -226,7 +226,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 	}
 
 	@Override
-	public void onError(int reqid, int arg1, int arg2, Object result,
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result,
 			String tag) {
 
 		Message msg = responseHandler.obtainMessage(reqid, arg1, arg2, result);

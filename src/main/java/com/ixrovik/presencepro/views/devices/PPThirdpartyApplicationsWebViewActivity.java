@@ -47,8 +47,8 @@ public class PPThirdpartyApplicationsWebViewActivity extends Activity {
         initViews();
 
         // Hands this activity to the shared CameraService, the same instance that
-        // onAuthorizationSuccess is later called on.
-        sessionManager.setActivity(PPThirdpartyApplicationsWebViewActivity.this);
+        // finishActivities is later called on.
+        sessionManager.register(PPThirdpartyApplicationsWebViewActivity.this);
     }
 
     private void initViews()
@@ -90,7 +90,7 @@ public class PPThirdpartyApplicationsWebViewActivity extends Activity {
 
         // For example, item id "42" gives <server>/auth/authorize/42?PRESENCE_API_KEY=<key>; a
         // missing id becomes the text "null" in the path.
-        url = PPApp.getServerUrl() + "/auth/authorize/" + itemId + "?PRESENCE_API_KEY=" + PPApp.preferences.getApiKey();
+        url = PPApp.getServerUrl() + "/auth/authorize/" + itemId + "?PRESENCE_API_KEY=" + PPApp.appSettings.getApiKey();
         webView.loadUrl(url);
     }
 
@@ -138,7 +138,7 @@ public class PPThirdpartyApplicationsWebViewActivity extends Activity {
             // Success needs both markers in the final URL; any other finished page only closes the
             // dialog.
             if(url !=null && (url.contains("resultCode=0") && url.contains("Authorized+successfully"))){
-                sessionManager.onAuthorizationSuccess();
+                sessionManager.finishActivities();
             }
             DialogHelper.dismissProgress();
         }

@@ -19,7 +19,7 @@ import com.ixrovik.presencepro.adapters.FriendsInfoAdapter;
 import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.widget.dialog.LoadingDialog;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.FriendsManager;
@@ -278,7 +278,7 @@ public class PPFriendInfoActivity extends Activity implements ResponseListener {
         friendsManager.registerHandler(responseHandler, TAG);
         deviceService.registerHandler(responseHandler, TAG);
 
-        friendsManager.setNotifyInFriends(TAG, "true");
+        friendsManager.requestFriends(TAG, "true");
 
         // The device list is fetched on every resume, and the progress dialog stays up until its
         // reply (151) or any error arrives.
@@ -293,7 +293,7 @@ public class PPFriendInfoActivity extends Activity implements ResponseListener {
         super.onPause();
 
         // Replies that arrive after unregistering are not handled here, so the dialog is closed
-        // now instead of in onSuccess or onError.
+        // now instead of in onResponseSuccess or onResponseFailure.
         if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
 
         friendsManager.unregisterHandler(TAG);
@@ -320,7 +320,7 @@ public class PPFriendInfoActivity extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         // Only friendship changes and the device list act on the UI. 291 and 294 are ignored, and
         // 294 comes once per shared device while blocking.
         switch(reqid){
@@ -360,7 +360,7 @@ public class PPFriendInfoActivity extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onError(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         // Every error closes the progress dialog first, whatever the request, and the activity
         // stays open.
         if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();

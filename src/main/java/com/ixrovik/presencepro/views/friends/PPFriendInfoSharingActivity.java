@@ -122,7 +122,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
 
         // FriendsManager is expected to have been loaded with the friend and the selected devices
         // before this screen opens.
-        friendInfo = sharingManager.getFriendInfo();
+        friendInfo = sharingManager.getCurrentFriend();
 
         // Friend's full name
         StringBuilder m_FullName = new StringBuilder();
@@ -132,13 +132,13 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
         StringBuilder m_DeviceText = new StringBuilder();
         // At least one shared device is expected, because the single-device branch and
         // setupDeviceIcon both read index 0.
-        int m_DeviceCount = sharingManager.getSharedDevices().size();
+        int m_DeviceCount = sharingManager.getSelectedDevices().size();
         // Builds a list with commas and "and". For A, B, C the result is "A,B and C" (no space
         // after the comma). For A, B it is "A and B".
         if (m_DeviceCount > 1) {
             // Append them by CSV-style, with an "and" before the last device
             int m_LooperCount = 1;
-            for (PPDeviceInfoModel deviceInfo : sharingManager.getSharedDevices()) {
+            for (PPDeviceInfoModel deviceInfo : sharingManager.getSelectedDevices()) {
                 if (m_LooperCount == m_DeviceCount) {
                     m_DeviceText.append(" ");
                     m_DeviceText.append(getString(R.string.friend_share_mode_and));
@@ -154,7 +154,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
             }
         } else {
             // Only one, create label for friend sharing selected device
-            m_DeviceText.append(sharingManager.getSharedDevices().get(0).sDescription);
+            m_DeviceText.append(sharingManager.getSelectedDevices().get(0).sDescription);
         }
         // The format string receives the device text first, then the friend's name.
         shareText.setText(String.format(context.getString(R.string.friends_friend_info_sharing_details), m_DeviceText.toString(), m_FullName.toString()));
@@ -186,10 +186,10 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
      * The icon always comes from the first shared device, even when several are shared.
      */
     private void setupDeviceIcon(TextView icon) {
-        final PPDeviceInfoModel deviceInfo = sharingManager.getSharedDevices().get(0);
-        final String deviceIcon = IconFonts.icons.getIconName(deviceInfo.nDeviceType);
-        icon.setTypeface( IconFonts.icons.getTypeface(deviceIcon, deviceInfo.nDeviceType));
-        icon.setText( IconFonts.icons.getIconText(deviceIcon, deviceInfo.nDeviceType) );
+        final PPDeviceInfoModel deviceInfo = sharingManager.getSelectedDevices().get(0);
+        final String deviceIcon = IconFonts.fontLoader.getIconNameForType(deviceInfo.nDeviceType);
+        icon.setTypeface( IconFonts.fontLoader.getTypeface(deviceIcon, deviceInfo.nDeviceType));
+        icon.setText( IconFonts.fontLoader.getIconCode(deviceIcon, deviceInfo.nDeviceType) );
     }
 
     /**
@@ -197,7 +197,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
      */
     public void updateSceneChecks(int deviceCount) {
         if (deviceCount == 1) {
-            final PPDeviceInfoModel deviceInfo = sharingManager.getSharedDevices().get(0);
+            final PPDeviceInfoModel deviceInfo = sharingManager.getSelectedDevices().get(0);
 
             if (friendInfo != null && friendInfo.containsScene("HOME", deviceInfo.sDeviceId))
                 homeCheck.setChecked(true);
@@ -231,7 +231,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
         super.onResume();
 
         // Registered under logTag so the matching unregister in onPause removes this handler.
-        // Delete and update responses come back through onSuccess and onError.
+        // Delete and update responses come back through onResponseSuccess and onResponseFailure.
         sharingManager.registerHandler(requestHandler, logTag);
 
     }
@@ -355,7 +355,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
                 sbEvents.append("STAY");
         }
 
-        List<PPDeviceInfoModel> listDevices = sharingManager.getSharedDevices();
+        List<PPDeviceInfoModel> listDevices = sharingManager.getSelectedDevices();
 
         //get a list of shared devices to be removed from the friends sharing array.
         if (friendInfo != null && bIsDeleteOperation) {
@@ -384,7 +384,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
             updateJson = new JSONObject();
             JSONObject jObject = new JSONObject();
             try {
-                updateJson.put("UserKey", PPApp.appSettings.getUserKey());
+                updateJson.put("UserKey", PPApp.appSettings.getApiKey());
                 updateJson.put("friendshipId",friendInfo.getFriendshipID());
                 updateJson.put("friendObj", jObject);
                 JSONObject friend = new JSONObject();
@@ -466,7 +466,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
     // =========================
 
     @Override
-    public void onSuccess(int reqid, int arg1, int arg2, Object rConn, String extra) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object rConn, String extra) {
         switch (reqid) {
             case 292: // update friendship
                 // A successful update ends the screen.
@@ -488,7 +488,7 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
     }
 
     @Override
-    public void onError(int reqid, int arg1, int arg2, Object rConn, String extra) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object rConn, String extra) {
         // Errors are only logged. The delete chain stops and the screen stays open with its
         // progress dialog until it is paused.
         switch (reqid) {

@@ -58,7 +58,7 @@ public class PPFriendsAddActivity extends Activity implements ResponseListener {
         context = this;
 
         // Initialised here, before any row can be tapped.
-        contactsService.init(this);
+        contactsService.register(this);
 
         initViews();
 	}
@@ -79,16 +79,16 @@ public class PPFriendsAddActivity extends Activity implements ResponseListener {
         loadingText = (TextView) findViewById(R.id.tv_loading_contacts);
 
         contactsIcon = (TextView) findViewById(R.id.iv_contacts);
-        contactsIcon.setTypeface(IconFonts.icons.getTypeface("address-book", -1));
-        contactsIcon.setText( IconFonts.icons.getIconText("address-book", -1) );
+        contactsIcon.setTypeface(IconFonts.fontLoader.getTypeface("address-book", -1));
+        contactsIcon.setText( IconFonts.fontLoader.getIconCode("address-book", -1) );
 
         searchIcon = (TextView) findViewById(R.id.iv_search);
-        searchIcon.setTypeface(IconFonts.icons.getTypeface("address-book", -1));
-        searchIcon.setText( IconFonts.icons.getIconText("search", -1) );
+        searchIcon.setTypeface(IconFonts.fontLoader.getTypeface("address-book", -1));
+        searchIcon.setText( IconFonts.fontLoader.getIconCode("search", -1) );
 
         scanIcon = (TextView) findViewById(R.id.iv_scan);
-        scanIcon.setTypeface(IconFonts.icons.getTypeface("qrcode", -1));
-        scanIcon.setText( IconFonts.icons.getIconText("qrcode", -1) );
+        scanIcon.setTypeface(IconFonts.fontLoader.getTypeface("qrcode", -1));
+        scanIcon.setText( IconFonts.fontLoader.getIconCode("qrcode", -1) );
 
         backButton.setOnClickListener(clickListener);
         contactsRow.setOnClickListener(clickListener);
@@ -227,7 +227,7 @@ public class PPFriendsAddActivity extends Activity implements ResponseListener {
 	// =========================
 
 	@Override
-	public void onSuccess(int reqid, int arg1, int arg2, Object rConn,
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object rConn,
 			String extra) {
         switch (reqid) {
             case 121: // user info
@@ -246,7 +246,7 @@ public class PPFriendsAddActivity extends Activity implements ResponseListener {
 	}
 
 	@Override
-	public void onError(int reqid, int arg1, int arg2, Object rConn,
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object rConn,
 			String extra) {
         switch(reqid){
 

@@ -257,7 +257,7 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 		
 		// Registered under TAG here and removed under the same TAG in onPause, so results only
 		// arrive while the screen is in front.
-		friendsManager.addResponseListener(responseHandler, TAG);
+		friendsManager.registerHandler(responseHandler, TAG);
 		
 		contactCount = adapter.getCount();
 		
@@ -275,7 +275,7 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 	protected void onPause() {
 		super.onPause();
 		
-		friendsManager.removeResponseListener(TAG);
+		friendsManager.unregisterHandler(TAG);
 
 		unregisterReceiver(smsReceiver);
 	}
@@ -373,14 +373,14 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 	 * Called when a friends request finished successfully.
 	 */
 	@Override
-	public void onRequestResult(int reqid, int arg1, int arg2, Object result,String tag) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result,String tag) {
 		switch (reqid) {
 		case 290: // REQ_POST_ADD_FRIENDS
 			// Set before calling sendInvites so the call goes on to the SMS phase instead of
 			// posting again.
 			friendsPosted = true;
 			sendInvites();
-			friendsManager.broadcastStatus(TAG, "true");
+			friendsManager.requestFriends(TAG, "true");
 			Logger.logDebug(TAG, "REQ_POST_ADD_FRIENDS SUCCESS");
 			break;
 			
@@ -399,7 +399,7 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 	 * Called when a friends request failed.
 	 */
 	@Override
-	public void onRequestError(int reqid, int arg1, int arg2, Object result,String tag) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result,String tag) {
 		switch (reqid) {
 		case 290: // REQ_POST_ADD_FRIENDS
 			// Lets the user retry the invite.
@@ -420,7 +420,7 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 	private void openFriendInfo() {
 		// lastEmail must name a friend already known to friendsManager.
 		PPFriendsInfoModel newFriend = friendsManager.getFriendByEmail(lastEmail);
-		FriendsManager.getInstance().selectFriendship(newFriend.getFriendshipID());
+		FriendsManager.getInstance().selectFriend(newFriend.getFriendshipID());
 		
 		Intent friendIntent = new Intent(context, PPFriendInfoActivity.class);
 		friendIntent.putExtra("name", newFriend.getFullName());

@@ -24,7 +24,7 @@ import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.settings.PPSettingFeedbackActivity;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.HubHelper;
 import com.ixrovik.virtuoso.session.SessionManager;
@@ -207,7 +207,7 @@ public class PPProSecurityIAPActivity extends Activity implements ResponseListen
     }
 
     @Override
-    public void onRequestResult(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
 
         // The request ids are 238 for subscriptions, 242 for cancel and 111 for login by key.
         switch(reqid) {
@@ -286,7 +286,7 @@ public class PPProSecurityIAPActivity extends Activity implements ResponseListen
     }
 
     @Override
-    public void onRequestError(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         Message msg = uiHandler.obtainMessage(reqid, arg1, arg2, result);
         switch (reqid) {
             case 242:
@@ -708,15 +708,15 @@ public class PPProSecurityIAPActivity extends Activity implements ResponseListen
     @Override
     protected void onPause() {
         super.onPause();
-        planManager.removeListener(logTag);
-        subscriptionManager.removeListener(logTag);
+        planManager.unregisterHandler(logTag);
+        subscriptionManager.unregisterHandler(logTag);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        planManager.addListener(uiHandler, logTag);
-        subscriptionManager.addListener(uiHandler, logTag);
+        planManager.registerHandler(uiHandler, logTag);
+        subscriptionManager.registerHandler(uiHandler, logTag);
 
         // Until the first response arrives, the state is shown from the intent's userType. The
         // progress dialog stays up until the 111 result.

@@ -38,7 +38,7 @@ public class PPAddLintAlertStep1Activity extends Activity {
         context = this;
         registry.register(this);
         // Cleared here and set back to true when the Wi-Fi step pauses.
-        PPApp.appSettings.setActive(false);
+        PPApp.appSettings.setLintAlertSetupPending(false);
 
         initViews();
     }
@@ -52,8 +52,8 @@ public class PPAddLintAlertStep1Activity extends Activity {
         nextButton.setOnClickListener(clickListener);
 
         TextView icon = (TextView) findViewById(R.id.tv_icon);
-        icon.setTypeface(IconFonts.iconLoader.getTypeface("dryer", -1));
-        icon.setText(IconFonts.iconLoader.getIconCode("dryer", -1));
+        icon.setTypeface(IconFonts.fontLoader.getTypeface("dryer", -1));
+        icon.setText(IconFonts.fontLoader.getIconCode("dryer", -1));
     }
 
     /**

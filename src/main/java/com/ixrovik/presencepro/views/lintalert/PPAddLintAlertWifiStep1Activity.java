@@ -63,7 +63,7 @@ public class PPAddLintAlertWifiStep1Activity extends Activity {
         registry.register(this);
 
         // No check starts if this returns false or Wi-Fi is down, and then no progress is shown.
-        if(PPApp.appSettings.shouldStartStatusCheck()){
+        if(PPApp.appSettings.isLintAlertSetupPending()){
             startStatusCheck();
             Logger.logDebug("PPAddLintAlertWifiStep1Activity", "onCreate start status");
         }
@@ -82,7 +82,7 @@ public class PPAddLintAlertWifiStep1Activity extends Activity {
     protected void onPause(){
         super.onPause();
         // Counterpart to step 1 clearing the same flag.
-        PPApp.appSettings.setActive(true);
+        PPApp.appSettings.setLintAlertSetupPending(true);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class PPAddLintAlertWifiStep1Activity extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         // The dialog is not cancelable, so this button is the only way out and
                         // always triggers the restart.
-                        registry.restart();
+                        registry.finishActivities();
                     }
                 });
         AlertDialog alert = alt_bld.create();

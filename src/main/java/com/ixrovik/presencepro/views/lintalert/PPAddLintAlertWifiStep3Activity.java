@@ -17,7 +17,7 @@ import com.ixrovik.presencepro.alarms.ConnectionChecker;
 import com.ixrovik.presencepro.network.WifiConnectionChecker;
 import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.settings.CameraService;
@@ -62,7 +62,7 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
         setContentView(R.layout.add_lint_alert_wifi_step3);
         
         context = this;
-        sessionManager.attach(this);
+        sessionManager.register(this);
         connectionChecker = new WifiConnectionChecker();
         
         cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -82,13 +82,13 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 	@Override
 	protected void onResume() {
 		super.onResume();
-		deviceService.addResponseListener(messageHandler, TAG);
+		deviceService.registerHandler(messageHandler, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		deviceService.removeResponseListener(TAG);
+		deviceService.unregisterHandler(TAG);
 		// Both timers are cancelled here, and onResume does not restart them, so a paused screen
 		// stops checking.
 		stopConnectionPolling();
@@ -101,11 +101,11 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 	    
 	    stopConnectionPolling();
 		stopWifiPolling();
-	    sessionManager.cancelOperation();
+	    sessionManager.finishActivities();
 	}
 	
 	@Override
-	public void onSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
 		// Dismisses the progress shown in onCreate or after a status of 1.
 		if(DialogHelper.isProgressShowing()) {
 			DialogHelper.dismissProgress();
@@ -123,7 +123,7 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 	}
 
 	@Override
-	public void onFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
 		Message msg = messageHandler.obtainMessage(reqid, arg1, arg2, result);
 		
 		if(DialogHelper.isProgressShowing()) {
@@ -148,7 +148,7 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
     View.OnClickListener cancelClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 		    if(v == cancelButton) {
-		    	sessionManager.cancelOperation();
+		    	sessionManager.finishActivities();
 		    	stopConnectionPolling();
 				stopWifiPolling();
 		    }

@@ -13,7 +13,7 @@ import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.settings.CameraService;
@@ -62,7 +62,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
         setContentView(R.layout.add_lint_alert_wifi_step4);
         
         context = this;
-        sessionManager.attach(this);
+        sessionManager.register(this);
         
         cancelButton = (Button) findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(clickListener);
@@ -94,7 +94,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	@Override
 	protected void onResume() {
 		super.onResume();
-		deviceService.addResponseListener(messageHandler, TAG);
+		deviceService.registerHandler(messageHandler, TAG);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 		// Timers keep running while paused. Only onDestroy, back and the two buttons stop them,
 		// and responses that arrive while paused reach no listener.
 		super.onPause();
-		deviceService.removeResponseListener(TAG);
+		deviceService.unregisterHandler(TAG);
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	}
     
 	@Override
-	public void onSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
 		switch (reqid) {
 		    // A register success leads straight back to verification, which closes the register
 		    // and verify loop.
@@ -165,7 +165,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	}
 
 	@Override
-	public void onFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
 		if(DialogHelper.isProgressShowing()) {
 			DialogHelper.dismissProgress();
 		}
@@ -194,12 +194,12 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
     View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 	        if(v == cancelButton) {
-	            sessionManager.cancelOperation();
+	            sessionManager.finishActivities();
 	            stopRegisterRetry();
 	            stopCalibrate();
 	        }
 	        else if(v == okayButton) {
-	            sessionManager.cancelOperation();
+	            sessionManager.finishActivities();
 	            stopRegisterRetry();
 	            stopCalibrate();
 	        }
@@ -325,7 +325,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	    
 	    stopRegisterRetry();
         stopCalibrate();
-	    sessionManager.cancelOperation();
+	    sessionManager.finishActivities();
 	}
 	
 	/**

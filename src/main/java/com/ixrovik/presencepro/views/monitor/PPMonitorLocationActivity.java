@@ -76,7 +76,7 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
         isSetup = getIntent().getBooleanExtra("PLACE_KEY_IS_SETUP", false);
 
         if (isSetup) {
-            monitorManager.setup(this);
+            monitorManager.register(this);
         }
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -175,15 +175,15 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
         super.onResume();
         // Registration is paired with onPause, so the handler only gets responses while this
         // screen is in the foreground.
-        userInfoManager.registerListener(handler, logTag);
-        settingsManager.registerListener(handler, logTag);
+        userInfoManager.registerHandler(handler, logTag);
+        settingsManager.registerHandler(handler, logTag);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        userInfoManager.unregisterListener(logTag);
-        settingsManager.unregisterListener(logTag);
+        userInfoManager.unregisterHandler(logTag);
+        settingsManager.unregisterHandler(logTag);
     }
 
     @Override public void onBackPressed() {
@@ -313,7 +313,7 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             // 140 answers fetchLocations; the form is filled only after this arrives.
             case 140:
@@ -323,15 +323,15 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
 
             case 203:
                 navigateNext();
-                AppController.getInstance().getPrefs().setCurrentMode(2);
+                AppController.getInstance().getSettings().setOobeStep(2);
                 break;
 
             case 126:
-                // In mode 1 or below, the 126 response first writes user-proSecurity.OOBEMarker =
-                // "2". The 203 response then navigates and records mode 2. In any other mode it
+                // At step 1 or below, the 126 response first writes user-proSecurity.OOBEMarker =
+                // "2". The 203 response then navigates and records step 2. At any later step it
                 // navigates at once.
-                if (AppController.getInstance().getPrefs().getCurrentMode() <= 1) {
-                    settingsManager.saveParameter(logTag, "user-proSecurity.OOBEMarker", String.valueOf(2));
+                if (AppController.getInstance().getSettings().getOobeStep() <= 1) {
+                    settingsManager.updateUserProperty(logTag, "user-proSecurity.OOBEMarker", String.valueOf(2));
                 } else {
                     navigateNext();
                 }
@@ -343,7 +343,7 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
         // Any failure resets isSaving, so a later save from the Continue button follows the setup
         // flow again.
@@ -384,7 +384,7 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
     private void navigateNext() {
         if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
         if (isSetup && !isSaving) {
-            Intent intent = new Intent(this, userInfoManager.hasMonitoringService() ?
+            Intent intent = new Intent(this, userInfoManager.hasAvantguardService() ?
                     PPMonitorContactActivity.class : PPMonitorPlaceContactActivity.class);
             intent.putExtra("PLACE_KEY_INDEX_CONTACT", 0);
             intent.putExtra("PLACE_KEY_IS_SETUP", true);
@@ -469,8 +469,8 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
         }
 
         userInfoManager.requestLocationRemove(locationJSON);
-        // 0 means only that the request went out; its outcome arrives through onRequestSuccess or
-        // onRequestFailure.
+        // 0 means only that the request went out; its outcome arrives through onResponseSuccess or
+        // onResponseFailure.
         return 0;
     }
 

@@ -74,13 +74,13 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
     @Override
     protected void onResume() {
         super.onResume();
-        permissionManager.registerListener(handler, logTag);
+        permissionManager.registerHandler(handler, logTag);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        permissionManager.subscribe(logTag);
+        permissionManager.unregisterHandler(logTag);
     }
 
     public void onMonitorPermissionsBackClicked(View view) {
@@ -88,7 +88,7 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         // 900 triggers requestAccesses, 901 fills the list and ends the progress, and 902 only
         // redraws the current items.
         switch (reqid) {
@@ -115,7 +115,7 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         // Any failure only hides the progress; the list and the checkbox states stay as they are.
         hideProgress();
     }

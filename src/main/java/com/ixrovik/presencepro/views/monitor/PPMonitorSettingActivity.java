@@ -160,15 +160,15 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
         super.onResume();
 
         //Add activity to managers
-        userInformationManager.addHandler(handler, logTag);
-        smsSubscriberManager.addHandler(handler, logTag);
-        appInstanceManager.addHandler(handler, logTag);
-        callCenterManager.addHandler(handler, logTag);
-        preferences.addHandler(handler, logTag);
-        botQuestionManager.addHandler(handler, logTag);
+        userInformationManager.registerHandler(handler, logTag);
+        smsSubscriberManager.registerHandler(handler, logTag);
+        appInstanceManager.registerHandler(handler, logTag);
+        callCenterManager.registerHandler(handler, logTag);
+        preferences.registerHandler(handler, logTag);
+        botQuestionManager.registerHandler(handler, logTag);
 
         //Load data
-        userInformationManager.requestUserInformation(logTag, null, null);
+        userInformationManager.requestUserData(logTag, null, null);
         showLoading();
     }
 
@@ -181,22 +181,22 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
         super.onPause();
 
         //Remove activity from manager classes
-        userInformationManager.removeHandler(logTag);
-        smsSubscriberManager.removeHandler(logTag);
-        appInstanceManager.removeHandler(logTag);
-        callCenterManager.removeHandler(logTag);
-        preferences.removeHandler(logTag);
-        botQuestionManager.removeHandler(logTag);
+        userInformationManager.unregisterHandler(logTag);
+        smsSubscriberManager.unregisterHandler(logTag);
+        appInstanceManager.unregisterHandler(logTag);
+        callCenterManager.unregisterHandler(logTag);
+        preferences.unregisterHandler(logTag);
+        botQuestionManager.unregisterHandler(logTag);
     }
 
 
     /**
      * This method defines the view of every layout item depending if
-     * the user is subscribed to Pro Security service, it also defines functionality of
+     * the user is subscribed to the professional monitoring service, it also defines functionality of
      * items performed when the user scrolls down the list
      */
     private void configureRows() {
-        boolean isProSecurity = userInformationManager.isProSecurity();
+        boolean isProSecurity = userInformationManager.hasAvantguardService();
 
         if(isProSecurity) {
             callTreeRow.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
             public void onRefresh() {
                 showLoading();
                 // Pull to refresh restarts the whole load sequence from user information.
-                userInformationManager.requestUserInformation(logTag, null, null);
+                userInformationManager.requestUserData(logTag, null, null);
             }
         });
 
@@ -363,7 +363,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
      * @param tag   Log tag passed to backend
      */
     @Override
-    public void onRequestSuccess(int what, int arg1, int arg2, Object obj, String tag) {
+    public void onResponseSuccess(int what, int arg1, int arg2, Object obj, String tag) {
         // The switch drives the load sequence started in onResume. Each success case refreshes the
         // rows for the data just received and then issues the next request, so a refresh can
         // depend on data fetched by an earlier case. A failure anywhere ends the sequence and
@@ -381,7 +381,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
                 refreshContacts();
                 // Only professional security users fetch the call center. For others the sequence
                 // goes straight to parameters, so refreshCallTree never runs for them.
-                if(userInformationManager.isProSecurity()) {
+                if(userInformationManager.hasAvantguardService()) {
                     callCenterManager.requestCallCenter(logTag);
                 } else {
                     preferences.requestParameters(logTag);
@@ -457,7 +457,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
      * @param tag   Log tag passed to backend
      */
     @Override
-    public void onRequestFailure(int what, int arg1, int arg2, Object obj, String tag) {
+    public void onResponseFailure(int what, int arg1, int arg2, Object obj, String tag) {
         // Any failure hides loading and shows the object's text. No further request is issued, so
         // the load sequence stops here.
         final Message msg = handler.obtainMessage(what, arg1, arg2, obj);
@@ -543,12 +543,12 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
      * Method updates the GUI with MyPlace Pro Security Codes
      */
     private void refreshCodes() {
-        String pc = preferences.getParameter("ppc.api.numericCode");
+        String pc = preferences.getPreference("ppc.api.numericCode");
 
         // For users without professional security a numeric code alone clears the codes icon.
         // Professional security users also need the verbal password, checked below.
         if(!TextUtils.isEmpty(pc)) {
-            if(!userInformationManager.isProSecurity()) {
+            if(!userInformationManager.hasAvantguardService()) {
                 codesIcon.setVisibility(View.GONE);
             }
 
@@ -562,7 +562,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
             numericCodeRow.setAlert(true);
         }
 
-        String dc = preferences.getParameter("ppc.api.duressCode");
+        String dc = preferences.getPreference("ppc.api.duressCode");
 
         // The duress code is optional: an empty value shows "not set" but raises no alert and
         // leaves the codes icon alone.
@@ -572,7 +572,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
             duressCodeRow.setBottomText(getResources().getString(R.string.place_monitor_not_set));
         }
 
-        if(userInformationManager.isProSecurity()) {
+        if(userInformationManager.hasAvantguardService()) {
             String vpwd = callCenterManager.getCallCenter().getCodeWord();
 
             if(!TextUtils.isEmpty(vpwd)) {
@@ -600,7 +600,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
      */
     private void refreshCallTree() {
         int numCallTree = 0;
-        PPUserInformationUserModel userModel = userInformationManager.getUser();
+        PPUserInformationUserModel userModel = userInformationManager.getUserInformationUser();
 
         // The account holder counts as one call tree entry when a first name is set. For example,
         // a named user plus two call center contacts shows 3.
@@ -770,7 +770,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
 
         for(PPAppInstanceModel model : models) {
             // The bundle is matched by substring, and the first matching instance is used.
-            if(model.bundle != null && model.bundle.contains(AppUtils.MONITORING_APP_BUNDLE)) {
+            if(model.bundle != null && model.bundle.contains(AppUtils.bundleId)) {
                 appInstance = model;
                 break;
             }
@@ -802,7 +802,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
         if(needAddCallCenterContact) {
             confirmContactSetup();
         } else {
-            if(userInformationManager.isProSecurity()) {
+            if(userInformationManager.hasAvantguardService()) {
                 String alertTitle = getResources().getString(R.string.place_professional_monitoring);
                 // The alert icons double as the completion state. Their visibility, set by the
                 // refresh methods, decides whether each section counts as done, so changing when
@@ -873,7 +873,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
                             if(hasEnabledModel) {
                                 showLoading();
                                 pendingStatus = 1;
-                                appInstanceManager.updateAppInstanceStatus(logTag, appInstance.appInstanceId, 1, null);
+                                appInstanceManager.updateAppInstance(logTag, appInstance.appInstanceId, 1, null);
                                 return;
                             }
 
@@ -893,7 +893,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
                 // marks the setup finished.
                 if(alertMessage != null && oobeStep != 9 && oobeStep != 0) {
                     showLoading();
-                    preferences.setParameter(logTag, "user-proSecurity.OOBEMarker", String.valueOf(oobeStep));
+                    preferences.updateUserProperty(logTag, "user-proSecurity.OOBEMarker", String.valueOf(oobeStep));
                 } else{
                     completeStep();
                 }
@@ -912,7 +912,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
         // the screen just closes.
         if(step != 9) {
             showLoading();
-            preferences.setParameter(logTag, "user-proSecurity.OOBEMarker", String.valueOf(9));
+            preferences.updateUserProperty(logTag, "user-proSecurity.OOBEMarker", String.valueOf(9));
         } else{
             finish();
         }
@@ -923,7 +923,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
      * Displays a confirmation window
      */
     private void confirmContactSetup() {
-        Dialogs.showAddContactDialog(PPMonitorSettingActivity.this, userInformationManager.isProSecurity(), new Dialogs.ConfirmCallback() {
+        Dialogs.showAddContactDialog(PPMonitorSettingActivity.this, userInformationManager.hasAvantguardService(), new Dialogs.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 callSupportNumbers();

@@ -91,7 +91,7 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
                 // Bring the device objects from cloud
                 DeviceManager deviceManager = DeviceManager.getInstance();
                 // Full list when the main screen is at position 2, otherwise the short list; both
-                // replies are handled in onRequestSuccess.
+                // replies are handled in onResponseSuccess.
                 if (PresenceActivity.currentPosition == 2)
                     deviceManager.requestFullDeviceList("PPGCMUpgradeActivity");
                 else
@@ -118,18 +118,18 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
         super.onResume();
         // The listener is registered only between onResume and onPause, under the same tag the
         // requests carry.
-        deviceManager.registerListener(deviceListener, "PPGCMUpgradeActivity");
+        deviceManager.registerHandler(deviceListener, "PPGCMUpgradeActivity");
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        deviceManager.unregisterListener("PPGCMUpgradeActivity");
+        deviceManager.unregisterHandler("PPGCMUpgradeActivity");
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result,
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result,
             String tag) {
         // Every reply dismisses the progress shown by the cancel and finish handlers.
         if (DialogHelper.isProgressShowing())
@@ -158,7 +158,7 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result,
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result,
             String tag) {
         if (DialogHelper.isProgressShowing())
             DialogHelper.dismissProgress();

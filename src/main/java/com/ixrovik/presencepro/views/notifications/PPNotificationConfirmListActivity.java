@@ -25,7 +25,7 @@ import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.PPIntroActivity;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.models.PPNotificationMessage;
-import com.ixrovik.virtuoso.settings.NotificationDbHelper;
+import com.ixrovik.virtuoso.settings.NotificationStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class PPNotificationConfirmListActivity extends Activity implements Compa
 	/**
 	 * Static and shared by all instances; each onCreate replaces it.
 	 */
-	private static NotificationDbHelper notificationDb = null;
+	private static NotificationStore notificationDb = null;
 	NotificationManager notificationManager;
 
 	@Override
@@ -80,7 +80,7 @@ public class PPNotificationConfirmListActivity extends Activity implements Compa
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		notifications = new ArrayList<PPNotificationMessage>();
-		notificationDb = AppUtils.getNotificationDatabase(context);
+		notificationDb = AppUtils.getNotificationStore(context);
 		database = notificationDb.getDatabase();
 
 		// Columns are read by index: 1 message, 2 date, 3 time; column 0 is not read.

@@ -271,14 +271,14 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 		// A server fetch happens when the shared cache is marked stale, a pull-to-refresh forced
 		// it, or the screen was opened from a device page. Otherwise the cached rules are
-		// redisplayed without a request. The fetch result arrives in onSuccess as request 234.
+		// redisplayed without a request. The fetch result arrives in onResponseSuccess as request 234.
 		if (RoomHelper.needsRefresh || forceReload || fromDevicePage)
 		{
 			if (!DialogHelper.isProgressShowing()) {
 				DialogHelper.showProgress(activityContext, false);
 			}
 
-			ruleManager.fetchRules(TAG, true);
+			ruleManager.requestRules(TAG, true);
 		} else {
 			updateRuleList();
 		}
@@ -289,7 +289,7 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 	 */
 	protected void changeRuleStatus(final int _status, final PPRuleModel _paramModel, final int _position) {
 
-		// clickedPosition and newRuleEnabled are kept so onFailure can update the same row after
+		// clickedPosition and newRuleEnabled are kept so onResponseFailure can update the same row after
 		// the request returns.
 		clickedPosition = _position;
 
@@ -486,7 +486,7 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 	 * The ResponseListener function called with a success response and the tag of its origin.
 	 */
 	@Override
-	public void onSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
 
 		// Any successful response marks the cache fresh before the request-specific handling
 		// below.
@@ -542,7 +542,7 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 	 * The ResponseListener function called with a failure response and the tag of its origin.
 	 */
 	@Override
-	public void onFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
 
 		if (DialogHelper.isProgressShowing()) {
 			DialogHelper.dismissProgress();
@@ -924,8 +924,8 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 					// -1 is passed through unchanged to the icon loader together with the chosen
 					// icon name.
-					m_ViewHolder.iconView.setTypeface(IconFonts.iconLoader.getTypeface(iconName, -1));
-					m_ViewHolder.iconView.setText(IconFonts.iconLoader.getIconCode(iconName, -1));
+					m_ViewHolder.iconView.setTypeface(IconFonts.fontLoader.getTypeface(iconName, -1));
+					m_ViewHolder.iconView.setText(IconFonts.fontLoader.getIconCode(iconName, -1));
 				}
 			}
 			 

@@ -195,17 +195,17 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
     @Override
     protected void onPause() {
         super.onPause();
-        this.sessionManager.removeListener(logTag);
-        this.parameterManager.removeListener(logTag);
-        this.hubHelper.removeListener(logTag);
+        this.sessionManager.unregisterHandler(logTag);
+        this.parameterManager.unregisterHandler(logTag);
+        this.hubHelper.unregisterHandler(logTag);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.sessionManager.addListener(this.handler, logTag);
-        this.parameterManager.addListener(this.handler, logTag);
-        this.hubHelper.addListener(this.handler, logTag);
+        this.sessionManager.registerHandler(this.handler, logTag);
+        this.parameterManager.registerHandler(this.handler, logTag);
+        this.hubHelper.registerHandler(this.handler, logTag);
     }
 
     public void initViews() {
@@ -255,26 +255,26 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.lastNameCancelImage = (ImageView) findViewById(R.id.iv_lastname_cancel);
         this.phoneNumberCancelImage = (ImageView) findViewById(R.id.iv_phonenumber_cancel);
         this.emailIcon = (TextView) findViewById(R.id.iv_email);
-        this.emailIcon.setTypeface(IconFonts.instance.getTypeface("envelope", -1));
-        this.emailIcon.setText(IconFonts.instance.getIconText("envelope", -1));
+        this.emailIcon.setTypeface(IconFonts.fontLoader.getTypeface("envelope", -1));
+        this.emailIcon.setText(IconFonts.fontLoader.getIconCode("envelope", -1));
         this.firstNameIcon = (TextView) findViewById(R.id.iv_firstname);
-        this.firstNameIcon.setTypeface(IconFonts.instance.getTypeface("address-card", -1));
-        this.firstNameIcon.setText(IconFonts.instance.getIconText("address-card", -1));
+        this.firstNameIcon.setTypeface(IconFonts.fontLoader.getTypeface("address-card", -1));
+        this.firstNameIcon.setText(IconFonts.fontLoader.getIconCode("address-card", -1));
         this.lastNameIcon = (TextView) findViewById(R.id.iv_lastname);
-        this.lastNameIcon.setTypeface(IconFonts.instance.getTypeface("address-card", -1));
-        this.lastNameIcon.setText(IconFonts.instance.getIconText("address-card", -1));
+        this.lastNameIcon.setTypeface(IconFonts.fontLoader.getTypeface("address-card", -1));
+        this.lastNameIcon.setText(IconFonts.fontLoader.getIconCode("address-card", -1));
         this.phoneNumberIcon = (TextView) findViewById(R.id.iv_phonenumber);
-        this.phoneNumberIcon.setTypeface(IconFonts.instance.getTypeface("phone", -1));
-        this.phoneNumberIcon.setText(IconFonts.instance.getIconText("phone", -1));
+        this.phoneNumberIcon.setTypeface(IconFonts.fontLoader.getTypeface("phone", -1));
+        this.phoneNumberIcon.setText(IconFonts.fontLoader.getIconCode("phone", -1));
         this.timezoneIcon = (TextView) findViewById(R.id.iv_timezone);
-        this.timezoneIcon.setTypeface(IconFonts.instance.getTypeface("timezone", -1));
-        this.timezoneIcon.setText(IconFonts.instance.getIconText("timezone", -1));
+        this.timezoneIcon.setTypeface(IconFonts.fontLoader.getTypeface("timezone", -1));
+        this.timezoneIcon.setText(IconFonts.fontLoader.getIconCode("timezone", -1));
         this.timeFormatIcon = (TextView) findViewById(R.id.iv_timeformat);
-        this.timeFormatIcon.setTypeface(IconFonts.instance.getTypeface("time-format", -1));
-        this.timeFormatIcon.setText(IconFonts.instance.getIconText("time-format", -1));
+        this.timeFormatIcon.setTypeface(IconFonts.fontLoader.getTypeface("time-format", -1));
+        this.timeFormatIcon.setText(IconFonts.fontLoader.getIconCode("time-format", -1));
         this.passwordIcon = (TextView) findViewById(R.id.iv_pw);
-        this.passwordIcon.setTypeface(IconFonts.instance.getTypeface("lock", -1));
-        this.passwordIcon.setText(IconFonts.instance.getIconText("lock", -1));
+        this.passwordIcon.setTypeface(IconFonts.fontLoader.getTypeface("lock", -1));
+        this.passwordIcon.setText(IconFonts.fontLoader.getIconCode("lock", -1));
         this.anonymousToggle = (ToggleButton) findViewById(R.id.tb_anonymous_messaging);
         this.cancelButton = (Button) findViewById(R.id.btncancel);
         this.cancelButton.setOnClickListener(this.clickListener);
@@ -446,9 +446,9 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         if (PPApp.appSettings.isDeveloperMode()) {
             this.backgroundLayout.setBackgroundResource(R.color.developer_mode);
         }
-        this.sessionManager.addListener(this.handler, logTag);
-        this.parameterManager.addListener(this.handler, logTag);
-        this.hubHelper.addListener(this.handler, logTag);
+        this.sessionManager.registerHandler(this.handler, logTag);
+        this.parameterManager.registerHandler(this.handler, logTag);
+        this.hubHelper.registerHandler(this.handler, logTag);
         this.sessionManager.requestUserInfo(logTag, null, null);
     }
 
@@ -464,7 +464,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             this.timezoneId = TimeZone.getDefault().getID();
             this.timezoneId = IntentExtras.getStringExtra(data, "TIMEZONE");
             Logger.logDebug(logTag, "Timezone ID = " + this.timezoneId);
-            this.sessionManager.addListener(this.handler, logTag);
+            this.sessionManager.registerHandler(this.handler, logTag);
             updateTimezone();
         }
     }
@@ -491,13 +491,13 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.againPassword = this.againPasswordEdit.getText().toString();
         Logger.logDebug(logTag, "FirstName = " + this.firstName);
         Logger.logDebug(logTag, "LastName = " + this.lastName);
-        Logger.logDebug(logTag, "before = " + PPApp.appSettings.getUserName());
+        Logger.logDebug(logTag, "before = " + PPApp.appSettings.getUserEmail());
         this.oldPassword = this.oldPasswordEdit.getText().toString();
         this.newPassword = this.newPasswordEdit.getText().toString();
         if (!this.passwordEditing) {
             DialogHelper.showProgress(this, false);
             requestUpdateUserInfo();
-        } else if (this.oldPassword != null && !this.oldPassword.equals(PPApp.appSettings.getUserPwd()) && !this.oldPassword.isEmpty()) {
+        } else if (this.oldPassword != null && !this.oldPassword.equals(PPApp.appSettings.getUserPassword()) && !this.oldPassword.isEmpty()) {
             if (isBlank(this.oldPassword)) {
                 showAlert(getString(R.string.user_account_data_error), getString(R.string.title_error));
             } else {
@@ -509,7 +509,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             showAlert(getString(R.string.password_not_match), getString(R.string.title_error));
         } else if (!this.passwordPattern.matcher(this.newPassword).matches() && this.passwordEditing) {
             showErrorDialog(getString(R.string.pw_empty_message));
-        } else if (this.newPassword != null && this.againPassword != null && this.newPassword.equals(this.againPassword) && this.oldPassword.equals(PPApp.appSettings.getUserPwd())) {
+        } else if (this.newPassword != null && this.againPassword != null && this.newPassword.equals(this.againPassword) && this.oldPassword.equals(PPApp.appSettings.getUserPassword())) {
             if (!isBlank(this.newPassword) && !isBlank(this.againPassword)) {
                 DialogHelper.showProgress(this, false);
                 requestUpdateUserInfo();
@@ -539,7 +539,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
 
     private void applyUpdatedUserInfo() {
         Logger.logDebug(logTag, "REQ_UPDATE_USER_INFO SUCCESS");
-        Logger.logDebug(logTag, "after = " + PPApp.appSettings.getUserName());
+        Logger.logDebug(logTag, "after = " + PPApp.appSettings.getUserEmail());
         if (!this.userEmail.isEmpty()) {
             PPApp.appSettings.setUserEmail(this.userEmail);
         }
@@ -559,7 +559,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             this.sessionManager.getUserInfo().sUserLastName = "";
         }
         if (!this.againPassword.isEmpty()) {
-            PPApp.appSettings.setUserPwd(this.againPassword);
+            PPApp.appSettings.setUserPassword(this.againPassword);
             PPApp.appSettings.setPasswordUpdated(true);
         }
         Logger.logDebug(logTag, "UserEmail =" + PPApp.appSettings.getUserEmail());
@@ -569,11 +569,11 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         PPApp.appSettings.setUserEmail(this.userEmail);
         PPApp.appSettings.setLoggedIn(true);
         PPApp.appSettings.setPasswordUpdated(false);
-        PPApp.appSettings.setUserPwd(this.againPassword);
+        PPApp.appSettings.setUserPassword(this.againPassword);
     }
 
     @Override
-    public void onRequestResult(int requestId, int firstArg, int secondArg, Object result, String tag) {
+    public void onResponseSuccess(int requestId, int firstArg, int secondArg, Object result, String tag) {
         Message msg = this.handler.obtainMessage(requestId, firstArg, secondArg, result);
         switch (requestId) {
             case 110:
@@ -615,7 +615,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             case 200: {
                 String format = (String) msg.obj;
                 setTimeFormat(format);
-                this.hubHelper.refresh(logTag);
+                this.hubHelper.requestSoftwareSubscriptions(logTag);
                 break;
             }
             case 203:
@@ -629,7 +629,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
     }
 
     @Override
-    public void onRequestError(int requestId, int firstArg, int secondArg, Object result, String tag) {
+    public void onResponseFailure(int requestId, int firstArg, int secondArg, Object result, String tag) {
         Message msg = this.handler.obtainMessage(requestId, firstArg, secondArg, result);
         switch (requestId) {
             case 110:
@@ -782,7 +782,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
         }
-        this.sessionManager.updateLocation(locationJSON);
+        this.sessionManager.requestLocationRemove(locationJSON);
     }
 
     public boolean isBlank(String sCheck) {

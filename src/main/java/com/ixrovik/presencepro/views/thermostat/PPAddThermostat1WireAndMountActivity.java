@@ -64,6 +64,6 @@ public class PPAddThermostat1WireAndMountActivity extends Activity {
 		gatewayId = IntentExtras.getStringExtra(getIntent(), "GatewayId");
 
         // initialize service manager
-        manager.initialize(this);
+        manager.register(this);
 	}
 }

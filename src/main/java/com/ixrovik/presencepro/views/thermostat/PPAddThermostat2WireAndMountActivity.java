@@ -93,7 +93,7 @@ public class PPAddThermostat2WireAndMountActivity extends Activity {
 		gatewayId = IntentExtras.getStringExtra(getIntent(), "GatewayId");
 
         // initialize service manager
-        manager.initialize(this);
+        manager.register(this);
 	}
 
 	/**

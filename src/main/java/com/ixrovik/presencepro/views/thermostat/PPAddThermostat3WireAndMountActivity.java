@@ -61,6 +61,6 @@ public class PPAddThermostat3WireAndMountActivity extends Activity {
 		gatewayId = IntentExtras.getStringExtra(getIntent(), "GatewayId");
 
         // initialize service manager
-        manager.initialize(this);
+        manager.register(this);
 	}
 }

@@ -65,7 +65,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
 		gatewayId = IntentExtras.getStringExtra(getIntent(), "GatewayId");
 
         // initialize service manager
-        manager.initialize(this);
+        manager.register(this);
 	}
 
     @Override
@@ -74,7 +74,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
         // this screen.
         super.onResume();
         // start listeners
-        deviceService.addHandler(handler, logTag);
+        deviceService.registerHandler(handler, logTag);
 
         // start loops
         schedulePolling();
@@ -87,7 +87,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
         // every pause, including when the next screen covers this one.
         super.onPause();
         //stop listeners
-        deviceService.removeHandler(logTag);
+        deviceService.unregisterHandler(logTag);
 
         // stop loops
         handler.removeCallbacks(statusCheckTask);

@@ -56,7 +56,7 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
 		gatewayId = IntentExtras.getStringExtra(getIntent(), "GatewayId");
 
         // initialize service manager
-        manager.initialize(this);
+        manager.register(this);
 	}
 
     @Override
@@ -66,7 +66,7 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
         super.onResume();
 
         // start listeners
-        deviceService.addHandler(handler, logTag);
+        deviceService.registerHandler(handler, logTag);
 
         // start loops
         schedulePolling();
@@ -80,7 +80,7 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
         super.onPause();
 
         //stop listeners
-        deviceService.removeHandler(logTag);
+        deviceService.unregisterHandler(logTag);
 
         // stop loops
         handler.removeCallbacks(statusCheckTask);

@@ -48,7 +48,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 		@Override
 		public void onClick(View v) {
 			if (v == doneButton) {				
-				manager.finishAll();
+				manager.finishActivities();
 			} else if (v == nextButton) {
 				// Each later request is sent only from the previous one's success reply in
 				// onResponseSuccess. A failure at any step only logs, so the chain stops and this
@@ -73,7 +73,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 		nextButton.setOnClickListener(clickListener);
 
         // initialize service manager
-        manager.initialize(this);
+        manager.register(this);
         Logger.logDebug(logTag, "Thermostat registering is done...go to next steps");
 	}
 
@@ -81,16 +81,16 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
     protected void onResume() {
         super.onResume();
         // start listeners
-        deviceService.addHandler(handler, logTag);
-        goalService.addHandler(handler, logTag);
+        deviceService.registerHandler(handler, logTag);
+        goalService.registerHandler(handler, logTag);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // stop listeners
-        deviceService.removeHandler(logTag);
-        goalService.removeHandler(logTag);
+        deviceService.unregisterHandler(logTag);
+        goalService.unregisterHandler(logTag);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.PPRegisterOrSigninActivity;
 import com.ixrovik.virtuoso.IconFonts;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.models.PPNotificationSubscriptions;
 import com.ixrovik.virtuoso.models.PPServicePlanModel;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 /**
  * Screen for video notification, auto delete and auto replay settings. Server results arrive
- * through uiHandler into onRequestResult and onRequestError.
+ * through uiHandler into onResponseSuccess and onResponseFailure.
  */
 public class PPVideoSettingsActivity extends Activity implements ResponseListener {
 
@@ -179,20 +179,20 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 		// Icons
 		emailIcon = (TextView) findViewById(R.id.iv_user_email_notification);
-		emailIcon.setTypeface(IconFonts.loader.getTypeface("messages-alert", -1));
-		emailIcon.setText(IconFonts.loader.getIconCode("messages-alert", -1));
+		emailIcon.setTypeface(IconFonts.fontLoader.getTypeface("messages-alert", -1));
+		emailIcon.setText(IconFonts.fontLoader.getIconCode("messages-alert", -1));
 		mobileIcon = (TextView) findViewById(R.id.iv_user_mobile_notification);
-		mobileIcon.setTypeface(IconFonts.loader.getTypeface("phone-alert", -1));
-		mobileIcon.setText(IconFonts.loader.getIconCode("phone-alert", -1));
+		mobileIcon.setTypeface(IconFonts.fontLoader.getTypeface("phone-alert", -1));
+		mobileIcon.setText(IconFonts.fontLoader.getIconCode("phone-alert", -1));
 		autoDeleteIcon = (TextView) findViewById(R.id.iv_user_auto_delete_video);
-		autoDeleteIcon.setTypeface(IconFonts.loader.getTypeface("trash-alt", -1));
-		autoDeleteIcon.setText(IconFonts.loader.getIconCode("trash-alt", -1));
+		autoDeleteIcon.setTypeface(IconFonts.fontLoader.getTypeface("trash-alt", -1));
+		autoDeleteIcon.setText(IconFonts.fontLoader.getIconCode("trash-alt", -1));
 		autoReplayIcon = (TextView) findViewById(R.id.iv_user_auto_replay_video);
-		autoReplayIcon.setTypeface(IconFonts.loader.getTypeface("repeat", -1));
-		autoReplayIcon.setText(IconFonts.loader.getIconCode("repeat", -1));
+		autoReplayIcon.setTypeface(IconFonts.fontLoader.getTypeface("repeat", -1));
+		autoReplayIcon.setText(IconFonts.fontLoader.getIconCode("repeat", -1));
 		recoverIcon = (TextView) findViewById(R.id.iv_recover_deleted_video);
-		recoverIcon.setTypeface(IconFonts.loader.getTypeface("undo", -1));
-		recoverIcon.setText(IconFonts.loader.getIconCode("undo", -1));
+		recoverIcon.setTypeface(IconFonts.fontLoader.getTypeface("undo", -1));
+		recoverIcon.setText(IconFonts.fontLoader.getIconCode("undo", -1));
 
 		// Status Text
 		emailStatusText = (TextView) findViewById(R.id.tv_user_email_notification);
@@ -245,19 +245,19 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 	private void registerCallbacks() {
 		// Callbacks are keyed by TAG, so registering again replaces the earlier entry for this
 		// screen.
-		userManager.registerCallback(uiHandler, TAG);
-		notificationManager.registerCallback(uiHandler, TAG);
-		subscriptionManager.registerCallback(uiHandler, TAG);
-		fileManager.registerCallback(uiHandler, TAG);
+		userManager.registerHandler(uiHandler, TAG);
+		notificationManager.registerHandler(uiHandler, TAG);
+		subscriptionManager.registerHandler(uiHandler, TAG);
+		fileManager.registerHandler(uiHandler, TAG);
 	}
 
 
 
 	private void unregisterCallbacks() {
-		userManager.unregisterCallback(TAG);
-		notificationManager.unregisterCallback(TAG);
-		subscriptionManager.unregisterCallback(TAG);
-		fileManager.unregisterCallback(TAG);
+		userManager.unregisterHandler(TAG);
+		notificationManager.unregisterHandler(TAG);
+		subscriptionManager.unregisterHandler(TAG);
+		fileManager.unregisterHandler(TAG);
 	}
 
 
@@ -282,7 +282,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 
 	@Override
-	public void onRequestResult(int reqid, int arg1, int arg2, Object result, String rid) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String rid) {
 		// Progress is dismissed on every result, including intermediate steps of the load chain.
 		if (DialogHelper.isProgressShowing()) {
 			DialogHelper.dismissProgress();
@@ -307,7 +307,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 		case 176 :
 			this.subscriptions = subscriptionManager.getNotificationSubscriptions();
-			notificationManager.requestNotificationSubscriptions(TAG);
+			notificationManager.requestSoftwareSubscriptions(TAG);
 			Logger.logDebug(TAG, "REQ_GET_NOTIFICATION_SUBSCRIPTIONS SUCCESS");
 			break;
 
@@ -336,7 +336,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 
 	@Override
-	public void onRequestError(int reqid, int arg1, int arg2, Object result, String rid) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String rid) {
 		Message msg = uiHandler.obtainMessage(reqid, arg1, arg2, result);
 
 		if (DialogHelper.isProgressShowing()) {
@@ -666,7 +666,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 				case 4:
 					// Only one confirmation notice is shown here. The result of the delete request
 					// is only logged.
-					fileManager.deleteFiles(TAG, "");
+					fileManager.deleteFile(TAG, "");
 					showMessageDialog(getString(R.string.video_setting_delete_time_notice_text));
 					break;
 

@@ -104,7 +104,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     }
 
     @Override
-    public void onResponse(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         // 910 reloads the list from deviceManager, 911 moves on to pairing, and 151 requests
         // devices for StorybookState.category. Other ids are ignored.
         switch (reqid) {
@@ -125,7 +125,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     }
 
     @Override
-    public void onError(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         Message msg = uiHandler.obtainMessage(reqid, arg1, arg2, result);
         // An error only closes the progress dialog, and the list stays as it was.
         if (DialogHelper.isProgressShowing()) {
@@ -213,7 +213,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
                 }
             }
         });
-        controller.addListener(this);
+        controller.register(this);
         // Initial load. The progress dialog stays until response 910 or an error closes it.
         DialogHelper.showProgress(this, false);
         gatewayManager.refresh(className);
@@ -223,15 +223,15 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     protected void onResume() {
         super.onResume();
         // Registration under className is paired with unregister in onPause.
-        gatewayManager.register(uiHandler, className);
-        deviceManager.register(uiHandler, className);
+        gatewayManager.registerHandler(uiHandler, className);
+        deviceManager.registerHandler(uiHandler, className);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        gatewayManager.unregister(className);
-        deviceManager.unregister(className);
+        gatewayManager.unregisterHandler(className);
+        deviceManager.unregisterHandler(className);
     }
 
     private void loadCategories() {

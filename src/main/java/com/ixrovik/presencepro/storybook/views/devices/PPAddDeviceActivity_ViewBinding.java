@@ -14,9 +14,9 @@ public class PPAddDeviceActivity_ViewBinding implements Unbinder {
 
     public PPAddDeviceActivity_ViewBinding(PPAddDeviceActivity target, View source) {
         this.targetActivity = target;
-        target.m_DeviceRV = Utils.a(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
-        target.m_SearchET = Utils.a(source, AppResources.id.et_search, "field 'm_SearchET'", EditText.class);
-        target.m_CancelView = Utils.a(source, AppResources.id.layout_email_cancel, "field 'm_CancelView'");
-        target.m_NoResultView = Utils.a(source, AppResources.id.tv_cannot_find_devices, "field 'm_NoResultView'");
+        target.m_DeviceRV = Utils.findRequiredViewAsType(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
+        target.m_SearchET = Utils.findRequiredViewAsType(source, AppResources.id.et_search, "field 'm_SearchET'", EditText.class);
+        target.m_CancelView = Utils.findRequiredView(source, AppResources.id.layout_email_cancel, "field 'm_CancelView'");
+        target.m_NoResultView = Utils.findRequiredView(source, AppResources.id.tv_cannot_find_devices, "field 'm_NoResultView'");
     }
 }

@@ -108,36 +108,36 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
         adapter = new PPAddSubDeviceAdapter(this, category.getModels());
         adapter.setListener(this);
         m_DeviceRV.setAdapter(adapter);
-        controller.addListener(this);
+        controller.register(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        deviceManager.register(uiHandler, className);
+        deviceManager.registerHandler(uiHandler, className);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        deviceManager.unregister(className);
+        deviceManager.unregisterHandler(className);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with addListener in initViews.
-        controller.removeListener(this);
+        controller.unregister(this);
     }
 
     @Override
-    public void onResponse(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         DialogHelper.dismissProgress();
         launchPairing();
     }
 
     @Override
-    public void onError(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         DialogHelper.dismissProgress();
     }
 
@@ -163,7 +163,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
         }
         dependencyDeviceTypes = item.getDependencyDeviceTypes();
 
-        // launchPairing, run from onResponse, reads the fields set above, so they must be assigned
+        // launchPairing, run from onResponseSuccess, reads the fields set above, so they must be assigned
         // before this call.
         deviceManager.startPairing(className, null, item.getId(),
                 0, StorybookState.category,

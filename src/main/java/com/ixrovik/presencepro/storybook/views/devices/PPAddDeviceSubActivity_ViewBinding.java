@@ -17,6 +17,6 @@ public class PPAddDeviceSubActivity_ViewBinding implements Unbinder {
 
     public PPAddDeviceSubActivity_ViewBinding(PPAddDeviceSubActivity target, View source) {
         this.targetActivity = target;
-        target.m_DeviceRV = Utils.a(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
+        target.m_DeviceRV = Utils.findRequiredViewAsType(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
     }
 }

@@ -51,12 +51,6 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
 
     private String productId;
 
-    static {
-        // Loaded when the class is initialised, so the native library is in place before any ZBar
-        // object below is created.
-        System.loadLibrary("iconv");
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +69,7 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
     @Override
     protected void onResume() {
         super.onResume();
-        deviceManager.addHandler(presenter, logTag);
+        deviceManager.registerHandler(presenter, logTag);
     }
 
     @Override
@@ -84,7 +78,7 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
         // The camera is freed whenever the activity leaves the foreground. onRestart, not
         // onResume, opens a new one.
         releaseCamera();
-        deviceManager.removeHandler(logTag);
+        deviceManager.unregisterHandler(logTag);
     }
 
     @Override
@@ -358,7 +352,7 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
      * responses on success of the request
      */
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String transactionId) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String transactionId) {
 
         switch (reqid) {
             case 166: // device registration
@@ -385,7 +379,7 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
      * responses on Failed Request
      */
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String transactionId) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String transactionId) {
         DialogHelper.dismissProgress();
     }
 

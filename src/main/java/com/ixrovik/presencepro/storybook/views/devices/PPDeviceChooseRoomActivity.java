@@ -127,19 +127,19 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
     protected void onResume () {
         super.onResume();
         // Handlers are registered under logTag while resumed and removed in onPause.
-        deviceManager.addHandler(presenter, logTag);
-        storyManager.addHandler(presenter, logTag);
+        deviceManager.registerHandler(presenter, logTag);
+        storyManager.registerHandler(presenter, logTag);
     }
 
     @Override
     protected void onPause () {
         super.onPause();
-        deviceManager.removeHandler(logTag);
-        storyManager.removeHandler(logTag);
+        deviceManager.unregisterHandler(logTag);
+        storyManager.unregisterHandler(logTag);
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String transactionId) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String transactionId) {
         switch (reqid) {
             case 912: // location spaces loaded
                 // Names are set before the list is rebuilt.
@@ -191,7 +191,7 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String transactionId) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String transactionId) {
         if (DialogHelper.isProgressShowing()) {
             DialogHelper.dismissProgress();
         }
@@ -374,7 +374,7 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
 
         } else {
 
-            locationHelper.stop();
+            locationHelper.finishActivities();
 
             PPDeviceInfoModel item = DeviceManager.getInstance().getDeviceInfo(deviceType);
             PPDeviceTypeModel deviceModel = new PPDeviceTypeModel(this);

@@ -22,7 +22,7 @@ import com.ixrovik.presencepro.storybook.AppResources;
 import com.ixrovik.presencepro.storybook.adapters.WifiAdapter;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.presencepro.storybook.widgets.InputEditRow;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.settings.Logger;
@@ -134,7 +134,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
 
     @Override protected void onResume() {
         super.onResume();
-        service.addHandler(handler, TAG);
+        service.registerHandler(handler, TAG);
         scanning = true;
         registerReceiver(scanReceiver, scanFilter);
         // Scans once right away; scheduleScan then repeats the scan every 5 seconds.
@@ -179,7 +179,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
                 else
                     security = "";
             }
-            // The result is returned only after the activation key arrives in onRequestSuccess. On
+            // The result is returned only after the activation key arrives in onResponseSuccess. On
             // failure the screen stays open.
             service.requestDeviceActivationInfo(TAG, deviceType);
         }
@@ -250,7 +250,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             // REQ_GET_DEVICE_ACTIVATION_INFO_AT_LOCATION
             case 159:
@@ -264,7 +264,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             // REQ_GET_DEVICE_ACTIVATION_INFO_AT_LOCATION
             case 159:

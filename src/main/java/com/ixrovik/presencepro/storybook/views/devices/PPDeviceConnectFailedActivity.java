@@ -16,14 +16,14 @@ import com.ixrovik.presencepro.storybook.AppResources;
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.StorybookState;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.session.StoryManager;
 import com.ixrovik.virtuoso.settings.Logger;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
-import com.ixrovik.virtuoso.settings.templates.TemplateUtils;
+import com.ixrovik.virtuoso.util.html.HtmlTemplateUtils;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.storybook.Page;
 import com.ixrovik.virtuoso.models.storybook.Story;
@@ -99,7 +99,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         setTitleText(be.getTitle());
 
         page = be.getPages().get(0);
-        String content = TemplateUtils.fillTemplate(this, "content_template.html", page.getHtmlContent());
+        String content = HtmlTemplateUtils.applyTemplate(this, "content_template.html", page.getHtmlContent());
         m_detailWV.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 
         // Action type 7 shows the done button with the page's action text. onDoneClicked checks
@@ -132,14 +132,14 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         super.onResume();
 
         // Registered under TAG while resumed; onPause removes it under the same TAG.
-        service.addHandler(handler, TAG);
+        service.registerHandler(handler, TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        service.removeHandler(TAG);
+        service.unregisterHandler(TAG);
     }
 
     private void showContactDialog() {
@@ -184,7 +184,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
         switch (reqid) {
             // Advances once the device reports connected. Otherwise it polls again after 5000 ms,
             // so polling repeats until the device connects.
@@ -206,7 +206,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String tag) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
 
     }
 

@@ -14,7 +14,7 @@ import com.ixrovik.presencepro.storybook.AppResources;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
-import com.ixrovik.virtuoso.settings.templates.TemplateUtils;
+import com.ixrovik.virtuoso.util.html.HtmlTemplateUtils;
 import com.ixrovik.virtuoso.models.storybook.Story;
 
 /**
@@ -76,7 +76,7 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
         // Precondition: the activity is opened through start(); otherwise story is null here.
         setTitleText(story.getTitle());
 
-        String content = TemplateUtils.fillTemplate(this, "content_template.html", story.getPages().get(0).getHtmlContent());
+        String content = HtmlTemplateUtils.applyTemplate(this, "content_template.html", story.getPages().get(0).getHtmlContent());
         m_detailWV.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 
         m_DoneTV.setText(AppResources.string.button_next);

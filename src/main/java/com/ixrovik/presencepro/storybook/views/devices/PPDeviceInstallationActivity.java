@@ -19,17 +19,17 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.virtuoso.PPIndicatorBar;
 import com.ixrovik.virtuoso.IconFonts;
-import com.ixrovik.virtuoso.common.LocationPrefs;
+import com.ixrovik.virtuoso.IconFonts.LocationPrefs;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.Logger;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
-import com.ixrovik.virtuoso.util.html.HtmlTemplates;
+import com.ixrovik.virtuoso.util.html.HtmlTemplateUtils;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.devices.PPDeviceTypeModel;
 import com.ixrovik.virtuoso.models.storybook.Page;
@@ -112,21 +112,21 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
     pagerAdapter.setPages(story.getPages());
 
     m_InstallVP.setAdapter(pagerAdapter);
-    m_InstallVP.a(new ViewPager.h() {
+    m_InstallVP.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         m_Indicator.setCurrentIndicator(position);
       }
     });
 
-    // Paired with removeActivity in onDestroy.
-    dataManager.addActivity(this);
+    // Paired with unregister in onDestroy.
+    dataManager.register(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    dataManager.removeActivity(this);
+    dataManager.unregister(this);
   }
 
   /**
@@ -135,7 +135,7 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
    */
   private void advanceOrSubmit() {
     if (m_InstallVP.getCurrentItem() == pagerAdapter.getCount() - 1) {
-      dataManager.finishAll();
+      dataManager.finishActivities();
 
       PPDeviceInfoModel deviceInfoModel = DeviceManager.getInstance().getDeviceByType(story.getDeviceType());
       PPDeviceTypeModel deviceTypeModel = new PPDeviceTypeModel(this);
@@ -230,11 +230,11 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Cancelled or failed captures leave the photo view unchanged.
     if (requestCode == 4132 && resultCode == RESULT_OK) {
-      t.a(this)
-          .a(photoFile)
-          .c()
-          .a()
-          .a(photoView);
+      Picasso.with(this)
+          .load(photoFile)
+          .centerCrop()
+          .fit()
+          .into(photoView);
     }
   }
 
@@ -282,8 +282,8 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
       View photoRL = view.findViewById(R.id.rl_photo);
       TextView photoTV = (TextView) view.findViewById(R.id.tv_photo);
       photoView = (ImageView) view.findViewById(R.id.iv_photo);
-      photoTV.setTypeface(IconFonts.getTypeface(22));
-      photoTV.setText(IconFonts.getIcon("camera", 22));
+      photoTV.setTypeface(IconFonts.fontLoader.getTypefaceForType(22));
+      photoTV.setText(IconFonts.fontLoader.getIconCodeForType("camera", 22));
 
       WebView detailWV = (WebView) view.findViewById(R.id.wv_oobe_detail);
 
@@ -339,7 +339,7 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
       });
 
       String html =
-          HtmlTemplates.applyTemplate(PPDeviceInstallationActivity.this,
+          HtmlTemplateUtils.applyTemplate(PPDeviceInstallationActivity.this,
                                                      "content_template.html",
                                                      item.getHtmlContent());
       // The assets base URL lets relative references in the template resolve against bundled

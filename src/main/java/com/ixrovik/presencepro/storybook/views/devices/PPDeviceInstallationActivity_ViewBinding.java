@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.virtuoso.PPIndicatorBar;
@@ -19,7 +19,7 @@ public class PPDeviceInstallationActivity_ViewBinding implements Unbinder {
   public PPDeviceInstallationActivity_ViewBinding(PPDeviceInstallationActivity target, View source) {
     this.target = target;
 
-    target.m_InstallVP = b.a(source, R.id.vp_install, "field 'm_InstallVP'", ViewPager.class);
-    target.m_Indicator = b.a(source, R.id.ib_indicator, "field 'm_Indicator'", PPIndicatorBar.class);
+    target.m_InstallVP = Utils.findRequiredViewAsType(source, R.id.vp_install, "field 'm_InstallVP'", ViewPager.class);
+    target.m_Indicator = Utils.findRequiredViewAsType(source, R.id.ib_indicator, "field 'm_Indicator'", PPIndicatorBar.class);
   }
 }

@@ -15,7 +15,7 @@ import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.presencepro.storybook.widgets.InputEditRow;
-import com.ixrovik.virtuoso.callbacks.ResponseListener;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.Logger;
 import com.ixrovik.virtuoso.settings.StringUtils;
@@ -118,7 +118,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     // The hint string takes one format argument, the label chosen above.
     m_HintTV.setText(String.format(getString(R.string.evo_give_your_name), getString(placeNameId)));
 
-    dataManager.addActivity(this);
+    dataManager.register(this);
   }
 
   @Override
@@ -129,7 +129,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     deviceManager.registerHandler(requestHandler, logTag);
 
     // Rate info is requested only while the rate row is visible. The progress dialog is dismissed
-    // by case 255 or by onRequestFailure.
+    // by case 255 or by onResponseFailure.
     if (m_ElecRateRL.getVisibility() == View.VISIBLE) {
       DialogHelper.showProgress(this, false);
       deviceManager.requestElectricRateBillInfo(logTag);
@@ -146,7 +146,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    dataManager.removeActivity(this);
+    dataManager.unregister(this);
   }
 
   @OnClick
@@ -155,7 +155,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   }
 
   @Override
-  public void onRequestSuccess(int reqid, int state, int errCode, Object response, String inUseId) {
+  public void onResponseSuccess(int reqid, int state, int errCode, Object response, String inUseId) {
     switch (reqid) {
       // During OOBE a successful update continues to the room chooser. Otherwise this screen
       // closes.
@@ -182,7 +182,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   }
 
   @Override
-  public void onRequestFailure(int reqid, int state, int errCode, Object response, String inUseId) {
+  public void onResponseFailure(int reqid, int state, int errCode, Object response, String inUseId) {
     // Any showing progress dialog is dismissed whatever the request id. Only 154 also shows a
     // toast.
     if (DialogHelper.isProgressShowing()) {

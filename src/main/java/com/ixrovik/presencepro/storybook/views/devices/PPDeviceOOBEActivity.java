@@ -29,13 +29,13 @@ import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.StorybookState;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.virtuoso.PPIndicatorBar;
-import com.ixrovik.virtuoso.callbacks.RequestCallback;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.storybook.Page;
 import com.ixrovik.virtuoso.models.storybook.Story;
 import com.ixrovik.virtuoso.session.DeviceManager;
-import com.ixrovik.virtuoso.session.StorybookManager;
+import com.ixrovik.virtuoso.session.StoryManager;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.Logger;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
@@ -52,7 +52,7 @@ import java.util.Stack;
  * the device list after pairing until a Wi-Fi-paired or new device appears.
  */
 @SuppressWarnings({"ConstantConditions", "TryWithIdenticalCatches"})
-public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements RequestCallback {
+public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements ResponseListener {
     private static final String TAG = PPDeviceOOBEActivity.class.getSimpleName();
 
     // Only the Long key from addValue travels in the Intent, never the Story itself. Each activity
@@ -118,9 +118,9 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
         pageAdapter = new PageAdapter(this);
         pageAdapter.setPages(story.getPages());
         m_InstallVP.setAdapter(pageAdapter);
-        m_InstallVP.a(new ViewPager.SimpleOnPageChangeListener() {
+        m_InstallVP.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 m_Indicator.setCurrentIndicator(position);
             }
         });
@@ -139,13 +139,13 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
         super.onResume();
         // Added under TAG while resumed; onPause removes it by the same TAG, so the two keys must
         // match.
-        deviceManager.addHandler(handler, TAG);
+        deviceManager.registerHandler(handler, TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        deviceManager.removeHandler(TAG);
+        deviceManager.unregisterHandler(TAG);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String errDesc) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String errDesc) {
         // 171 starts polling. 151 either polls again or navigates. Every refresh result comes back
         // here, so the 5 s loop ends only by navigating.
         switch (reqid) {
@@ -184,7 +184,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
     }
 
     @Override
-    public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String errDesc) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String errDesc) {
 
     }
 
@@ -233,7 +233,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
     // PPDeviceConnectedActivity starts. If story 2 is absent, story 4 is used instead with this
     // story's device type.
     private void navigateAfterPairing() {
-        Story successStory = StorybookManager.getInstance().getStory(2);
+        Story successStory = StoryManager.getInstance().getStory(2);
         if (successStory != null) {
             PPDeviceInfoModel device;
             if (usesWifiPairing) {
@@ -252,17 +252,17 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
         } else {
             // This local shadows the field, so this.story is needed to read the current story's
             // device type.
-            Story story = StorybookManager.getInstance().getStory(4);
+            Story story = StoryManager.getInstance().getStory(4);
             story.setDeviceType(this.story.getDeviceType());
             PPDeviceInstallationActivity.start(this, story);
         }
         finish();
     }
 
-    // Story 3 comes from StorybookManager and is changed in place with this story's pairing type,
+    // Story 3 comes from StoryManager and is changed in place with this story's pairing type,
     // device type and name. If it is absent nothing happens.
     private void showConnectFailed() {
-        Story staticStory = StorybookManager.getInstance().getStory(3);
+        Story staticStory = StoryManager.getInstance().getStory(3);
 
         if (staticStory != null) {
             staticStory.setPairingType(story.getPairingType());
@@ -340,8 +340,8 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Reques
             Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
             hints.put(EncodeHintType.MARGIN, 0);
             BitMatrix result = writer.encode(qr, BarcodeFormat.QR_CODE, 480, 480, hints);
-            int width = result.a();
-            int height = result.b();
+            int width = result.getWidth();
+            int height = result.getHeight();
             // Row-major layout: index is y * width + x. At width 480, pixel (3, 2) is index 963.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {

@@ -18,8 +18,8 @@ public class PPDeviceOOBEActivity_ViewBinding implements Unbinder {
     public PPDeviceOOBEActivity_ViewBinding(PPDeviceOOBEActivity target, View source) {
         this.target = target;
 
-        target.m_InstallVP = Utils.a(source, R.id.vp_install, "field 'm_InstallVP'", ViewPager.class);
-        target.m_Indicator = Utils.a(source, R.id.ib_indicator, "field 'm_Indicator'", PPIndicatorBar.class);
+        target.m_InstallVP = Utils.findRequiredViewAsType(source, R.id.vp_install, "field 'm_InstallVP'", ViewPager.class);
+        target.m_Indicator = Utils.findRequiredViewAsType(source, R.id.ib_indicator, "field 'm_Indicator'", PPIndicatorBar.class);
 
     }
 

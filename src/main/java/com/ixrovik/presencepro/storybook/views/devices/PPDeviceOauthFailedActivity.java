@@ -15,7 +15,7 @@ import com.ixrovik.presencepro.storybook.R2;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.virtuoso.models.storybook.Page;
 import com.ixrovik.virtuoso.models.storybook.Story;
-import com.ixrovik.virtuoso.session.StorybookManager;
+import com.ixrovik.virtuoso.session.StoryManager;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
 import com.ixrovik.virtuoso.util.html.HtmlTemplateUtils;
@@ -125,7 +125,7 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 	 * Story 20 is shared and gets this story's device type written onto it before launch.
 	 */
 	private void proceedToSuccess() {
-		Story successStory = StorybookManager.getInstance().getStory(20);
+		Story successStory = StoryManager.getInstance().getStory(20);
 		successStory.setDeviceType(story.getDeviceType());
 		PPDeviceOauthSuccessActivity.launch(this, successStory);
 	}

@@ -22,13 +22,13 @@ public class PPDeviceOauthFailedActivity_ViewBinding implements Unbinder {
     public PPDeviceOauthFailedActivity_ViewBinding(final PPDeviceOauthFailedActivity target, View source) {
         this.target = target;
 
-        target.m_detailWV = Utils.a(source, R.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
+        target.m_detailWV = Utils.findRequiredViewAsType(source, R.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
 
         View view;
         // The same found view backs both the field and the listener. doneView keeps a reference so
         // unbind can detach the listener.
         view = Utils.findRequiredView(source, R.id.tv_done, "field 'm_DoneTV' and method 'onDoneClicked'");
-        target.m_DoneTV = Utils.b(view, R.id.tv_done, "field 'm_DoneTV'", TextView.class);
+        target.m_DoneTV = Utils.castView(view, R.id.tv_done, "field 'm_DoneTV'", TextView.class);
         doneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -16,13 +16,13 @@ import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.R2;
 import com.ixrovik.presencepro.storybook.StorybookState;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
-import com.ixrovik.virtuoso.callbacks.RequestCallback;
+import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.storybook.Page;
 import com.ixrovik.virtuoso.models.storybook.Story;
 import com.ixrovik.virtuoso.session.DeviceManager;
-import com.ixrovik.virtuoso.session.StorybookManager;
+import com.ixrovik.virtuoso.session.StoryManager;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.Logger;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
@@ -32,7 +32,7 @@ import com.ixrovik.virtuoso.util.html.HtmlTemplateUtils;
  * Single-page success screen. It refreshes the device list and navigates once hasNewDevices is
  * true; the close button navigates at once.
  */
-public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implements RequestCallback {
+public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implements ResponseListener {
 	private static final String TAG = PPDeviceOauthSuccessActivity.class.getSimpleName();
 
 	private static SoftLruCache<Story> storyRegistry = new SoftLruCache<>();
@@ -130,13 +130,13 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	@Override
 	protected void onResume() {
 		super.onResume();
-		deviceManager.addHandler(handler, TAG);
+		deviceManager.registerHandler(handler, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		deviceManager.removeHandler(TAG);
+		deviceManager.unregisterHandler(TAG);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	}
 
 	@Override
-	public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String errDesc) {
+	public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String errDesc) {
 		// Both 171 and a 151 with no new devices schedule another refresh, so polling repeats
 		// until navigation.
 		switch (reqid) {
@@ -184,7 +184,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	}
 
 	@Override
-	public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String errDesc) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String errDesc) {
 
 	}
 
@@ -194,7 +194,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	 * exists.
 	 */
 	private void navigateAfterPairing() {
-		Story story = StorybookManager.getInstance().getStory(2);
+		Story story = StoryManager.getInstance().getStory(2);
 		if (story != null) {
 			PPDeviceInfoModel device = deviceManager.getActivatedDevice();
 			if (device == null) {
@@ -206,7 +206,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 				PPDeviceConnectedActivity.start(this, story, device.sDeviceId, device.nDeviceType);
 			}
 		} else {
-			Story installationStory = StorybookManager.getInstance().getStory(4);
+			Story installationStory = StoryManager.getInstance().getStory(4);
 			installationStory.setDeviceType(this.story.getDeviceType());
 			PPDeviceInstallationActivity.start(this, installationStory);
 		}

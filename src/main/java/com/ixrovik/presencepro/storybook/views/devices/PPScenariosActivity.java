@@ -125,13 +125,13 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
         // selectedIndex keeps the stored choice from when the screen opened, so a back press can
         // restore it. selectedPosition tracks the row the user last clicked.
         selectedIndex = LocationPrefs.getScenarioIndex(deviceId);
-        sessionManager.addListener(this);
+        sessionManager.register(this);
     }
 
     @Override
     protected void onPause(){
         super.onPause();
-        deviceService.removeHandler(TAG);
+        deviceService.unregisterHandler(TAG);
         // selectedPosition starts at 0 and changes only on a click, so pausing before any click
         // stores 0.
         LocationPrefs.setScenarioIndex(deviceId,selectedPosition);
@@ -143,7 +143,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
         // After a back press, put back the index from entry, replacing what onPause just wrote.
         if(isBackPressed)
             LocationPrefs.setScenarioIndex(deviceId,selectedIndex);
-        sessionManager.removeListener(this);
+        sessionManager.unregister(this);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
         super.onResume();
         // Registered under TAG here and removed under the same key in onPause, so the registration
         // lasts only while the screen is in the foreground.
-        deviceService.addHandler(handler, TAG);
+        deviceService.registerHandler(handler, TAG);
         deviceService.getDeviceGoalsByType(TAG, deviceType);
-        // Stays up until the first response. onRequestSuccess dismisses it.
+        // Stays up until the first response. onResponseSuccess dismisses it.
         DialogHelper.showProgress(this, false);
     }
 
@@ -179,7 +179,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     };
 
     @Override
-    public void onRequestSuccess(int reqid, int nArg1, int nArg2, Object rObj, String rIdStr) {
+    public void onResponseSuccess(int reqid, int nArg1, int nArg2, Object rObj, String rIdStr) {
         if(DialogHelper.isProgressShowing())
             DialogHelper.dismissProgress();
 
@@ -208,7 +208,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     }
 
     @Override
-    public void onRequestFailure(int reqid, int nArg1, int nArg2, Object rObj, String rIdStr) {
+    public void onResponseFailure(int reqid, int nArg1, int nArg2, Object rObj, String rIdStr) {
         Message msg = handler.obtainMessage(reqid, nArg1, nArg2, rObj);
 
         switch (reqid) {
@@ -263,7 +263,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
             }
             // Otherwise, start an activity with the device details
             else {
-                sessionManager.reset();
+                sessionManager.finishActivities();
 
                 int type = Integer.valueOf(deviceType);
                 PPDeviceInfoModel pModel = DeviceManager.getInstance().getDeviceByType(type);

@@ -11,7 +11,7 @@ import com.ixrovik.presencepro.util.FileChunker;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.util.WeakHandler;
 import com.ixrovik.virtuoso.AppUtils;
-import com.ixrovik.virtuoso.request.RequestManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 import com.ixrovik.virtuoso.models.PPDeviceUploadFileModel;
 import com.ixrovik.virtuoso.session.ServerConfig;
 import com.ixrovik.virtuoso.settings.MotionParamsParser;
@@ -115,13 +115,13 @@ public class MotionVideoUploader
         JSONObject jsonObjForParams = new JSONObject();
         JSONObject jsonObjForPro = new JSONObject();
 
-        String sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
 
         try
         {
-            jsonObjForPro.put("HostName", ServerConfig.getInstance().getHostName());
-            jsonObjForPro.put("Port", ServerConfig.getInstance().getPort());
-            jsonObjForPro.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObjForPro.put("HostName", ServerConfig.getInstance().getServerUrl());
+            jsonObjForPro.put("Port", ServerConfig.getInstance().getServerPort());
+            jsonObjForPro.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObjForPro.put("DeviceId", sDeviceId);
             jsonObjForPro.put("Type", "motion");
 
@@ -146,11 +146,11 @@ public class MotionVideoUploader
 
     public void uploadThumbnail(byte[] m_data)
     {
-        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
         JSONObject jsonObj = new JSONObject();
         try
         {
-            jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObj.put("proxyId", m_sDeviceId);
             jsonObj.put("deviceId", m_sDeviceId);
             jsonObj.put("duration", "60");
@@ -168,7 +168,7 @@ public class MotionVideoUploader
     public void uploadFirstChunk()
     {
         chunkIndex = 0;
-        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
 
         try
         {
@@ -181,7 +181,7 @@ public class MotionVideoUploader
             datas = chunkReader.readBytes2();
 
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObj.put("proxyId", m_sDeviceId);
             jsonObj.put("deviceId", m_sDeviceId);
             jsonObj.put("duration", "" + duration);
@@ -207,7 +207,7 @@ public class MotionVideoUploader
 
     public void uploadNextChunk()
     {
-        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
         try
         {
             boolean incomplete = !!!chunkReader.isLastChunk();
@@ -216,7 +216,7 @@ public class MotionVideoUploader
             datas = chunkReader.readBytes2();
 
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObj.put("fileId", fileId);
             jsonObj.put("proxyId", m_sDeviceId);
             // Pre-increment: the first chunk has no index, then later chunks send 1, 2, 3.

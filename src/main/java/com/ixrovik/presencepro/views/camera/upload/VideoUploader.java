@@ -10,7 +10,7 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.util.FileChunker;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.util.WeakHandler;
-import com.ixrovik.virtuoso.request.RequestManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 import com.ixrovik.virtuoso.models.PPDeviceUploadFileModel;
 
 import java.io.ByteArrayOutputStream;
@@ -187,11 +187,11 @@ public class VideoUploader
     }
 
     private void uploadThumbnail(byte[] m_data) {
-        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
         JSONObject jsonObj = new JSONObject();
         try
         {
-            jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObj.put("proxyId", m_sDeviceId);
             jsonObj.put("deviceId", m_sDeviceId);
             jsonObj.put("duration", "60");
@@ -254,7 +254,7 @@ public class VideoUploader
 
     private void uploadFirstChunk() {
         chunkIndex = 0;
-        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
 
         try {
             // The first chunk refers to the file created by the thumbnail upload, through
@@ -267,7 +267,7 @@ public class VideoUploader
             datas = chunkReader.readBytes2();
 
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObj.put("proxyId", m_sDeviceId);
             jsonObj.put("deviceId", m_sDeviceId);
             jsonObj.put("duration", "" + duration );
@@ -287,7 +287,7 @@ public class VideoUploader
     }
 
     public void uploadNextChunk() {
-        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getDeviceKey());
+        String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
         try {
             boolean incomplete = !!!chunkReader.isLastChunk();
             byte[] datas;
@@ -295,7 +295,7 @@ public class VideoUploader
             datas = chunkReader.readBytes2();
 
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+            jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
             jsonObj.put("fileId", fileId);
             jsonObj.put("proxyId", m_sDeviceId);
             // Pre-increment: the first chunk carries no index and later chunks send 1, 2, 3. A

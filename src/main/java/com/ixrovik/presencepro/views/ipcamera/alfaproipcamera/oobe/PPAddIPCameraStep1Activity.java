@@ -39,7 +39,7 @@ public class PPAddIPCameraStep1Activity extends Activity {
 
         this.context = this;
 
-        sdk.init(this);
+        sdk.register(this);
 
         initViews();
     }
@@ -53,8 +53,8 @@ public class PPAddIPCameraStep1Activity extends Activity {
         this.btnNext.setOnClickListener(this.clickListener);
 
         this.tvInfoIcon = (TextView) findViewById(R.id.tv_info_Icon);
-        this.tvInfoIcon.setTypeface(IconFonts.iconLoader.getTypeface("question-circle", -1));
-        this.tvInfoIcon.setText(IconFonts.iconLoader.getIconCode("question-circle", -1));
+        this.tvInfoIcon.setTypeface(IconFonts.fontLoader.getTypeface("question-circle", -1));
+        this.tvInfoIcon.setText(IconFonts.fontLoader.getIconCode("question-circle", -1));
         this.tvInfoIcon.setOnClickListener(this.clickListener);
 
         // The launching intent must carry extras with DEVICETYPE, because getExtras() is

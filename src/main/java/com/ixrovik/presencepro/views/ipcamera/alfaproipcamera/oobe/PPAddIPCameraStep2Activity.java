@@ -75,7 +75,7 @@ public class PPAddIPCameraStep2Activity extends Activity implements SsidSelectLi
 
         this.context = this;
 
-        sdk.init(this);
+        sdk.register(this);
 
         this.wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         // Scans return nothing while Wi-Fi is off, so it is switched on before any scan is
@@ -138,8 +138,8 @@ public class PPAddIPCameraStep2Activity extends Activity implements SsidSelectLi
         this.connectedSsidLayout.setOnClickListener(this.clickListener);
 
         this.tvInfoIcon = (TextView) findViewById(R.id.tv_info_Icon);
-        this.tvInfoIcon.setTypeface(IconFonts.iconLoader.getTypeface("question-circle", -1));
-        this.tvInfoIcon.setText(IconFonts.iconLoader.getIconCode("question-circle", -1));
+        this.tvInfoIcon.setTypeface(IconFonts.fontLoader.getTypeface("question-circle", -1));
+        this.tvInfoIcon.setText(IconFonts.fontLoader.getIconCode("question-circle", -1));
         this.tvInfoIcon.setOnClickListener(this.clickListener);
 
         this.checkIcon = (ImageView) findViewById(R.id.iv_check_ssid);

@@ -65,7 +65,7 @@ public class PPAddIPCameraStep3Activity extends Activity {
 
         this.context = this;
 
-        sdk.init(this);
+        sdk.register(this);
 
         initViews();
     }
@@ -92,8 +92,8 @@ public class PPAddIPCameraStep3Activity extends Activity {
         this.tvEnterNetworkInfo = (TextView) findViewById(R.id.tv_enter_network_info);
 
         this.tvInfoIcon = (TextView) findViewById(R.id.tv_info_Icon);
-        this.tvInfoIcon.setTypeface(IconFonts.iconLoader.getTypeface("question-circle", -1));
-        this.tvInfoIcon.setText(IconFonts.iconLoader.getIconCode("question-circle", -1));
+        this.tvInfoIcon.setTypeface(IconFonts.fontLoader.getTypeface("question-circle", -1));
+        this.tvInfoIcon.setText(IconFonts.fontLoader.getIconCode("question-circle", -1));
         this.tvInfoIcon.setOnClickListener(this.clickListener);
 
         this.tvTitle = (TextView) findViewById(R.id.tv_title);

@@ -66,7 +66,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_add_ipcamera_step4);
     this.context = this;
-    this.sdkManager.initialize(this);
+    this.sdkManager.register(this);
     initViews();
   }
 
@@ -236,7 +236,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
   }; // END of wifiReceiver definition
 
   @Override
-  public void onRequestSuccess(int reqid, int arg1, int arg2, Object result, String url) {
+  public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String url) {
     // 159 is the request logged as activation info at location. 165 is the one logged as separate
     // device info.
     switch (reqid) {
@@ -263,7 +263,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
   }
 
   @Override
-  public void onRequestFailure(int reqid, int arg1, int arg2, Object result, String url) {
+  public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String url) {
     switch (reqid) {
       case 159:
         Logger.logError(TAG, "REQ_GET_DEVICE_ACTIVATION_INFO_AT_LOCATION FAILURE");

@@ -90,7 +90,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_add_ipcamera_step5);
         context = this;
-        connectionManager.attach(this);
+        connectionManager.register(this);
         initViews();
     }
 
@@ -99,15 +99,15 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         super.onResume();
 
         // Event Register
-        deviceManager.registerListener(responseListener, TAG);
+        deviceManager.registerHandler(responseListener, TAG);
         settingsManager = ServerConfig.getInstance();
-        settingsManager.registerListener(responseListener, TAG);
+        settingsManager.registerHandler(responseListener, TAG);
         activationManager = DeviceManager.getInstance();
-        accountManager.registerListener(responseListener, TAG);
+        accountManager.registerHandler(responseListener, TAG);
 
         // Identifies this phone in prefix::suffix form and is sent with the cloud settings
         // request.
-        String sDeviceId = AppUtils.getDeviceIdPrefix(this) + "::" + PPApp.appSettings.getDeviceIdSuffix();
+        String sDeviceId = AppUtils.getDeviceUuid(this) + "::" + PPApp.appSettings.getUserId();
 
         if(!AppUtils.isNetworkAvailable()){
             Dialogs.showResourceMessageDialog(context, R.string.communication_error);
@@ -126,9 +126,9 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         super.onPause();
 
         // Event Deregister
-        deviceManager.unregisterListener(TAG);
-        settingsManager.unregisterListener(TAG);
-        accountManager.unregisterListener(TAG);
+        deviceManager.unregisterHandler(TAG);
+        settingsManager.unregisterHandler(TAG);
+        accountManager.unregisterHandler(TAG);
     }
 
     private void initViews(){
@@ -142,9 +142,9 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         supportView = (TextView) findViewById(R.id.tv_support);
         supportView.setOnClickListener(clickListener);
         infoIcon = (TextView) findViewById(R.id.tv_info_Icon);
-        infoIcon.setTypeface(IconFonts.iconTypeface);
-        infoIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("question-circle", Color.WHITE));
-        infoIcon.setText(IconFonts.iconFontLoader.getIconCode("question-circle", Color.WHITE));
+        infoIcon.setTypeface(IconFonts.fontLoader.getTypefaceForType(0));
+        infoIcon.setTypeface(IconFonts.fontLoader.getTypeface("question-circle", Color.WHITE));
+        infoIcon.setText(IconFonts.fontLoader.getIconCode("question-circle", Color.WHITE));
         infoIcon.setOnClickListener(clickListener);
         qrCodeImage = (ImageView) findViewById(R.id.iv_qr_code);
         qrCodeLayout = (RelativeLayout) findViewById(R.id.rl_qr_code);
@@ -174,14 +174,14 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
 
 
     @Override
-    public void onRequestSuccess(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseSuccess(int reqid, int reqNumber, int status, Object responsedata, String devid) {
         switch(reqid){
             case 102:{ // REQ_GET_CLOUD_SETTINGS
                     int index = PPApp.getServerUrl().lastIndexOf("/");
                     homeName = PPApp.getServerUrl().substring(index+1, PPApp.getServerUrl().length());
                     // The port starts from the app setting, and each "appapi" entry replaces it,
                     // so the last match wins.
-                    port = PPApp.appSettings.getServerPort();
+                    port = PPApp.appSettings.getDeviceIoPort();
                     List<PPConnectionSettingsModel> connectionSettingList= settingsManager.getConnectionSettings();
                     for(PPConnectionSettingsModel currConnSetting : connectionSettingList){
                         List<PPServerInformationModel> serverInfoList = currConnSetting.getServerInformation();
@@ -276,7 +276,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
     }
 
     @Override
-    public void onRequestFailure(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseFailure(int reqid, int reqNumber, int status, Object responsedata, String devid) {
         switch(reqid){
             case 102: // REQ_GET_CLOUD_SETTINGS
                 Logger.logError(TAG, "REQ_GET_CLOUD_SETTINGS FAILURE");

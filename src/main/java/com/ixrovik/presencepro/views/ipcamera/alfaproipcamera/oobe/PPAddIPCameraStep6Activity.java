@@ -56,7 +56,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_add_ipcamera_step6);
         context = this;
-        connectionManager.attach(this);
+        connectionManager.register(this);
         initViews();
     }
 
@@ -66,8 +66,8 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
         nextButton = (Button) findViewById(R.id.btn_next);
         nextButton.setOnClickListener(clickListener);
         infoIcon = (TextView) findViewById(R.id.tv_info_Icon);
-        infoIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("question-circle", Color.WHITE));
-        infoIcon.setText(IconFonts.iconFontLoader.getIconCode("question-circle", Color.WHITE));
+        infoIcon.setTypeface(IconFonts.fontLoader.getTypeface("question-circle", Color.WHITE));
+        infoIcon.setText(IconFonts.fontLoader.getIconCode("question-circle", Color.WHITE));
         infoIcon.setOnClickListener(clickListener);
 
         newDeviceId = getIntent().getStringExtra("DEVICEID");
@@ -78,8 +78,8 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
     protected void onResume() {
         super.onResume();
         // Event Register
-        deviceManager.registerListener(responseListener, TAG);
-        accountManager.registerListener(responseListener, TAG);
+        deviceManager.registerHandler(responseListener, TAG);
+        accountManager.registerHandler(responseListener, TAG);
 
         if(!AppUtils.isNetworkAvailable()){
             Dialogs.showResourceMessageDialog(context, R.string.communication_error);
@@ -94,12 +94,12 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
     protected void onPause() {
         super.onPause();
         //Event Deregister
-        deviceManager.unregisterListener(TAG);
-        accountManager.unregisterListener(TAG);
+        deviceManager.unregisterHandler(TAG);
+        accountManager.unregisterHandler(TAG);
     }
 
     @Override
-    public void onRequestSuccess(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseSuccess(int reqid, int reqNumber, int status, Object responsedata, String devid) {
         switch(reqid) {
             case 291: { // REQ_GET_FRIENDS
                 // Any friend at all enables the sharing step.
@@ -117,7 +117,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
     }
 
     @Override
-    public void onRequestFailure(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseFailure(int reqid, int reqNumber, int status, Object responsedata, String devid) {
         switch(reqid) {
             case 275: // REQ_GET_DEVICE_GOALS_BY_TYPE
                 Logger.logError(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE FAILURE");
@@ -142,7 +142,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
                     // Scenarios come first when the camera type has goals and no scenario is
                     // stored for this device (index -1). Otherwise go to sharing if there are
                     // friends, else to naming.
-                    if(!deviceManager.getDeviceGoals().isEmpty() && PPApp.appSettings.getDeviceScenarioIndex(newDeviceId) == -1) {
+                    if(!deviceManager.getDeviceGoals().isEmpty() && PPApp.appSettings.getScenarioIndex(newDeviceId) == -1) {
                         goToScenarios();
                     } else if(isSharing) {
                         // These keys are camel-case, while the scenario and naming screens get

@@ -65,20 +65,20 @@ public class PPAddIPCameraStep7Activity extends Activity implements
         this.context = PPAddIPCameraStep7Activity.this;
         // Registered with the camera service, which finishActivities() is called on whenever this
         // screen ends the setup flow.
-        cameraService.registerActivity(PPAddIPCameraStep7Activity.this);
+        cameraService.register(PPAddIPCameraStep7Activity.this);
         initViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        deviceManager.addResponseHandler(responseListener, TAG);
+        deviceManager.registerHandler(responseListener, TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        deviceManager.removeResponseHandler(TAG);
+        deviceManager.unregisterHandler(TAG);
     }
 
 
@@ -93,8 +93,8 @@ public class PPAddIPCameraStep7Activity extends Activity implements
         doneButton.setOnClickListener(clickListener);
 
         infoIcon = (TextView) findViewById(R.id.tv_info_Icon);
-        this.infoIcon.setTypeface(IconFonts.iconFontLoader.getTypeface("question-circle", -1));
-        this.infoIcon.setText(IconFonts.iconFontLoader.getIcon("question-circle", -1));
+        this.infoIcon.setTypeface(IconFonts.fontLoader.getTypeface("question-circle", -1));
+        this.infoIcon.setText(IconFonts.fontLoader.getIconCode("question-circle", -1));
         infoIcon.setOnClickListener(clickListener);
 
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -230,7 +230,7 @@ public class PPAddIPCameraStep7Activity extends Activity implements
     }
 
     @Override
-    public void onRequestSuccess(int reqId, int reqRespCode, int responseCode,
+    public void onResponseSuccess(int reqId, int reqRespCode, int responseCode,
             Object responseObject, String message) {
         switch (reqId) {
             // 154 is the request logged as REQ_PUT_UPDATE_DEVICE. Any other request id is ignored
@@ -246,7 +246,7 @@ public class PPAddIPCameraStep7Activity extends Activity implements
     }
 
     @Override
-    public void onRequestFailure(int reqId, int reqRespCode, int responseCode, Object responseObject, String message) {
+    public void onResponseFailure(int reqId, int reqRespCode, int responseCode, Object responseObject, String message) {
         switch (reqId) {
             case 154:
                 Logger.logError(TAG, "REQ_PUT_UPDATE_DEVICE FAILURE");

@@ -57,7 +57,7 @@ import com.ixrovik.presencepro.views.camera.StreamPlayer;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
-import com.ixrovik.virtuoso.network.RequestManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 import com.ixrovik.virtuoso.settings.MotionParamsParser;
 import com.ixrovik.virtuoso.settings.PtzPreset;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
@@ -780,13 +780,13 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
             // DESC
             if (m_ViewerBundle.containsKey("desc")) {
                 String sDesc = m_ViewerBundle.getString("desc");
-                PPApp.appSettings.setDeviceDesc(sDesc);
+                PPApp.appSettings.setLastDeviceDesc(sDesc);
                 cameraDesc = sDesc;
             }
 
             // DEVICE ID
             String sDeviceId = m_ViewerBundle.getString("DEVICE_ID");
-            PPApp.appSettings.setDeviceId(sDeviceId);
+            PPApp.appSettings.setLastDeviceId(sDeviceId);
             deviceId = sDeviceId;
         }
 
@@ -910,23 +910,23 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
     private void setIconTypefaces ( ) {
         TextView iconMotionDetection = (TextView) findViewById(R.id.iv_motion_detection);
 
-        iconMotionDetection.setTypeface(IconFonts.iconFontLoader.getTypeface("sensitivity", -1));
-        iconMotionDetection.setText(IconFonts.iconFontLoader.getIcon("sensitivity", -1));
+        iconMotionDetection.setTypeface(IconFonts.fontLoader.getTypeface("sensitivity", -1));
+        iconMotionDetection.setText(IconFonts.fontLoader.getIconCode("sensitivity", -1));
 
         TextView iconCameraName = (TextView) findViewById(R.id.iv_camera_name);
 
-        iconCameraName.setTypeface(IconFonts.iconFontLoader.getTypeface("tag", -1));
-        iconCameraName.setText(IconFonts.iconFontLoader.getIcon("tag", -1));
+        iconCameraName.setTypeface(IconFonts.fontLoader.getTypeface("tag", -1));
+        iconCameraName.setText(IconFonts.fontLoader.getIconCode("tag", -1));
 
         TextView iconMotionRecord = (TextView) findViewById(R.id.iv_record_motion);
 
-        iconMotionRecord.setTypeface(IconFonts.iconFontLoader.getTypeface("sensitivity", -1));
-        iconMotionRecord.setText(IconFonts.iconFontLoader.getIcon("sensitivity", -1));
+        iconMotionRecord.setTypeface(IconFonts.fontLoader.getTypeface("sensitivity", -1));
+        iconMotionRecord.setText(IconFonts.fontLoader.getIconCode("sensitivity", -1));
 
         TextView iconAudioDetect = (TextView) findViewById(R.id.iv_audio_detection);
 
-        iconAudioDetect.setTypeface(IconFonts.iconFontLoader.getTypeface("microphone", -1));
-        iconAudioDetect.setText(IconFonts.iconFontLoader.getIcon("microphone", -1));
+        iconAudioDetect.setTypeface(IconFonts.fontLoader.getTypeface("microphone", -1));
+        iconAudioDetect.setText(IconFonts.fontLoader.getIconCode("microphone", -1));
     }
 
     @Override
@@ -987,7 +987,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 	}
 
 	public void requestStreamSession(){
-		// This is set before every session request. Only the error handlers in onRequestError
+		// This is set before every session request. Only the error handlers in onResponseFailure
 		// clear it, and cameraConnectedStatus ignores status 7 while it is set.
 		isRequestPending = true;
 
@@ -996,7 +996,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 		try {
             jsonObj.put("HostName", streamingHost);
             jsonObj.put("Port", streamingPort);
-            jsonObj.put("UserKey", PPApp.appSettings.getUserKey());
+            jsonObj.put("UserKey", PPApp.appSettings.getApiKey());
             jsonObj.put("deviceId", deviceId);
 
             requestManager.getStreamingSession(601, jsonObj, streamingInfo);
@@ -1013,15 +1013,15 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         Object[] m_DeviceParameters;
 
 		try {
-			m_DeviceParameters = MotionParamsParser.toParameterArray(deviceCommand);
+			m_DeviceParameters = MotionParamsParser.toDeviceParameters(deviceCommand);
 
 			JSONObject jsonObj = new JSONObject();
 
 			// The device id sent is the app's device identifier and the user id joined by "::",
 			// for example abc::42.
-			String sDeviceId = AppUtils.getDeviceIdentifier(context) + "::" + PPApp.appSettings.getUserId();
+			String sDeviceId = AppUtils.getDeviceUuid(context) + "::" + PPApp.appSettings.getUserId();
             try {
-                jsonObj.put("EspToken", PPApp.appSettings.getEspToken());
+                jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
                 jsonObj.put("DeviceId", sDeviceId);
             } catch (JSONException e) {
 				e.printStackTrace();
@@ -1040,7 +1040,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         JSONObject jsonObjDevice = new JSONObject();
 
 		try {
-            jsonObj.put("UserKey", PPApp.appSettings.getUserKey());
+            jsonObj.put("UserKey", PPApp.appSettings.getApiKey());
             jsonObj.put("deviceId", deviceId);
             jsonObjDevice.put("desc", deviceCommand.getCameraName());
 		} catch (JSONException e) {
@@ -2075,7 +2075,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 	 *  	=======================================================================================================
 	 */
 	@Override
-    public void onRequestResult(int what, int arg1, int arg2, Object obj, String tag) {
+    public void onResponseSuccess(int what, int arg1, int arg2, Object obj, String tag) {
         switch (what) {
 		case 601: // REQ_GET_STREAMING_SESSION_VIEWER
 				DialogHelper.dismissProgress();
@@ -2101,7 +2101,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 
                     setPlayerState(PP_PLAYER_STATE_DEVICE_CONNECTED);
 
-                    accountManager.getUserInfo(TAG, null, null);
+                    accountManager.requestUserInfo(TAG, null, null);
 
                     if (!isFinishing()) {
                         // Setting reconnectPending before connecting makes connectWebSocket build
@@ -2206,7 +2206,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
             Logger.logDebug(TAG, "Device attribute value =  " +deviceManager.getAttributeValue("transcoding", 7000));
             transcodingAttribute = deviceManager.getAttributeValue("transcoding", 7000);
 
-            connectionManager.requestServer(TAG, deviceId, null);
+            connectionManager.requestServer(TAG, "streaming", deviceId, "true", null, "presence", "presence");
             break;
 
         case 200: // REQ_GET_SYSTEM_PROPERTY
@@ -2250,7 +2250,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
             if(connectionSettings != null){
             	// Only the first connection settings entry is scanned. A deviceio and a streaming
             	// entry each set their own host, with https or http picked from the ssl text.
-            	for (PPServerInformationModel currServerInfo : connectionSettings.get(0).serverInfoList){
+            	for (PPServerInformationModel currServerInfo : connectionSettings.get(0).getServerInformation()){
             		
             		if (currServerInfo.getType().equals("deviceio")) {
                         String sSSLDeviceIo;
@@ -2330,9 +2330,9 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                 if (accountManager.hasProVideoService()) {
                     // The system property name depends on the pro video service. Its reply (200)
                     // sets the idle duration.
-                    parameterManager.getSystemProperty(TAG, "android-pro-countdown_timer_total_seconds");
+                    parameterManager.requestUserProperty(TAG, "android-pro-countdown_timer_total_seconds");
                 } else {
-                    parameterManager.getSystemProperty(TAG, "android-free-countdown_timer_total_seconds");
+                    parameterManager.requestUserProperty(TAG, "android-free-countdown_timer_total_seconds");
                 }
                 break;
             default:
@@ -2341,7 +2341,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 	}
 
 	@Override
-	public void onRequestError(int what, int arg1, int arg2, Object obj, String tag) {
+	public void onResponseFailure(int what, int arg1, int arg2, Object obj, String tag) {
 		Message msg;
 		// msg is built only so error dialogs can show it. It is recycled at the end, so nothing
 		// may keep it after this method.

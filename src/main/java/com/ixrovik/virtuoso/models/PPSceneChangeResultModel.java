@@ -1,0 +1,7 @@
+package com.ixrovik.virtuoso.models;
+
+/**
+ * The reply of a mode change.
+ */
+public class PPSceneChangeResultModel {
+}

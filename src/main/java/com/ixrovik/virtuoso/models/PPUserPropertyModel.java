@@ -1,0 +1,11 @@
+package com.ixrovik.virtuoso.models;
+
+/**
+ * One property of the user, its name with the "ppc.api." prefix.
+ */
+public class PPUserPropertyModel {
+
+    public String sName;
+
+    public String sValue;
+}

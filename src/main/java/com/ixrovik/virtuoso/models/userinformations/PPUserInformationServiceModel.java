@@ -1,0 +1,7 @@
+package com.ixrovik.virtuoso.models.userinformations;
+
+/**
+ * A service of the user information. No caller reads its fields.
+ */
+public class PPUserInformationServiceModel {
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the microphone stream of the RTSP camera and microphone publisher the app calls as
+ * net.majorkernelpanic.streaming.* (not served). It records nothing: it logs being switched on
+ * and off.
+ */
+package net.majorkernelpanic.streaming.a;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+public class d {
+
+    private final c quality;
+
+    public d(c quality) {
+        this.quality = quality;
+    }
+
+    /** Switches the stream on. */
+    public void e() throws IOException {
+        Log.i("libstreaming stand-in", "audio on, " + quality);
+    }
+
+    /** Switches the stream off. */
+    public void f() {
+        Log.i("libstreaming stand-in", "audio off");
+    }
+}
