@@ -217,7 +217,7 @@ class AccountCloud {
     }
 
     private static JSONObject userInfo(CloudServer.User user) {
-        JSONObject info = new JSONObject(user.info);
+        JSONObject info = (JSONObject) user.info.clone();
         JSONArray locations = locations(user);
         JSONObject home = locations.getJSONObject(0);
         info.put("iLocationCount", locations.size());

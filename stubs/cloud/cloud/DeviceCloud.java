@@ -61,10 +61,10 @@ class DeviceCloud {
         s.total("devicesTotal", user -> owned(devices, user).size());
         s.onUser("POST", "/devices", c -> {
             String deviceId = c.params.getString("deviceId");
-            JSONObject device = devices.get(deviceId);
             if (deviceId == null) {
                 return CloudServer.error(3, "no device id");
             }
+            JSONObject device = devices.get(deviceId);
             if (device != null && !device.getString("owner").equals(c.user.id)) {
                 return failure(22, "Device " + deviceId + " belongs to another user");
             }
@@ -73,9 +73,9 @@ class DeviceCloud {
                 if (product == null) {
                     return failure(4, "Unknown product " + c.params.getString("productId") + " for device " + deviceId);
                 }
-                JSONArray location = AccountCloud.locations(c.user);
+                JSONArray locations = AccountCloud.locations(c.user);
                 device = object("id", deviceId, "owner", c.user.id, "type", product.getIntValue("deviceTypeId"),
-                        "typeCategory", product.getIntValue("typeCategory"), "locationId", location.getJSONObject(0).getIntValue("id"),
+                        "typeCategory", product.getIntValue("typeCategory"), "locationId", locations.getJSONObject(0).getIntValue("id"),
                         "goalId", 0, "desc", null, "connected", true, "shared", false,
                         // a device named when registered is set up; one added by its code is new until its goal is chosen
                         "newDevice", c.params.getString("desc") == null,
@@ -92,7 +92,7 @@ class DeviceCloud {
         s.onUser("GET", "/devices", c -> {
             JSONArray list = new JSONArray();
             for (JSONObject device : owned(devices, c.user)) {
-                JSONObject shown = new JSONObject(device);
+                JSONObject shown = (JSONObject) device.clone();
                 shown.remove("owner");
                 list.add(shown);
             }

@@ -781,7 +781,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             case 150: { // device registration
                 // The device id is stored as "<uuid>::<userId>", for example "abc::42". The same
                 // id is then used to request cloud settings, whose reply arrives as request 102.
-                PPDeviceRegistrationInfoModel t_DeviceInfo = deviceManager.getRegistrationInfo();
+                PPDeviceRegistrationInfoModel t_DeviceInfo = deviceManager.getDeviceRegistrationInfo();
 
                 Logger.logDebug(TAG, "UserName = " + appSettings.getUserEmail() + " UUID = " + AppUtils.getDeviceUuid(this));
                 Logger.logDebug(TAG, "UserID = " + appSettings.getUserId() + " UUID = " + AppUtils.getDeviceUuid(this));

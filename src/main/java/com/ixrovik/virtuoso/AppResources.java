@@ -24,7 +24,7 @@ public class AppResources {
         public static final int mode_sleep_readable = R.string.mode_sleep_readable;
         public static final int mode_stay_readable = R.string.mode_stay_readable;
         public static final int mode_test_readable = R.string.mode_test_readable;
-        public static final int mode_vacation_readable = R.string.mode_vacation_readable;
+        public static final int mode_vacation_readabale = R.string.mode_vacation_readable;
         public static final int rule_and = R.string.rule_and;
         public static final int rule_then = R.string.rule_then;
         public static final int rules_mode_unknown = R.string.rules_mode_unknown;

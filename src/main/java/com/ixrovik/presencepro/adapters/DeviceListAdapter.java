@@ -1832,7 +1832,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                             item.nDeviceType == 23) {
                                         // Camera types 21, 24 and 23 show a toggle only when the
                                         // device reports a toggle parameter.
-                                        if (!deviceService.hasToggleParameter(item.getDeviceParameters())) {
+                                        if (!deviceService.isMotionSupported(item.getDeviceParameters())) {
                                             holder.onOffToggle.setVisibility(View.GONE);
                                         } else {
                                             if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {
@@ -1878,7 +1878,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                 if (item.nDeviceType == 21 ||
                                         item.nDeviceType == 24 ||
                                         item.nDeviceType == 23) {
-                                    if (!deviceService.hasToggleParameter(item.getDeviceParameters())) {
+                                    if (!deviceService.isMotionSupported(item.getDeviceParameters())) {
                                         holder.onOffToggle.setVisibility(View.GONE);
                                     } else {
                                         if (!item.sDeviceId.equals(PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId()))) {

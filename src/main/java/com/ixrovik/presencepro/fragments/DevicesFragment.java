@@ -249,7 +249,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 
 		// Must choose between discovery and the full list the same way silentUpdate does.
 		if (DeviceManager.silentUpdateEnabled) {
-			this.deviceStore.requestDeviceDiscovery("PPDevicesFragment",
+			this.deviceStore.registerDevice("PPDevicesFragment",
 					"23", "N", regionCode);
 		} else {
 			this.requestDeviceList();
@@ -416,12 +416,12 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		// case 165 or in onCameraUnavailable.
 		refreshing = true;
 
-		this.deviceStore.requestDevices("PPDevicesFragment");
+		this.deviceStore.requestDeviceSeparateInfo("PPDevicesFragment");
 	}
 	
 	public void openActivatedSensor() {
 
-		PPDeviceInfoModel activatedSensor = deviceStore.getActivatedSensor();
+		PPDeviceInfoModel activatedSensor = deviceStore.getActivatedDevice();
 
 		if (activatedSensor != null) {
 
@@ -439,7 +439,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				intent.putExtra("isOOBE", true);
 				this.startActivity(intent);
 			} else {
-				deviceStore.requestDeviceType("PPDevicesFragment", deviceType);
+				deviceStore.requestDeviceGoalsByType("PPDevicesFragment", deviceType);
 			}
 		}
 	}
@@ -466,7 +466,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				Logger.logDebug("SEPARATE",
 						"REQ_GET_DEVICE_SEPARATE_INFO SUCCESS");
 				PPApp.appSettings.setRefreshPending(false);
-				if (this.deviceStore.hasActivatedSensor()) {
+				if (this.deviceStore.hasNewDevices()) {
 					this.openActivatedSensor();
 				}
 				this.updateDeviceList();
@@ -483,7 +483,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				Logger.logDebug("SEPARATE",
 						"REQ_DEVICE_REGISTRATION RES_SUCCESS");
 				String regGatewayId = this.deviceStore
-						.getRegistrationGatewayId();
+						.getRegisteredDeviceId();
 				// Gateways whose id contains "LCGW" open the gateway video instead of refreshing
 				// the list.
 				if (regGatewayId.contains("LCGW")) {
@@ -555,7 +555,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				break;
 
 			case 203:
-				this.deviceStore.requestDevices("PPDevicesFragment");
+				this.deviceStore.requestDeviceSeparateInfo("PPDevicesFragment");
 				break;
 
 			case 275:
@@ -566,7 +566,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 			case 291:
 				// Scenarios open only when there are shared users and no scenario index is stored
 				// for deviceId. Otherwise the sharing screen opens.
-				if (!this.deviceStore.getSharedUsers().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
+				if (!this.goalStore.getFriends().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
 					this.openScenarios();
 				} else {
 					Intent it = new Intent(this.getActivity(),
@@ -584,10 +584,10 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				break;
 			case 150:
 				Logger.logDebug("SEPARATE", "REQ_DEVICE_REGISTRATION RES_SUCCESS");
-				this.deviceStore.requestDevices("PPDevicesFragment");
+				this.deviceStore.requestDeviceSeparateInfo("PPDevicesFragment");
 				PPApp.appSettings.setDeviceAdded(true);
 				// refreshing was cleared at 420, so this issues a second request right after
-				// requestDevices.
+				// requestDeviceSeparateInfo.
 				this.silentUpdate();
 				break;
 			// Closes progress and restarts the 10000 ms silent refresh timer.
@@ -740,10 +740,10 @@ public class DevicesFragment extends CameraLaunchFragment implements
 					// A first part containing "1MC" is added with product "2012", and any other
 					// part in this branch with "2013".
 					if (this.qrParts[0].contains("1MC")) {
-						this.deviceStore.requestDeviceAdd("PPDevicesFragment",
+						this.deviceStore.registerDevice("PPDevicesFragment",
 								this.qrContent, "2012");
 					} else {
-						this.deviceStore.requestDeviceAdd("PPDevicesFragment",
+						this.deviceStore.registerDevice("PPDevicesFragment",
 								this.qrContent, "2013");
 					}
 					Logger.logDebug("PPDevicesFragment",
@@ -753,10 +753,10 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				// When no product id can be derived, the device is added with a null product.
 				String productId = StringUtils.getProductId(this.qrContent);
 				if (!TextUtils.isEmpty(productId)) {
-					this.deviceStore.requestDeviceAdd("PPDevicesFragment",
+					this.deviceStore.registerDevice("PPDevicesFragment",
 							this.qrContent,productId);
 				} else {
-					this.deviceStore.requestDeviceAdd("PPDevicesFragment",
+					this.deviceStore.registerDevice("PPDevicesFragment",
 							this.qrContent,(String)null);
 				}
 
@@ -777,11 +777,11 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				refreshing = true;
 
 				if (DeviceManager.silentUpdateEnabled) {
-					this.deviceStore.requestDeviceDiscovery(
+					this.deviceStore.registerDevice(
 							"PPDevicesFragment", "23", "N",
 							regionCode);
 				} else {
-					this.deviceStore.requestDevices("PPDevicesFragment");
+					this.deviceStore.requestDeviceSeparateInfo("PPDevicesFragment");
 				}
 			}
 		} catch (Exception e) {
@@ -837,7 +837,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		// Reused here only to show the progress dialog and the swipe spinner before requesting.
 		this.onCameraReady();
 		
-		this.deviceStore.requestDevices("PPDevicesFragment");
+		this.deviceStore.requestDeviceSeparateInfo("PPDevicesFragment");
 	}
 
 	@Override

@@ -666,7 +666,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 
 		// Rows are rebuilt from scratch each time, and deviceViewModels is replaced, so toggle
 		// lookups see only the rows currently shown.
-		for (final PPDeviceInfoModel device : deviceManager.getDeviceList()) {
+		for (final PPDeviceInfoModel device : deviceManager.getDevices()) {
 			currentView = null;
 			// Only connected category 6 devices other than this phone are listed
 			if(!StringUtils.isEmpty(localdeviceID)){
@@ -805,10 +805,10 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 										// off sends "0".
 										if (selectedDeviceModel.getTbMotionDetection().isChecked()) {
 											selectedDeviceModel.getsRemoteCameraStatus().setText(R.string.status_switch_recording_on);
-											deviceManager.setDeviceParameter(TAG, "motionStatus", "1", device.sDeviceId);  //enabled
+											deviceManager.setParameter(TAG, "motionStatus", "1", device.sDeviceId);  //enabled
 										} else {
 											selectedDeviceModel.getsRemoteCameraStatus().setText(context.getString(R.string.status_switch_recording_off));
-											deviceManager.setDeviceParameter(TAG, "motionStatus", "0", device.sDeviceId);   //disabled
+											deviceManager.setParameter(TAG, "motionStatus", "0", device.sDeviceId);   //disabled
 										}
 									}
 								}

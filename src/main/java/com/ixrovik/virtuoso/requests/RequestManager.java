@@ -289,20 +289,32 @@ public class RequestManager {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                Message msg = handler.obtainMessage(reqid);
-                perform(msg, reqid, params, token, content, targets);
-                Bundle data = new Bundle();
-                data.putString("TAG", tag);
-                msg.setData(data);
-                if (sentGeneration == generation) {
-                    handler.sendMessage(msg);
-                }
+                final Message msg = handler.obtainMessage(reqid);
+                final JSONObject reply = perform(msg, reqid, params, token, content);
+                // the targets are filled on the handler's thread, where the screens read them
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sentGeneration != generation) {
+                            return;
+                        }
+                        if (reply != null) {
+                            read(msg, reqid, reply, targets);
+                        }
+                        Bundle data = new Bundle();
+                        data.putString("TAG", tag);
+                        msg.setData(data);
+                        handler.dispatchMessage(msg);
+                    }
+                });
             }
         });
     }
 
-    private void perform(Message msg, int reqid, JSONObject params, String token, byte[] content,
-                         Object[] targets) {
+    /**
+     * Sends the request and returns the reply, or null with msg set to the failure.
+     */
+    private JSONObject perform(Message msg, int reqid, JSONObject params, String token, byte[] content) {
         Route route = routes.get(reqid);
         AppSettings settings = AppController.getInstance().getSettings();
         JSONObject sent = new JSONObject();
@@ -310,7 +322,6 @@ public class RequestManager {
             sent.putAll(params);
             sent.remove("TAG");
         }
-        JSONObject reply;
         try {
             if (route == null) {
                 throw new IllegalStateException("no route for request " + reqid);
@@ -359,7 +370,7 @@ public class RequestManager {
             if (status != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
                 fail(msg, ERROR_HTTP, "HTTP " + status);
-                return;
+                return null;
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -369,12 +380,20 @@ public class RequestManager {
             }
             in.close();
             connection.disconnect();
-            reply = JSON.parseObject(bytes.toString("UTF-8"));
+            return JSON.parseObject(bytes.toString("UTF-8"));
         } catch (Exception e) {
             Logger.logError(TAG, "request " + reqid + " failed: " + e);
             fail(msg, ERROR_NETWORK, String.valueOf(e.getMessage()));
-            return;
+            return null;
         }
+    }
+
+    /**
+     * Fills the targets from a reply and sets msg to the result.
+     */
+    private void read(Message msg, int reqid, JSONObject reply, Object[] targets) {
+        Route route = routes.get(reqid);
+        AppSettings settings = AppController.getInstance().getSettings();
         try {
             int resultCode = reply.getIntValue("resultCode");
             if (resultCode != 0) {

@@ -202,7 +202,7 @@ public class DeviceManager extends BaseManager {
     /**
      * Sends parameters, each a JSON object with "name" and "value", to a device (171).
      */
-    public void setParameters(String tag, String deviceId, List<JSONObject> parameters) {
+    public void setParameters(String tag, String deviceId, List<?> parameters) {
         JSONObject json = params(tag);
         json.put("deviceId", deviceId);
         json.put("params", parameters);
@@ -332,6 +332,18 @@ public class DeviceManager extends BaseManager {
     public PPDeviceInfoModel getActivatedDevice() {
         for (PPDeviceInfoModel device : devices) {
             if (!device.bSeparator && device.bNewDevice) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A newly added device that joined over Wi-Fi by itself rather than through a gateway, or null.
+     */
+    public PPDeviceInfoModel getWifiPairedDevice() {
+        for (PPDeviceInfoModel device : devices) {
+            if (!device.bSeparator && device.bNewDevice && device.sProxyId == null) {
                 return device;
             }
         }

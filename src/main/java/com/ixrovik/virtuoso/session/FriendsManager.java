@@ -60,7 +60,7 @@ public class FriendsManager extends BaseManager {
         JSONObject params = new JSONObject();
         params.put("sharedDevices", sharedDevices);
         params.put("TAG", tag);
-        requestManager.sendGet(291, params, new ArrayList<PPFriendsInfoModel>());
+        requestManager.sendGet(291, params, friends);
     }
 
     /**
@@ -70,7 +70,7 @@ public class FriendsManager extends BaseManager {
         JSONObject params = new JSONObject();
         params.put("emails", emails);
         params.put("TAG", tag);
-        requestManager.sendPost(290, params, new ArrayList<PPFriendsInfoModel>());
+        requestManager.sendPost(290, params, friends);
     }
 
     /**
@@ -81,7 +81,7 @@ public class FriendsManager extends BaseManager {
         JSONObject params = new JSONObject();
         params.putAll(friendship);
         params.put("TAG", tag);
-        requestManager.sendPut(292, params, new ArrayList<PPFriendsInfoModel>());
+        requestManager.sendPut(292, params, friends);
     }
 
     /**
@@ -91,7 +91,7 @@ public class FriendsManager extends BaseManager {
         JSONObject params = new JSONObject();
         params.put("friendshipId", friendshipId);
         params.put("TAG", tag);
-        requestManager.sendDelete(293, params, new ArrayList<PPFriendsInfoModel>());
+        requestManager.sendDelete(293, params, friends);
     }
 
     /**
@@ -102,7 +102,7 @@ public class FriendsManager extends BaseManager {
         params.put("friendshipId", friendshipId);
         params.put("deviceId", deviceId);
         params.put("TAG", tag);
-        requestManager.sendDelete(294, params, new ArrayList<PPFriendsInfoModel>());
+        requestManager.sendDelete(294, params, friends);
     }
 
     /**
@@ -113,17 +113,7 @@ public class FriendsManager extends BaseManager {
         params.put("friendshipId", friendshipId);
         params.put("blocked", blocked);
         params.put("TAG", tag);
-        requestManager.sendPut(296, params, new ArrayList<PPFriendsInfoModel>());
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onResponseSuccess(int reqid, int arg1, int arg2, Object obj, String tag) {
-        if (obj instanceof List) {
-            friends.clear();
-            friends.addAll((List<PPFriendsInfoModel>) obj);
-        }
-        notifyListeners(reqid, arg1, arg2, obj, tag);
+        requestManager.sendPut(296, params, friends);
     }
 
     public List<PPFriendsInfoModel> getFriends() {

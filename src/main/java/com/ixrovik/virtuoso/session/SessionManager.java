@@ -45,7 +45,7 @@ public class SessionManager
    */
   public static final String modeHomeReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_home_readable);
   public static final String modeAwayReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_away_readable);
-  public static final String modeVacationReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_vacation_readable);
+  public static final String modeVacationReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_vacation_readabale);
   public static final String modeStayReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_stay_readable);
   public static final String modeSleepReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_sleep_readable);
   public static final String modeTestReadable = AppController.getInstance().getContext().getString(AppResources.StringIds.mode_test_readable);

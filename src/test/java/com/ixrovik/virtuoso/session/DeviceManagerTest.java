@@ -50,6 +50,9 @@ public class DeviceManagerTest extends CloudTestBase {
         DeviceManager devices = addPlug("carl@example.com");
         devices.setParameter("devices", "outletStatus", "ON", "PLUG-1");
         assertEquals(1, await(devices, "devices").arg1);
+        devices.requestDeviceList("devices");
+        assertEquals(1, await(devices, "devices").arg1);
+        assertTrue(devices.hasDevice("PLUG-1"));
         devices.requestCurrentMeasurements("devices", "PLUG-1");
         assertEquals(1, await(devices, "devices").arg1);
         assertEquals("ON", devices.getParameterValue("outletStatus"));

@@ -214,7 +214,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     public void connect() {
         this.loadingImage.startAnimation(this.fadeAnimation);
         if (!this.isSwitching) {
-            this.deviceManager.requestDeviceInfo(TAG, deviceId);
+            this.deviceManager.requestCurrentMeasurements(TAG, deviceId);
         } else {
             // The command is created only once and keeps its stream mode across later switches.
             // The first switch always sets mode 4.

@@ -359,7 +359,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         engineErrorPending = false;
 
 
-        PPDeviceInfoModel dInfo = deviceManager.getDeviceInfo(deviceId);
+        PPDeviceInfoModel dInfo = deviceManager.getDevice(deviceId);
         if (dInfo != null) {
             if (dInfo.nDeviceType == 23) {
 
@@ -752,7 +752,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             @Override
             public void run() {
                 PPLog.debug(TAG, "Check record status again");
-                deviceManager.requestRecordStatus(TAG, deviceId);
+                deviceManager.requestCurrentMeasurements(TAG, deviceId);
             }
         };
         // The first request goes out after the timeout, then every 2000 ms until

@@ -469,7 +469,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     /**
      * Dispatches results by request id. Streaming runs 102 (host info) → 104 (streaming server) →
-     * 601 (viewer session). User info runs 121 → system property 200 → fetchDeviceInfo.
+     * 601 (viewer session). User info runs 121 → system property 200 → current measurements 170.
      */
     @Override
     public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
@@ -663,7 +663,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                                 deviceCommandListener.getLatestParamFromServer(true);
                             }
 
-                            deviceManager.fetchDeviceStatus(TAG, deviceId);
+                            deviceManager.requestCurrentMeasurements(TAG, deviceId);
                         }
                     }
                 } catch (Exception e) {
@@ -679,7 +679,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     try {
                         // A non-numeric string leaves brightnessLevel at its previous value, which
                         // starts at 0. A result that is not a String is caught by the outer catch,
-                        // and then fetchDeviceInfo is skipped.
+                        // and then the measurements request is skipped.
                         strBrightnessLevel = (String) result;
                         brightnessLevel = Integer.parseInt(strBrightnessLevel);
 
@@ -700,7 +700,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                         startStreamTimer();
                     }
 
-                    deviceManager.fetchDeviceInfo(TAG, deviceId);
+                    deviceManager.requestCurrentMeasurements(TAG, deviceId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

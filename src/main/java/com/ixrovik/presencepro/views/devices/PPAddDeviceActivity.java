@@ -273,7 +273,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 		case 260: // REQ_GET_SUPPORTED_PRODUCTS
 			if (!initialized) {
 				if (!TextUtils.isEmpty(gatewayId))
-					canAddDevice = deviceManager.canAddDevice(gatewayId, deviceManager.getProductsByType());
+					canAddDevice = deviceManager.canAddDevice(gatewayId, deviceManager.getSupportedProducts());
 
 				initialized = true;
 				clearAndReload();
@@ -345,7 +345,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	private void loadAvailableDevicesByType() {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("attrName", "available");
-		deviceManager.requestSupportedProductsByType(logTag, jsonObj, deviceType);
+		deviceManager.requestSupportedProducts(logTag, jsonObj, deviceType, false);
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 		// Only the first device of type 10031 counts; its state decides the result even if a later
 		// one is connected. As a side effect it fills gatewayId from that device when gatewayId is
 		// still empty.
-		List<PPDeviceInfoModel> list = deviceManager.getDeviceList();
+		List<PPDeviceInfoModel> list = deviceManager.getDevices();
 		if (list != null) {
 			for (PPDeviceInfoModel curItem : list) {
 				if (curItem.nDeviceType == 10031) {
@@ -496,8 +496,8 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	private ArrayList<PPGatewayInformationModel> getConnectedGateways() {
 		ArrayList<PPGatewayInformationModel> gatewayInfoList = new ArrayList<PPGatewayInformationModel>();
 
-		if (deviceManager.getDeviceList() != null) {
-			for (PPDeviceInfoModel curItem : deviceManager.getDeviceList()) {
+		if (deviceManager.getDevices() != null) {
+			for (PPDeviceInfoModel curItem : deviceManager.getDevices()) {
 				if (curItem.nDeviceType == 10031) {
 					PPGatewayInformationModel gatewayInformationModel = new PPGatewayInformationModel();
 					if (curItem.bConnected) {

@@ -94,7 +94,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 					// 5 s poll cycle. Nothing else keeps the loop going.
 					boolean scheduleTasks = true;
 
-					if (this.deviceManager.hasActivatedDevice())
+					if (this.deviceManager.hasNewDevices())
 					{
 						scheduleTasks = false;
 						this.cancelPairing();
@@ -313,7 +313,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 		if (paring)
 			permit = "true";
 		Logger.logDebug(logTag, "REQ_PUT_DEVICE_PARAMETER: " + "PAIRING SENT");
-		this.deviceManager.putDeviceParameter(logTag, "permitJoining", permit, gatewayId);
+		this.deviceManager.setParameter(logTag, "permitJoining", permit, gatewayId);
 	}
 
 	private void scheduleTasks()
@@ -327,7 +327,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 				@Override
 				public void run()
 				{
-					PPDeviceInstallationGuideActivity.this.deviceManager.requestDevices(logTag);
+					PPDeviceInstallationGuideActivity.this.deviceManager.requestDeviceList(logTag);
 				}
 			};
 		}

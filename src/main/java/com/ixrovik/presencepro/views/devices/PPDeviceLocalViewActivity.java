@@ -421,7 +421,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                     command3.put("value", "1");
                     commands.add(command3);
 
-                    deviceManager.sendCommands(TAG, deviceId, commands);
+                    deviceManager.setParameters(TAG, deviceId, commands);
                     break;
 
                 case R.id.tv_plus:
@@ -656,7 +656,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
 
             case 170:
                 // When measurements fail, the device type info is requested instead.
-                deviceManager.requestDeviceTypeInfo(TAG, deviceType);
+                deviceManager.requestSupportedProducts(TAG, null, deviceType, false);
                 Logger.logError(TAG, "REQ_GET_CURRENT_MEASUREMENTS FAILURE");
                 break;
 
@@ -2923,10 +2923,10 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             DialogHelper.dismissProgress();
         }
 
-        if (!deviceManager.getGoals().isEmpty()) {
+        if (!deviceManager.getDeviceGoals().isEmpty()) {
             scenarioLayout.setVisibility(View.VISIBLE);
 
-            List<PPDeviceGoalsModel> goalList = deviceManager.getGoals();
+            List<PPDeviceGoalsModel> goalList = deviceManager.getDeviceGoals();
 
             goalId = deviceManager.getGoalId(deviceId);
 
@@ -2962,7 +2962,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
         jsonObj.put("deviceType", deviceType);
         jsonObj.put("attrName", "defaultDescription");
 
-        deviceManager.requestDeviceAttribute(TAG, jsonObj, deviceType, false);
+        deviceManager.requestSupportedProducts(TAG, jsonObj, deviceType, false);
     }
 
     private void openOptions() {
@@ -3056,11 +3056,11 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
      * The device list response drives the redraw.
      */
     private void refreshDevice() {
-        deviceManager.requestDeviceParameters(TAG, deviceId);
-        deviceManager.requestDeviceTypeInfo(TAG, deviceType);
+        deviceManager.requestCurrentMeasurements(TAG, deviceId);
+        deviceManager.requestSupportedProducts(TAG, null, deviceType, false);
         settingsManager.requestParameters(TAG);
         requestDefaultDescription();
-        deviceManager.requestDevices(TAG);
+        deviceManager.requestDeviceList(TAG);
     }
 
     /**
@@ -3072,7 +3072,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
         commandTask = new TimerTask() {
             @Override
             public void run() {
-                deviceManager.sendCommands(TAG, deviceId, params);
+                deviceManager.setParameters(TAG, deviceId, params);
 
                 if (!deviceTypeModel.isElectricalMeter(deviceCategory)) {
                     finishPendingMode(modeKey);
@@ -3103,7 +3103,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
         pendingTask = new TimerTask() {
             @Override
             public void run() {
-                deviceManager.sendCommands(TAG, deviceId, params);
+                deviceManager.setParameters(TAG, deviceId, params);
 
                 HashMap<String, String> infoMap = new HashMap<>();
                 infoMap.put("mode", mode);

@@ -384,7 +384,7 @@ public class PPDeviceOptionActivity extends Activity implements
         kwattView = (TextView) findViewById(R.id.tv_kwatt);
         unitView = (TextView) findViewById(R.id.tv_unit);
 
-        this.billingInfo = new PPBillingInfoModel();
+        this.billingInfo = this.deviceApi.getBillingInfo();
         this.countryInfo = new PPCountryInfoModel();
         countryList = new ArrayList<PPCountryInfoModel>();
 
@@ -926,7 +926,7 @@ public class PPDeviceOptionActivity extends Activity implements
     private PPBillingInfoModel billingInfo;
 
     private void loadBillingInfo() {
-        final String billInfo = this.deviceApi.getBillingInfo();
+        final String billInfo = this.billingInfo.getBillingRateValue();
 
         // An empty or null billing string leaves the current label untouched.
         if (!StringUtils.isEmpty(billInfo)) {

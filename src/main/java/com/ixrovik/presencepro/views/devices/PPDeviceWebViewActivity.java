@@ -301,7 +301,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
         this.products = this.extras.getString("products");
         // getInt gives 0 when goalId is absent, and the option click treats 0 as no goal.
         this.goalId = this.extras.getInt("goalId");
-        this.deviceInfo = this.deviceManager.getDeviceInfo(this.deviceId);
+        this.deviceInfo = this.deviceManager.getDevice(this.deviceId);
         // The handler is registered before the request so the reply reaches onResponseSuccess, which
         // is the only place the page gets built. initialState + "" passes the string "1".
         this.sessionManager.registerHandler(this.messageHandler, logTag);

@@ -327,12 +327,12 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 				boolean isContinuing = true;
 				
 				if(videoResourceId == R.raw.new_gateway) {					
-					if(deviceManager.isDeviceAdded(deviceId)) {
+					if(deviceManager.hasDevice(deviceId)) {
 						advanceSetup();
 					}
 				}
 				else {
-					if(deviceManager.hasNewSensor()) {
+					if(deviceManager.hasNewDevices()) {
 						isContinuing = false;
 						advanceSetup();
 					}
@@ -352,7 +352,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 				// When scenarios exist, the tracked activities are closed and scenarios opened.
 				// Otherwise the flow goes to sharing if the user has friends, or to name edit. A
 				// null activated sensor leaves this screen open with nothing scheduled.
-				if (!deviceManager.getScenarios().isEmpty()) {
+				if (!deviceManager.getDeviceGoals().isEmpty()) {
 					sessionManager.finishActivities();
 
 					openScenarios();
@@ -360,7 +360,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 					break;
 				}
 
-				PPDeviceInfoModel activatedSensor = deviceManager.getActivatedSensor();
+				PPDeviceInfoModel activatedSensor = deviceManager.getActivatedDevice();
 				if(activatedSensor == null)
 					break;
 				
@@ -419,7 +419,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 
 				// On failure the flow still continues to name edit, skipping scenarios and
 				// sharing.
-				PPDeviceInfoModel activatedSensor = deviceManager.getActivatedSensor();
+				PPDeviceInfoModel activatedSensor = deviceManager.getActivatedDevice();
 
 				if(activatedSensor == null)
 					break;
@@ -464,12 +464,12 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			sendPairing(false);
 
 			deviceTypeText = Integer.toString(deviceManager.getActivatedDeviceType());
-			deviceManager.requestScenarios(TAG, deviceTypeText);
+			deviceManager.requestDeviceGoalsByType(TAG, deviceTypeText);
 		}	
 	}
 
 	private void openScenarios() {
-		PPDeviceInfoModel activatedSensor = deviceManager.getActivatedSensor();
+		PPDeviceInfoModel activatedSensor = deviceManager.getActivatedDevice();
 		boolean isSharing = !goalManager.getFriends().isEmpty();
 
 		if(activatedSensor != null) {
@@ -492,7 +492,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 		if(hideRunnable == null) {
 			hideRunnable = new Runnable() {
 				public void run() {
-					deviceManager.refreshDevices(TAG);
+					deviceManager.requestDeviceList(TAG);
 				}
 			};
 		}
@@ -522,7 +522,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 		// Sent as the permitJoining parameter on the device id from the launching intent.
 		String s = pair ? "true" : "false";
 		Logger.logDebug(TAG, "REQ_PUT_DEVICE_PARAMETER: PAIRING SENT");
-		deviceManager.putDeviceParameter(TAG, "permitJoining", s, deviceId);
+		deviceManager.setParameter(TAG, "permitJoining", s, deviceId);
 	}
 		
 	public void stopSubtitles() {

@@ -448,7 +448,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 			e.printStackTrace();
 		}
 
-		deviceManager.saveDeviceGoal(TAG, deviceId, jsonObjDesc);
+		deviceManager.updateDevice(TAG, deviceId, jsonObjDesc);
 	}
 
 	private void navigateNext() {

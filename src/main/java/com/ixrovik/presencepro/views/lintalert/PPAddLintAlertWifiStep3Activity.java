@@ -112,7 +112,7 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 		}
 		
 		switch (reqid) {
-		    case 150:
+		    case 166:
 		    	Logger.logDebug(TAG, "REQ_POST_REGISTER_DEVICE SUCCESS");
 		    	
 		    	Intent intent = new Intent(context, PPAddLintAlertWifiStep4Activity.class);
@@ -133,7 +133,7 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 		// A failure of request 150 still opens step 4 with the same deviceId, exactly as success
 		// does.
 		switch (reqid) {
-		    case 150:
+		    case 166:
 		    	Logger.logError(TAG, "REQ_POST_REGISTER_DEVICE FAILURE");
 		    	
 		    	Intent intent = new Intent(context, PPAddLintAlertWifiStep4Activity.class);

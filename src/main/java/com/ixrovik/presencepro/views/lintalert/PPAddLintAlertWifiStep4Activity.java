@@ -84,7 +84,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
          
         // Attempt to verify device
         Logger.logDebug(TAG, "Attempting to verify device...");
-     	deviceService.verifyDevice(TAG);
+     	deviceService.requestDeviceList(TAG);
      	
      	// This progress stays up until calibration is done or a request fails. None of the other
      	// success paths dismiss it.
@@ -117,11 +117,11 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 		switch (reqid) {
 		    // A register success leads straight back to verification, which closes the register
 		    // and verify loop.
-		    case 150:
+		    case 166:
 		    	Logger.logDebug(TAG, "REQ_POST_REGISTER_DEVICE SUCCESS");
 		    	
 		        // Attempt to verify device
-		        deviceService.verifyDevice(TAG);
+		        deviceService.requestDeviceList(TAG);
 		        break;
 		        
 		    case 151:
@@ -173,7 +173,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 		// No failure schedules another attempt, so the register and verify loop ends on any failed
 		// request.
 		switch (reqid) {
-		    case 150:
+		    case 166:
 		    	Logger.logError(TAG, "REQ_POST_REGISTER_DEVICE FAILURE");
 		    	break;
 		    	
@@ -246,7 +246,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 			@Override
 			public void run() {
 				Logger.logDebug(TAG, "Start Calibrate");
-				deviceService.startCalibration(TAG, deviceId);
+				deviceService.requestCurrentMeasurements(TAG, deviceId);
 			}
 		};
 		
@@ -333,10 +333,10 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	 * null deviceId never matches, and an empty list gives false.
 	 */
 	private boolean isDeviceConnected(String deviceId) {
-		List<PPDeviceInfoModel> deviceList = deviceService.getDeviceList();
+		List<PPDeviceInfoModel> deviceList = deviceService.getDevices();
     	
 		for(PPDeviceInfoModel currentInfoModel : deviceList) {
-			if(currentInfoModel.sDeviceId.equals(deviceId) == true) {
+			if(deviceId != null && deviceId.equals(currentInfoModel.sDeviceId)) {
 				deviceFound = true;
 				
 	    		if(currentInfoModel.bConnected == true) {

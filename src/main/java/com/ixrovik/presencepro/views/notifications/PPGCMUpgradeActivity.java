@@ -93,7 +93,7 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
                 // Full list when the main screen is at position 2, otherwise the short list; both
                 // replies are handled in onResponseSuccess.
                 if (PresenceActivity.currentPosition == 2)
-                    deviceManager.requestFullDeviceList("PPGCMUpgradeActivity");
+                    deviceManager.requestDeviceSeparateInfo("PPGCMUpgradeActivity");
                 else
                     deviceManager.requestDeviceList("PPGCMUpgradeActivity");
             }

@@ -254,12 +254,12 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 			final String schedulesFor = getResources().getString(R.string.schedule_for);
 
-			final String title = String.format(schedulesFor, deviceManager.getRoomName(forDeviceId));
+			final String title = String.format(schedulesFor, deviceManager.getDeviceTitle(forDeviceId));
 			titleView.setText(title);
 		} else {
 			final String rulesFor = getResources().getString(R.string.rules_for);
 
-			final String title = String.format(rulesFor, deviceManager.getRoomName(forDeviceId));
+			final String title = String.format(rulesFor, deviceManager.getDeviceTitle(forDeviceId));
 			titleView.setText(title);
 		}
 	}
@@ -308,7 +308,7 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 	 */
 	private void updateRuleList() {
 
-		deviceInfoList = deviceManager.getDeviceInfoList();
+		deviceInfoList = deviceManager.getDevices();
 
 		ruleList = ruleManager.getRules().get(deviceId);
 
@@ -916,7 +916,7 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 						// case only.
 						String deviceId = RuleUtils.getDeviceId(trigger.getParameters());
 						if (!StringUtils.isEmpty(deviceId)) {
-							iconName = deviceManager.getDeviceName(deviceId);
+							iconName = deviceManager.getIconName(deviceId);
 						}
 					}
 						break;

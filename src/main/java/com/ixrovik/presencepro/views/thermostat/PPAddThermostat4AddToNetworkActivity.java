@@ -170,7 +170,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
     public void setPermitJoining(boolean setPairing) {
         String permitJoining = setPairing ? "true" : "false";
         Logger.logDebug(logTag, "REQ_PUT_DEVICE_PARAMETER: PAIRING SENT");
-        deviceService.putDeviceParameter(logTag, "permitJoining", permitJoining, gatewayId);
+        deviceService.setParameter(logTag, "permitJoining", permitJoining, gatewayId);
     }
 
     /*
@@ -184,7 +184,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
     		statusCheckTask = new Runnable() {
     			@Override
                 public void run() {
-                    deviceService.pollDevices(logTag);
+                    deviceService.requestDeviceList(logTag);
                 }
     		};
     	}

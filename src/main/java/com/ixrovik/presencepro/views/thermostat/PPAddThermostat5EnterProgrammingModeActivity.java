@@ -161,7 +161,7 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
         String permitJoining = setPairing ? "true" : "false";
 
         Logger.logDebug(logTag, "REQ_PUT_DEVICE_PARAMETER: PAIRING SENT");
-        deviceService.putDeviceParameter(logTag, "permitJoining", permitJoining, gatewayId);
+        deviceService.setParameter(logTag, "permitJoining", permitJoining, gatewayId);
     }
 
     /*
@@ -175,7 +175,7 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
     		statusCheckTask = new Runnable() {
     			@Override
                 public void run() {
-                    deviceService.pollDevices(logTag);
+                    deviceService.requestDeviceList(logTag);
                 }
     		};
     	}

@@ -53,7 +53,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 				// Each later request is sent only from the previous one's success reply in
 				// onResponseSuccess. A failure at any step only logs, so the chain stops and this
 				// screen stays open.
-				deviceService.requestDeviceInfo(logTag);
+				deviceService.requestDeviceSeparateInfo(logTag);
 			}
 		}
 	};
@@ -122,7 +122,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 
                 // The order of priority is scenarios first, then sharing when there are any
                 // friends, and otherwise naming the device.
-                if (!deviceService.getScenarios().isEmpty()) {
+                if (!deviceService.getDeviceGoals().isEmpty()) {
                     moveToScenario();
                 } else if (goalService != null && goalService.getFriends().size() > 0) {
                     moveToDeviceSharing();

@@ -98,7 +98,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
                 adapter.refreshItems();
                 setTitleText(StorybookState.category);
                 DialogHelper.showProgress(PPAddDeviceActivity.this, false);
-                gatewayManager.refresh(className);
+                gatewayManager.requestDeviceList(className);
             }
         };
     }
@@ -216,7 +216,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
         controller.register(this);
         // Initial load. The progress dialog stays until response 910 or an error closes it.
         DialogHelper.showProgress(this, false);
-        gatewayManager.refresh(className);
+        gatewayManager.requestDeviceList(className);
     }
 
     @Override

@@ -376,7 +376,7 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
 
             locationHelper.finishActivities();
 
-            PPDeviceInfoModel item = DeviceManager.getInstance().getDeviceInfo(deviceType);
+            PPDeviceInfoModel item = DeviceManager.getInstance().getDeviceByType(deviceType);
             PPDeviceTypeModel deviceModel = new PPDeviceTypeModel(this);
 
             // With no stored info for this type, nothing is opened.

@@ -259,7 +259,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         String param = pair ? "true" : "false";
         Logger.logDebug(TAG, "REQ_PUT_DEVICE_PARAMETER: PAIRING SENT");
         // Sent for StorybookState.selectedLocationId, which must already be set when this runs.
-        service.putDeviceParameter(TAG, "permitJoining", param, StorybookState.selectedLocationId);
+        service.setParameter(TAG, "permitJoining", param, StorybookState.selectedLocationId);
     }
 
     private void scheduleStatusCheck() {
@@ -268,7 +268,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
             statusRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    service.checkDeviceStatus(TAG);
+                    service.requestDeviceList(TAG);
                 }
             };
         }

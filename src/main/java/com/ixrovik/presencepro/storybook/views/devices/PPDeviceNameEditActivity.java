@@ -132,7 +132,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     // by case 255 or by onResponseFailure.
     if (m_ElecRateRL.getVisibility() == View.VISIBLE) {
       DialogHelper.showProgress(this, false);
-      deviceManager.requestElectricRateBillInfo(logTag);
+      deviceManager.requestBillingInformation(logTag);
     }
   }
 
@@ -172,7 +172,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
       case 255:
         DialogHelper.dismissProgress();
 
-        String kwatt = deviceManager.getElectricRateBillInfo();
+        String kwatt = deviceManager.getBillingInfo().getBillingRateValue();
         // An empty rate keeps whatever text the field already shows.
         if (!StringUtils.isEmpty(kwatt)) {
           m_KwattTV.setText(kwatt);

@@ -292,7 +292,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Respon
 
         Logger.logDebug(TAG, "REQ_PUT_DEVICE_PARAMETER: PAIRING SENT");
 
-        deviceManager.putDeviceParameter(TAG, "permitJoining", value, StorybookState.selectedLocationId);
+        deviceManager.setParameter(TAG, "permitJoining", value, StorybookState.selectedLocationId);
     }
 
     // Same reuse rule as schedulePermitJoining, with a 5000 ms delay.
@@ -300,7 +300,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Respon
         if (deviceQueryTask == null) {
             deviceQueryTask = new Runnable() {
                 public void run() {
-                    deviceManager.refreshDevices(TAG);
+                    deviceManager.requestDeviceList(TAG);
                 }
             };
         }

@@ -220,7 +220,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 		if (dismissTask == null) {
 			dismissTask = new Runnable() {
 				public void run() {
-					deviceManager.refreshDevices(TAG);
+					deviceManager.requestDeviceList(TAG);
 				}
 			};
 		}

@@ -152,7 +152,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
         // Registered under TAG here and removed under the same key in onPause, so the registration
         // lasts only while the screen is in the foreground.
         deviceService.registerHandler(handler, TAG);
-        deviceService.getDeviceGoalsByType(TAG, deviceType);
+        deviceService.requestDeviceGoalsByType(TAG, deviceType);
         // Stays up until the first response. onResponseSuccess dismisses it.
         DialogHelper.showProgress(this, false);
     }

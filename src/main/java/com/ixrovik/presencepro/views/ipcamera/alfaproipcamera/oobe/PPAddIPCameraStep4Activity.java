@@ -80,7 +80,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
     if (!AppUtils.isNetworkAvailable()) {
       Dialogs.showResourceMessageDialog(this.context, R.string.communication_error);
     } else {
-      this.deviceManager.requestActivationInfoAtLocation(TAG, deviceType);
+      this.deviceManager.requestDeviceActivationInfo(TAG, deviceType);
       this.deviceManager.requestDeviceSeparateInfo(TAG);
     }
   }
@@ -122,7 +122,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
             Dialogs.showResourceMessageDialog(context, R.string.communication_error);
           } else {
             waitingForActivation = true;
-            deviceManager.requestActivationInfoAtLocation(TAG, Integer.toString(7000));
+            deviceManager.requestDeviceActivationInfo(TAG, Integer.toString(7000));
           }
         } else {
           startStep5();
@@ -247,7 +247,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
           this.waitingForActivation = false;
           startStep5();
         } else {
-          this.activationKey = this.deviceManager.getActivationInfo().getActivationKey();
+          this.activationKey = this.deviceManager.getDeviceActivationInfo().getActivationKey();
           this.defaultName = this.deviceManager.getDefaultDeviceName(7000);
         }
         Logger.logDebug(TAG, "REQ_GET_DEVICE_ACTIVATION_INFO_AT_LOCATION SUCCESS");
@@ -277,7 +277,7 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
   private void collectExistingDevices() {
     // The list is rebuilt on each 165 success. Until then it is null, and startStep5 passes null.
     this.existingDevices = new ArrayList<>();
-    for (PPDeviceInfoModel DeviceInfoModel : this.deviceManager.getDeviceList()) {
+    for (PPDeviceInfoModel DeviceInfoModel : this.deviceManager.getDevices()) {
       // 7000 is the same device type value used for the default name and for the activation
       // request sent by Next.
       if (DeviceInfoModel.nDeviceType == 7000) {

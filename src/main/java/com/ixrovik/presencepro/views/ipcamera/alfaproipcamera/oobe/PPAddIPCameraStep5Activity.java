@@ -212,7 +212,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
             case 159: // REQ_GET_DEVICE_ACTIVATION_INFO_AT_LOCATION
                 // The fetched key replaces any earlier one. An empty key leaves the screen
                 // unchanged and arms no poll.
-                activationKey = activationManager.getActivationInfo().getActivationKey();
+                activationKey = activationManager.getDeviceActivationInfo().getActivationKey();
                 if(!StringUtils.isEmpty(activationKey)){
                     // Showing QR code
                     if(qrCodeLayout.getVisibility() == View.GONE){
@@ -233,7 +233,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
                 Logger.logDebug(TAG, "REQ_GET_DEVICE_ACTIVATION_INFO_AT_LOCATION SUCCESS");
                 break;
             case 165: { // REQ_GET_DEVICE_SEPARATE_INFO
-                PPDeviceInfoModel deviceModel = deviceManager.getSeparateDeviceInfo();
+                PPDeviceInfoModel deviceModel = deviceManager.getActivatedDevice();
                 // With no info yet, poll again in 10 s. Each poll fires once, so this rescheduling
                 // is what keeps the wait going.
                 if(deviceModel == null){
@@ -249,7 +249,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
                         // If no ID outside the existing list was found, fall back to the ID in the
                         // separate device info.
                         if(StringUtils.isEmpty(newDeviceId)){
-                            deviceModel = deviceManager.getSeparateDeviceInfo();
+                            deviceModel = deviceManager.getActivatedDevice();
                             newDeviceId = deviceModel.sDeviceId;
                         }
                         it.putExtra("DEVICEID", newDeviceId);
@@ -387,7 +387,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
                     // The request is sent first, then the fields are cleared so the response
                     // handler sees no pending poll. If the request throws, cancelTimeout is
                     // skipped and the fields stay set.
-                    deviceManager.requestSeparateDeviceInfo(TAG);
+                    deviceManager.requestDeviceSeparateInfo(TAG);
                     cancelTimeout();
                 } catch(Exception e){
                     e.printStackTrace();

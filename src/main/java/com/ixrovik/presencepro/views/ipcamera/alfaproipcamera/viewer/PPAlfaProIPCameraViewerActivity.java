@@ -950,7 +950,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 		// The first call only checks whether the camera is recording. The 170 result either shows
 		// the wait/connect choice or sets connectRequested and calls back here to connect.
 		if(!connectRequested) {
-            deviceManager.getDeviceParameters(TAG, deviceId); // check device recording status
+            deviceManager.requestCurrentMeasurements(TAG, deviceId); // check device recording status
 		} else {
 
 			// Reset object.
@@ -980,7 +980,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 					// get device's property
 					JSONObject jsonObj = new JSONObject();
                     jsonObj.put("attrName", "available");
-                    deviceManager.requestDeviceProperty(TAG, jsonObj, "7000");
+                    deviceManager.requestSupportedProducts(TAG, jsonObj, "7000", false);
                 }
             }
         }
@@ -1185,7 +1185,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         // The guard is reset so the new player's first engine error is handled again.
         playerErrorHandled = false;
 
-        PPDeviceInfoModel dInfo = deviceManager.getDeviceInfo(deviceId);
+        PPDeviceInfoModel dInfo = deviceManager.getDevice(deviceId);
 
         if (dInfo != null && dInfo.nDeviceType == 23) {
         }
@@ -1372,7 +1372,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
             @Override
             public void run() {
                 Logger.logDebug(TAG, "Check record status again");
-                deviceManager.getDeviceParameters(TAG, deviceId);
+                deviceManager.requestCurrentMeasurements(TAG, deviceId);
             }
         };
 
@@ -2118,7 +2118,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         case 170: // REQ_GET_SINGLE_DEVICE_PARAMETER
         	
             try {
-                List<PPDeviceParameterModel> parameterList = deviceManager.getDeviceParameterList();
+                List<PPDeviceParameterModel> parameterList = deviceManager.getDeviceParameters();
                 int iListSize = parameterList.size();
                 boolean bRecordingStatu = false;
 
@@ -2155,7 +2155,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 
 				Logger.logDebug(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER SUCCESS");
 
-                deviceParameters = deviceManager.getDeviceParameterList();
+                deviceParameters = deviceManager.getDeviceParameters();
                 MotionParamsParser.applyParameters(deviceParameters, deviceCommand);
 
                 // The recording poll stops as soon as a reply either shows no recording or arrives
@@ -2188,7 +2188,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 						commandListener.getLatestParamFromServer(true);
 					}
 
-					deviceManager.requestDevice(TAG, deviceId);
+					deviceManager.requestSupportedProducts(TAG, null, "7000", false);
 				}
             } catch (Exception e) {
 				e.printStackTrace();
@@ -2239,7 +2239,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                     startIdleTimer();
                 }
  
-                deviceManager.getDeviceParameters(TAG, deviceId);
+                deviceManager.requestCurrentMeasurements(TAG, deviceId);
             } catch (Exception e) {
 				e.printStackTrace();
 			}

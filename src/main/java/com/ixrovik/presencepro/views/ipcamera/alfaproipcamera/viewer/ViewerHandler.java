@@ -7,6 +7,9 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.util.WeakHandler;
+import com.ixrovik.virtuoso.settings.MotionParamsParser;
+
+import java.util.Arrays;
 
 /**
  * Handles UI messages for the camera viewer activity.
@@ -62,8 +65,8 @@ public class ViewerHandler extends WeakHandler<PPAlfaProIPCameraViewerActivity>{
             case 10:
                 // The command, carrying settings changed while the options panel was open, is sent
                 // as the panel closes.
-                wkRef.deviceManager.sendDeviceCommand(
-                        PPAlfaProIPCameraViewerActivity.TAG, wkRef.deviceCommand);
+                wkRef.deviceManager.setParameters(PPAlfaProIPCameraViewerActivity.TAG, wkRef.deviceId,
+                        Arrays.asList(MotionParamsParser.toDeviceParameters(wkRef.deviceCommand)));
                 wkRef.btnCameraOption.setText(
                         PPApp.appContext.getString(R.string.option_camera_btn_option));
                 wkRef.layoutOptions.setVisibility(View.GONE); // hide settings
