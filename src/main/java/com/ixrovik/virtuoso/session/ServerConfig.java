@@ -3,7 +3,6 @@ package com.ixrovik.virtuoso.session;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.models.PPConnectionSettingsModel;
-import com.ixrovik.virtuoso.models.PPGetServerModel;
 import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.requests.RequestManager;
 
@@ -20,13 +19,13 @@ public class ServerConfig extends BaseManager {
     private static ServerConfig instance = null;
 
     private List<PPConnectionSettingsModel> connectionSettings;
-    private PPGetServerModel serverModel;
+    private PPServerInformationModel serverModel;
 
     private ServerConfig() {
         requestManager = new RequestManager(new ResponseHandler(this));
         requestParams = new HashMap(2);
         connectionSettings = new ArrayList<PPConnectionSettingsModel>();
-        serverModel = new PPGetServerModel();
+        serverModel = new PPServerInformationModel();
     }
 
     public static ServerConfig getInstance() {
@@ -70,7 +69,7 @@ public class ServerConfig extends BaseManager {
         return connectionSettings;
     }
 
-    public PPGetServerModel getServerModel() {
+    public PPServerInformationModel getServerModel() {
         return serverModel;
     }
 

@@ -28,7 +28,7 @@ import com.ixrovik.virtuoso.models.PPConnectionSettingsModel;
 import com.ixrovik.virtuoso.models.PPDeviceCommand;
 import com.ixrovik.virtuoso.models.PPDeviceParameterModel;
 import com.ixrovik.virtuoso.models.PPDevicePropertyModel;
-import com.ixrovik.virtuoso.models.PPGetServerModel;
+import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.models.PPStreamingInfo;
 import com.ixrovik.virtuoso.models.PPUserInfoModel;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     private List<PPDeviceParameterModel> deviceParameters;
     private List<PPDevicePropertyModel> deviceProperties;
     private List<PPConnectionSettingsModel> connectionSettings;
-    private PPGetServerModel serverModel;
+    private PPServerInformationModel serverModel;
     private boolean connectionRequested;
     public String deviceId;
     public String authorizeUrl;
@@ -230,7 +230,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             this.deviceProperties = new ArrayList<>();
             this.connectionSettings = new ArrayList<>();
             this.userInfo = new PPUserInfoModel();
-            this.serverModel = new PPGetServerModel();
+            this.serverModel = new PPServerInformationModel();
             // Mode 4 skips the server lookup entirely. The network is checked only on the path
             // that really needs the server.
             if (this.deviceCommand.getStreamMode() == 4) {

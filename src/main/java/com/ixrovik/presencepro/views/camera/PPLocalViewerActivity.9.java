@@ -31,7 +31,6 @@ import com.ixrovik.virtuoso.models.PPDeviceCommand;
 import com.ixrovik.virtuoso.models.PPDeviceParameterInfoModel;
 import com.ixrovik.virtuoso.models.PPDeviceParameterModel;
 import com.ixrovik.virtuoso.models.PPDevicePropertyModel;
-import com.ixrovik.virtuoso.models.PPGetServerModel;
 import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.models.PPStreamingInfo;
 import com.ixrovik.virtuoso.models.PPUserAuthModel;
@@ -440,7 +439,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     private List<PPDevicePropertyModel> deviceProperties = null;
     private List<PPConnectionSettingsModel> connectionSettings = null;
 
-    private PPGetServerModel serverModel = null;
+    private PPServerInformationModel serverModel = null;
 
     public boolean isEditMode = false;
 	private boolean isPaused = false, connectionRequested = false;

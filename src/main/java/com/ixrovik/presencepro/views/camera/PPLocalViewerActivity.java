@@ -33,7 +33,7 @@ import com.ixrovik.virtuoso.models.PPConnectionSettingsModel;
 import com.ixrovik.virtuoso.models.PPDeviceCommand;
 import com.ixrovik.virtuoso.models.PPDeviceParameterModel;
 import com.ixrovik.virtuoso.models.PPDevicePropertyModel;
-import com.ixrovik.virtuoso.models.PPGetServerModel;
+import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.models.PPStreamingInfo;
 import com.ixrovik.virtuoso.models.PPUserInfoModel;
 import com.ixrovik.virtuoso.requests.RequestManager;
@@ -208,7 +208,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private List<PPDeviceParameterModel> deviceParameters = null;
 	private List<PPDevicePropertyModel> deviceProperties = null;
 	private List<PPConnectionSettingsModel> connectionSettings = null;
-	private PPGetServerModel serverModel = null;
+	private PPServerInformationModel serverModel = null;
 	private boolean isPlaying = false;
 	private boolean isLoggedIn = false;
 	private int selectedIndex = 0;

@@ -71,7 +71,7 @@ import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.PPDeviceParameterInfoModel;
 import com.ixrovik.virtuoso.models.PPDeviceParameterModel;
 import com.ixrovik.virtuoso.models.PPDevicePropertyModel;
-import com.ixrovik.virtuoso.models.PPGetServerModel;
+import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.models.PPStreamingInfo;
 
@@ -171,7 +171,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
     private List<PPDeviceParameterModel> deviceParameters= null;
     private List<PPDevicePropertyModel> deviceProperties = null;
     private List<PPConnectionSettingsModel> connectionSettings = null;
-    private PPGetServerModel serverModel = null;
+    private PPServerInformationModel serverModel = null;
 
 	private boolean isRequestPending = false;
 
@@ -967,7 +967,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
             deviceParameters = new ArrayList<PPDeviceParameterModel>();
             deviceProperties = new ArrayList<PPDevicePropertyModel>();
             connectionSettings = new ArrayList<PPConnectionSettingsModel>();
-            serverModel = new PPGetServerModel();
+            serverModel = new PPServerInformationModel();
 
             // Stream mode 4 skips the availability property request and goes straight to the
             // device-connected state.
