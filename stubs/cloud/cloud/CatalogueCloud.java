@@ -187,6 +187,18 @@ class CatalogueCloud {
         return state(user, "spaces", new JSONArray());
     }
 
+    /** The spaces a device has been put in, as the device list shows them. */
+    static JSONArray spacesOf(CloudServer.User user, String deviceId) {
+        JSONArray found = new JSONArray();
+        for (Object o : spaces(user)) {
+            JSONObject space = (JSONObject) o;
+            if (space.getJSONArray("deviceIds").contains(deviceId)) {
+                found.add(object("id", space.get("id"), "type", space.get("type"), "name", space.get("name")));
+            }
+        }
+        return found;
+    }
+
     private static JSONObject space(CloudServer.Call c) {
         for (Object o : spaces(c.user)) {
             JSONObject space = (JSONObject) o;

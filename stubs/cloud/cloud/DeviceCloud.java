@@ -94,6 +94,7 @@ class DeviceCloud {
             for (JSONObject device : owned(devices, c.user)) {
                 JSONObject shown = (JSONObject) device.clone();
                 shown.remove("owner");
+                shown.put("spaces", CatalogueCloud.spacesOf(c.user, device.getString("id")));
                 list.add(shown);
             }
             return CloudServer.ok(object("devices", list));

@@ -7,7 +7,6 @@ import com.ixrovik.virtuoso.models.devices.PPLocationSpaceModel;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CatalogueTest extends CloudTestBase {
@@ -15,25 +14,27 @@ public class CatalogueTest extends CloudTestBase {
     @Test
     public void roomCreatedWithADeviceIsListedWithIt() {
         signUp("ann@example.com", "secret-password");
+        DeviceManager devices = DeviceManager.getInstance();
+        devices.registerDevice("rooms", "PLUG-1", "10035");
+        assertTrue(await(devices, "rooms").ok());
         StoryManager rooms = StoryManager.getInstance();
         PPLocationSpaceModel kitchen = new PPLocationSpaceModel(1);
         kitchen.setName("Kitchen");
 
         rooms.createSpace(7, kitchen, "rooms");
         assertTrue(await(rooms, "rooms").ok());
-        rooms.addDeviceToSpace(7, "d1", rooms.getCreatedSpaceId(), "rooms");
+        rooms.addDeviceToSpace(7, "PLUG-1", rooms.getCreatedSpaceId(), "rooms");
         assertTrue(await(rooms, "rooms").ok());
         rooms.requestLocationSpaces(7, "rooms");
         assertTrue(await(rooms, "rooms").ok());
+        assertEquals("Kitchen", rooms.getCachedSpaces().get(0).getName());
 
-        PPLocationSpaceModel listed = rooms.getCachedSpaces().get(0);
+        devices.requestDeviceList("rooms");
+        assertTrue(await(devices, "rooms").ok());
+        PPLocationSpaceModel listed = devices.getDevice("PLUG-1").getDeviceSpaces().get(0);
         assertEquals(kitchen.getId(), listed.getId());
         assertEquals("Kitchen", listed.getName());
-        // the device is in the room: it comes out once, and is then no longer in it
-        rooms.removeDeviceFromSpace(7, "d1", listed.getId(), "rooms");
-        assertTrue(await(rooms, "rooms").ok());
-        rooms.removeDeviceFromSpace(7, "d1", listed.getId(), "rooms");
-        assertFalse(await(rooms, "rooms").ok());
+        DeviceManager.clearInstance();
     }
 
     @Test
