@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -139,9 +140,13 @@ class AccountCloud {
             if (location == null) {
                 return CloudServer.error(3, "unknown location " + locationId);
             }
+            String before = location.getString("event");
             location.put("event", event);
             notify(c.user, "Mode changed to " + event);
-            return CloudServer.ok(object("eventName", event, "locationId", location.getString("id")));
+            JSONArray friends = s.handle("GET", "/friends", c).getJSONArray("data");
+            return CloudServer.ok(object("eventName", event, "locationId", location.getString("id"),
+                    "sharedDevices", sharingChanges(friends, before, event),
+                    "stopSharingDevices", sharingChanges(friends, event, before)));
         });
         s.on("GET", "/password/reset", c -> {
             CloudServer.User user = c.params.getString("username") == null ? null : s.users.get(c.params.getString("username").toLowerCase());
@@ -242,6 +247,28 @@ class AccountCloud {
             }
         }
         return null;
+    }
+
+    /**
+     * The devices shared with friends (not blocked) in mode "to" but not in mode "from", each with
+     * those friends: {"deviceId", "friends"}.
+     */
+    private static JSONArray sharingChanges(JSONArray friends, String from, String to) {
+        Map<String, JSONObject> changes = new LinkedHashMap<String, JSONObject>();
+        for (Object f : friends) {
+            JSONObject friend = (JSONObject) f;
+            for (Object d : friend.getBooleanValue("blocked") ? new JSONArray() : friend.getJSONArray("m_OwnDevices")) {
+                String deviceId = ((JSONObject) d).getString("deviceID");
+                List<String> events = Arrays.asList(String.valueOf(((JSONObject) d).getString("events")).split(","));
+                if (events.contains(to) && !events.contains(from)) {
+                    if (!changes.containsKey(deviceId)) {
+                        changes.put(deviceId, object("deviceId", deviceId, "friends", new JSONArray()));
+                    }
+                    changes.get(deviceId).getJSONArray("friends").add(friend);
+                }
+            }
+        }
+        return new JSONArray(new ArrayList<Object>(changes.values()));
     }
 
     private static JSONObject addLocation(CloudServer.User user, String name) {

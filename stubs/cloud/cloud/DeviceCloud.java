@@ -45,7 +45,7 @@ class DeviceCloud {
         parameters(10031, "firmware", "1.4");
         parameters(10014, "doorStatus", "false");
         parameters(10017, "waterLeak", "false");
-        parameters(10035, "outletStatus", "OFF", "power", "0");
+        parameters(10035, "outletStatus", "0", "power", "0");
         parameters(10036, "state", "false", "currentLevel", "0");
         parameters(2012, "outletStatus", "0");
         goals(10014, "Door", "Window", "Cabinet");

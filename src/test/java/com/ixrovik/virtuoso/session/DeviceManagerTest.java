@@ -48,14 +48,14 @@ public class DeviceManagerTest extends CloudTestBase {
     @Test
     public void commandChangesParameterAndDeletedDeviceIsGone() {
         DeviceManager devices = addPlug("carl@example.com");
-        devices.setParameter("devices", "outletStatus", "ON", "PLUG-1");
+        devices.setParameter("devices", "outletStatus", "1", "PLUG-1");
         assertEquals(1, await(devices, "devices").arg1);
         devices.requestDeviceList("devices");
         assertEquals(1, await(devices, "devices").arg1);
         assertTrue(devices.hasDevice("PLUG-1"));
         devices.requestCurrentMeasurements("devices", "PLUG-1");
         assertEquals(1, await(devices, "devices").arg1);
-        assertEquals("ON", devices.getParameterValue("outletStatus"));
+        assertEquals("1", devices.getParameterValue("outletStatus"));
 
         devices.deleteDevice("devices", "PLUG-1");
         assertEquals(1, await(devices, "devices").arg1);
