@@ -88,4 +88,26 @@ public class SessionManagerTest extends CloudTestBase {
         assertNull(app.getSettings().getApiKey());
         assertNull(screen.last);
     }
+
+    @Test
+    public void repliesAfterClearingAreDroppedAndNetworkFailuresAreNegative() throws Exception {
+        signUp("fay@example.com", "secret-password");
+        SessionManager session = SessionManager.getInstance();
+        Recorder screen = new Recorder();
+        session.registerHandler(new ResponseHandler(screen), "main");
+
+        // a reply to a request sent before the session was cleared is dropped
+        session.requestUserInfo("main", null, null);
+        SessionManager.clearInstance();
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(screen.last);
+
+        cloud.stop();
+        session = SessionManager.getInstance();
+        session.requestUserInfo("main", null, null);
+        Reply reply = await(session, "main");
+        assertEquals(0, reply.arg1);
+        assertTrue(reply.arg2 < 0);
+    }
 }
