@@ -234,10 +234,7 @@ class AccountCloud {
     }
 
     static JSONArray locations(CloudServer.User user) {
-        if (!user.state.containsKey("locations")) {
-            user.state.put("locations", new JSONArray());
-        }
-        return (JSONArray) user.state.get("locations");
+        return user.state("locations", new JSONArray());
     }
 
     static JSONObject location(CloudServer.User user, String id) {
@@ -278,24 +275,15 @@ class AccountCloud {
     }
 
     private static JSONObject badges(CloudServer.User user) {
-        if (!user.state.containsKey("badges")) {
-            user.state.put("badges", new JSONObject());
-        }
-        return (JSONObject) user.state.get("badges");
+        return user.state("badges", new JSONObject());
     }
 
     private static JSONArray signatures(CloudServer.User user) {
-        if (!user.state.containsKey("signatures")) {
-            user.state.put("signatures", new JSONArray());
-        }
-        return (JSONArray) user.state.get("signatures");
+        return user.state("signatures", new JSONArray());
     }
 
     static JSONArray notifications(CloudServer.User user) {
-        if (!user.state.containsKey("notifications")) {
-            user.state.put("notifications", new JSONArray());
-        }
-        return (JSONArray) user.state.get("notifications");
+        return user.state("notifications", new JSONArray());
     }
 
     /** A notification the cloud sends the user, e.g. after a mode change. */

@@ -74,7 +74,7 @@ class CatalogueCloud {
             return CloudServer.ok(QUESTIONS_BUNDLE.equals(app.getString("bundle")) ? QUESTIONS : new JSONArray());
         });
         s.onUser("GET", "/apps/thirdparty", c -> CloudServer.ok(THIRD_PARTY_APPS));
-        s.onUser("GET", "/callcenter", c -> CloudServer.ok(state(c.user, "callCenter",
+        s.onUser("GET", "/callcenter", c -> CloudServer.ok(c.user.state("callCenter",
                 object("codeWord", null, "permitId", null, "callCenterContactsModelArrayList", new JSONArray()))));
         s.onUser("GET", "/sms/subscribers", c -> {
             // the account holder gets the texts once a phone number is set
@@ -155,7 +155,7 @@ class CatalogueCloud {
 
     /** The apps on the account: the monitoring app, off until the user turns it on, and the questions bot. */
     private static JSONArray appInstances(CloudServer.User user) {
-        return state(user, "appInstances", new JSONArray(Arrays.<Object>asList(
+        return user.state("appInstances", new JSONArray(Arrays.<Object>asList(
                 object("appInstanceId", 1, "name", "Professional monitoring", "bundle", MONITORING_BUNDLE, "status", 0, "models", new JSONArray()),
                 object("appInstanceId", 2, "name", "Questions", "bundle", QUESTIONS_BUNDLE, "status", 1, "models", new JSONArray()))));
     }
@@ -184,7 +184,7 @@ class CatalogueCloud {
     }
 
     private static JSONArray spaces(CloudServer.User user) {
-        return state(user, "spaces", new JSONArray());
+        return user.state("spaces", new JSONArray());
     }
 
     /** The spaces a device has been put in, as the device list shows them. */
@@ -210,13 +210,6 @@ class CatalogueCloud {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T state(CloudServer.User user, String key, T initial) {
-        if (!user.state.containsKey(key)) {
-            user.state.put(key, initial);
-        }
-        return (T) user.state.get(key);
-    }
 
     /** The stories of a device model: connect it, connected, connection failed, installation. */
     private static JSONArray stories(JSONObject model) {

@@ -57,6 +57,15 @@ public class CloudServer {
             this.username = username;
             this.password = password;
         }
+
+        /** The state an area keeps under the key, set to initial the first time. */
+        @SuppressWarnings("unchecked")
+        public <T> T state(String key, T initial) {
+            if (!state.containsKey(key)) {
+                state.put(key, initial);
+            }
+            return (T) state.get(key);
+        }
     }
 
     private final HttpServer server;

@@ -149,7 +149,7 @@ class DeviceCloud {
             if (product(c.params.getIntValue("deviceType")) == null) {
                 return failure(3, "Unknown device type " + type);
             }
-            JSONObject keys = state(c.user, "activationKeys");
+            JSONObject keys = c.user.state("activationKeys", new JSONObject());
             if (!keys.containsKey(type)) {
                 keys.put(type, UUID.randomUUID().toString().replace("-", ""));
             }
@@ -176,12 +176,12 @@ class DeviceCloud {
             device.put("firmwareStartTimeMs", c.params.getLongValue("startTimeMs"));
             return CloudServer.ok(null);
         });
-        s.onUser("GET", "/billing", c -> CloudServer.ok(state(c.user, "billing")));
+        s.onUser("GET", "/billing", c -> CloudServer.ok(c.user.state("billing", new JSONObject())));
         s.onUser("PUT", "/billing", c -> {
             if (c.params.getString("value") == null) {
                 return CloudServer.error(3, "no rate");
             }
-            JSONObject billing = state(c.user, "billing");
+            JSONObject billing = c.user.state("billing", new JSONObject());
             billing.put("billingRateId", c.params.getIntValue("id") != 0 ? c.params.getIntValue("id") : 1);
             billing.put("billingRateValue", c.params.getString("value"));
             return CloudServer.ok(null);
@@ -225,13 +225,6 @@ class DeviceCloud {
         JSONObject reply = CloudServer.error(code, message);
         reply.put("obj", message);
         return reply;
-    }
-
-    private static JSONObject state(CloudServer.User user, String key) {
-        if (!user.state.containsKey(key)) {
-            user.state.put(key, new JSONObject());
-        }
-        return (JSONObject) user.state.get(key);
     }
 
     /** Sets or adds the parameter of that name (and index). */

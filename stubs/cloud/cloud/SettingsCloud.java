@@ -294,10 +294,7 @@ class SettingsCloud {
     }
 
     private static JSONObject map(CloudServer.User user, String name) {
-        if (!user.state.containsKey(name)) {
-            user.state.put(name, new JSONObject(true));
-        }
-        return (JSONObject) user.state.get(name);
+        return user.state(name, new JSONObject(true));
     }
 
     private static boolean isEmpty(String value) {

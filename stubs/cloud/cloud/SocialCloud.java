@@ -196,7 +196,7 @@ class SocialCloud {
     }
 
     private static JSONArray friends(CloudServer.User user) {
-        return state(user, "friends", new JSONArray());
+        return user.state("friends", new JSONArray());
     }
 
     private static JSONObject friend(CloudServer.Call c) {
@@ -237,7 +237,7 @@ class SocialCloud {
     }
 
     private static JSONObject names(CloudServer.User user) {
-        return state(user, "ruleNames", new JSONObject());
+        return user.state("ruleNames", new JSONObject());
     }
 
     private static JSONObject rule(JSONObject rules, int id) {
@@ -266,12 +266,12 @@ class SocialCloud {
 
     /** The account's paid subscriptions by plan id. */
     private static JSONObject subscriptions(CloudServer.User user) {
-        return state(user, "subscriptions", new JSONObject());
+        return user.state("subscriptions", new JSONObject());
     }
 
     /** By notification type; video notifications (type 7) go by email and push at once until changed. */
     private static JSONObject notificationSubscriptions(CloudServer.User user) {
-        return state(user, "notificationSubscriptions", object("7",
+        return user.state("notificationSubscriptions", object("7",
                 object("type", 7, "emailPeriod", 0, "pushPeriod", 0, "isEmail", true, "isPush", true)));
     }
 
@@ -282,13 +282,5 @@ class SocialCloud {
     private static JSONObject price(int type, String paypalId, String value) {
         return object("type", type, "paypalId", paypalId, "amounts",
                 new JSONArray(Arrays.<Object>asList(object("currencySymbol", "$", "value", value))));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T state(CloudServer.User user, String key, T initial) {
-        if (!user.state.containsKey(key)) {
-            user.state.put(key, initial);
-        }
-        return (T) user.state.get(key);
     }
 }
