@@ -74,15 +74,26 @@ public class CloudServer {
     final Map<String, User> users = new HashMap<String, User>();
     final Map<String, User> keys = new HashMap<String, User>();
     final Map<String, Function<User, Integer>> totals = new LinkedHashMap<String, Function<User, Integer>>();
+    /** Port of the streaming server's websocket (CameraCloud); the other servers are this one. */
+    String streamingPort;
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        // calls are answered one at a time (serve holds the lock), but a device's long poll may wait for its commands
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "cloud-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
         AccountCloud.register(this);
         SocialCloud.register(this);
+        RuleCloud.register(this);
         CatalogueCloud.register(this);
         SettingsCloud.register(this);
         DeviceCloud.register(this);
+        CameraCloud.register(this);
+        DeviceIoCloud.register(this);
         server.start();
     }
 
@@ -103,6 +114,11 @@ public class CloudServer {
     public void onUser(String verb, String path, Route route) {
         on(verb, path, route);
         signedInRoutes.put(verb + " " + path, true);
+    }
+
+    /** The route registered for the verb and path, or null, for an area that wraps it. */
+    Route route(String verb, String path) {
+        return routes.get(verb + " " + path);
     }
 
     /** Answers a call with the route another area registered, for an area that hands a request on. */
@@ -174,7 +190,7 @@ public class CloudServer {
                 if (route == null) {
                     reply = error(29, "not available: " + key);
                 } else if (user == null && signedInRoutes.containsKey(key)) {
-                    reply = error(2, "bad API key");
+                    reply = error(2, "Wrong API key");
                 } else {
                     reply = route.handle(new Call(params, apiKey, exchange.getRequestHeaders().getFirst("OPERATION_TOKEN"), user));
                 }

@@ -225,7 +225,8 @@ class SettingsCloud {
     /** A server of the given type: this stand-in's own host and port, without SSL. */
     private JSONObject server(String type) {
         URI url = URI.create(s.url());
-        return object("type", type, "host", url.getHost(), "port", String.valueOf(url.getPort()), "ssl", "false");
+        String port = "streaming".equals(type) && s.streamingPort != null ? s.streamingPort : String.valueOf(url.getPort());
+        return object("type", type, "host", url.getHost(), "port", port, "ssl", "false");
     }
 
     /**

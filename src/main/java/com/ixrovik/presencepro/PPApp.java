@@ -287,6 +287,7 @@ public class PPApp extends MultiDexApplication implements NavigationListener, Pr
 			// App goes background
 			if (startedCount == 0) {
 				appState = AppState.BACKGROUND;
+				lastBackgroundTime = System.currentTimeMillis();
 			}
 		}
 

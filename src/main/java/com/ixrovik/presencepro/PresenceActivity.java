@@ -44,7 +44,7 @@ import com.ixrovik.presencepro.fragments.RuleGroupListFragment;
 import com.ixrovik.presencepro.fragments.SettingsFragment;
 import com.ixrovik.presencepro.fragments.StoreFragment;
 import com.ixrovik.presencepro.fragments.PresenceNavigation;
-import com.ixrovik.presencepro.dialogs.PPMonitorKeypadDialogFragment;
+import com.ixrovik.presencepro.dialogs.PPKeypadDialogFragment;
 import com.ixrovik.presencepro.alarms.ValidationListener;
 import com.ixrovik.presencepro.gcm.PPGcmListenerService;
 import com.ixrovik.presencepro.gcm.PPRegistrationIntentService;
@@ -128,7 +128,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
     private ArrayList<NavDrawerItem> navItems;
     private NavDrawerAdapter navAdapter;
 
-    private PPMonitorKeypadDialogFragment keypadDialog;
+    private PPKeypadDialogFragment keypadDialog;
 
     private boolean active;
     private Button signOutButton = null;
@@ -864,7 +864,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
     private void showKeypadDialog(int index, boolean bNeedReverify) {
         int action = SessionManager.getInstance().getCurrentModeCode();
 
-        keypadDialog = new PPMonitorKeypadDialogFragment();
+        keypadDialog = new PPKeypadDialogFragment();
         if (index < 7) {
             keypadDialog.setSetupMode();
         }

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import cloud.CloudServer;
 
@@ -53,9 +54,24 @@ public class StartApp {
             return;
         }
         Activity a = Robolectric.buildActivity(launcher, launch.setClassName(ctx, name)).setup().get();
+        System.out.println("START: launched " + name);
+        // follow the screens the app opens by itself (the splash's timer, the replies it waits for)
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+                next = shadowOf(a).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            System.out.println("START: opened " + next.getComponent().getClassName());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         View root = a.getWindow().getDecorView();
-        System.out.println("START: launched " + name + " (" + root.getWidth() + "x" + root.getHeight() + " px)");
+        System.out.println("START: showing " + a.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + " px)");
         print(root);
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));

@@ -38,9 +38,7 @@ import com.ixrovik.presencepro.views.devices.PPDeviceWebViewActivity;
 import com.ixrovik.presencepro.views.devices.PPGateWayVideoActivity;
 import com.ixrovik.presencepro.views.devices.PPPresenceGatewayInformationActivity;
 import com.ixrovik.presencepro.views.ipcamera.alfaproipcamera.viewer.PPAlfaProIPCameraViewerActivity;
-import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPAmtkIPCameraViewerActivity;
-import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPIPCameraViewerActivity;
-import com.ixrovik.presencepro.widget.dialog.LoadingDialog;
+import com.ixrovik.presencepro.widget.image.LoadingDialog;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.icons.IconFontLoader;
@@ -1702,14 +1700,14 @@ public class DeviceListAdapter extends ArrayAdapter {
 
                                                 Intent m_LocalCameraActivity;
 
-                                                // Viewer by type: 7001, 7002 and 7000 each have
-                                                // their own activity, and all other camera types use
+                                                // Viewer by type: 7001, 7002 and 7000 share one
+                                                // IP camera viewer, and all other camera types use
                                                 // PPLocalViewerActivity. Disconnected remote cameras
                                                 // do nothing on tap.
                                                 if (item.nDeviceType == 7001) {
-                                                    m_LocalCameraActivity = new Intent(context, PPIPCameraViewerActivity.class);
+                                                    m_LocalCameraActivity = new Intent(context, PPAlfaProIPCameraViewerActivity.class);
                                                 } else if (item.nDeviceType == 7002) {
-                                                    m_LocalCameraActivity = new Intent(context, PPAmtkIPCameraViewerActivity.class);
+                                                    m_LocalCameraActivity = new Intent(context, PPAlfaProIPCameraViewerActivity.class);
                                                 } else if (item.nDeviceType == 7000) {
                                                     m_LocalCameraActivity = new Intent(context, PPAlfaProIPCameraViewerActivity.class);
                                                 } else {
@@ -1927,8 +1925,8 @@ public class DeviceListAdapter extends ArrayAdapter {
 
                         bindWifiStatus(holder, position, context, item.nDeviceType);
 
-                        // Darker background when the next row is another separator.
-                        if (getItemViewType(position + 1) == 1) {
+                        // Darker background when the next row is another separator or there is none.
+                        if ((position == (getCount() - 1)) || (getItemViewType(position + 1) == 1)) {
                             holder.gatewayListLayout.setBackgroundResource(R.drawable.bg_round_dark_rect);
                         } else {
                             holder.gatewayListLayout.setBackgroundResource(R.drawable.list_bg_top_separator);

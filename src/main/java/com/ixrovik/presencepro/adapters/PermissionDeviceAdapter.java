@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.manager.AppAccessManager;
-import com.ixrovik.presencepro.views.monitor.model.DeviceMonitorItem;
+import com.ixrovik.presencepro.views.monitor.items.DeviceMonitorItem;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.models.appinfo.PPAppAccessesModel;
 
@@ -108,13 +108,13 @@ public class PermissionDeviceAdapter extends BaseAdapter {
         holder.iconText.setTypeface(IconFonts.fontLoader.getTypeface(item.iconKey, -1));
         holder.iconText.setText(IconFonts.fontLoader.getIconCode(item.iconKey, -1));
 
-        holder.nameText.setText(item.deviceName);
-        holder.tipText.setText(item.tipText);
+        holder.nameText.setText(item.description);
+        holder.tipText.setText(item.reason);
         
         // Devices of type 25 get no toggle and no click handler.
         if(item.deviceType != 25){
             holder.toggleButton.setVisibility(View.VISIBLE);
-            holder.toggleButton.setChecked(item.isOn);
+            holder.toggleButton.setChecked(item.enabled);
 
             final PermissionViewHolder finalHolder = holder;
             // The handler is replaced on every bind, and the else branch clears it. A recycled row

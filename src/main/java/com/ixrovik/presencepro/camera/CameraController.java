@@ -9,7 +9,9 @@ import android.hardware.camera2.CameraDevice;
 import android.opengl.GLSurfaceView;
 import android.view.Surface;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.presencepro.alarms.CameraInterface;
+import com.ixrovik.presencepro.command.CommandManager;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.util.WorkerThread;
 
@@ -29,8 +31,7 @@ public class CameraController extends CameraRecorder implements
 	private Camera camera = null;
 
 	/**
-	 * The default 4 matches neither 1 nor 2 in startPreview3, so the front-camera orientation math
-	 * is used until this changes.
+	 * Only logged when the camera is released.
 	 */
 	private int orientationMode = 4;
 	private int previewCount = 0;
@@ -251,6 +252,17 @@ public class CameraController extends CameraRecorder implements
 		}
 	};
 
+	/**
+	 * Hands the commands of a device-io long-poll reply to CommandManager; false, which ends the
+	 * poll, once the camera is released or when the reply carries no commands.
+	 */
+	public boolean parseJsonInformationFromHttp(JSONObject json) {
+		if (isCameraReleased()) {
+			return false;
+		}
+		return CommandManager.getInstance().handleCommands(json);
+	}
+
 	@Override
 	public CameraDevice setup() {
 		return null;
@@ -326,10 +338,8 @@ public class CameraController extends CameraRecorder implements
 								+ this.previewCount);
 			}
 
-			// Only modes 1 and 2 (ROTATION_0+1, ROTATION_90+1) use back-camera math, whatever
-			// isFrontCamera says.
-			if (this.orientationMode == Surface.ROTATION_0 + 1
-					|| this.orientationMode == Surface.ROTATION_90 + 1) {
+			// The back camera uses the back-camera math, the front camera the mirrored one.
+			if (!isFrontCamera) {
 				configureOrientation(act, false);
 			} else {
 				configureOrientation(act, true);

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 
 import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.alarms.ValidationListener;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.manager.SoundManager;
 import com.ixrovik.virtuoso.AppController;
@@ -104,6 +105,9 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
     private StringBuilder pinBuffer;
     private boolean useCodeMode = true;
     private int lockoutCount = 0;
+    private ValidationListener validationListener = null;
+    private boolean setupMode = false;
+    private int modeCode = -1;
     private Runnable lockoutResetTask = new Runnable() {
         @Override
         public void run() {
@@ -212,7 +216,50 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
         applyMode(state);
         showSubLabels();
 
+        // As a validator the keypad opens on the code (or, in setup mode, the password) entry
+        // for the mode code it was given.
+        if (validationListener != null) {
+            if (modeCode >= 0) {
+                modeIndex = modeCode;
+            }
+            if (setupMode) {
+                toggleKeypadType();
+            }
+            refreshKeypad();
+        }
+
         return dialog;
+    }
+
+    /**
+     * Setup of the monitoring service: no code may exist yet, so the account password is asked.
+     */
+    public void setSetupMode() {
+        setupMode = true;
+    }
+
+    /**
+     * The mode the prompt names: 0 home, 1 away, 2 vacation, 3 sleep, 4 stay, 5 test.
+     */
+    public void setModeCode(int modeCode) {
+        this.modeCode = modeCode;
+    }
+
+    /**
+     * With a listener the keypad only checks the code or password and tells the listener,
+     * instead of changing the mode itself.
+     */
+    public void setValidationListener(ValidationListener listener) {
+        this.validationListener = listener;
+    }
+
+    private void acceptCode() {
+        if (validationListener != null) {
+            dismissDialog();
+            validationListener.onValidated();
+        } else {
+            submitMode();
+        }
     }
 
     private void applyMode(String state) {
@@ -600,7 +647,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
         lstPins.add(dc);
 
         for (String sPin : lstPins) {
-            if (sPin.equals(tc)) {
+            if (sPin != null && sPin.equals(tc)) {
                 return true;
             }
         }
@@ -609,7 +656,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
 
     private void checkCode() {
         if( isCodeMatch() )
-            submitMode();
+            acceptCode();
         else
             rejectCode();
     }
@@ -623,7 +670,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
         } else if (userPass == null || userPass.length() == 0) {
             rejectCode();
         } else if (userPass.equals(sPass)) {
-            submitMode();
+            acceptCode();
         } else {
             rejectCode();
         }

@@ -164,6 +164,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 			this.deviceStore.unregisterHandler("PPDevicesFragment");
 			this.cacheStore.unregisterHandler("PPDevicesFragment");
 			this.goalStore.unregisterHandler("PPDevicesFragment");
+			this.prefStore.unregisterHandler("PPDevicesFragment");
 			Logger.logDebug("PPDevicesFragment", "onPause()");
 			inBackground = AppUtils.isAppInBackground(getActivity(), "com.ixrovik.presencepro");
 			Logger.logDebug("PPDevicesFragment", "onPause() Background Check = " + inBackground);
@@ -216,6 +217,8 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		// Re-registered on every resume because onPause unregisters.
 		this.deviceStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
+		this.cacheStore.registerHandler(this.callbackHandler,
+				"PPDevicesFragment");
 		this.prefStore
 				.registerHandler(this.callbackHandler, "PPDevicesFragment");
 		this.goalStore.registerHandler(this.callbackHandler,
@@ -264,6 +267,8 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				"PPDevicesFragment");
 		this.cacheStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
+		this.prefStore
+				.registerHandler(this.callbackHandler, "PPDevicesFragment");
 		this.goalStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 
@@ -564,9 +569,9 @@ public class DevicesFragment extends CameraLaunchFragment implements
 						"REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
 				break;
 			case 291:
-				// Scenarios open only when there are shared users and no scenario index is stored
-				// for deviceId. Otherwise the sharing screen opens.
-				if (!this.goalStore.getFriends().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
+				// As on the gateway screen, the sharing screen opens when there are friends to share
+				// with. Otherwise scenarios open if no scenario index is stored for deviceId.
+				if (this.goalStore.getFriends().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
 					this.openScenarios();
 				} else {
 					Intent it = new Intent(this.getActivity(),
@@ -732,8 +737,8 @@ public class DevicesFragment extends CameraLaunchFragment implements
 
 			this.qrParts = this.qrContent.split("-");
 
-			if ((this.qrParts.length == 2) && this.qrParts[0].contains("1MC")
-					|| this.qrParts[0].contains("3MC")) {
+			if ((this.qrParts.length == 2) && (this.qrParts[0].contains("1MC")
+					|| this.qrParts[0].contains("3MC"))) {
 				if (PPApp.appSettings.isDeveloperMode()) {
 					Dialogs.showResourceMessageDialog(getActivity(), R.string.monster_cannot_connect_developer);
 				} else {

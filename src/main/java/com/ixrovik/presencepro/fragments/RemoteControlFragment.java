@@ -41,7 +41,7 @@ import com.ixrovik.presencepro.views.devices.PPDeviceWebViewActivity;
 import com.ixrovik.presencepro.views.friends.PPFriendInfoActivity;
 import com.ixrovik.presencepro.views.friends.PPFriendSharingWithMeActivity;
 import com.ixrovik.presencepro.views.videos.PPVideoYoutubeWebViewActivity;
-import com.ixrovik.presencepro.widget.loader.LoadingDialog;
+import com.ixrovik.presencepro.widget.image.LoadingDialog;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
@@ -933,7 +933,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 
 		// The flag and the "mediaID" extra on the activity's intent must be set before message 3
 		// is sent.
-		PresenceNavigation.mediaRequested = true;
+		PresenceNavigation.openedFromVideoLink = true;
 
 		PresenceActivity pActivity = (PresenceActivity)context;
 		Intent i = pActivity.getIntent();
@@ -1857,6 +1857,11 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 			if(!sUrl.equals("")) {
 				String[] pieces = sUrl.split(",");
 				youtubeUrls = new ArrayList<>(Arrays.asList(pieces));
+				// A shorter list is padded with empty entries, as below, so that indices 0 to 5
+				// stay in range for the thumbnail code and the click handlers.
+				while (youtubeUrls.size() < 6) {
+					youtubeUrls.add("");
+				}
 			} else {
 				if(!youtubeUrls.isEmpty()){
 					youtubeUrls.clear();

@@ -30,7 +30,7 @@ import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.alarms.ValidationListener;
-import com.ixrovik.presencepro.dialogs.PPMonitorKeypadDialogFragment;
+import com.ixrovik.presencepro.dialogs.PPKeypadDialogFragment;
 import com.ixrovik.presencepro.util.Dialogs;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.PPRegisterOrSigninActivity;
@@ -673,11 +673,11 @@ public class SettingsFragment extends Fragment implements ResponseListener {
                 }
             } else if (v == geofencingLayout) {
                 // A row click can only enable geofencing, never disable it. It uses permission
-                // request code 6, prompts while the "Location" option is unset, and otherwise
+                // request code 7, prompts while the "Location" option is unset, and otherwise
                 // enables without notifying the server.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        AppUtils.requestPermission((Activity)context, Manifest.permission.ACCESS_FINE_LOCATION, 6);
+                        AppUtils.requestPermission((Activity)context, Manifest.permission.ACCESS_FINE_LOCATION, 7);
                     } else {
                         if (!PPApp.appSettings.isPermissionAllowed(PPApp.appSettings.getUserId(), "Location"))
                             geofencingPrompt();
@@ -705,12 +705,12 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         // from onValidated.
         int step = AppController.getInstance().getSettings().getOobeStep();
         int mode = SessionManager.getInstance().getCurrentModeCode();
-        PPMonitorKeypadDialogFragment dialogFragment = new PPMonitorKeypadDialogFragment();
+        PPKeypadDialogFragment dialogFragment = new PPKeypadDialogFragment();
 
         if (step < 7) {
             dialogFragment.setSetupMode();
         }
-        dialogFragment.setMode(mode);
+        dialogFragment.setModeCode(mode);
         dialogFragment.setValidationListener(new ValidationListener() {
             @Override
             public void onValidated() {

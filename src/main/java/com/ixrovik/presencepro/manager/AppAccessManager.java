@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ixrovik.virtuoso.AppUtils;
+import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
 import com.ixrovik.virtuoso.models.appinfo.PPAppAccessesModel;
 import com.ixrovik.virtuoso.models.appinfo.PPAppDeviceTypesModel;
@@ -95,6 +96,7 @@ public class AppAccessManager
                 item.state=deviceService.getDeviceState(device.sDeviceId);
                 item.category=device.nDeviceCategory;
                 item.description=device.sDescription;
+                item.iconKey=IconFonts.fontLoader.getIconNameForType(device.nDeviceType);
 
                 PPAppDeviceTypesModel deviceType=appService.getDeviceType(device.nDeviceType);
                 if(deviceType!=null){

@@ -55,6 +55,12 @@ public class DeviceCommandManager implements ResponseListener {
         }
     }
 
+    public void unregisterHandler(String purpose) {
+        if (handlers != null) {
+            handlers.remove(purpose);
+        }
+    }
+
     private void initHandlers() {
         handlers = new HashMap<String, Handler>(2);
     }

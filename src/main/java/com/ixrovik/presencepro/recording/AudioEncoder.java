@@ -216,6 +216,16 @@ public class AudioEncoder {
                                 break;
                         }
                     }
+                } else if (stopRequested) {
+                    // Nothing more comes from the microphone: the recording ends without its last
+                    // buffers, so the loop does not spin after stop.
+                    try {
+                        release();
+                    } catch (RuntimeException e) {
+                        Logger.logError(TAG, "releasing after a failed read: " + e);
+                    }
+                    listener.onStop();
+                    break;
                 }
             }
         }
@@ -270,7 +280,11 @@ public class AudioEncoder {
                                 }
                         }
                     }
-                } else if (encoderStatus < 0 || !doMux) {
+                } else if (encoderStatus < 0) {
+                    continue;
+                } else if (!doMux) {
+                    // the muxer has not started: the buffer is dropped, so the codec can go on
+                    encoder.releaseOutputBuffer(encoderStatus, false);
                     continue;
                 } else {
                     ByteBuffer encodedData = outputBuffers[encoderStatus];

@@ -25,7 +25,7 @@ import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.alarms.ValidationListener;
-import com.ixrovik.presencepro.dialogs.PPMonitorKeypadDialogFragment;
+import com.ixrovik.presencepro.dialogs.PPKeypadDialogFragment;
 import com.ixrovik.presencepro.util.Dialogs;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.geofencing.PPBotGeofencingService;
@@ -847,10 +847,10 @@ public class PPModesActivity extends Activity implements ResponseListener{
      */
     private void showMonitorKeypad() {
 
-        PPMonitorKeypadDialogFragment dialogFragment= new PPMonitorKeypadDialogFragment();
+        PPKeypadDialogFragment dialogFragment= new PPKeypadDialogFragment();
         dialogFragment.setValidationListener(new ValidationListener() {
             @Override
-            public void onValidationSuccess() {
+            public void onValidated() {
                 Logger.logDebug(logTag, "Validation Success, Skip monitor setting for mode change");
 
                 if (needsValidation) {

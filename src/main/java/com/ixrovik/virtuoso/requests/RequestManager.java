@@ -129,6 +129,9 @@ public class RequestManager {
         route(176, "GET", "/notifications/subscriptions", PPNotificationSubscriptions.class);
         route(177, "PUT", "/notifications/subscriptions");
         route(179, "DELETE", "/notifications/registration");
+        route(230, "POST", "/rules");
+        route(231, "PUT", "/rules");
+        route(232, "DELETE", "/rules");
         route(233, "PUT", "/rules/status");
         route(234, "GET", "/rules");
         route(238, "GET", "/subscriptions", PPServicePlanModel.class);

@@ -368,12 +368,13 @@ public class DeviceManager extends BaseManager {
     }
 
     /**
-     * The connected gateways of the given types.
+     * The connected gateways of the given types. The list shows gateways as separator rows, so
+     * those rows count too.
      */
     public ArrayList<PPGatewayInformationModel> getGatewayInformation(List<Integer> deviceTypes) {
         ArrayList<PPGatewayInformationModel> gateways = new ArrayList<PPGatewayInformationModel>();
         for (PPDeviceInfoModel device : devices) {
-            if (!device.bSeparator && device.bConnected && deviceTypes != null && deviceTypes.contains(device.nDeviceType)) {
+            if (device.bConnected && deviceTypes != null && deviceTypes.contains(device.nDeviceType)) {
                 PPGatewayInformationModel gateway = new PPGatewayInformationModel();
                 gateway.setDeviceId(device.sDeviceId);
                 gateway.setIsConnected(true);

@@ -1,5 +1,6 @@
 package com.ixrovik.virtuoso.session;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.virtuoso.AppController;
 import com.ixrovik.virtuoso.AppResources;
@@ -82,6 +83,47 @@ public class RoomHelper extends BaseManager {
         requestManager.sendPut(233, params);
     }
 
+    /**
+     * Creates a rule (230) from its trigger, states and actions; the cloud files it under the
+     * groups of the devices it names, else under "01" (time trigger) or "04" (mode trigger).
+     */
+    public void createRule(String tag, PPRuleModel rule) {
+        JSONObject params = new JSONObject();
+        params.put("rule", ruleJson(rule));
+        params.put("TAG", tag);
+        requestManager.sendPost(230, params);
+    }
+
+    /**
+     * Replaces the trigger, states and actions of the rule of the same id (231).
+     */
+    public void updateRule(String tag, PPRuleModel rule) {
+        JSONObject params = new JSONObject();
+        params.put("rule", ruleJson(rule));
+        params.put("TAG", tag);
+        requestManager.sendPut(231, params);
+    }
+
+    /**
+     * Deletes a rule (232).
+     */
+    public void deleteRule(String tag, int ruleId) {
+        JSONObject params = new JSONObject();
+        params.put("ruleId", ruleId);
+        params.put("TAG", tag);
+        requestManager.sendDelete(232, params);
+    }
+
+    private static JSONObject ruleJson(PPRuleModel rule) {
+        JSONObject json = new JSONObject();
+        json.put("id", rule.getId());
+        json.put("status", rule.getStatus());
+        json.put("trigger", JSON.toJSON(rule.getTrigger()));
+        json.put("states", JSON.toJSON(rule.getStates()));
+        json.put("actions", JSON.toJSON(rule.getActions()));
+        return json;
+    }
+
     @Override
     public void onResponseSuccess(int reqid, int arg1, int arg2, Object obj, String tag) {
         if (reqid == 234) {
@@ -93,6 +135,8 @@ public class RoomHelper extends BaseManager {
             }
             ruleNames = (JSONObject) reply.get("names");
             rules = loaded;
+        } else if (reqid == 230 || reqid == 231 || reqid == 232) {
+            needsRefresh = true;
         }
         notifyListeners(reqid, arg1, arg2, obj, tag);
     }

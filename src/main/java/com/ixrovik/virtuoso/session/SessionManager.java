@@ -196,8 +196,8 @@ public class SessionManager
   @Override
   public void onResponseSuccess(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
   {
-    // Results are matched by the request id each request method sends: 121 from requestUserInfo,
-    // 127 from requestModeChange, 246 from requestSyncData. Ids without a case are still forwarded
+    // Results are matched by the request id each request method sends: 111 from requestLoginByKey,
+    // 121 from requestUserInfo, 127 from requestModeChange, 246 from requestSyncData. Ids without a case are still forwarded
     // to listeners below.
     switch (reqid)
     {
@@ -208,6 +208,9 @@ public class SessionManager
         userInfoLoaded = true;
       }
       saveLocationPrefs();
+      break;
+    case 111: 
+      AppController.getInstance().getSettings().setTempKey(loginByKeyModel.key);
       break;
     case 127: 
       // currentMode changes only when the server confirms the mode change, so an error reply keeps

@@ -225,6 +225,10 @@ public class AppSettings {
 		return getStringValue(TEMP_KEY, null);
 	}
 
+	public void setTempKey(String tempKey) {
+		setStringValue(TEMP_KEY, tempKey);
+	}
+
 	public boolean isDeveloperMode() {
 		return getBooleanValue(DEVELOPER_MODE, false);
 	}
@@ -447,6 +451,17 @@ public class AppSettings {
 
 	public void setLongitude(String userId, double longitude) {
 		setStringValue(LONGITUDE + userId, Double.toString(longitude));
+	}
+
+	/**
+	 * 0.0 when not set.
+	 */
+	public double getLatitude(String userId) {
+		return Double.parseDouble(getStringValue(LATITUDE + userId, "0.0"));
+	}
+
+	public double getLongitude(String userId) {
+		return Double.parseDouble(getStringValue(LONGITUDE + userId, "0.0"));
 	}
 
 	public String getLocationId() {

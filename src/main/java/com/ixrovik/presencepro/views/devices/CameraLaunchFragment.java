@@ -9,8 +9,6 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.views.camera.PPLocalCameraActivity;
 import com.ixrovik.presencepro.views.camera.PPLocalViewerActivity;
 import com.ixrovik.presencepro.views.ipcamera.alfaproipcamera.viewer.PPAlfaProIPCameraViewerActivity;
-import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPAmtkIPCameraViewerActivity;
-import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPIPCameraViewerActivity;
 import com.ixrovik.virtuoso.AppUtils;
 
 /**
@@ -28,7 +26,7 @@ public abstract class CameraLaunchFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Rechecks connectivity every 5 seconds, and the loop ends only after the local
+                // Rechecks connectivity every 5 seconds (a fresh post each time) until the local
                 // camera activity has been started.
                 while (true) {
                     if (AppUtils.isNetworkAvailable()) {
@@ -54,12 +52,9 @@ public abstract class CameraLaunchFragment extends Fragment {
                         startActivity(i);
                         break;
                     } else {
-                        try {
-                            Thread.sleep(5 * 1000);
-
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // Offline: checked again in 5 seconds, without holding up the main thread.
+                        handler.postDelayed(this, 5 * 1000);
+                        break;
                     }
                 }
             }
@@ -81,14 +76,14 @@ public abstract class CameraLaunchFragment extends Fragment {
                     String deviceId = strDevice_id;
                     String desc = strDevice_desc;
 
-                    // 7001, 7002 and 7000 each open their own IP camera viewer and pass the type
+                    // 7001, 7002 and 7000 open the one IP camera viewer and pass the type
                     // on. Any other value opens PPLocalViewerActivity with type 0 and resets the
                     // viewer mode to 0.
                     if (strDevice_type == 7001) {
-                        i = new Intent(getActivity(), PPIPCameraViewerActivity.class);
+                        i = new Intent(getActivity(), PPAlfaProIPCameraViewerActivity.class);
                         type = strDevice_type;
                     } else if (strDevice_type == 7002) {
-                        i = new Intent(getActivity(), PPAmtkIPCameraViewerActivity.class);
+                        i = new Intent(getActivity(), PPAlfaProIPCameraViewerActivity.class);
                         type = strDevice_type;
                     } else if(strDevice_type == 7000){
                         i = new Intent(getActivity(), PPAlfaProIPCameraViewerActivity.class);

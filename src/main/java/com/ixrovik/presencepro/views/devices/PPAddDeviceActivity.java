@@ -44,11 +44,9 @@ import com.ixrovik.presencepro.views.devices.PPRobotListActivity;
 import com.ixrovik.presencepro.views.devices.PPTedDeviceSetupActivity;
 import com.ixrovik.presencepro.views.devices.PPThirdpartyApplicationsWebViewActivity;
 import com.ixrovik.presencepro.views.ipcamera.alfaproipcamera.oobe.PPAddIPCameraStep1Activity;
-import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPAddAmtkIPCameraActivity;
-import com.ixrovik.presencepro.views.ipcamera.amtkipcamera.PPAddIPCamera;
 import com.ixrovik.presencepro.views.lintalert.PPAddLintAlertStep1Activity;
 import com.ixrovik.presencepro.views.store.PPPurchaseActivity;
-import com.ixrovik.presencepro.views.thermostat.PPAddThermostatActivity;
+import com.ixrovik.presencepro.views.thermostat.PPAddThermostat1WireAndMountActivity;
 import com.ixrovik.presencepro.widget.helper.WidgetHelper;
 import com.ixrovik.virtuoso.AppController;
 import com.ixrovik.virtuoso.AppUtils;
@@ -385,7 +383,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 					i.putExtra("GatewayId", gatewayIds[whichButton]);
 					startActivity(i);
 				} else if (item.getDeviceTypeId() == 10037) {
-					Intent i = new Intent(PPAddDeviceActivity.this, PPAddThermostatActivity.class);
+					Intent i = new Intent(PPAddDeviceActivity.this, PPAddThermostat1WireAndMountActivity.class);
 					i.putExtra("GatewayId", gatewayIds[whichButton]);
 					Logger.logDebug(logTag, "Gateway ID = " + gatewayIds[whichButton]);
 					startActivity(i);
@@ -851,7 +849,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 									// fills in gatewayId when it is still empty
 									checkGatewayStatus();
 									String storeUrl = getStoreUrl(item);
-									Intent i = new Intent(PPAddDeviceActivity.this, PPAddThermostatActivity.class);
+									Intent i = new Intent(PPAddDeviceActivity.this, PPAddThermostat1WireAndMountActivity.class);
 									i.putExtra("GatewayId", gatewayId);
 									i.putExtra("StoreURL", storeUrl);
 									startActivity(i);
@@ -860,10 +858,12 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 								}
 							}
 						} else if (item.getDeviceTypeId() == 7001) {
-							Intent i = new Intent(PPAddDeviceActivity.this, PPAddIPCamera.class);
+							Intent i = new Intent(PPAddDeviceActivity.this, PPAddIPCameraStep1Activity.class);
+							i.putExtra("DEVICETYPE", Integer.toString(item.getDeviceTypeId()));
 							startActivity(i);
 						} else if (item.getDeviceTypeId() == 7002) {
-							Intent i = new Intent(PPAddDeviceActivity.this, PPAddAmtkIPCameraActivity.class);
+							Intent i = new Intent(PPAddDeviceActivity.this, PPAddIPCameraStep1Activity.class);
+							i.putExtra("DEVICETYPE", Integer.toString(item.getDeviceTypeId()));
 							String title = String.format(context.getString(R.string.add_sensor_an), getDefaultDescription(item));
 							i.putExtra("title", title);
 		                    startActivity(i);
@@ -890,6 +890,8 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	                        Intent intent = new Intent(PPAddDeviceActivity.this, PPThirdpartyApplicationsWebViewActivity.class);
 	                        intent.putExtra("id", appId);
 	                        startActivity(intent);
+						} else {
+							startActivity(new Intent(PPAddDeviceActivity.this, com.ixrovik.presencepro.storybook.views.devices.PPAddDeviceActivity.class));
 						}
 					}
 				}

@@ -2731,6 +2731,11 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             }
         }
 
+        // A sensor with neither an outlet nor a lock state has no mode to cycle.
+        if (pendingMode == null) {
+            return;
+        }
+
         pendingModes.put(modeKey, Integer.parseInt(pendingMode));
 
         Logger.logDebug(TAG, "preparePendingModeUpdate modekey = " + modeKey);

@@ -34,7 +34,7 @@ import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.network.HttpGetRequester;
-import com.ixrovik.presencepro.requester.UrlRequester;
+import com.ixrovik.presencepro.alarms.UrlRequester;
 import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.views.rules.PPRuleListActivity;
@@ -283,7 +283,7 @@ public class PPDeviceOptionActivity extends Activity implements
             public void onClick(View v) {
                 // Delete device
                 {
-                    DialogHelper.showAlert(
+                    DialogHelper.showButtonAlert(
                             appContext,
                             40,
                             deleteConfirmListener,
@@ -551,7 +551,7 @@ public class PPDeviceOptionActivity extends Activity implements
 
         // Without network a dialog is shown at once, but the screen still loads.
         if (!AppUtils.isNetworkAvailable()) {
-            DialogHelper.showDialog(this, 4);
+            DialogHelper.showAlert(this, 4);
         }
 
         // The local-device UI hides FAQ, rules and scenarios, and rounds the name row on all
@@ -1273,7 +1273,7 @@ public class PPDeviceOptionActivity extends Activity implements
                     break;
                 case R.id.layout_clear_cache:
                     // The cache row disappears only when clearing succeeds.
-                    if (PPDeviceWebViewActivity.clearWebCache()) {
+                    if (PPDeviceWebViewActivity.clearWebView()) {
                         clearCacheLayout.setVisibility(View.GONE);
                     }
 

@@ -347,7 +347,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			}
 			
 			case 291: {
-				DialogHelper.dismiss();
+				DialogHelper.dismissProgress();
 
 				// When scenarios exist, the tracked activities are closed and scenarios opened.
 				// Otherwise the flow goes to sharing if the user has friends, or to name edit. A
@@ -415,7 +415,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			}
 			
 			case 291: {
-				DialogHelper.dismiss();
+				DialogHelper.dismissProgress();
 
 				// On failure the flow still continues to name edit, skipping scenarios and
 				// sharing.

@@ -96,8 +96,8 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 	public void onResponseSuccess(int reqid, int arg1, int arg2, Object arg3, String arg4) {
 
 		// Any progress dialog is dismissed on every success, whatever the request id.
-		if (DialogHelper.isShowing()) {
-			DialogHelper.dismiss();
+		if (DialogHelper.isProgressShowing()) {
+			DialogHelper.dismissProgress();
 		}
 
 		switch (reqid) {

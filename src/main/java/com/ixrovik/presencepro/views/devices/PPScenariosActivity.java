@@ -84,8 +84,8 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 			scenarioListView.addHeaderView(headerView);
 		}
 
-		deviceNameView = (TextView)findViewById(R.id.tv_device_name);
-		nextButton = (Button)findViewById(R.id.btnnext);
+		deviceNameView = (TextView)headerView.findViewById(R.id.tv_device_name);
+		nextButton = (Button)footerView.findViewById(R.id.btnnext);
 		nextButton.setOnClickListener(clickListener);
 
 		if (getIntent().getExtras() != null)

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.storybook.views.devices.PPDeviceOauthFailedActivity;
 import com.ixrovik.virtuoso.settings.CameraService;
 
 /**
@@ -135,10 +136,13 @@ public class PPThirdpartyApplicationsWebViewActivity extends Activity {
             progressBar.setVisibility(View.INVISIBLE);//加载完网页进度条消失
             // The blue background only shows until the first page finishes loading.
             webView.setBackgroundColor(Color.TRANSPARENT);
-            // Success needs both markers in the final URL; any other finished page only closes the
+            // Success needs both markers in the final URL. Another result code, for a device the
+            // storybook sent here, opens its failure story; any other finished page only closes the
             // dialog.
             if(url !=null && (url.contains("resultCode=0") && url.contains("Authorized+successfully"))){
                 sessionManager.finishActivities();
+            } else if (url != null && url.contains("resultCode=") && !url.contains("resultCode=0") && extras.containsKey("EVO_DEVICE_TYPE")) {
+                PPDeviceOauthFailedActivity.launch(PPThirdpartyApplicationsWebViewActivity.this, extras.getInt("EVO_DEVICE_TYPE"));
             }
             DialogHelper.dismissProgress();
         }

@@ -18,7 +18,7 @@ import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.adapters.FriendsInfoAdapter;
 import com.ixrovik.presencepro.util.IntentExtras;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.presencepro.widget.dialog.LoadingDialog;
+import com.ixrovik.presencepro.widget.image.LoadingDialog;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.session.DeviceManager;

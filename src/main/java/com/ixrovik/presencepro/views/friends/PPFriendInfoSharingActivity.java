@@ -18,7 +18,7 @@ import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.presencepro.widget.dialog.LoadingDialog;
+import com.ixrovik.presencepro.widget.image.LoadingDialog;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
@@ -242,8 +242,8 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
 
         // The progress dialog from saveSharing is closed here if the screen leaves before a
         // response arrives.
-        if (DialogHelper.isShowing()) {
-            DialogHelper.dismiss();
+        if (DialogHelper.isProgressShowing()) {
+            DialogHelper.dismissProgress();
         }
         sharingManager.unregisterHandler(logTag);
     }
@@ -431,8 +431,8 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
             }
             else {
                 // or we are done
-                if (DialogHelper.isShowing()) {
-                    DialogHelper.dismiss();
+                if (DialogHelper.isProgressShowing()) {
+                    DialogHelper.dismissProgress();
                 }
                 finish();
             }

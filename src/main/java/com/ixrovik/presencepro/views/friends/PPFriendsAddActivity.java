@@ -18,8 +18,9 @@ import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.PresenceActivity;
 import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.util.Dialogs;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.presencepro.views.devices.PPCameraScanActivity;
+import com.ixrovik.presencepro.storybook.views.devices.PPCameraScanActivity;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.settings.CameraService;
@@ -252,7 +253,7 @@ public class PPFriendsAddActivity extends Activity implements ResponseListener {
 
             case 121: // user info
                 DialogHelper.showProgress(this,false);
-                DialogHelper.showMessage(this, "REQ_USER_INFO ERROR");
+                Dialogs.showMessageDialog(this, "REQ_USER_INFO ERROR", null);
                 Logger.logError(logTag,"REQ_USER_INFO ERROR");
 
                 goToMain();

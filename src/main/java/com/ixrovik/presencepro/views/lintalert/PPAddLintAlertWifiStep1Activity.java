@@ -36,7 +36,7 @@ public class PPAddLintAlertWifiStep1Activity extends Activity {
     private Button backButton;
     /**
      * Static, so the SSIDs from the last successful check outlive this activity instance; each
-     * success replaces the list rather than adding to it.
+     * success replaces the list rather than adding to it. Wi-Fi step 2 gets it as extra "ssidList".
      */
     private static ArrayList<String> ssidList = new ArrayList<String>();
 
@@ -187,6 +187,7 @@ public class PPAddLintAlertWifiStep1Activity extends Activity {
                         }
 
                         Intent intent = new Intent(wkRef.context, PPAddLintAlertWifiStep2Activity.class);
+                        intent.putStringArrayListExtra("ssidList", ssidList);
                         wkRef.startActivity(intent);
                         break;
 

@@ -142,7 +142,7 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
     private void refreshAdapter() {
         if (adapter == null) {
             adapter = new PermissionDeviceAdapter(this);
-            adapter.setListener(this);
+            adapter.setPermissionListener(this);
             m_lvDevices.setAdapter(adapter);
         } else {
             adapter.reloadDevices();
@@ -153,7 +153,7 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
     public void onPermissionChanged(int position, boolean isChecked, PPAppAccessesModel accessesModel) {
         // The item is updated before the request, so the checkbox keeps its new state before 902
         // arrives and after a failure.
-        adapter.getAccessItem(position).checked = isChecked;
+        adapter.getAccessItem(position).enabled = isChecked;
         permissionManager.setAccessExcluded(logTag, accessesModel, isChecked);
     }
 }

@@ -930,7 +930,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
             }
 
             @Override
-            public void onDecline() {
+            public void onCancel() {
                 AppController.getInstance().getSettings().setAddCallCenterContactNeeded(false);
                 validateAndSave();
             }

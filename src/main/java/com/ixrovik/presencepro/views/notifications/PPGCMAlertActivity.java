@@ -161,7 +161,7 @@ public class PPGCMAlertActivity extends Activity {
 	private void openPresenceActivity(){
 		// The navigation flag is set before the activity starts; fieldId travels as the "mediaID"
 		// extra.
-		PresenceNavigation.isFromNotification = true;
+		PresenceNavigation.openedFromVideoLink = true;
 		Intent intent = new Intent(this, PresenceActivity.class);
 		intent.putExtra("position", 3);
 		intent.putExtra("mediaID", fieldId);

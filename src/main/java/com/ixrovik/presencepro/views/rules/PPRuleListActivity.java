@@ -172,20 +172,26 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 		addRuleButton = (Button) findViewById(R.id.btn_add_rule);
 
-		// The fields are filled in order, so a failure stops the rest. Example: a missing
-		// DEVICE_CATEGORY makes Integer.parseInt(null) throw NumberFormatException after deviceId
-		// is set. fromDevicePage and isSchedule then keep false.
+		// The fields are filled in order, so a failure stops the rest. A missing DEVICE_CATEGORY
+		// keeps category 0.
 		try {
 			Bundle bundle = getIntent().getBundleExtra("RULE_BUNDLE");
 			if (bundle != null) {
 				deviceId = bundle.getString("RULE_SELECTED_ITEM_ID");
 				final String deviceCategoryText = bundle.getString("DEVICE_CATEGORY");
-				deviceCategory = Integer.parseInt(deviceCategoryText);
+				if (deviceCategoryText != null) {
+					deviceCategory = Integer.parseInt(deviceCategoryText);
+				}
 				fromDevicePage = bundle.getBoolean("IS_FROM_DEVICE_PAGE", false);
 				isSchedule = bundle.getBoolean("SCHEDULE", false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Without a rule group there is nothing to show.
+		if (deviceId == null) {
+			finish();
+			return;
 		}
 
 		if (isSchedule) {
@@ -558,7 +564,7 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 			if (ruleAdapter != null) {
 				// Only the rule adapter is updated here. Schedule rows keep whatever the toggle
 				// shows.
-				ruleAdapter.setRuleStatus(clickedPosition, newRuleEnabled);
+				ruleAdapter.setRuleStatus(clickedPosition, !newRuleEnabled);
 			}
 			Logger.logDebug(TAG, "REQ_PUT_UPDATE_RULE_ATTRIBUTE FAILED");
 		}
@@ -850,12 +856,11 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 				// The description is split at the localized "then" word. Example: "If door opens
 				// then notify" gives "If door opens " for the name and "then notify" for the
-				// second line. A description without that word makes indexOf return -1, and
-				// substring(0, -1) throws StringIndexOutOfBoundsException.
+				// second line. A description without that word is all name.
 				final int thenIndex = ruleStr.indexOf(getString(R.string.rule_then));
 
-				final String titleStr = ruleStr.substring(0, thenIndex);
-				final String thenStr = ruleStr.substring(thenIndex);
+				final String titleStr = ruleStr.substring(0, thenIndex < 0 ? ruleStr.length() : thenIndex);
+				final String thenStr = ruleStr.substring(thenIndex < 0 ? ruleStr.length() : thenIndex);
 
 				m_ViewHolder.nameText.setText(titleStr);
 				m_ViewHolder.countText.setText(thenStr);
@@ -1085,8 +1090,8 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 						final int thenIndex = ruleStr.indexOf(getString(R.string.rule_then));
 
-						final String titleStr = ruleStr.substring(0, thenIndex);
-						final String thenStr = ruleStr.substring(thenIndex);
+						final String titleStr = ruleStr.substring(0, thenIndex < 0 ? ruleStr.length() : thenIndex);
+						final String thenStr = ruleStr.substring(thenIndex < 0 ? ruleStr.length() : thenIndex);
 
 						m_ViewHolder.nameText.setText(titleStr);
 						m_ViewHolder.countText.setText(thenStr);
@@ -1169,8 +1174,8 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 							final int thenIndex = ruleStr
 									.indexOf(getString(R.string.rule_then));
 
-							final String titleStr = ruleStr.substring(0, thenIndex);
-							final String thenStr = ruleStr.substring(thenIndex);
+							final String titleStr = ruleStr.substring(0, thenIndex < 0 ? ruleStr.length() : thenIndex);
+							final String thenStr = ruleStr.substring(thenIndex < 0 ? ruleStr.length() : thenIndex);
 
 							m_ViewHolder.nameText.setText(titleStr);
 							m_ViewHolder.countText.setText(thenStr);

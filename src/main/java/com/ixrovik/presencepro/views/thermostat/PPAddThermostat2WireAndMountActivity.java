@@ -110,7 +110,7 @@ public class PPAddThermostat2WireAndMountActivity extends Activity {
 		terminalLabels.add(context.getResources().getString(R.string.terminal_b));
 		terminalLabels.add(context.getResources().getString(R.string.terminal_o));
 		terminalLabels.add(context.getResources().getString(R.string.terminal_w2));
-		terminalLabels.add(context.getResources().getString(R.string.terminal_y1));
+		terminalLabels.add(context.getResources().getString(R.string.terminal_y2));
 		terminalLabels.add(context.getResources().getString(R.string.terminal_c));
 		
 		// TerminalAdapter gets this list to render the rows between the header and the footer.

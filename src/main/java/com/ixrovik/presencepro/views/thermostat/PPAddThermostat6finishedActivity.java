@@ -108,10 +108,11 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 
             case 165:
                 // This must run before requestFriends, because the friends reply requests goals
-                // using deviceType. If there is no activated device, deviceType, deviceTitle and
-                // deviceId stay null and are passed on as null.
+                // using deviceType. Without an activated device the chain stops here.
                 checkForNewSensor();
-                goalService.requestFriends(logTag, "true");
+                if (deviceType != null) {
+                    goalService.requestFriends(logTag, "true");
+                }
                 Logger.logDebug(logTag, "REQ_GET_DEVICE_SEPARATE_INFO SUCCESS");
                 break;
 

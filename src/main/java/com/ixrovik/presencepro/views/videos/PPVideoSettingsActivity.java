@@ -307,6 +307,12 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 		case 176 :
 			this.subscriptions = subscriptionManager.getNotificationSubscriptions();
+			// A user who never set video notifications has no type 7 entry: it starts switched off.
+			if (findSubscriptionByType(7) == null) {
+				PPNotificationSubscriptions videoSubscription = new PPNotificationSubscriptions();
+				videoSubscription.type = 7;
+				this.subscriptions.add(videoSubscription);
+			}
 			notificationManager.requestSoftwareSubscriptions(TAG);
 			Logger.logDebug(TAG, "REQ_GET_NOTIFICATION_SUBSCRIPTIONS SUCCESS");
 			break;

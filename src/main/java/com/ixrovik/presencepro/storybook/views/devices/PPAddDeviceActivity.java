@@ -30,6 +30,7 @@ import com.ixrovik.virtuoso.models.storybook.PPGetDeviceCategory;
 import com.ixrovik.virtuoso.models.storybook.Story;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -50,13 +51,13 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     private List<PPGetDeviceCategory> categories;
     private PPAddDeviceAdapter adapter;
 
-    @BindView
+    @BindView(AppResources.id.layout_email_cancel)
     View m_CancelView;
-    @BindView
+    @BindView(AppResources.id.rv_devices)
     RecyclerView m_DeviceRV;
-    @BindView
+    @BindView(AppResources.id.tv_cannot_find_devices)
     View m_NoResultView;
-    @BindView
+    @BindView(AppResources.id.et_search)
     EditText m_SearchET;
 
     private StoryManager deviceManager = StoryManager.getInstance();
@@ -95,7 +96,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
                 // The list is emptied at once so the previous category's items don't stay on
                 // screen while reloading.
                 categories.clear();
-                adapter.refreshItems();
+                adapter.resetItems();
                 setTitleText(StorybookState.category);
                 DialogHelper.showProgress(PPAddDeviceActivity.this, false);
                 gatewayManager.requestDeviceList(className);
@@ -181,7 +182,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     @Override
     protected void initViews() {
         // The adapter holds this same list. loadCategories and the category switch change it in
-        // place and then call refreshItems.
+        // place and then call resetItems.
         categories = new ArrayList<>();
         adapter = new PPAddDeviceAdapter(this, m_NoResultView, m_DeviceRV, categories);
         adapter.setItemSelectListener(this);
@@ -237,7 +238,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     private void loadCategories() {
         categories.clear();
         categories.addAll(deviceManager.getCategories());
-        adapter.refreshItems();
+        adapter.resetItems();
     }
 
     private void launchPairing() {
@@ -286,6 +287,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
                 i++;
             }
         }
+        deviceNameitems = Arrays.copyOf(deviceNameitems, i);
         DialogHelper.showListDialogById(this, deviceNameitems, AppResources.string.select_gateway,
                 new DialogInterface.OnClickListener() {
                     @Override

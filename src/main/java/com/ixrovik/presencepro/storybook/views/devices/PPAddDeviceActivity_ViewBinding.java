@@ -19,4 +19,16 @@ public class PPAddDeviceActivity_ViewBinding implements Unbinder {
         target.m_CancelView = Utils.findRequiredView(source, AppResources.id.layout_email_cancel, "field 'm_CancelView'");
         target.m_NoResultView = Utils.findRequiredView(source, AppResources.id.tv_cannot_find_devices, "field 'm_NoResultView'");
     }
+
+    @Override
+    public void unbind() {
+        PPAddDeviceActivity target = this.targetActivity;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.targetActivity = null;
+
+        target.m_DeviceRV = null;
+        target.m_SearchET = null;
+        target.m_CancelView = null;
+        target.m_NoResultView = null;
+    }
 }

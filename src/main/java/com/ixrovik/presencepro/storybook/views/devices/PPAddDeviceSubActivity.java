@@ -30,6 +30,7 @@ import com.ixrovik.virtuoso.models.storybook.PPGetDeviceCategory;
 import com.ixrovik.virtuoso.models.storybook.Story;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ import java.util.List;
 public class PPAddDeviceSubActivity extends PPBaseCompatActivity
         implements PPAddSubDeviceAdapter.ModelSelectListener, ResponseListener {
 
-    @BindView
+    @BindView(AppResources.id.rv_devices)
     RecyclerView m_DeviceRV;
 
     private int pairingType = 0;
@@ -126,7 +127,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with addListener in initViews.
+        // Pairs with register in initViews.
         controller.unregister(this);
     }
 
@@ -217,6 +218,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
                 i++;
             }
         }
+        deviceNameitems = Arrays.copyOf(deviceNameitems, i);
         DialogHelper.showListDialogById(this, deviceNameitems, AppResources.string.select_gateway,
                 new DialogInterface.OnClickListener() {
                     @Override

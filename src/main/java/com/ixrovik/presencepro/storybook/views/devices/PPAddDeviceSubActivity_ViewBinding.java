@@ -19,4 +19,13 @@ public class PPAddDeviceSubActivity_ViewBinding implements Unbinder {
         this.targetActivity = target;
         target.m_DeviceRV = Utils.findRequiredViewAsType(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        PPAddDeviceSubActivity target = this.targetActivity;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.targetActivity = null;
+
+        target.m_DeviceRV = null;
+    }
 }

@@ -202,7 +202,7 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
      * StorybookState.locations. The none entry is matched by id alone, not type.
      */
     private void refreshRoomList () {
-        roomAdapter.clear2();
+        roomAdapter.clearItems();
         List<PPLocationSpaceModel> locationSpaces = storyManager.getCachedSpaces ();
 
         for (PPLocationSpaceModel localSpace : locationSpaces) {
@@ -251,6 +251,7 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
         // instead.
         if (locationSpaces != null && !locationSpaces.isEmpty() && item.getId () != -1) {
             boolean isExistSpace = false;
+            if (StorybookState.locations != null)
             for (PPLocationSpaceModel space : locationSpaces) {
                 for (PPLocationSpaceModel localSpace : StorybookState.locations) {
                     if (space.getId() == localSpace.getId()) {
@@ -265,7 +266,7 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
             if (isExistSpace) {
                 // Both branches send the same removal. Only noneSelected differs, and it makes the
                 // 914 response delete the space as well.
-                if (item.getId() == 13 && TextUtils.isEmpty(item.getName())) {
+                if (item.getType() == 13 && TextUtils.isEmpty(item.getName())) {
                     noneSelected = true;
                     DialogHelper.showProgress(PPDeviceChooseRoomActivity.this, false);
                     storyManager.removeDeviceFromSpace(StorybookState.selectedIndex, deviceId, item.getId(), logTag);

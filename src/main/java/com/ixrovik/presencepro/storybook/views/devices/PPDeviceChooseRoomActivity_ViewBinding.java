@@ -40,4 +40,16 @@ public class PPDeviceChooseRoomActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    PPDeviceChooseRoomActivity target = this.boundActivity;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.boundActivity = null;
+
+    target.m_HintTV = null;
+    target.m_RoomLV = null;
+
+    nextView.setOnClickListener(null);
+    nextView = null;
+  }
 }

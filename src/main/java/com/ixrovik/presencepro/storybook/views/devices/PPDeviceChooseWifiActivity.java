@@ -48,11 +48,11 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
      */
     private static final Handler handler = new Handler();
 
-    @BindView
+    @BindView(AppResources.id.sr_name)
     InputEditRow m_SearchRow;
-    @BindView
+    @BindView(AppResources.id.lv_wifis)
     ListView m_WifiLV;
-    @BindView
+    @BindView(AppResources.id.tv_hint)
     TextView  m_HintTV;
 
     private WifiAdapter wifiAdapter;
@@ -130,11 +130,12 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
         // Pairs with registerReceiver in onResume. The receiver is registered only while the
         // screen is resumed, so each pause unregisters it once.
         unregisterReceiver(scanReceiver);
+        service.unregisterHandler(TAG);
     }
 
     @Override protected void onResume() {
         super.onResume();
-        service.registerHandler(handler, TAG);
+        service.registerHandler(presenter, TAG);
         scanning = true;
         registerReceiver(scanReceiver, scanFilter);
         // Scans once right away; scheduleScan then repeats the scan every 5 seconds.
@@ -215,7 +216,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
     private void refreshWifiList() {
         // Replaces the list rather than appending to it, so only the latest deduplicated scan is
         // shown.
-        wifiAdapter.clear2();
+        wifiAdapter.clearItems();
         wifiAdapter.addScanResults(scanResults);
         wifiAdapter.notifyDataSetChanged();
     }

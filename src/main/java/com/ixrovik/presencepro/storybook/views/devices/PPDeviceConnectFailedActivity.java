@@ -42,9 +42,9 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
      */
     private static SoftLruCache<Story> storyCache = new SoftLruCache<>();
 
-    @BindView
+    @BindView(AppResources.id.wv_oobe_detail)
     WebView m_detailWV;
-    @BindView
+    @BindView(AppResources.id.tv_done)
     TextView m_DoneTV;
 
     private Story be;
@@ -232,8 +232,10 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
             }
         } else {
             nextStoryBook = StoryManager.getInstance().getStory(4);
-            nextStoryBook.setDeviceType(be.getDeviceType());
-            PPDeviceInstallationActivity.start(this, nextStoryBook);
+            if (nextStoryBook != null) {
+                nextStoryBook.setDeviceType(be.getDeviceType());
+                PPDeviceInstallationActivity.start(this, nextStoryBook);
+            }
         }
 
         finish();

@@ -28,9 +28,9 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
      */
     private static SoftLruCache<Story> storyCache = new SoftLruCache<>();
 
-    @BindView
+    @BindView(AppResources.id.wv_oobe_detail)
     WebView m_detailWV;
-    @BindView
+    @BindView(AppResources.id.tv_done)
     TextView m_DoneTV;
 
     private Story story;

@@ -55,9 +55,9 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
    */
   private static SoftLruCache<Story> storyIds = new SoftLruCache<Story>();
 
-  @BindView
+  @BindView(R.id.ib_indicator)
   PPIndicatorBar m_Indicator;
-  @BindView
+  @BindView(R.id.vp_install)
   ViewPager m_InstallVP;
 
   private final CameraService dataManager = CameraService.getInstance();
@@ -68,6 +68,8 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
   private View.OnClickListener photoClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
+      // The tapped page's image view gets the photo; the pager also builds its neighbours' views.
+      photoView = (ImageView) view.findViewById(R.id.iv_photo);
       dispatchCameraIntent();
     }
   };
@@ -303,7 +305,7 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
 
       // The else branch hides the photo area so a recycled view does not keep it visible. Action
       // type 3 shows it even when the style is not "picture".
-      if (item.getStyle().equals("picture")) {
+      if ("picture".equals(item.getStyle())) {
         photoRL.setVisibility(View.VISIBLE);
         photoRL.setOnClickListener(photoClickListener);
       } else {

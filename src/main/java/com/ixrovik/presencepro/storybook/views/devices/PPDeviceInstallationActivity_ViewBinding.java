@@ -22,4 +22,14 @@ public class PPDeviceInstallationActivity_ViewBinding implements Unbinder {
     target.m_InstallVP = Utils.findRequiredViewAsType(source, R.id.vp_install, "field 'm_InstallVP'", ViewPager.class);
     target.m_Indicator = Utils.findRequiredViewAsType(source, R.id.ib_indicator, "field 'm_Indicator'", PPIndicatorBar.class);
   }
+
+  @Override
+  public void unbind() {
+    PPDeviceInstallationActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.m_InstallVP = null;
+    target.m_Indicator = null;
+  }
 }

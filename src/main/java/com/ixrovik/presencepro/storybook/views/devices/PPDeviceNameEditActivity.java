@@ -11,6 +11,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
@@ -25,21 +27,22 @@ import com.ixrovik.virtuoso.models.devices.PPDeviceTypeModel;
 import com.ixrovik.virtuoso.session.DeviceManager;
 
 /**
- * Asks for a device name, then passes name, id, type and the OOBE flag on to the room chooser.
+ * Asks for a device name and saves it on the device, then passes name, id, type and the OOBE flag
+ * on to the room chooser.
  */
 public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     implements ResponseListener {
   private static final String logTag = PPDeviceNameEditActivity.class.getSimpleName();
 
-  @BindView
+  @BindView(R.id.tv_hint)
   TextView m_HintTV;
-  @BindView
+  @BindView(R.id.sr_name)
   InputEditRow m_SearchRow;
-  @BindView
+  @BindView(R.id.layout_elecrate_edit)
   RelativeLayout m_ElecRateRL;
-  @BindView
+  @BindView(R.id.et_electric_rate)
   EditText m_ElecRateET;
-  @BindView
+  @BindView(R.id.tv_kwatt)
   TextView m_KwattTV;
 
   private boolean isOobe;
@@ -82,7 +85,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     PPDeviceInfoModel deviceInfo = DeviceManager.getInstance().getDeviceByType(deviceType);
     PPDeviceTypeModel deviceTypeModel = new PPDeviceTypeModel(this);
 
-    if (deviceTypeModel.isElectricalMeter(deviceInfo.nDeviceCategory)) {
+    if (deviceInfo != null && deviceTypeModel.isElectricalMeter(deviceInfo.nDeviceCategory)) {
     }
 
     // The default label is kept for types not listed. Specific types override it, for example 32
@@ -198,12 +201,16 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   }
 
   private void validateAndContinue() {
-    // The cleaned content is checked, so the room chooser opens only when it is non-empty.
+    // The cleaned content is checked, so the name is sent only when it is non-empty. The 154
+    // reply then opens the room chooser.
     deviceName = m_SearchRow.getCleanContent();
     if (TextUtils.isEmpty(deviceName)) {
       DialogHelper.showMessage(this, R.string.dismiss, getString(R.string.input_device_name));
     } else {
-      openRoomChooser();
+      DialogHelper.showProgress(this, false);
+      JSONObject device = new JSONObject();
+      device.put("desc", deviceName);
+      deviceManager.updateDevice(logTag, deviceId, device);
     }
   }
 
@@ -211,9 +218,8 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     Intent itScenario = new Intent(this, PPDeviceChooseRoomActivity.class);
     itScenario.putExtra("EVO_DEVICE_NAME", deviceName);
     itScenario.putExtra("EVO_DEVICE_ID", deviceId);
-    // The type is sent as a String although it arrived here as an int, so the receiver must read
-    // it as a string.
-    itScenario.putExtra("EVO_DEVICE_TYPE", String.valueOf(deviceType));
+    // The type goes on as the int it arrived as; the room chooser reads it with getIntExtra.
+    itScenario.putExtra("EVO_DEVICE_TYPE", deviceType);
     itScenario.putExtra("EVO_DEVICE_IS_OOBE", isOobe);
     startActivity(itScenario);
   }

@@ -17,7 +17,7 @@ public class PPDeviceNameEditActivity_ViewBinding implements Unbinder {
 
   private View nextView;
 
-  public PPDeviceNameEditActivity_ViewBinding(PPDeviceNameEditActivity target, View source) {
+  public PPDeviceNameEditActivity_ViewBinding(final PPDeviceNameEditActivity target, View source) {
     this.target = target;
 
     target.m_HintTV = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'm_HintTV'", TextView.class);
@@ -35,5 +35,21 @@ public class PPDeviceNameEditActivity_ViewBinding implements Unbinder {
         target.onNextClicked(p0);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    PPDeviceNameEditActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.m_HintTV = null;
+    target.m_SearchRow = null;
+    target.m_ElecRateRL = null;
+    target.m_ElecRateET = null;
+    target.m_KwattTV = null;
+
+    nextView.setOnClickListener(null);
+    nextView = null;
   }
 }

@@ -253,8 +253,10 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Respon
             // This local shadows the field, so this.story is needed to read the current story's
             // device type.
             Story story = StoryManager.getInstance().getStory(4);
-            story.setDeviceType(this.story.getDeviceType());
-            PPDeviceInstallationActivity.start(this, story);
+            if (story != null) {
+                story.setDeviceType(this.story.getDeviceType());
+                PPDeviceInstallationActivity.start(this, story);
+            }
         }
         finish();
     }

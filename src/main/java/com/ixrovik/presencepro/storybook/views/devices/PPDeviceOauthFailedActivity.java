@@ -1,6 +1,8 @@
 package com.ixrovik.presencepro.storybook.views.devices;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,6 +46,23 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 	private Page page;
 
 	private CameraService listenerManager = CameraService.getInstance();
+
+	/**
+	 * Opened when a device's authorization page reports a failure: shows the model's
+	 * connection-failed story (3) with the device type, which Close hands on to story 20.
+	 */
+	public static void launch(Context context, int deviceType) {
+		Story failedStory = StoryManager.getInstance().getStory(3);
+		if (failedStory == null) {
+			return;
+		}
+		failedStory.setDeviceType(deviceType);
+		Long id = storyRegistry.addValue(failedStory);
+
+		Intent intent = new Intent(context, PPDeviceOauthFailedActivity.class);
+		intent.putExtra("StorybookStoryModel", id);
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected View.OnClickListener createRightClickListener() {
@@ -100,7 +119,7 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		listenerManager.register(this);
+		listenerManager.unregister(this);
 	}
 
 	@OnClick(R2.id.tv_done)
@@ -126,7 +145,11 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 	 */
 	private void proceedToSuccess() {
 		Story successStory = StoryManager.getInstance().getStory(20);
-		successStory.setDeviceType(story.getDeviceType());
-		PPDeviceOauthSuccessActivity.launch(this, successStory);
+		if (successStory != null) {
+			successStory.setDeviceType(story.getDeviceType());
+			PPDeviceOauthSuccessActivity.launch(this, successStory);
+		} else {
+			finish();
+		}
 	}
 }

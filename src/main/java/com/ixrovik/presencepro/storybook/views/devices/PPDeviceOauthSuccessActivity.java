@@ -142,7 +142,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		listenerManager.register(this);
+		listenerManager.unregister(this);
 	}
 
 	private void showContactOptions() {
@@ -207,8 +207,10 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 			}
 		} else {
 			Story installationStory = StoryManager.getInstance().getStory(4);
-			installationStory.setDeviceType(this.story.getDeviceType());
-			PPDeviceInstallationActivity.start(this, installationStory);
+			if (installationStory != null) {
+				installationStory.setDeviceType(this.story.getDeviceType());
+				PPDeviceInstallationActivity.start(this, installationStory);
+			}
 		}
 		finish();
 	}

@@ -19,8 +19,9 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.presencepro.storybook.AppResources;
 import com.ixrovik.presencepro.storybook.DialogHelper;
+import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
-import com.ixrovik.presencepro.storybook.widgets.PPExceptionListView;
+import com.ixrovik.presencepro.widget.PPMyListView;
 import com.ixrovik.virtuoso.IconFonts.LocationPrefs;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.settings.CameraService;
@@ -42,7 +43,7 @@ import java.util.List;
 public class PPScenariosActivity extends PPBaseCompatActivity implements ResponseListener {
     private static final String TAG = PPScenariosActivity.class.getSimpleName();
     @BindView(AppResources.id.lv_scenario)
-    PPExceptionListView m_scenarioListView;
+    PPMyListView m_scenarioListView;
 
     private View footerView = null;
     private View headerView = null;
@@ -88,7 +89,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     }
 
     private void initViews2() {
-        m_scenarioListView = (PPExceptionListView) findViewById(AppResources.id.lv_scenario);
+        m_scenarioListView = (PPMyListView) findViewById(AppResources.id.lv_scenario);
 
         // Button footer and device name header
         footerView = getLayoutInflater().inflate(AppResources.layout.scenario_storybook_button_footer, null, false);
@@ -267,11 +268,10 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
 
                 int type = Integer.valueOf(deviceType);
                 PPDeviceInfoModel pModel = DeviceManager.getInstance().getDeviceByType(type);
-                new PPDeviceTypeModel(this);
+                PPDeviceTypeModel deviceModel = new PPDeviceTypeModel(this);
                 // If no device of this type is known, nothing is started and this screen stays
                 // open.
                 if(pModel !=null) {
-                    Intent i = new Intent();
                     Bundle b = new Bundle();
                     // Type 15 loads its pages from the bundled assets. Every other type uses the
                     // configured base URL.
@@ -293,9 +293,13 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
                     } else {
                         b.putString("deviceTitle", getString(AppResources.string.unnamed_device));
                     }
-                    i.putExtras(b);
                     Logger.logDebug("pullToUpate", "onclick::::onRefreshComplete");
-                    startActivity(i);
+                    // Opened through the navigator, as the room chooser and installation do.
+                    if (deviceModel.supportsLocalDeviceUI(pModel.nDeviceType)) {
+                        StorybookNavigator.getInstance().openSetup(this, b);
+                    } else {
+                        StorybookNavigator.getInstance().openThermostatSetup(this, b, pModel.nDeviceType != 10037);
+                    }
                 }
             }
         }

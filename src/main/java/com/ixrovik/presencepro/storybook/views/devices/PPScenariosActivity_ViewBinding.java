@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.ixrovik.presencepro.storybook.AppResources;
-import com.ixrovik.presencepro.storybook.widgets.PPExceptionListView;
+import com.ixrovik.presencepro.widget.PPMyListView;
 
 /**
  * Butter Knife binding that fills the scenario list field from the layout.
@@ -17,7 +17,7 @@ public class PPScenariosActivity_ViewBinding implements Unbinder {
     public PPScenariosActivity_ViewBinding(PPScenariosActivity target, View source) {
         this.target = target;
 
-        target.m_scenarioListView = Utils.findRequiredViewAsType(source, AppResources.id.lv_scenario, "field 'm_scenarioListView'", PPExceptionListView.class);
+        target.m_scenarioListView = Utils.findRequiredViewAsType(source, AppResources.id.lv_scenario, "field 'm_scenarioListView'", PPMyListView.class);
     }
 
     @Override

@@ -2188,7 +2188,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 						commandListener.getLatestParamFromServer(true);
 					}
 
-					deviceManager.requestSupportedProducts(TAG, null, "7000", false);
+					deviceManager.requestDeviceList(TAG);
 				}
             } catch (Exception e) {
 				e.printStackTrace();
@@ -2389,7 +2389,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         case 161: // REQ_PUT_DEVICE_PROPERTY
 				try {
                     if (obj == null) {
-                        DialogHelper.showDialog(context, 4);
+                        DialogHelper.showAlert(context, 4);
                         // break inside the try still leaves the switch, so msg.recycle below runs
                         // on these paths too.
                         break;
@@ -2403,7 +2403,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                         break;
                     }
 
-                    DialogHelper.showErrorDialog(context, msg);
+                    DialogHelper.showMessageAlert(context, msg);
 
                     if(arg2 == -5) {
                         Logger.logError(TAG, "REQ_PUT_DEVICE_PROPERTY_ERROR");
@@ -2415,7 +2415,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         case 122: // REQ_UPDATE_USER
 				try {
                     if (obj == null) {
-                        DialogHelper.showDialog(context, 4);
+                        DialogHelper.showAlert(context, 4);
                         break;
                     }
 
@@ -2427,7 +2427,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                         break;
                     }
 
-                    DialogHelper.showErrorDialog(context, msg);
+                    DialogHelper.showMessageAlert(context, msg);
 
                     if(arg2 == -5) {
                         Logger.logError(TAG, "REQ_UPDATE_USER_INFO_ERROR");
