@@ -1589,13 +1589,10 @@ public class DeviceListAdapter extends ArrayAdapter {
                                             if (devices.size() > 0) {
                                                 PPApp.appSettings.setNetworking(true);
                                                 rowHolder.statusText.setText(context.getString(R.string.status_switch_recording_on));
-                                                // The device id is looked up by position in the
-                                                // current list when the tap happens, not taken from
-                                                // the captured item. If the list shrank since
-                                                // binding, this can point at another device or go
-                                                // out of range.
+                                                // The device id is taken from the item this row
+                                                // was bound to.
                                                 deviceService.setParameter(managerTag, "motionStatus",
-                                                        "1", devices.get(position).sDeviceId);
+                                                        "1", item.sDeviceId);
 
                                                 previousMotionTimeStamp = PPApp.appSettings.getParameterTimeStamp("motionStatus");
 
@@ -1606,7 +1603,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                                 PPApp.appSettings.setNetworking(true);
                                                 rowHolder.statusText.setText(context.getString(R.string.status_switch_recording_off));
                                                 deviceService.setParameter(managerTag, "motionStatus",
-                                                        "0", devices.get(position).sDeviceId);
+                                                        "0", item.sDeviceId);
                                                 previousMotionTimeStamp = PPApp.appSettings.getParameterTimeStamp("motionStatus");
 
                                                 Logger.logDebug(TAG, "Previous time stamp = " + previousMotionTimeStamp);

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.ixrovik.presencepro.PPApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.adapters.VideoPicsAdapter;
 import com.ixrovik.presencepro.alarms.VideoListOperation;
@@ -53,6 +53,7 @@ public class PresenceNavigation extends Fragment implements VideoListOperation, 
     private ProgressBar loadingBar;
     private VideoPicsAdapter adapter;
     private VideoView videoView;
+    private ImageView pictureView;
 
     private String tempKey = "";
     private String mediaId;
@@ -176,7 +177,12 @@ public class PresenceNavigation extends Fragment implements VideoListOperation, 
         }
         stopPlayback();
         if (mediaType == 2) {
-            // a picture: its thumbnail in the row already is the picture
+            // a picture: shown whole over its row's thumbnail
+            pictureView = new ImageView(getActivity());
+            pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            container.addView(pictureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            ImageLoader.getInstance().displayImage(url, pictureView);
             return;
         }
         videoView = new VideoView(getActivity());
@@ -210,6 +216,13 @@ public class PresenceNavigation extends Fragment implements VideoListOperation, 
 
     @Override
     public void stopPlayback() {
+        if (pictureView != null) {
+            ViewGroup parent = (ViewGroup) pictureView.getParent();
+            if (parent != null) {
+                parent.removeView(pictureView);
+            }
+            pictureView = null;
+        }
         if (videoView != null) {
             videoView.stopPlayback();
             ViewGroup parent = (ViewGroup) videoView.getParent();

@@ -612,6 +612,8 @@ public class PPLocalCameraActivity extends Activity implements CameraInterface.F
                     activity.stopRecording();
                     break;
                 case MSG_RECORDING_STOPPED:
+                    // the encoder ended before the screen stopped it: it could not record
+                    activity.stopRecording();
                     activity.uploadRecording();
                     break;
                 case MSG_RECORDING_STARTED:

@@ -879,6 +879,9 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
                                 if (AppUtils.getMissingPermissions(context).length > 0) {
                                     ActivityCompat.requestPermissions((Activity) context,
                                             AppUtils.getMissingPermissions(context), 2);
+                                } else {
+                                    Intent i = new Intent(PPAddDeviceActivity.this, PPRobotListActivity.class);
+                                    startActivity(i);
                                 }
                             } else {
                                 Intent i = new Intent(PPAddDeviceActivity.this, PPRobotListActivity.class);

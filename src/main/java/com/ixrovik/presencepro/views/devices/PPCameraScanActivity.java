@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.fragments.DevicesFragment;
+import com.ixrovik.presencepro.fragments.FriendsFragment;
 import com.ixrovik.presencepro.fragments.PresenceFragment;
 
 import net.sourceforge.zbar.Config;
@@ -23,7 +24,8 @@ import net.sourceforge.zbar.SymbolSet;
 /**
  * Scans a QR code from the back camera preview for the legacy add-device and friend flows.
  * A device code is handed to DevicesFragment (scannedCode), which registers it when it resumes;
- * with the "Friends" extra the scanned text is returned to the caller as "scannedCode".
+ * with the "Friends" extra the scanned text goes to FriendsFragment (pendingScan) and is also
+ * returned to the caller as "scannedCode".
  */
 public class PPCameraScanActivity extends Activity {
 
@@ -133,6 +135,8 @@ public class PPCameraScanActivity extends Activity {
     /** Hands the scanned text on as the caller's readers expect and closes the scanner. */
     public void onCodeScanned(String text) {
         if (forFriends) {
+            // The friends list adds the friend named in the code when it refreshes.
+            FriendsFragment.pendingScan = text;
             Intent result = new Intent();
             result.putExtra(EXTRA_SCANNED_CODE, text);
             setResult(RESULT_OK, result);

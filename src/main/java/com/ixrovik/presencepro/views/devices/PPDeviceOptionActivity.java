@@ -398,9 +398,9 @@ public class PPDeviceOptionActivity extends Activity implements
             backgroundLayout
                     .setBackgroundResource(R.color.developer_mode);
         }
-        // title must not be null, because it is dereferenced here and in saveAndFinish. The Hangul
-        // filter is installed only when a title is present.
-        if (!title.equals("")) {
+        // A device may have no name yet, so title can be null. The Hangul filter is installed
+        // only when a title is present.
+        if (title != null && !title.equals("")) {
             deviceNameEdit.setText(title);
             deviceNameEdit.setSelection(deviceNameEdit.length());
             deviceNameEdit.setFilters(new InputFilter[]{hangulInputFilter});
@@ -1529,9 +1529,9 @@ public class PPDeviceOptionActivity extends Activity implements
     private void saveAndFinish() {
         hideKeyboard(deviceNameEdit);
 
-        // title is compared with deviceName, which is null until the name is edited. The name is
-        // therefore saved whenever the two differ, including when deviceName is still null.
-        if (!title.equals(deviceName)) {
+        // deviceName is null until the name is edited; the name is saved only when it was edited
+        // and differs from the title.
+        if (deviceName != null && !deviceName.equals(title)) {
             saveDeviceName(deviceName);
         }
 

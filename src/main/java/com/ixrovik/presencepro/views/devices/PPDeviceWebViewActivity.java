@@ -128,6 +128,9 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered again on every resume because onPause unregisters, so the login key asked
+        // for in onActivityResult still reaches this screen.
+        this.sessionManager.registerHandler(this.messageHandler, logTag);
     }
 
     /**
@@ -219,10 +222,11 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The back key walks the page history through goBack, and the event still goes on to the
-        // default handling.
+        // The back key walks the page history through goBack, which finishes the screen itself
+        // when there is no earlier page.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -20,7 +20,7 @@ import com.ixrovik.presencepro.PresenceActivity;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.Dialogs;
 import com.ixrovik.presencepro.util.Logger;
-import com.ixrovik.presencepro.storybook.views.devices.PPCameraScanActivity;
+import com.ixrovik.presencepro.views.devices.PPCameraScanActivity;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.settings.CameraService;
@@ -200,6 +200,16 @@ public class PPFriendsAddActivity extends Activity implements ResponseListener {
             startActivity(c_IntentContacts);
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A scanned friend code waits in FriendsFragment.pendingScan; the friends tab adds the
+        // friend when it shows again.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
 
     // ===========================
     // General Activity Features

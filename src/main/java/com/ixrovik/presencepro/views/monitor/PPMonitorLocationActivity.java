@@ -283,12 +283,12 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
             unitNoEdit.setText(locationModel.getAddress2());
             // The state's name fills the state/country view; the state also supplies the timezone
             // sent on save.
-            countryResultView.setText(stateModel.getName());
+            countryResultView.setText(stateModel != null ? stateModel.getName() : "");
             cityEdit.setText(city);
             zipEdit.setText(zip);
-            stateId = stateModel.getId();
-            countryId = countryModel.getId();
-            timezone = stateModel.getTimezone();
+            stateId = stateModel != null ? stateModel.getId() : 0;
+            countryId = countryModel != null ? countryModel.getId() : 0;
+            timezone = stateModel != null ? stateModel.getTimezone() : null;
 
             if (address == null || TextUtils.isEmpty(address.replace(" ", ""))) {
                 streetAddressEdit.requestFocus();

@@ -267,8 +267,13 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
     }
 
     private void showDatePicker() {
-        // The picker always opens at now, overwriting any earlier date or time kept in the fields.
+        // The picker always opens at today's date; a time already chosen (shown) stays.
+        int keptHour = hour, keptMinute = minute;
         resetToNow();
+        if (timeView.length() > 0) {
+            hour = keptHour;
+            minute = keptMinute;
+        }
         // Create a new instance of DatePickerDialog and return it
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -291,9 +296,9 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
     }
 
     private void showTimePicker() {
-        resetToNow();
         // Picking a time before any date fixes the date to today and turns on the past-time check.
         if (!dateChosen) {
+            resetToNow();
             dateChosen = true;
             isToday = true;
             dateView.setText(String.format("%d/%d/%d", year,(month + 1),dayOfMonth));
@@ -321,10 +326,9 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
      * @return Time in Long
      */
     private long getSelectedTimeMillis() {
-        // Date(int, ...) counts years from 1900 and months from 0, so 2024 becomes 124; the result
-        // uses the default time zone.
-        year -= 1900;
-        Date datetime = new Date(year, month, dayOfMonth, hour, minute);
+        // Date(int, ...) counts years from 1900 and months from 0, so 2024 is passed as 124; the
+        // result uses the default time zone.
+        Date datetime = new Date(year - 1900, month, dayOfMonth, hour, minute);
         // The formatted string is only printed; the return value comes from datetime directly.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         long longtime = datetime.getTime();

@@ -547,14 +547,17 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             PPApp.appSettings.setUserFirstName(this.firstName);
             this.sessionManager.getUserInfo().sUserFirstName = this.firstName;
             Logger.logDebug(logTag, "updated FirstName = " + this.firstName);
-        } else if (!this.lastName.isEmpty()) {
+        }
+        if (!this.lastName.isEmpty()) {
             PPApp.appSettings.setUserLastName(this.lastName);
             this.sessionManager.getUserInfo().sUserLastName = this.lastName;
             Logger.logDebug(logTag, "updated LastName = " + this.lastName);
-        } else if (this.firstName.isEmpty()) {
+        }
+        if (this.firstName.isEmpty()) {
             PPApp.appSettings.setUserFirstName(this.firstName);
             this.sessionManager.getUserInfo().sUserFirstName = "";
-        } else if (this.lastName.isEmpty()) {
+        }
+        if (this.lastName.isEmpty()) {
             PPApp.appSettings.setUserLastName(this.lastName);
             this.sessionManager.getUserInfo().sUserLastName = "";
         }
