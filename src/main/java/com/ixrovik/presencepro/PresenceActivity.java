@@ -177,8 +177,8 @@ public class PresenceActivity extends Activity implements ResponseListener {
 
         // On older platform versions a ListView only accepts a footer before its adapter is set,
         // so the footer is added before loadNavItems sets the adapter. Later adapter swaps keep
-        // the footer.
-        drawerList.addFooterView(emailFooterView);
+        // the footer. It is not selectable, so a tap on it is not taken for a drawer entry.
+        drawerList.addFooterView(emailFooterView, null, false);
         signOutButton = (Button) emailFooterView.findViewById(R.id.btn_sign_out);
         emailView = (TextView) emailFooterView.findViewById(R.id.tv_user_email);
         proIconView = (TextView) emailFooterView.findViewById(R.id.iv_pro_icon);
