@@ -80,6 +80,11 @@ public class CloudServer {
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        // the emergency notice the splash reads in debug builds: plain text, empty while there is no emergency
+        server.createContext("/emergency.txt", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         // calls are answered one at a time (serve holds the lock), but a device's long poll may wait for its commands
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "cloud-stand-in");

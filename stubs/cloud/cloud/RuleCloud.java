@@ -3,6 +3,7 @@ package cloud;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -113,11 +114,10 @@ class RuleCloud {
         }
         for (String key : deviceIds) {
             JSONArray group = groups.getJSONArray(key);
-            if (group == null) {
-                group = new JSONArray();
-                groups.put(key, group);
-            }
+            // a copy: the starter groups are fixed-size lists
+            group = group == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(group));
             group.add(rule);
+            groups.put(key, group);
         }
     }
 
@@ -145,7 +145,8 @@ class RuleCloud {
     private static JSONObject remove(JSONObject groups, int id) {
         JSONObject found = null;
         for (String key : new LinkedHashSet<String>(groups.keySet())) {
-            JSONArray group = groups.getJSONArray(key);
+            JSONArray group = new JSONArray(new ArrayList<Object>(groups.getJSONArray(key)));
+            groups.put(key, group);
             for (int i = group.size() - 1; i >= 0; i--) {
                 if (group.getJSONObject(i).getIntValue("id") == id) {
                     found = group.getJSONObject(i);

@@ -43,6 +43,7 @@ public class StartApp {
         CloudServer cloud = new CloudServer();
         Context ctx = RuntimeEnvironment.getApplication();
         AppController.getInstance(ctx).getSettings().setServerUrl(cloud.url());
+        PPApp.isDebug = true; // the emergency notice comes from the server URL, not from the host the code names
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         String name = ctx.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
         Class<? extends Activity> launcher;

@@ -37,6 +37,7 @@ public class PPDeviceIOService extends Service implements ServiceCallback {
 	// Class Members
 	//########################################
 	private boolean receiverRegistered = false;
+	private boolean destroyed = false;
 	private Context context;
 	private DeviceCommandManager deviceManager;
 	private CameraSettings cameraParams;
@@ -82,6 +83,8 @@ public class PPDeviceIOService extends Service implements ServiceCallback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// a poll that ends after this must not start another one
+		destroyed = true;
 		
 		setBatteryReceiverEnabled(false);
 		releaseDeviceManager();
@@ -112,6 +115,8 @@ public class PPDeviceIOService extends Service implements ServiceCallback {
 	}
 	
 	private void releaseDeviceManager() {
+		// the camera screen and the cloud's commands may have changed the stored settings since
+		this.cameraParams.loadFromPreferences();
 		this.deviceManager.sendDeviceParameters(this.cameraParams);
 	}
 
@@ -126,7 +131,7 @@ public class PPDeviceIOService extends Service implements ServiceCallback {
 			startTheTask = true;
 		}
 		
-		if (PPApp.appSettings.isPollingEnabled() == false) {
+		if (PPApp.appSettings.isPollingEnabled() == false || destroyed) {
 			startTheTask = false;
 		}
 		if(startTheTask) {

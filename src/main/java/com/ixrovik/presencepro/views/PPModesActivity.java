@@ -251,6 +251,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 					// showMonitorKeypad. Without one it is requested right away.
 					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
+						clearPendingModes();
 						pendingAway = true;
 						showMonitorKeypad();
 					}else{
@@ -275,6 +276,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 				case R.id.rl_test:
 					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
+						clearPendingModes();
 						pendingTest = true;
 						showMonitorKeypad();
 					}else{
@@ -338,6 +340,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 				case R.id.rl_home:
 					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
+						clearPendingModes();
 						pendingHome = true;
 						showMonitorKeypad();
 					}else{
@@ -373,6 +376,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
 				case R.id.rl_stay:
 					if(sceneManager.hasAvantguardService()){
 						needsValidation = true;
+						clearPendingModes();
 						pendingStay = true;
 						showMonitorKeypad();
 					}else{
@@ -682,7 +686,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
             homeIconMask.setText("\uea89");
             homeIcon.setTextColor(getResources().getColor(R.color.white));
             awayIconMask.setText("\uea89");
-            awayIcon.setTextColor(getResources().getColor(R.color.light_blue));
+            awayIcon.setTextColor(getResources().getColor(R.color.white));
             stayIconMask.setText("\uea89");
             stayIcon.setTextColor(getResources().getColor(R.color.white));
             testIconMask.setText("\uea88");
@@ -863,6 +867,13 @@ public class PPModesActivity extends Activity implements ResponseListener{
 
     }
 
+
+    /**
+     * A keypad left without success leaves its flag set; the next choice drops it.
+     */
+    private void clearPendingModes() {
+        pendingHome = pendingAway = pendingVacation = pendingSleep = pendingStay = pendingTest = false;
+    }
 
     /**
      * Flags are checked in a fixed order: home, away, vacation, sleep, stay, test. Only the first

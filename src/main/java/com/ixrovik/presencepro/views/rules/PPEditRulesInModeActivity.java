@@ -61,7 +61,9 @@ public class PPEditRulesInModeActivity extends Activity implements ResponseListe
 
         SessionManager session = SessionManager.getInstance();
         String current = session.getCurrentMode();
-        if (session.isAwayMode(current)) {
+        if (current == null) {
+            mode = "HOME";
+        } else if (session.isAwayMode(current)) {
             mode = "AWAY";
         } else if (session.isStayMode(current)) {
             mode = "STAY";

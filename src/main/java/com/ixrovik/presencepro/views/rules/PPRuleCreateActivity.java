@@ -203,15 +203,15 @@ public class PPRuleCreateActivity extends Activity implements ResponseListener {
                 if (SOURCE_EVENT.equals(source.getDeviceId())) {
                     for (int i = 0; i < MODES.length; i++) {
                         String mode = getString(MODE_NAMES[i]);
-                        phrases.add(property(12, trigger ? "My mode changes to " + mode : "My mode is " + mode,
+                        phrases.add(property(12, getString(trigger ? R.string.rule_phrase_mode_changes : R.string.rule_phrase_mode_is, mode),
                                 "event", MODES[i]));
                     }
                 } else {
                     String name = source.getDeviceName();
                     int display = trigger ? 13 : 14;
-                    phrases.add(property(display, (trigger ? "My " + name + " turns on" : "My " + name + " is on"),
+                    phrases.add(property(display, getString(trigger ? R.string.rule_phrase_device_turns_on : R.string.rule_phrase_device_is_on, name),
                             "deviceId", source.getDeviceId(), "state", "on"));
-                    phrases.add(property(display, (trigger ? "My " + name + " turns off" : "My " + name + " is off"),
+                    phrases.add(property(display, getString(trigger ? R.string.rule_phrase_device_turns_off : R.string.rule_phrase_device_is_off, name),
                             "deviceId", source.getDeviceId(), "state", "off"));
                 }
                 pickPhrase(phrases, conditions, conditionAdapter);
@@ -225,7 +225,7 @@ public class PPRuleCreateActivity extends Activity implements ResponseListener {
     public void onAddAction() {
         List<PPRuleDevicePhrasesModel> sources = new ArrayList<PPRuleDevicePhrasesModel>();
         sources.add(source(SOURCE_NOTIFICATION, getString(R.string.rule_text), "notification"));
-        sources.add(source(SOURCE_EMAIL, getString(R.string.rule_email), "email"));
+        sources.add(source(SOURCE_EMAIL, getString(R.string.rule_email), "envelope"));
         sources.add(source(SOURCE_EVENT, getString(R.string.rules_modes), "home"));
         addDeviceSources(sources);
         pickSource(sources, new SourceListener() {
@@ -233,27 +233,27 @@ public class PPRuleCreateActivity extends Activity implements ResponseListener {
             public void onSource(PPRuleDevicePhrasesModel source) {
                 List<PPRulePropertyModel> phrases = new ArrayList<PPRulePropertyModel>();
                 if (SOURCE_NOTIFICATION.equals(source.getDeviceId())) {
-                    phrases.add(property(1, "send me a push notification", "push", "true"));
+                    phrases.add(property(1, getString(R.string.rule_phrase_push), "push", "true"));
                 } else if (SOURCE_EMAIL.equals(source.getDeviceId())) {
-                    phrases.add(property(1, "send me an email", "email", "true"));
+                    phrases.add(property(1, getString(R.string.rule_phrase_email), "email", "true"));
                 } else if (SOURCE_EVENT.equals(source.getDeviceId())) {
                     for (int i = 0; i < MODES.length; i++) {
-                        phrases.add(property(12, "change my mode to " + getString(MODE_NAMES[i]), "event", MODES[i]));
+                        phrases.add(property(12, getString(R.string.rule_phrase_change_mode, getString(MODE_NAMES[i])), "event", MODES[i]));
                     }
                 } else {
                     String name = source.getDeviceName();
                     if (isSchedule) {
                         for (int degrees = 22; degrees <= 26; degrees += 2) {
-                            phrases.add(property(13, getString(R.string.cool_to) + " " + degrees + "\u00b0 (" + name + ")",
+                            phrases.add(property(13, getString(R.string.rule_phrase_cool_to, name, degrees),
                                     "deviceId", source.getDeviceId(), "coolingSetpoint", Integer.toString(degrees)));
                         }
                         for (int degrees = 18; degrees <= 22; degrees += 2) {
-                            phrases.add(property(13, getString(R.string.heat_to) + " " + degrees + "\u00b0 (" + name + ")",
+                            phrases.add(property(13, getString(R.string.rule_phrase_heat_to, name, degrees),
                                     "deviceId", source.getDeviceId(), "heatingSetpoint", Integer.toString(degrees)));
                         }
                     }
-                    phrases.add(property(13, "turn my " + name + " on", "deviceId", source.getDeviceId(), "state", "on"));
-                    phrases.add(property(13, "turn my " + name + " off", "deviceId", source.getDeviceId(), "state", "off"));
+                    phrases.add(property(13, getString(R.string.rule_phrase_turn_on, name), "deviceId", source.getDeviceId(), "state", "on"));
+                    phrases.add(property(13, getString(R.string.rule_phrase_turn_off, name), "deviceId", source.getDeviceId(), "state", "off"));
                 }
                 pickPhrase(phrases, actions, actionAdapter);
             }
@@ -321,7 +321,7 @@ public class PPRuleCreateActivity extends Activity implements ResponseListener {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 String time = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
-                set(conditions, 0, property(11, "At " + time + " every day", "time", time, "days", "127"));
+                set(conditions, 0, property(11, getString(R.string.rule_phrase_at_time, time), "time", time, "days", "127"));
                 conditionAdapter.notifyDataSetChanged();
             }
         }, 7, 0, true).show();

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A list that does not scroll by itself: it is as tall as all its rows, for use inside a scrolling
- * parent.
+ * A list for use inside a scrolling parent, where it shows all its rows rather than scrolling by
+ * itself.
  */
 public class PPRuleNoScrollListView extends ListView {
 
@@ -22,9 +22,15 @@ public class PPRuleNoScrollListView extends ListView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * A scrolling parent leaves the height open: then the list takes the height of all its rows.
+     * Given a height, it scrolls as any list does.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -1,0 +1,97 @@
+package com.ixrovik.presencepro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrovik.virtuoso.CloudTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as it joins itself (PPApp from the manifest) against the cloud stand-in, which the
+ * app reaches through its own server-URL setting.
+ */
+public abstract class AppTestBase extends CloudTestBase {
+
+    @Before
+    public void startApp() {
+        // the controller is built again for each test's application (CloudTestBase): hand it to the app
+        PPApp.virtuosoManager = app;
+        PPApp.appSettings = app.getSettings();
+        PPApp.isDebug = true; // the emergency notice comes from the server URL, not from the host the code names
+    }
+
+    @After
+    public void stopApp() {
+        PPApp.stopServices();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), type.getName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent());
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, for 10 s at most. */
+    protected void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("not within 10 s: " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    /** The next screen the activity starts, waiting for it as the app would. */
+    protected Intent nextScreen(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitUntil("a screen opened by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    /** Whether a shown view of the tree holds the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
