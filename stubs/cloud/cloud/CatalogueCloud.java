@@ -45,6 +45,10 @@ class CatalogueCloud {
         CATALOGUE.add(kind("gateway", "hubs", "Presence gateway", "Connects the sensors", 10031, 1, "presence", "default"));
         CATALOGUE.add(heading("energy", "Energy", "default"));
         CATALOGUE.add(kind("plug", "energy", "Smart plug", "Switches and measures a plug", 10035, 8, "default"));
+        // linked through its maker's cloud (pairing type 4): the user authorizes the third-party app
+        JSONObject cloudLight = kind("cloudlight", "energy", "Cloud light", "Linked through its maker's account", 10036, 4, "default");
+        cloudLight.getJSONArray("models").getJSONObject(0).put("oauthAppId", 101);
+        CATALOGUE.add(cloudLight);
     }
 
     static void register(CloudServer s) {
@@ -169,6 +173,16 @@ class CatalogueCloud {
         return null;
     }
 
+    /** A new device of a type the monitoring app works with is open to it (category 4, device access) until excluded. */
+    static void deviceAdded(CloudServer.User user, String deviceId, int type) {
+        for (Object o : DEVICE_TYPES) {
+            if (((JSONObject) o).getIntValue("id") == type) {
+                appInstance(user, 1).getJSONArray("models").add(object("category", 4, "deviceId", deviceId, "deviceType", type,
+                        "reason", ((JSONObject) o).getString("reason"), "read", true, "trigger", true, "excluded", false));
+            }
+        }
+    }
+
     /** An access is one category of one device (or of every device, without a device id). */
     private static void setAccess(JSONArray accesses, JSONObject change) {
         int category = change.getIntValue("category");
@@ -217,10 +231,16 @@ class CatalogueCloud {
         int deviceType = model.getJSONArray("lookupParams").getJSONObject(0).getIntValue("deviceType");
         int pairing = model.getIntValue("pairingType");
         JSONArray stories = new JSONArray();
-        stories.add(story(1, "Connect your " + name, deviceType, pairing,
-                page("<p>Unpack the " + name + " and keep it close to the gateway.</p>", 0, 0, null),
-                pairing == 1 ? page("<p>Scan the QR code on the back of the " + name + ".</p>", 0, 0, "Scan")
-                        : page("<p>Pull the battery tab of the " + name + ". Its light blinks while it joins.</p>", 1, 2, "It does not blink")));
+        if (pairing == 4) {
+            // nothing to connect here: the maker's authorization page links the account
+            stories.add(story(20, name + " linked", deviceType, pairing,
+                    page("<p>Your " + name + " account is linked. The light appears in a moment.</p>", 0, 0, null)));
+        } else {
+            stories.add(story(1, "Connect your " + name, deviceType, pairing,
+                    page("<p>Unpack the " + name + " and keep it close to the gateway.</p>", 0, 0, null),
+                    pairing == 1 ? page("<p>Scan the QR code on the back of the " + name + ".</p>", 0, 0, "Scan")
+                            : page("<p>Pull the battery tab of the " + name + ". Its light blinks while it joins.</p>", 1, 2, "It does not blink")));
+        }
         stories.add(story(2, name + " connected", deviceType, pairing, page("<p>Your " + name + " is connected.</p>", 0, 0, null)));
         stories.add(story(3, name + " not found", deviceType, pairing,
                 page("<p>Move the " + name + " closer to the gateway and try again.</p>", 7, 0, "Contact support")));

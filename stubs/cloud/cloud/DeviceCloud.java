@@ -38,6 +38,7 @@ class DeviceCloud {
         product(10017, "Water sensor", 27000, "dependency", "10031", "defaultDescription", "Water sensor");
         product(10035, "Smart plug", 23000, "dependency", "10031", "defaultDescription", "Smart plug", "schedule", "true");
         product(10036, "Smart LED", 11000, "dependency", "10031", "defaultDescription", "Smart LED", "schedule", "true");
+        product(10037, "Thermostat", 10000, "dependency", "10031", "defaultDescription", "Thermostat");
         product(2012, "Outlet", 23000, "defaultDescription", "Outlet", "schedule", "true");
         product(130, "Lint alert", 4000, "defaultDescription", "Lint alert");
         parameters(23, "motionStatus", "0", "recordStatus", "0");
@@ -83,6 +84,7 @@ class DeviceCloud {
                         "parameters", firstParameters(product.getIntValue("deviceTypeId")),
                         "typeAttributes", typeAttributes(product));
                 devices.put(deviceId, device);
+                CatalogueCloud.deviceAdded(c.user, deviceId, device.getIntValue("type"));
             }
             if (c.params.getString("desc") != null) {
                 device.put("desc", c.params.getString("desc"));

@@ -832,12 +832,15 @@ public class PresenceActivity extends Activity implements ResponseListener {
             }
             break;
 
-            // The payload is parsed as a decimal int, and Integer.valueOf throws
-            // NumberFormatException for anything else. The keypad re-verification, which launches
-            // the step once validated, is requested only for steps below 8.
+            // The payload is parsed as a decimal int; a user with no setup step yet has none. The
+            // keypad re-verification, which launches the step once validated, is requested only
+            // for steps below 8.
             case 200: { // setup step value
                 Message msg = responseHandler.obtainMessage(reqid, arg1, arg2, obj);
                 String sPopularValue = (String) msg.obj;
+                if (StringUtils.isEmpty(sPopularValue)) {
+                    break;
+                }
                 int val = Integer.valueOf(sPopularValue);
 
                 AppController.getInstance().getSettings().setOobeStep(val);

@@ -43,7 +43,12 @@ public class FriendsInfoAdapter extends BaseAdapter {
     public void setDevices(List<PPDeviceInfoModel> list) {
         devices.clear();
         if (list != null) {
-            devices.addAll(list);
+            // the device list holds separator rows between its groups: only devices can be shared
+            for (PPDeviceInfoModel device : list) {
+                if (!device.bSeparator) {
+                    devices.add(device);
+                }
+            }
         }
     }
 

@@ -95,6 +95,9 @@ public class DevicesFragment extends CameraLaunchFragment implements
 
 	private Dialog helpDialog = null;
 
+	/** The list whose handlers are registered under "PPDevicesFragment". */
+	private static DevicesFragment registeredInstance = null;
+
 	/* Lifecycle Methods */
 	
 	@Override
@@ -161,10 +164,14 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		// While the app is closing, handlers are left registered and the background check is
 		// skipped.
 		if(!AppUtils.appClosing){
-			this.deviceStore.unregisterHandler("PPDevicesFragment");
-			this.cacheStore.unregisterHandler("PPDevicesFragment");
-			this.goalStore.unregisterHandler("PPDevicesFragment");
-			this.prefStore.unregisterHandler("PPDevicesFragment");
+			// A list that replaces this one registers under the same tag before this one
+			// pauses, so the handlers are then left to it.
+			if (registeredInstance == this) {
+				this.deviceStore.unregisterHandler("PPDevicesFragment");
+				this.cacheStore.unregisterHandler("PPDevicesFragment");
+				this.goalStore.unregisterHandler("PPDevicesFragment");
+				this.prefStore.unregisterHandler("PPDevicesFragment");
+			}
 			Logger.logDebug("PPDevicesFragment", "onPause()");
 			inBackground = AppUtils.isAppInBackground(getActivity(), "com.ixrovik.presencepro");
 			Logger.logDebug("PPDevicesFragment", "onPause() Background Check = " + inBackground);
@@ -215,6 +222,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		}
 
 		// Re-registered on every resume because onPause unregisters.
+		registeredInstance = this;
 		this.deviceStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 		this.cacheStore.registerHandler(this.callbackHandler,
@@ -263,6 +271,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 
 	private void initViews(View mainView) {
 
+		registeredInstance = this;
 		this.deviceStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 		this.cacheStore.registerHandler(this.callbackHandler,
@@ -480,6 +489,9 @@ public class DevicesFragment extends CameraLaunchFragment implements
 								.getLastDeviceId())) {
 					this.loadingText.setVisibility(View.VISIBLE);
 					this.startLastCamera();
+					// The hand-off is used once, so later list replies do not open the camera
+					// again.
+					PPApp.appSettings.setDevicePending(false);
 					this.loadingText.setVisibility(View.GONE);
 				}
 				break;

@@ -2106,6 +2106,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // Prepare web view.
         webView = (WebView) findViewById(R.id.wv_twitter_login);
         webView.setWebViewClient(new PageWebViewClient());
+        // PageWebViewClient syncs the login's cookies through the CookieSyncManager
+        CookieSyncManager.createInstance(appContext);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.setWebChromeClient(new ProgressChromeClient());

@@ -2900,12 +2900,12 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     }
 
     /**
-     * With rules loaded, the list is filtered to this device. Without them, the plain list opens.
+     * The list is filtered to this device; coming from a device page, it loads the rules itself
+     * when none are loaded yet.
      */
     private void openRuleList(boolean bSchedule) {
         ruleMap = ruleManager.getRules();
 
-        if (ruleMap != null) {
             Intent itRuleList = new Intent(this, PPRuleListActivity.class);
 
             Bundle m_Bundle = new Bundle();
@@ -2917,10 +2917,6 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             itRuleList.putExtra("RULE_BUNDLE", m_Bundle);
 
             startActivity(itRuleList);
-        } else {
-            Intent itRules = new Intent(this, PPRuleListActivity.class);
-            startActivity(itRules);
-        }
     }
 
     private void updateGoal() {

@@ -605,6 +605,8 @@ public class PPDeviceOptionActivity extends Activity implements
                 break;
             case 139: // REQ_GET_COUNTRIES_STATES_TIME_ZONES
                 countriesPending = false;
+                storeCurrencyTable();
+                loadCurrencyInfo();
                 Logger.logDebug(LOG_TAG,
                         "REQ_GET_COUNTRIES_STATES_TIME_ZONES SUCCESS");
                 break;
@@ -981,6 +983,27 @@ public class PPDeviceOptionActivity extends Activity implements
 
         }
 
+    }
+
+    /**
+     * Stores each country's name, currency code and currency symbol under its position in the
+     * country list ("0name", "0code", "0symbol", ...), where the currency rows read them.
+     */
+    private void storeCurrencyTable() {
+        List<PPCountryInfoModel> countries = countryApi.getCountries();
+        for (int i = 0; i < countries.size(); i++) {
+            PPCountryInfoModel country = countries.get(i);
+            String code = country.getCurrencyCode();
+            String symbol = code;
+            try {
+                symbol = java.util.Currency.getInstance(code).getSymbol();
+            } catch (Exception e) {
+                // Not an ISO 4217 code: the code itself is shown.
+            }
+            PPApp.appSettings.putString(country.getCountryName(), i + "name");
+            PPApp.appSettings.putString(code, i + "code");
+            PPApp.appSettings.putString(symbol, i + "symbol");
+        }
     }
 
     private void updateCurrencyDisplay() {
@@ -1501,8 +1524,8 @@ public class PPDeviceOptionActivity extends Activity implements
     private void openRules() {
         rulesByDevice = ruleApi.getRules();
 
-        // With no rules map, the rule list opens without a device selected. Otherwise it opens
-        // filtered to this device.
+        // The rule list opens filtered to this device; coming from a device page, it loads the
+        // rules itself when none are loaded yet.
         if (rulesByDevice != null) {
             List<PPRuleModel> m_RulesInfoListModels = rulesByDevice
                     .get(deviceId);
@@ -1510,6 +1533,7 @@ public class PPDeviceOptionActivity extends Activity implements
             if (m_RulesInfoListModels == null) {
                 m_RulesInfoListModels = new ArrayList<PPRuleModel>();
             }
+        }
 
             Intent itRuleList = new Intent(this, PPRuleListActivity.class);
             this.ruleApi.setSelectedDevice(deviceId);
@@ -1519,10 +1543,6 @@ public class PPDeviceOptionActivity extends Activity implements
             m_Bundle.putBoolean("IS_FROM_DEVICE_PAGE", true);
             itRuleList.putExtra("RULE_BUNDLE", m_Bundle);
             startActivity(itRuleList);
-        } else {
-            Intent itRules = new Intent(this, PPRuleListActivity.class);
-            startActivity(itRules);
-        }
 
     }
 

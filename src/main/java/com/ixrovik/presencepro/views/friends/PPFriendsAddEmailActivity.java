@@ -100,15 +100,17 @@ public class PPFriendsAddEmailActivity extends Activity {
 		Toast bread = Toast.makeText(PPFriendsAddEmailActivity.this, message, Toast.LENGTH_SHORT);
 		bread.setGravity(Gravity.CENTER, 0, 0);
 
-		// Assumes the default toast view is a LinearLayout whose first child is the message
-		// TextView. A different layout makes these casts fail.
+		// The default toast view is a LinearLayout whose first child is the message TextView;
+		// text toasts have no view from Android 11 on, and are shown unstyled.
 		LinearLayout linearLayout = (LinearLayout) bread.getView();
+		if (linearLayout != null) {
 		linearLayout.setBackgroundResource(R.drawable.bg_round_light_rect_ns); 
 		
 		TextView messageTextView = (TextView) linearLayout.getChildAt(0);
 		messageTextView.setGravity(Gravity.CENTER);
 		messageTextView.setTextColor(this.getResources().getColor(R.color.black));
 		messageTextView.setTextSize(25);
+		}
 		bread.show();
 	}
 

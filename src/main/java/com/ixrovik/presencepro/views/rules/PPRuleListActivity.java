@@ -188,11 +188,6 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Without a rule group there is nothing to show.
-		if (deviceId == null) {
-			finish();
-			return;
-		}
 
 		if (isSchedule) {
 			buttonsLayout = (LinearLayout) findViewById(R.id.ll_btns);
@@ -303,6 +298,8 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 
 		// Status 1 means enabled and 2 means disabled, matching the toggle listeners.
 		newRuleEnabled = (_status == 1);
+		// the row keeps the requested state when redrawn; a failure sets the old one back
+		_paramModel.setStatus(_status);
 
 		DialogHelper.showProgress(this, false);
 

@@ -13,8 +13,12 @@ public class PPLocationSpaceModel {
     public PPLocationSpaceModel() {
     }
 
-    public PPLocationSpaceModel(int id) {
-        this.id = id;
+    /**
+     * A space of that kind not yet created in the cloud (id -1).
+     */
+    public PPLocationSpaceModel(int type) {
+        this.id = -1;
+        this.type = type;
     }
 
     public int getId() {

@@ -174,7 +174,8 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
                 // Clearing the flag lets onDestroy keep the index saved on pause rather than the
                 // one from entry.
                 isBackPressed = false;
-                proceedNext();
+                // The chosen goal is saved first; the update reply then moves on.
+                submitGoal();
             }
         }
     };
@@ -199,8 +200,8 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
 
             case 154: // REQ_PUT_UPDATE_DEVICE
                 Logger.logDebug(TAG, "REQ_PUT_UPDATE_DEVICE SUCCESS");
-                // Every path here ends in finish(). With isOobe false, proceedNext finishes too.
-                if(isBackPressed || isOobe)
+                // Back closes the screen; Next moves on (proceedNext finishes outside the OOBE flow).
+                if(isBackPressed)
                     finish();
                 else
                     proceedNext();
@@ -221,7 +222,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
                 Logger.logError(TAG, "REQ_PUT_UPDATE_DEVICE Failure");
                 // A failure takes the same route as success, so the screen still closes when the
                 // update fails.
-                if(isBackPressed || isOobe)
+                if(isBackPressed)
                     finish();
                 else
                     proceedNext();

@@ -174,11 +174,11 @@ public class MotionVideoUploader
         {
             // This links the video to the file the thumbnail upload created.
             fileId = thumbModel.fileRef;
-            // Three negations equal one, so this is the inverse of isLastChunk().
-            boolean incomplete = !!!chunkReader.isLastChunk();
             byte[] datas;
 
             datas = chunkReader.readBytes2();
+            // chunks left after this one: the file is not complete yet
+            boolean incomplete = chunkReader.getChunkCount() > 0;
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
@@ -210,10 +210,11 @@ public class MotionVideoUploader
         String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
         try
         {
-            boolean incomplete = !!!chunkReader.isLastChunk();
             byte[] datas;
 
             datas = chunkReader.readBytes2();
+            // chunks left after this one: the file is not complete yet
+            boolean incomplete = chunkReader.getChunkCount() > 0;
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());

@@ -260,11 +260,11 @@ public class VideoUploader
             // The first chunk refers to the file created by the thumbnail upload, through
             // newFileId.
             fileId = thumbModel.fileRef;
-            // Three negations equal one, so this is the inverse of isLastChunk().
-            boolean incomplete = !!!chunkReader.isLastChunk();
             byte[] datas;
 
             datas = chunkReader.readBytes2();
+            // chunks left after this one: the file is not complete yet
+            boolean incomplete = chunkReader.getChunkCount() > 0;
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());
@@ -289,10 +289,11 @@ public class VideoUploader
     public void uploadNextChunk() {
         String m_sDeviceId = PPApp.appSettings.getDeviceId(PPApp.appSettings.getUserId());
         try {
-            boolean incomplete = !!!chunkReader.isLastChunk();
             byte[] datas;
 
             datas = chunkReader.readBytes2();
+            // chunks left after this one: the file is not complete yet
+            boolean incomplete = chunkReader.getChunkCount() > 0;
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("EspToken", PPApp.appSettings.getAuthToken());

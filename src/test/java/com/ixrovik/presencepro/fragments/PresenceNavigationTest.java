@@ -1,0 +1,124 @@
+package com.ixrovik.presencepro.fragments;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixrovik.presencepro.AppTestBase;
+import com.ixrovik.presencepro.PPApp;
+import com.ixrovik.presencepro.PresenceActivity;
+import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.views.camera.upload.VideoUploader;
+import com.ixrovik.virtuoso.AppUtils;
+import com.ixrovik.virtuoso.models.PPDeviceFileDetailsModel;
+import com.ixrovik.virtuoso.session.DeviceHelper;
+import com.ixrovik.virtuoso.session.DeviceManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The videos list (drawer item 3): what the cameras uploaded, newest first. */
+public class PresenceNavigationTest extends AppTestBase {
+
+    private static final String TAG = "test";
+
+    /** Signs up, registers this phone as the camera "Garage" and uploads one recording of it. */
+    private void oneRecordingUploaded() throws IOException {
+        signUp("camera@example.com", "password1");
+        DeviceManager devices = DeviceManager.getInstance();
+        devices.registerDevice(TAG, "23", "N", "Garage");
+        assertTrue(await(devices, TAG).ok());
+        PPApp.appSettings.setAuthToken(devices.getDeviceRegistrationInfo().sAuthToken);
+        String deviceId = AppUtils.getDeviceId(RuntimeEnvironment.getApplication());
+        PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), deviceId);
+        // the name the camera screen keeps, which the main screen registers this phone under
+        PPApp.appSettings.putString("Garage", "ppc.cameraName::" + deviceId);
+        final File video = file("presencepro_1.mp4", 5000);
+        VideoUploader uploader = new VideoUploader();
+        uploader.enqueue(file("thumb_1.jpg", 500).getAbsolutePath(), video.getAbsolutePath(), 5);
+        waitUntil("the recording uploaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !video.exists();
+            }
+        });
+        uploader.stop();
+    }
+
+    private static File file(String name, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
+    /** As the drawer opens it. */
+    private PresenceActivity openVideos() {
+        Intent intent = new Intent();
+        intent.putExtra("position", 3);
+        final PresenceActivity main = launch(PresenceActivity.class, intent);
+        waitUntil("the recording listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(main.getWindow().getDecorView(), "Garage");
+            }
+        });
+        return main;
+    }
+
+    private PPDeviceFileDetailsModel fileInCloud() {
+        DeviceHelper files = DeviceHelper.getInstance();
+        files.requestFileList(TAG, null, "true", "0", null, null);
+        assertTrue(await(files, TAG).ok());
+        return files.getDeviceFileInfo().fileList.get(0);
+    }
+
+    @Test
+    public void anUploadedRecordingIsListed() throws IOException {
+        oneRecordingUploaded();
+        PresenceActivity main = openVideos();
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_videos);
+        assertTrue(list.getAdapter().getItemCount() == 1);
+    }
+
+    /** J34: a new video tapped is marked viewed in the cloud. */
+    @Test
+    public void tappingANewVideoMarksItViewed() throws IOException {
+        oneRecordingUploaded();
+        PresenceActivity main = openVideos();
+        assertFalse(fileInCloud().isViewed);
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_videos);
+        list.getChildAt(0).findViewById(R.id.rl_video_screen).performClick();
+        waitUntil("marked viewed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fileInCloud().isViewed;
+            }
+        });
+    }
+
+    @Test
+    public void theStarMarksTheVideoFavourite() throws IOException {
+        oneRecordingUploaded();
+        PresenceActivity main = openVideos();
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_videos);
+        list.getChildAt(0).findViewById(R.id.cb_video_fav).performClick();
+        waitUntil("starred", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fileInCloud().isFavourite;
+            }
+        });
+    }
+}
