@@ -89,7 +89,8 @@ class AccountCloud {
             if (data == null) {
                 return CloudServer.error(3, "no data");
             }
-            if (data.getString("password") != null && !data.getString("password").equals(c.user.password)) {
+            // an empty password in the data leaves the password as it is
+            if (data.getString("password") != null && !data.getString("password").isEmpty() && !data.getString("password").equals(c.user.password)) {
                 if (!c.user.password.equals(c.params.getString("password"))) {
                     return CloudServer.error(12, "current password does not match");
                 }
@@ -110,6 +111,7 @@ class AccountCloud {
             copy(data, "lastName", c.user.info, "sUserLastName");
             copy(data, "phone", c.user.info, "sPhoneNumber");
             copy(data, "anonymous", c.user.info, "bAnonymous");
+            copy(data, "fileUploadPolicy", c.user.info, "sFileUploadPolicy");
             return CloudServer.ok(null);
         });
         s.onUser("POST", "/locations", c -> {

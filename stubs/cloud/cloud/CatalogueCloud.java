@@ -244,8 +244,10 @@ class CatalogueCloud {
         stories.add(story(2, name + " connected", deviceType, pairing, page("<p>Your " + name + " is connected.</p>", 0, 0, null)));
         stories.add(story(3, name + " not found", deviceType, pairing,
                 page("<p>Move the " + name + " closer to the gateway and try again.</p>", 7, 0, "Contact support")));
+        JSONObject photo = page("<p>Take a photo of the " + name + " where you mounted it.</p>", 0, 0, "Done");
+        photo.put("style", "picture");
         stories.add(story(4, "Install your " + name, deviceType, pairing,
-                page("<p>Mount the " + name + " where you want it.</p>", 0, 0, null)));
+                page("<p>Mount the " + name + " where you want it.</p>", 0, 0, null), photo));
         return stories;
     }
 

@@ -15,6 +15,7 @@ import com.ixrovik.presencepro.views.friends.PPFriendsFirstTimeActivity;
 import com.ixrovik.presencepro.views.notifications.PPNotificationConfirmListActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingAboutActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingAccountInfoActivity;
+import com.ixrovik.presencepro.views.settings.PPSettingFaqActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingFeedbackActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingPrivacyPolicyActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingTermsOfUseActivity;
@@ -46,7 +47,13 @@ public class PresenceActivityTest extends AppTestBase {
         SessionManager.getInstance().requestUserInfo("signIn", null, null);
         await(SessionManager.getInstance(), "signIn");
         PresenceActivity presence = launch(PresenceActivity.class, new Intent().putExtra("position", position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the main screen registers this phone and reads its device-io host
+        waitUntil("this phone registered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getSettings().getDeviceIoHost() != null;
+            }
+        });
         return presence;
     }
 
@@ -109,6 +116,15 @@ public class PresenceActivityTest extends AppTestBase {
         Intent feedback = nextScreen(presence);
         assertEquals(PPSettingFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals("problem", feedback.getStringExtra("action"));
+    }
+
+    @Test
+    public void theFaqEntryOpensTheQuestions() {
+        PresenceActivity presence = open(8);
+        Intent faq = nextScreen(presence);
+        assertEquals(PPSettingFaqActivity.class.getName(), faq.getComponent().getClassName());
+        PPSettingFaqActivity questions = launch(PPSettingFaqActivity.class, faq);
+        assertTrue(shows(questions.getWindow().getDecorView(), questions.getString(R.string.faq)));
     }
 
     @Test

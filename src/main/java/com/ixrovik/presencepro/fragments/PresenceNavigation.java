@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -72,6 +73,17 @@ public class PresenceNavigation extends Fragment implements VideoListOperation, 
         emptyText = (TextView) view.findViewById(R.id.tv_videos_empty);
         loadingBar = (ProgressBar) view.findViewById(R.id.pb_videos_loading);
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        listView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                // the row the user touches is the selected file, the one its options act on
+                View row = e.getAction() == MotionEvent.ACTION_DOWN ? rv.findChildViewUnder(e.getX(), e.getY()) : null;
+                if (row != null) {
+                    selectedIndex = rv.getChildAdapterPosition(row);
+                }
+                return false;
+            }
+        });
 
         if (openedFromVideoLink && getActivity().getIntent() != null) {
             mediaId = getActivity().getIntent().getStringExtra("mediaID");

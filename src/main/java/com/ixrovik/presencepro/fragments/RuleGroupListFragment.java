@@ -308,8 +308,11 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
 				long id) {
 			// With a header present, the ListView's adapter is a wrapper that offsets positions by
 			// the header count, so a row's position maps onto ruleKeys. Clicking the header yields
-			// null here.
+			// null here, and no rule list opens.
 			String ruleType =  (String)parent.getAdapter().getItem(position);
+			if (ruleType == null) {
+				return;
+			}
 
 			Intent ruleListActivity = new Intent(activity, PPRuleListActivity.class);
 			Bundle bundle = new Bundle();

@@ -801,11 +801,12 @@ public class DeviceListParser implements DeviceListCallback
 
     /**
      * Digits are joined from wherever they appear, so "Room 2 Sensor 10" gives 210. A name with no
-     * digits gives 0. A digit run too large for an int makes parseInt throw NumberFormatException.
+     * digits, or no name at all (a gateway added by its code), gives 0. A digit run too large for an
+     * int makes parseInt throw NumberFormatException.
      */
     private int extractNumber(String s)
     {
-        String numbersOnly= s.replaceAll("\\D","");
+        String numbersOnly= s == null ? "" : s.replaceAll("\\D","");
         return numbersOnly.isEmpty() ? 0 : Integer.parseInt(numbersOnly);
     }
 

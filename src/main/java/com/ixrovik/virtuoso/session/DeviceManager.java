@@ -516,7 +516,13 @@ public class DeviceManager extends BaseManager {
      * "maxDevices" attribute of its type in the given products allows.
      */
     public boolean canAddDevice(String gatewayId, List<PPAddDeviceModel> products) {
-        PPDeviceInfoModel gateway = getDevice(gatewayId);
+        // the list shows gateways as separator rows, which getDevice passes over
+        PPDeviceInfoModel gateway = null;
+        for (PPDeviceInfoModel device : devices) {
+            if (device.sDeviceId != null && device.sDeviceId.equals(gatewayId)) {
+                gateway = device;
+            }
+        }
         if (gateway == null) {
             return false;
         }

@@ -2,9 +2,11 @@ package com.ixrovik.presencepro.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixrovik.presencepro.AppTestBase;
+import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.alarms.ValidationListener;
 import com.ixrovik.virtuoso.session.ParameterManager;
@@ -15,9 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class KeypadTest extends AppTestBase {
 
@@ -62,6 +67,22 @@ public class KeypadTest extends AppTestBase {
         assertTrue(validated);
         assertFalse(dialog.isShowing());
         assertEquals("UNKNOWN", SessionManager.getInstance().getCurrentMode());
+    }
+
+    @Test
+    public void threeWrongCodesLockTheKeypadForFiveSeconds() {
+        PPKeypadDialogFragment keypad = show(validator());
+        Dialog dialog = keypad.getDialog();
+        type(dialog, R.id.keypad_1, R.id.keypad_1, R.id.keypad_1, R.id.keypad_1);
+        type(dialog, R.id.keypad_2, R.id.keypad_2, R.id.keypad_2, R.id.keypad_2);
+        assertFalse(DialogHelper.isProgressShowing());
+        type(dialog, R.id.keypad_3, R.id.keypad_3, R.id.keypad_3, R.id.keypad_3);
+        assertTrue(DialogHelper.isProgressShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertTrue(DialogHelper.isProgressShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(DialogHelper.isProgressShowing());
+        assertFalse(validated);
     }
 
     @Test

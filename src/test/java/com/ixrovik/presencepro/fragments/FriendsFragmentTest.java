@@ -17,23 +17,30 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsFragmentTest extends AppTestBase {
 
     private static final String FRIEND = "pal@friends.example";
 
-    @Test
-    public void theFriendsTabListsFriendsAndOpensTheirInfo() {
+    /** A signed-in user with these friends, on the friends tab as the drawer's item 5 shows it. */
+    private Activity friendsTab(String... emails) {
         signUp("me@friends.example", "Secret#123");
         PPApp.appSettings.setUserEmail("me@friends.example");
-        FriendsManager.getInstance().sendEmailInvites("test", Arrays.asList(FRIEND));
+        FriendsManager.getInstance().sendEmailInvites("test", Arrays.asList(emails));
         assertEquals(1, await(FriendsManager.getInstance(), "test").arg1);
 
-        // the drawer's item 5 puts the tab into the home screen's content
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         home.getFragmentManager().beginTransaction().add(android.R.id.content, new FriendsFragment()).commitNow();
-        waitUntil("the friend listed", () -> shows(home.getWindow().getDecorView(), FRIEND));
+        waitUntil("the first friend listed", () -> shows(home.getWindow().getDecorView(), emails[0]));
+        return home;
+    }
+
+    @Test
+    public void theFriendsTabListsFriendsAndOpensTheirInfo() {
+        Activity home = friendsTab(FRIEND);
+        assertFalse(home.findViewById(R.id.rl_blocked_friends).isShown());
 
         home.findViewById(R.id.btn_add_friends).performClick();
         assertEquals(PPFriendsAddActivity.class.getName(), nextScreen(home).getComponent().getClassName());
@@ -45,5 +52,15 @@ public class FriendsFragmentTest extends AppTestBase {
         assertEquals(PPFriendInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(FRIEND, info.getStringExtra("email"));
         assertEquals(FRIEND, FriendsManager.getInstance().getCurrentFriend().getEmail());
+    }
+
+    @Test
+    public void noMoreThanTenFriendsCanBeAdded() {
+        String[] ten = new String[10];
+        for (int i = 0; i < ten.length; i++) {
+            ten[i] = "pal" + i + "@friends.example";
+        }
+        Activity home = friendsTab(ten);
+        waitUntil("adding disabled", () -> !home.findViewById(R.id.btn_add_friends).isEnabled());
     }
 }

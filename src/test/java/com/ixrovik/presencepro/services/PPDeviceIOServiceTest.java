@@ -101,4 +101,42 @@ public class PPDeviceIOServiceTest extends AppTestBase {
         assertEquals("35", parameterInCloud(deviceId, "ppc.motionSensitivity"));
         assertEquals("1", parameterInCloud(deviceId, "audioStreaming"));
     }
+
+    /** After a reply the poll is taken up again: a second command arrives too. */
+    @Test
+    public void thePollGoesOnAfterEachReply() {
+        String deviceId = signedInCamera();
+        ServiceController<PPDeviceIOService> service = Robolectric.buildService(PPDeviceIOService.class).create().startCommand(0, 1);
+
+        DeviceManager.getInstance().setParameter(TAG, "motionStatus", "1", deviceId);
+        waitUntil("the first command", setting("motionStatusParam", 1));
+        DeviceManager.getInstance().setParameter(TAG, "ppc.recordSeconds", "45", deviceId);
+        waitUntil("the second command", setting("ppc.recordSeconds", 45));
+        service.destroy();
+    }
+
+    /** A poll that fails (the device-io server not known yet) is tried again. */
+    @Test
+    public void aFailedPollIsTriedAgain() {
+        String deviceId = signedInCamera();
+        ServerConfig.getInstance().requestCloudSettings(TAG, deviceId, "streaming");
+        assertTrue(await(ServerConfig.getInstance(), TAG).ok());
+        ServiceController<PPDeviceIOService> service = Robolectric.buildService(PPDeviceIOService.class).create().startCommand(0, 1);
+        DeviceManager.getInstance().setParameter(TAG, "motionStatus", "1", deviceId);
+        assertTrue(await(DeviceManager.getInstance(), TAG).ok());
+
+        ServerConfig.getInstance().requestCloudSettings(TAG, deviceId, null);
+        assertTrue(await(ServerConfig.getInstance(), TAG).ok());
+        waitUntil("the command taken by the next poll", setting("motionStatusParam", 1));
+        service.destroy();
+    }
+
+    private static Callable<Boolean> setting(final String key, final int value) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PPApp.appSettings.getInt(key) == value;
+            }
+        };
+    }
 }

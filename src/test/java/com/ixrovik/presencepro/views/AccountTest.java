@@ -93,6 +93,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void fiveTapsShowTheUrlSettingOnTheProductionCloud() {
+        app.getSettings().setServerUrl("https://production.server.example");
+        PPRegisterOrSigninActivity welcome = launch(PPRegisterOrSigninActivity.class);
+        android.view.View urlRow = welcome.findViewById(R.id.rl_url_setting);
+        assertEquals(android.view.View.INVISIBLE, urlRow.getVisibility());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(android.view.View.INVISIBLE, urlRow.getVisibility());
+            welcome.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            welcome.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        assertEquals(android.view.View.VISIBLE, urlRow.getVisibility());
+        assertEquals("https://production.server.example", app.getSettings().getServerUrl());
+    }
+
+    @Test
     public void aShortPasswordIsRefusedBeforeSignUp() {
         PPRegisterActivity register = launch(PPRegisterActivity.class);
         ((EditText) register.findViewById(R.id.et_register_email)).setText(EMAIL);

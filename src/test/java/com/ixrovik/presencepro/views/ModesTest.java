@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ToggleButton;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
@@ -16,6 +19,8 @@ import com.ixrovik.presencepro.views.geofencing.PPGeofencingActivity;
 import com.ixrovik.presencepro.views.geofencing.PPGeofencingService;
 import com.ixrovik.presencepro.views.rules.PPEditRulesInModeActivity;
 import com.ixrovik.virtuoso.models.PPUserInfoServiceModel;
+import com.ixrovik.virtuoso.session.DeviceManager;
+import com.ixrovik.virtuoso.session.FriendsManager;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.SessionManager;
 
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +56,37 @@ public class ModesTest extends AppTestBase {
         waitUntil("closed", modes::isFinishing);
         assertEquals("AWAY", cloudMode());
         assertEquals("AWAY", SessionManager.getInstance().getCurrentMode());
+    }
+
+    @Test
+    public void friendsNewlySharedWithInTheModeAreToldOnceEach() {
+        DeviceManager devices = DeviceManager.getInstance();
+        FriendsManager friends = FriendsManager.getInstance();
+        JSONArray shared = new JSONArray();
+        for (String device : new String[]{"plug-1", "plug-2"}) {
+            devices.registerDevice("test", device, "10035");
+            assertEquals(1, await(devices, "test").arg1);
+            shared.add(JSON.parseObject("{\"id\":\"" + device + "\",\"events\":\"AWAY\"}"));
+        }
+        friends.sendEmailInvites("test", Arrays.asList("pal@setup.example"));
+        assertEquals(1, await(friends, "test").arg1);
+        friends.requestFriends("test", "true");
+        assertEquals(1, await(friends, "test").arg1);
+        JSONObject friendship = new JSONObject();
+        friendship.put("friendshipId", friends.getFriendByEmail("pal@setup.example").getFriendshipID());
+        friendship.put("friendObj", JSON.parseObject("{\"friend\":{\"blocked\":false}}"));
+        friendship.getJSONObject("friendObj").getJSONObject("friend").put("ownDevices", shared);
+        friends.updateFriendship("test", friendship);
+        assertEquals(1, await(friends, "test").arg1);
+
+        PPModesActivity modes = launch(PPModesActivity.class);
+        modes.findViewById(R.id.rl_away).performClick();
+        String told = modes.getString(R.string.msg_now_sharing_device_alert) + 1 + " " + modes.getString(R.string.label_person);
+        waitUntil("the sharing told", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(told));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(modes.isFinishing());
     }
 
     @Test

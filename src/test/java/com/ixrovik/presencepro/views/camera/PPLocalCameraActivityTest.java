@@ -136,4 +136,32 @@ public class PPLocalCameraActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.gl_camera_preview).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.sv_streaming).getVisibility());
     }
+
+    /** Record and stop: the screen records until stopped (the encoder is the platform's; here it records nothing). */
+    @Test
+    public void recordButtonStartsAndStopsARecording() {
+        signedInCamera();
+        PPLocalCameraActivity camera = openCamera();
+
+        camera.findViewById(R.id.btn_record).performClick();
+        assertTrue(shows(camera.getWindow().getDecorView(), camera.getString(R.string.local_camera_recording)));
+        assertTrue(shows(camera.getWindow().getDecorView(), camera.getString(R.string.local_camera_stop_recording)));
+
+        camera.findViewById(R.id.btn_record).performClick();
+        assertTrue(shows(camera.getWindow().getDecorView(), camera.getString(R.string.local_camera_record)));
+    }
+
+    /** A viewer asks for the stream (ppc.streamStatus 1 by the long poll): the camera streams. */
+    @Test
+    public void aViewersStreamCommandStartsTheStream() {
+        String deviceId = signedInCamera();
+        PPLocalCameraActivity camera = openCamera();
+        ServiceController<PPDeviceIOService> service = Robolectric.buildService(PPDeviceIOService.class).create().startCommand(0, 1);
+
+        DeviceManager.getInstance().setParameter(TAG, "ppc.streamStatus", "1", deviceId);
+        waitUntil("streaming live", showing(camera, R.string.local_camera_streaming));
+
+        assertTrue(((ToggleButton) camera.findViewById(R.id.tb_streaming)).isChecked());
+        service.destroy();
+    }
 }

@@ -12,6 +12,7 @@ import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.views.PPIntroActivity;
 import com.ixrovik.virtuoso.session.DeviceManager;
+import com.ixrovik.virtuoso.session.ParameterManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +33,13 @@ public class PPLocalViewerActivityTest extends AppTestBase {
 
     /** A signed-in user with a remote phone camera, its viewer opened as the device list opens it. */
     private PPLocalViewerActivity openViewer() {
-        signUp("viewer@example.com", "secret12");
+        return openViewer(true);
+    }
+
+    private PPLocalViewerActivity openViewer(boolean signUp) {
+        if (signUp) {
+            signUp("viewer@example.com", "secret12");
+        }
         DeviceManager.getInstance().registerDevice("test", CAMERA, "23");
         assertEquals(1, await(DeviceManager.getInstance(), "test").arg1);
         Intent intent = new Intent();
@@ -69,37 +76,29 @@ public class PPLocalViewerActivityTest extends AppTestBase {
         assertTrue(played(), played().endsWith("/ppcvideoserver/" + sid));
     }
 
-    /** A second viewer of the same camera, playing. */
-    private PPLocalViewerActivity secondViewer() {
-        Intent intent = new Intent();
-        intent.putExtra("STATE", 2);
-        intent.putExtra("DEVICE_ID", CAMERA);
-        intent.putExtra("desc", "Kitchen phone");
-        intent.putExtra("type", 23);
-        PPLocalViewerActivity viewer = launch(PPLocalViewerActivity.class, intent);
-        waitUntil("the second viewer plays", () -> viewer.findViewById(R.id.lay_playProgress).getVisibility() == View.GONE);
-        return viewer;
-    }
-
-    /** Taps a setting's toggle in one viewer; the camera's session hands it to the next viewer. */
-    private void settingReachesTheNextViewer(int toggle) {
+    @Test
+    public void motionRecordingSettingGoesOutToTheCamerasSession() throws Exception {
         PPLocalViewerActivity viewer = openViewer();
         waitUntilPlaying(viewer);
+        SessionPeer camera = SessionPeer.join(viewer.streamingInfo);
         viewer.findViewById(R.id.btn_camera_option).performClick();
-        viewer.findViewById(toggle).performClick();
-        assertTrue(((CompoundButton) viewer.findViewById(toggle)).isChecked());
-        final PPLocalViewerActivity other = secondViewer();
-        waitUntil("the setting shows in the other viewer", () -> ((CompoundButton) other.findViewById(toggle)).isChecked());
+        viewer.findViewById(R.id.tb_record_motion).performClick();
+        waitUntil("the camera has the setting", () -> "1".equals(camera.value("motionStatus")));
+        camera.close();
     }
 
     @Test
-    public void motionRecordingSettingGoesToTheCameraAndComesBack() {
-        settingReachesTheNextViewer(R.id.tb_record_motion);
-    }
-
-    @Test
-    public void flashSettingGoesToTheCameraAndComesBack() {
-        settingReachesTheNextViewer(R.id.tb_camera_flash);
+    public void flashSettingGoesOutAndTheCamerasChangeComesBack() throws Exception {
+        PPLocalViewerActivity viewer = openViewer();
+        waitUntilPlaying(viewer);
+        SessionPeer camera = SessionPeer.join(viewer.streamingInfo);
+        viewer.findViewById(R.id.btn_camera_option).performClick();
+        CompoundButton flash = (CompoundButton) viewer.findViewById(R.id.tb_camera_flash);
+        flash.performClick();
+        waitUntil("the camera has the flash on", () -> "1".equals(camera.value("ppc.flashOn")));
+        camera.set("ppc.flashOn", "0");
+        waitUntil("the viewer shows the flash off", () -> !flash.isChecked());
+        camera.close();
     }
 
     @Test
@@ -113,19 +112,19 @@ public class PPLocalViewerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void vantagePointAddedInOneViewerShowsInTheNext() {
+    public void vantagePointAddedGoesToTheCameraAndIsListed() throws Exception {
         PPLocalViewerActivity viewer = openViewer();
         waitUntilPlaying(viewer);
+        SessionPeer camera = SessionPeer.join(viewer.streamingInfo);
         viewer.findViewById(R.id.btn_camera_option).performClick();
         viewer.findViewById(R.id.layout_option_vantage_points).performClick();
         viewer.findViewById(R.id.layout_option_vantage_point_addition).performClick();
         viewer.findViewById(R.id.tv_vantage_point_next).performClick();
-        waitUntil("the point is kept", () -> "0".equals(viewer.deviceCommand.getVantageSequence()));
-        final PPLocalViewerActivity other = secondViewer();
-        waitUntil("the other viewer lists the point", () -> "0".equals(other.deviceCommand.getVantageSequence()));
-        other.findViewById(R.id.btn_camera_option).performClick();
-        other.findViewById(R.id.layout_option_vantage_points).performClick();
-        waitUntil("the point's row shows", () -> other.findViewById(R.id.layout_option_vantage_point_one).isShown());
+        waitUntil("the camera has the point", () -> "0".equals(camera.value("vantageSequence")));
+        viewer.onBackPressed();
+        viewer.findViewById(R.id.layout_option_vantage_points).performClick();
+        waitUntil("the point's row shows", () -> viewer.findViewById(R.id.layout_option_vantage_point_one).isShown());
+        camera.close();
     }
 
     @Test
@@ -249,5 +248,20 @@ public class PPLocalViewerActivityTest extends AppTestBase {
         assertNull(played());
         viewer.findViewById(R.id.btn_connect).performClick();
         waitUntilPlaying(viewer);
+    }
+
+    @Test
+    public void idleViewerIsAskedToContinueWatching() {
+        signUp("viewer@example.com", "secret12");
+        ParameterManager.getInstance().updateUserProperty("test", "android-free-countdown_timer_total_seconds", "1");
+        assertEquals(1, await(ParameterManager.getInstance(), "test").arg1);
+        PPLocalViewerActivity viewer = openViewer(false);
+        waitUntilPlaying(viewer);
+        final View continueWatching = viewer.findViewById(R.id.btn_continue_watching);
+        waitUntil("the viewer is asked to continue", () -> continueWatching.isShown()
+                && shows(viewer.getWindow().getDecorView(), viewer.getString(R.string.text_state_viewer_idle)));
+        continueWatching.performClick();
+        waitUntil("the stream plays on", () -> !continueWatching.isShown()
+                && viewer.findViewById(R.id.lay_playProgress).getVisibility() == View.GONE);
     }
 }

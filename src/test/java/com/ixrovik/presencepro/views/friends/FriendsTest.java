@@ -16,6 +16,7 @@ import com.ixrovik.presencepro.R;
 import com.ixrovik.virtuoso.models.PPFriendsInfoModel;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.FriendsManager;
+import com.ixrovik.virtuoso.session.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,17 +79,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(1, await(DeviceManager.getInstance(), "test").arg1);
         PPFriendsInfoModel friend = invited(FRIEND);
 
-        PPFriendInfoActivity info = launch(PPFriendInfoActivity.class, friendExtras(friend));
-        final ListView devices = info.findViewById(R.id.lv_share_devices_info);
-        waitUntil("the device listed", () -> devices.getAdapter().getCount() > devices.getHeaderViewsCount() + devices.getFooterViewsCount());
-        info.findViewById(R.id.btn_edit).performClick();
-        View row = devices.getAdapter().getView(devices.getHeaderViewsCount(), null, devices);
-        row.performClick();
-        info.findViewById(R.id.btn_next).performClick();
-
-        Intent next = nextScreen(info);
-        assertEquals(PPFriendInfoSharingActivity.class.getName(), next.getComponent().getClassName());
-        PPFriendInfoSharingActivity sharing = launch(PPFriendInfoSharingActivity.class, next);
+        PPFriendInfoSharingActivity sharing = launch(PPFriendInfoSharingActivity.class, openSharing(friend));
         sharing.findViewById(R.id.ll_row_home).performClick();
         sharing.findViewById(R.id.btn_save).performClick();
         waitUntil("sharing saved", sharing::isFinishing);
@@ -97,6 +88,25 @@ public class FriendsTest extends AppTestBase {
         assertEquals(1, saved.getOwnDevicesCount());
         assertEquals("plug-1", saved.m_OwnDevices.get(0).getDeviceID());
         assertEquals("HOME", saved.m_OwnDevices.get(0).getEvents());
+    }
+
+    @Test
+    public void untickingEveryModeStopsSharingTheDevice() {
+        DeviceManager.getInstance().registerDevice("test", "plug-1", "10035");
+        assertEquals(1, await(DeviceManager.getInstance(), "test").arg1);
+        PPFriendsInfoModel friend = invited(FRIEND);
+        com.alibaba.fastjson.JSONObject share = com.alibaba.fastjson.JSON.parseObject("{\"friendshipId\":" + friend.getFriendshipID()
+                + ",\"friendObj\":{\"friend\":{\"blocked\":false,\"ownDevices\":[{\"id\":\"plug-1\",\"events\":\"AWAY\"}]}}}");
+        friends.updateFriendship("test", share);
+        assertEquals(1, await(friends, "test").arg1);
+
+        PPFriendInfoSharingActivity sharing = launch(PPFriendInfoSharingActivity.class, openSharing(friendInCloud(FRIEND)));
+        android.widget.CheckBox away = sharing.findViewById(R.id.cb_away);
+        assertTrue(away.isChecked());
+        sharing.findViewById(R.id.ll_row_away).performClick();
+        sharing.findViewById(R.id.btn_save).performClick();
+        waitUntil("sharing removed", sharing::isFinishing);
+        assertEquals(0, friendInCloud(FRIEND).getOwnDevicesCount());
     }
 
     @Test
@@ -151,7 +161,37 @@ public class FriendsTest extends AppTestBase {
         assertNotNull(friendInCloud(FRIEND));
     }
 
+    @Test
+    public void firstTimeNeedsBothNamesAndSavesThem() {
+        PPFriendsFirstTimeActivity first = launch(PPFriendsFirstTimeActivity.class);
+        ((EditText) first.findViewById(R.id.et_first_name)).setText("Pat");
+        button(first, R.string.friends_save).performClick();
+        assertFalse(first.isFinishing());
+
+        ((EditText) first.findViewById(R.id.et_last_name)).setText("Lee");
+        button(first, R.string.friends_save).performClick();
+        waitUntil("saved", first::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        SessionManager.getInstance().requestUserInfo("cloud", null, null);
+        await(SessionManager.getInstance(), "cloud");
+        assertEquals("Lee", SessionManager.getInstance().getUserInfo().sUserLastName);
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** On the friend's info screen: edit, pick the first device, next. */
+    private Intent openSharing(PPFriendsInfoModel friend) {
+        PPFriendInfoActivity info = launch(PPFriendInfoActivity.class, friendExtras(friend));
+        final ListView devices = info.findViewById(R.id.lv_share_devices_info);
+        waitUntil("the device listed", () -> devices.getAdapter() != null
+                && devices.getAdapter().getCount() > devices.getHeaderViewsCount() + devices.getFooterViewsCount());
+        info.findViewById(R.id.btn_edit).performClick();
+        devices.getAdapter().getView(devices.getHeaderViewsCount(), null, devices).performClick();
+        info.findViewById(R.id.btn_next).performClick();
+        Intent next = nextScreen(info);
+        assertEquals(PPFriendInfoSharingActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
 
     private PPFriendsInfoModel invited(String email) {
         friends.sendEmailInvites("test", Arrays.asList(email));

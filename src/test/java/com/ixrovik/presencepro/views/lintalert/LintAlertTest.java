@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.views.devices.PPAddDeviceActivity;
+import com.ixrovik.virtuoso.models.PPAddDeviceModel;
 import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -31,12 +34,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w480dp-h1280dp") // the whole device catalogue on screen
 public class LintAlertTest extends AppTestBase {
 
     private static final String SENSOR = "LintAlert-7F21";
 
     @Before
     public void signedInOnWifi() {
+        DeviceManager.clearInstance(); // the device list of an earlier test's user
         signUp("lint@setup.example", "Secret#123");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -48,7 +53,12 @@ public class LintAlertTest extends AppTestBase {
     public void setupStepsHandOnToRegistrationAndCalibration() throws Exception {
         Class<?>[] steps = {PPAddLintAlertStep1Activity.class, PPAddLintAlertStep2Activity.class, PPAddLintAlertStep3Activity.class,
                 PPAddLintAlertStep4Activity.class, PPAddLintAlertStep5Activity.class, PPAddLintAlertWifiStep1Activity.class};
-        Intent next = new Intent();
+        PPAddDeviceActivity catalogue = launch(PPAddDeviceActivity.class);
+        ListView products = catalogue.findViewById(R.id.lv_add_device);
+        waitUntil("the lint alert offered", () -> product(products, 130) != null);
+        product(products, 130).performClick();
+        Intent next = nextScreen(catalogue);
+        assertEquals(steps[0].getName(), next.getComponent().getClassName());
         for (int i = 0; i < steps.length - 1; i++) {
             @SuppressWarnings("unchecked")
             Activity step = launch((Class<Activity>) steps[i], next);
@@ -98,6 +108,17 @@ public class LintAlertTest extends AppTestBase {
         assertEquals(wifiStep1.getString(R.string.lint_alert_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(shadowOf(wifiStep1).getNextStartedActivity() == null);
+    }
+
+    /** The shown row of the catalogue offering the product type. */
+    private static View product(ListView products, int type) {
+        for (int i = 0; i < products.getChildCount(); i++) {
+            Object item = products.getItemAtPosition(products.getFirstVisiblePosition() + i);
+            if (item instanceof PPAddDeviceModel && ((PPAddDeviceModel) item).getDeviceTypeId() == type) {
+                return products.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static org.robolectric.shadows.ShadowWifiManager wifi() {

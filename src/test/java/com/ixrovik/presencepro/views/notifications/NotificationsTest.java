@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixrovik.presencepro.AppTestBase;
+import com.ixrovik.presencepro.PPBroadcastReceiver;
+import com.ixrovik.presencepro.PresenceActivity;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.gcm.PPGcmListenerService;
 import com.ixrovik.presencepro.views.PPIntroActivity;
@@ -122,5 +124,36 @@ public class NotificationsTest extends AppTestBase {
         DeviceManager.getInstance().requestFirmwareJobs("test");
         assertTrue(await(DeviceManager.getInstance(), "test").ok());
         assertEquals(2, DeviceManager.getInstance().getFirmwareJobs().get(0).getStatus());
+    }
+
+    @Test
+    public void aVideoAlertOffersToViewTheMedia() {
+        Intent alert = new Intent().putExtra("Message", "Motion recorded").putExtra("Type", 7).putExtra("FieldID", "f-9");
+        PPGCMAlertActivity activity = launch(PPGCMAlertActivity.class, alert);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Motion recorded", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent next = nextScreen(activity);
+        assertEquals(PresenceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("position", 0));
+        assertEquals("f-9", next.getStringExtra("mediaID"));
+    }
+
+    @Test
+    public void aConfirmedNotificationIsShownAndLeavesTheShade() {
+        push("Garage open");
+        PPNotificationConfirmActivity confirm = launch(PPNotificationConfirmActivity.class,
+                new Intent().putExtra("id", 1).putExtra("displayText", "Garage open"));
+        assertTrue(shows(confirm.getWindow().getDecorView(), "Garage open"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void afterABootTheKeptMessagesAreShownAgain() {
+        app.getSettings().putString("Back door opened", "NotificationMsg1");
+        new PPBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Back door opened", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
     }
 }

@@ -42,6 +42,7 @@ public class RulesTest extends AppTestBase {
         signUp(ME, "Secret#123");
         PPApp.appSettings.setUserEmail(ME);
         RoomHelper.clearInstance();
+        DeviceManager.clearInstance(); // the device list of an earlier test's user
         RoomHelper.needsRefresh = true;
     }
 
@@ -201,7 +202,8 @@ public class RulesTest extends AppTestBase {
     public void toggleTurnsARuleOffAndAFailedToggleReverts() {
         PPRuleListActivity list = launch(PPRuleListActivity.class, group("04"));
         ListView rows = list.findViewById(R.id.lv_rules_list);
-        waitUntil("two rules listed", () -> count(rows) == rows.getHeaderViewsCount() + 2);
+        waitUntil("two rules shown", () -> count(rows) == rows.getHeaderViewsCount() + 2
+                && rows.getChildCount() == count(rows));
         ListAdapter adapter = adapted(rows);
         int header = rows.getHeaderViewsCount();
 
@@ -220,9 +222,14 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void ruleListWithoutAGroupCloses() {
-        PPRuleListActivity list = launch(PPRuleListActivity.class);
-        assertTrue(list.isFinishing());
+    public void theGroupListsHeaderOpensNoGroup() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RuleGroupListFragment fragment = new RuleGroupListFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView groups = fragment.getView().findViewById(R.id.lv_rules_list);
+        waitUntil("the groups listed", () -> count(groups) == groups.getHeaderViewsCount() + 2);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -51,6 +51,8 @@ public class AccountInfoTest extends AppTestBase {
     @Test
     public void savedNamesReachTheCloud() {
         PPSettingAccountInfoActivity info = open();
+        // the user taps into the field (Robolectric keeps the activity's focus apart)
+        shadowOf(info).setCurrentFocus(info.findViewById(R.id.et_account_firstname));
         ((EditText) info.findViewById(R.id.et_account_firstname)).setText("Erin");
         ((EditText) info.findViewById(R.id.et_account_lastname)).setText("Moss");
         info.findViewById(R.id.btnsave).performClick();

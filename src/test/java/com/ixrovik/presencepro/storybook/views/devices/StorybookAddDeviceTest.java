@@ -1,16 +1,28 @@
 package com.ixrovik.presencepro.storybook.views.devices;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.storybook.StorybookState;
@@ -21,6 +33,7 @@ import com.ixrovik.virtuoso.models.devices.PPLocationSpaceModel;
 import com.ixrovik.virtuoso.models.storybook.PPGetDeviceCategory;
 import com.ixrovik.virtuoso.models.storybook.Story;
 import com.ixrovik.virtuoso.session.DeviceManager;
+import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.session.StoryManager;
 
 import org.junit.Before;
@@ -28,10 +41,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +59,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The storybook add-device flow (jobs A1-A11 of the storybook area): catalogue, models, gateway
- * choice, pairing pager, connected, name, room, goal and installation.
+ * The storybook add-device flow (jobs A1-A11, A15-A17 of the storybook area): catalogue, models,
+ * gateway choice, code scan, Wi-Fi, pairing pager and its polling, connect failed, connected, name,
+ * room, goal and installation.
  */
 @Config(qualifiers = "w480dp-h1280dp") // the whole catalogue on screen
 public class StorybookAddDeviceTest extends AppTestBase {
@@ -194,7 +214,7 @@ public class StorybookAddDeviceTest extends AppTestBase {
         assertEquals("LCGW01-10031-2dd", next.getStringExtra("EVO_DEVICE_ID"));
         assertEquals(32, next.getIntExtra("EVO_DEVICE_TYPE", -1));
         device("LCGW01-10031-2dd"); // the list as the cloud has it now: the gateway is in it
-        assertEquals("LCGW01-10031-2dd", devices.getGatewayInformation(java.util.Collections.singletonList(10031)).get(0).getDeviceId());
+        assertEquals("LCGW01-10031-2dd", devices.getGatewayInformation(Collections.singletonList(10031)).get(0).getDeviceId());
     }
 
     @Test
@@ -211,12 +231,12 @@ public class StorybookAddDeviceTest extends AppTestBase {
 
     @Test
     public void wifiChooserReturnsTheNetworkPasswordAndActivationKey() {
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
         final PPDeviceChooseWifiActivity screen = launch(PPDeviceChooseWifiActivity.class, new Intent()
                 .putExtra("EVO_DEVICE_PAIR_TYPE", 32).putExtra("EVO_DEVICE_TYPE", "10014"));
-        shadowOf(wifi).setScanResults(new java.util.ArrayList<>(java.util.Arrays.asList(network("Home"), network("Home"), network("Office"))));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(network("Home"), network("Home"), network("Office"))));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         final ListView list = screen.findViewById(R.id.lv_wifis);
         waitUntil("the networks", () -> list.getCount() == 2 && shows(list, "Office"));
 
@@ -233,12 +253,12 @@ public class StorybookAddDeviceTest extends AppTestBase {
 
     @Test
     public void wifiWithoutPasswordIsRefused() {
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
         final PPDeviceChooseWifiActivity screen = launch(PPDeviceChooseWifiActivity.class, new Intent()
                 .putExtra("EVO_DEVICE_PAIR_TYPE", 32).putExtra("EVO_DEVICE_TYPE", "10014"));
-        shadowOf(wifi).setScanResults(new java.util.ArrayList<>(java.util.Arrays.asList(network("Home"))));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(network("Home"))));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         final ListView list = screen.findViewById(R.id.lv_wifis);
         waitUntil("the network", () -> list.getCount() == 1);
 
@@ -266,6 +286,49 @@ public class StorybookAddDeviceTest extends AppTestBase {
         Intent next = nextScreen(screen);
         assertEquals(PPDeviceConnectedActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sensor-1", next.getStringExtra("EVO_DEVICE_ID"));
+    }
+
+    @Test
+    public void aWifiDeviceGetsItsNetworkAsACodeOnTheNextPageAndIsAwaited() {
+        Story connect = loadStories("entry-1").getStory(1);
+        connect.setPairingType(32); // a device that joins the home Wi-Fi by itself
+        connect.getPages().get(0).setActionType(6);
+        final PPDeviceOOBEActivity pager = launch(PPDeviceOOBEActivity.class, intentOf(caller -> PPDeviceOOBEActivity.launch(caller, connect)));
+
+        pageButton(pager, "Next").performClick();
+        Intent wifi = nextScreen(pager);
+        assertEquals(PPDeviceChooseWifiActivity.class.getName(), wifi.getComponent().getClassName());
+        assertEquals("10014", wifi.getStringExtra("EVO_DEVICE_TYPE"));
+        shadowOf(pager).receiveResult(wifi, Activity.RESULT_OK, new Intent().putExtra("QRCode", "ssid=Home&pw=pass&key=K1"));
+        waitUntil("the code on page 2", () -> {
+            View page = ((View) pageButton(pager, "It does not blink").getParent());
+            return page.findViewById(R.id.iv_qrcode).getVisibility() == View.VISIBLE;
+        });
+
+        register("sensor-1", "10014"); // the device read the code and came online
+        Intent next = nextScreen(pager);
+        assertEquals(PPDeviceConnectedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("sensor-1", next.getStringExtra("EVO_DEVICE_ID"));
+    }
+
+    @Test
+    public void connectFailedContactWritesToSupportWithTheUsersEmail() {
+        SessionManager session = SessionManager.getInstance();
+        session.requestUserInfo("test", null, null); // as the signed-in app has it
+        assertTrue(await(session, "test").ok());
+        Story failed = loadStories("entry-1").getStory(3);
+        failed.setDeviceName("Entry sensor");
+        PPDeviceConnectFailedActivity screen = launch(PPDeviceConnectFailedActivity.class,
+                intentOf(caller -> PPDeviceConnectFailedActivity.start(caller, failed)));
+
+        screen.findViewById(R.id.tv_done).performClick();
+        waitUntil("the contact choice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // Email
+        Intent chooser = nextScreen(screen);
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:support@vendor.example", email.getDataString());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT), email.getStringExtra(Intent.EXTRA_TEXT).contains("story@example.com"));
     }
 
     // ---- A7 connected ----------------------------------------------------------------------------
@@ -391,19 +454,44 @@ public class StorybookAddDeviceTest extends AppTestBase {
     @Test
     public void installationLastPageOpensTheDeviceScreen() {
         register("sensor-1", "10014");
-        device("sensor-1");
+        device("sensor-1"); // the device list the app holds by now
         Story install = loadStories("entry-1").getStory(4);
         install.setDeviceType(10014);
-        PPDeviceInstallationActivity screen = launch(PPDeviceInstallationActivity.class,
+        final PPDeviceInstallationActivity screen = launch(PPDeviceInstallationActivity.class,
                 intentOf(caller -> PPDeviceInstallationActivity.start(caller, install)));
         assertTrue(shows(screen.getWindow().getDecorView(), "Install your Entry sensor"));
 
         pageButton(screen, "Next").performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        waitUntil("the photo page", () -> ((ViewPager) screen.findViewById(R.id.vp_install)).getCurrentItem() == 1);
+        pageButton(screen, "Done").performClick();
         Intent next = nextScreen(screen);
         String opened = next.getComponent().getClassName();
         assertTrue(opened, opened.equals(PPDeviceLocalViewActivity.class.getName()) || opened.equals(PPDeviceWebViewActivity.class.getName()));
         assertEquals("sensor-1", next.getStringExtra("deviceId"));
         assertEquals("10014", next.getStringExtra("deviceType"));
+    }
+
+    @Test
+    public void thePhotoAreaAsksTheCameraAppForAPhotoInTheAppsPictures() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
+        final PPDeviceInstallationActivity screen = launch(PPDeviceInstallationActivity.class,
+                intentOf(caller -> PPDeviceInstallationActivity.start(caller, loadStories("entry-1").getStory(4))));
+        pageButton(screen, "Next").performClick();
+        waitUntil("the photo page", () -> ((ViewPager) screen.findViewById(R.id.vp_install)).getCurrentItem() == 1);
+
+        ((View) pageButton(screen, "Done").getParent()).findViewById(R.id.rl_photo).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        assertEquals(4132, asked.requestCode);
+        Uri photo = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.ixrovik.presencepro.storybook.fileprovider", photo.getAuthority());
+        assertTrue(photo.getLastPathSegment(), photo.getLastPathSegment().matches("JPEG_\\d{8}_\\d{6}_.*\\.jpg"));
     }
 
     // ---- helpers ------------------------------------------------------------------------------------
@@ -452,8 +540,8 @@ public class StorybookAddDeviceTest extends AppTestBase {
         return devices.getParameterValue(name);
     }
 
-    private static android.net.wifi.ScanResult network(String ssid) {
-        android.net.wifi.ScanResult network = new android.net.wifi.ScanResult();
+    private static ScanResult network(String ssid) {
+        ScanResult network = new ScanResult();
         network.SSID = ssid;
         network.capabilities = "[WPA2-PSK-CCMP][ESS]";
         return network;
@@ -461,19 +549,19 @@ public class StorybookAddDeviceTest extends AppTestBase {
 
     /** The phone's back camera, for the scanner to open. */
     private static Intent backCamera() {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(0, back);
         return new Intent();
     }
 
     /** Holds the code before the back camera: one preview frame (luminance) showing it. */
     private static void showCode(PPCameraScanActivity scan, String text) throws Exception {
-        android.hardware.Camera camera = android.hardware.Camera.open();
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, Math.min(size.width, size.height), Math.min(size.width, size.height));
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter()
+                .encode(text, BarcodeFormat.QR_CODE, Math.min(size.width, size.height), Math.min(size.width, size.height));
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
@@ -498,7 +586,7 @@ public class StorybookAddDeviceTest extends AppTestBase {
     }
 
     /** The Intent a static start method sends from a screen. */
-    private Intent intentOf(java.util.function.Consumer<Activity> start) {
+    private Intent intentOf(Consumer<Activity> start) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(caller);
         return nextScreen(caller);

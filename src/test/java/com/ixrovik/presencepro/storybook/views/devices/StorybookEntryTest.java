@@ -2,11 +2,11 @@ package com.ixrovik.presencepro.storybook.views.devices;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.storybook.StorybookState;
@@ -16,9 +16,11 @@ import com.ixrovik.virtuoso.session.StoryManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +91,8 @@ public class StorybookEntryTest extends AppTestBase {
 
         WebView page = web.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onPageFinished(page, cloud.url() + "/auth/done?resultCode=0&resultCodeMessage=Authorized+successfully");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(web).getNextStartedActivity());
         assertTrue(web.isFinishing());
     }
 
@@ -99,7 +101,7 @@ public class StorybookEntryTest extends AppTestBase {
         PPAddDeviceActivity catalogue = defaultCatalogue();
         rowWith((ViewGroup) catalogue.findViewById(R.id.rv_devices), "Cloud light").performClick();
         nextScreen(catalogue);
-        Activity caller = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PPDeviceOauthSuccessActivity.launch(caller, StoryManager.getInstance().getStory(20));
         PPDeviceOauthSuccessActivity linked = launch(PPDeviceOauthSuccessActivity.class, nextScreen(caller));
 

@@ -7,6 +7,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixrovik.presencepro.AppTestBase;
@@ -16,11 +17,14 @@ import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +145,56 @@ public class PPAddIPCameraStepsTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("OTHER", false));
         PPAddIPCameraStep3Activity step3 = launch(PPAddIPCameraStep3Activity.class, next);
         assertTrue(step3.findViewById(R.id.rl_network_name).isShown());
+    }
+
+    @Test
+    public void stepFiveShowsTheCodeForTheCameraOnceTheKeyIsFetched() {
+        signUpWithCamera("ipcam-old");
+        Intent intent = new Intent().putExtra("SSID", "HomeNet").putExtra("PASSWORD", "wifi-pass")
+                .putExtra("SECURITYTYPE", "WPA2").putExtra("DEFAULTNAME", "IP camera")
+                .putStringArrayListExtra("EXISTINGDEVICE", new ArrayList<String>(Arrays.asList("ipcam-old")));
+        final PPAddIPCameraStep5Activity step5 = launch(PPAddIPCameraStep5Activity.class, intent);
+        final ImageView code = (ImageView) step5.findViewById(R.id.iv_qr_code);
+        waitUntil("the code shows", () -> code.getDrawable() != null);
+    }
+
+    @Test
+    public void stepTwoRefusesToGoOnWithoutANetwork() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PPAddIPCameraStep2Activity step2 = launch(PPAddIPCameraStep2Activity.class, new Intent().putExtra("DEVICETYPE", "7000"));
+        step2.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(step2).getNextStartedActivity());
+        assertEquals(step2.getString(R.string.select_wifi_instruction), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stepThreeRefusesAnEmptyNetwork() {
+        PPAddIPCameraStep3Activity step3 = launch(PPAddIPCameraStep3Activity.class,
+                new Intent().putExtra("OTHER", true).putExtra("DEVICETYPE", "7000"));
+        step3.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(step3).getNextStartedActivity());
+        assertEquals(step3.getString(R.string.enter_network_info_instruction), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stepSevenWithoutADeviceOnlyClosesTheFlow() {
+        PPAddIPCameraStep7Activity step7 = launch(PPAddIPCameraStep7Activity.class, new Intent().putExtra("DEFAULTNAME", "IP camera"));
+        step7.findViewById(R.id.btn_done).performClick();
+        assertTrue(step7.isFinishing());
+    }
+
+    @Test
+    public void stepThreeHandsATypedNetworkNameToStepFour() {
+        PPAddIPCameraStep3Activity step3 = launch(PPAddIPCameraStep3Activity.class,
+                new Intent().putExtra("OTHER", true).putExtra("DEVICETYPE", "7000"));
+        ((EditText) step3.findViewById(R.id.et_network_name)).setText("Hidden net");
+        ((EditText) step3.findViewById(R.id.et_network_password)).setText("wifi-pass");
+        step3.findViewById(R.id.btn_next).performClick();
+        Intent next = nextScreen(step3);
+        assertEquals("Hidden net", next.getStringExtra("SSID"));
+        assertEquals("wifi-pass", next.getStringExtra("PASSWORD"));
+        assertTrue(next.getBooleanExtra("OTHER", false));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.views.camera.SessionPeer;
 import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Test;
@@ -68,13 +69,15 @@ public class PPAlfaProIPCameraViewerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void motionRecordingSettingReachesTheNextViewer() {
+    public void motionRecordingSettingGoesToTheCameraAndItsChangeComesBack() throws Exception {
         PPAlfaProIPCameraViewerActivity viewer = openViewer(true);
+        SessionPeer camera = SessionPeer.join(viewer.streamingInfo);
         viewer.findViewById(R.id.btn_camera_option).performClick();
-        viewer.findViewById(R.id.tb_record_motion).performClick();
-        assertTrue(((CompoundButton) viewer.findViewById(R.id.tb_record_motion)).isChecked());
-        final PPAlfaProIPCameraViewerActivity other = openViewer(false);
-        for (ShadowLog.LogItem l : ShadowLog.getLogs()) { if (l.tag != null && !l.tag.contains("LibVLC") && (l.msg.contains("send") || l.msg.contains("payload") || l.msg.contains("otion"))) System.out.println("LOG " + l.tag + " " + l.msg); }
-        waitUntil("the other viewer shows it", () -> ((CompoundButton) other.findViewById(R.id.tb_record_motion)).isChecked());
+        CompoundButton motion = (CompoundButton) viewer.findViewById(R.id.tb_record_motion);
+        motion.performClick();
+        waitUntil("the camera has the setting", () -> "1".equals(camera.value("motionStatus")));
+        camera.set("motionStatus", "0");
+        waitUntil("the viewer shows the camera's change", () -> !motion.isChecked());
+        camera.close();
     }
 }

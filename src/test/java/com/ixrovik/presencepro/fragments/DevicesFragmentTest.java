@@ -1,0 +1,158 @@
+package com.ixrovik.presencepro.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixrovik.presencepro.AppTestBase;
+import com.ixrovik.presencepro.PPApp;
+import com.ixrovik.presencepro.PresenceActivity;
+import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.views.devices.PPDeviceLocalViewActivity;
+import com.ixrovik.presencepro.views.devices.PPGateWayVideoActivity;
+import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
+import com.ixrovik.virtuoso.session.DeviceManager;
+import com.ixrovik.virtuoso.session.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device list (S2 1.2, 1.3): sections and rows, row taps, toggles, QR registration. */
+public class DevicesFragmentTest extends AppTestBase {
+
+    private static final String EMAIL = "devices@example.com";
+    private DeviceManager devices;
+
+    @Before
+    public void signedIn() {
+        devices = DeviceManager.getInstance();
+        signUp(EMAIL, "Secret#123");
+        app.getSettings().setUserEmail(EMAIL);
+        app.getSettings().setLoggedIn(true);
+        app.getSettings().setShowHelpOverlay(false);
+        SessionManager.getInstance().requestUserInfo("signIn", null, null);
+        await(SessionManager.getInstance(), "signIn");
+    }
+
+    /** A device the user set up earlier, with its name. */
+    private void device(String id, String type, String name) {
+        devices.registerDevice("test", id, type);
+        assertEquals(1, await(devices, "test").arg1);
+        JSONObject setUp = new JSONObject();
+        setUp.put("newDevice", false);
+        setUp.put("desc", name);
+        devices.updateDevice("test", id, setUp);
+        assertEquals(1, await(devices, "test").arg1);
+    }
+
+    private PresenceActivity deviceList() {
+        PPApp.startServices();
+        PresenceActivity presence = launch(PresenceActivity.class, new Intent().putExtra("position", 2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(PresenceActivity.currentFragment instanceof DevicesFragment);
+        return presence;
+    }
+
+    /** The row of the list showing the text. */
+    private View row(PresenceActivity presence, String text) {
+        ListView list = presence.findViewById(R.id.lv_device);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            row.measure(0, 0);
+            if (showsText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.getVisibility() == View.VISIBLE
+                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The listed row (a gateway is its section's header) of the device. */
+    private PPDeviceInfoModel listed(String deviceId) {
+        for (PPDeviceInfoModel device : devices.getDevices()) {
+            if (deviceId.equals(device.sDeviceId)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private String parameter(String deviceId, String name) {
+        devices.requestCurrentMeasurements("test", deviceId);
+        assertEquals(1, await(devices, "test").arg1);
+        return devices.getParameterValue(name);
+    }
+
+    @Test
+    public void theListShowsTheGatewaySectionAndASensorRowOpensItsLocalView() {
+        device("gw-1", "10031", "Hall gateway");
+        device("door-1", "10014", "Front door");
+        PresenceActivity presence = deviceList();
+        waitUntil("the sensor listed", () -> shows(presence.getWindow().getDecorView(), "Front door"));
+        assertTrue(shows(presence.getWindow().getDecorView(), "Hall gateway"));
+
+        row(presence, "Front door").performClick();
+        Intent local = nextScreen(presence);
+        assertEquals(PPDeviceLocalViewActivity.class.getName(), local.getComponent().getClassName());
+        assertEquals("door-1", local.getStringExtra("deviceId"));
+        assertEquals("10014", local.getStringExtra("deviceType"));
+        assertEquals("Front door", local.getStringExtra("deviceTitle"));
+    }
+
+    @Test
+    public void thePlugToggleSwitchesThePlug() {
+        device("gw-1", "10031", "Hall gateway");
+        device("plug-1", "10035", "Desk lamp");
+        PresenceActivity presence = deviceList();
+        waitUntil("the plug listed", () -> shows(presence.getWindow().getDecorView(), "Desk lamp"));
+        android.widget.CompoundButton toggle = row(presence, "Desk lamp").findViewById(R.id.tb_on_off);
+        toggle.performClick();
+        waitUntil("the plug switched on", () -> "1".equals(parameter("plug-1", "outletStatus")));
+    }
+
+    @Test
+    public void aScannedGatewayCodeRegistersTheGatewayAndOpensItsVideo() {
+        DevicesFragment.scannedCode = "https://qr.example/?s=LCGW-10031-0042";
+        PresenceActivity presence = deviceList();
+        Intent video = nextScreen(presence);
+        assertEquals(PPGateWayVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("LCGW-10031-0042", video.getStringExtra("DeviceID"));
+        assertEquals(R.raw.new_gateway, video.getIntExtra("VideoResourceID", 0));
+        devices.requestDeviceList("test");
+        assertEquals(1, await(devices, "test").arg1);
+        assertEquals(10031, listed("LCGW-10031-0042").nDeviceType);
+    }
+
+    @Test
+    public void aScannedCodeWithoutADashRegistersNothing() {
+        DevicesFragment.scannedCode = "https://qr.example/?s=NODASH";
+        deviceList();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(DevicesFragment.scannedCode);
+        devices.requestDeviceList("test");
+        assertEquals(1, await(devices, "test").arg1);
+        assertNull(listed("NODASH"));
+    }
+}

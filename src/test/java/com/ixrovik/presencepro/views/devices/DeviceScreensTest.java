@@ -1,0 +1,176 @@
+package com.ixrovik.presencepro.views.devices;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixrovik.presencepro.AppTestBase;
+import com.ixrovik.presencepro.R;
+import com.ixrovik.presencepro.fragments.DevicesFragment;
+import com.ixrovik.presencepro.views.store.PPPurchaseActivity;
+import com.ixrovik.virtuoso.models.PPDeviceInfoModel;
+import com.ixrovik.virtuoso.session.DeviceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Device screens (S2 1.1 scanner, 1.5 store, 1.8 scenarios; issue 9's name edit and purchase). */
+public class DeviceScreensTest extends AppTestBase {
+
+    private DeviceManager devices;
+
+    @Before
+    public void signedInWithAPlug() {
+        devices = DeviceManager.getInstance();
+        signUp("screens@devices.example", "Secret#123");
+        devices.registerDevice("test", "gw-1", "10031");
+        assertEquals(1, await(devices, "test").arg1);
+        devices.registerDevice("test", "plug-1", "10035");
+        assertEquals(1, await(devices, "test").arg1);
+        // set up, so the list shows its own name rather than the new device's default one
+        JSONObject setUp = new JSONObject();
+        setUp.put("newDevice", false);
+        devices.updateDevice("test", "plug-1", setUp);
+        assertEquals(1, await(devices, "test").arg1);
+    }
+
+    private PPDeviceInfoModel device(String id) {
+        devices.requestDeviceList("test");
+        assertEquals(1, await(devices, "test").arg1);
+        return devices.getDevice(id);
+    }
+
+    @Test
+    public void theNameEditRenamesTheDeviceAndGoesOnToItsScenarios() {
+        PPDeviceNameEditActivity edit = launch(PPDeviceNameEditActivity.class, new Intent()
+                .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug")
+                .putExtra("DEVICETYPE", "10035").putExtra("isOOBE", true));
+        ((EditText) edit.findViewById(R.id.et_device_name)).setText("Desk lamp");
+        edit.findViewById(R.id.btn_save).performClick();
+        Intent next = nextScreen(edit);
+        assertEquals(PPScenariosActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("plug-1", next.getStringExtra("DEVICEID"));
+        assertEquals("Desk lamp", next.getStringExtra("TITLE"));
+        assertTrue(edit.isFinishing());
+        assertEquals("Desk lamp", device("plug-1").sDescription);
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        PPDeviceNameEditActivity edit = launch(PPDeviceNameEditActivity.class, new Intent()
+                .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug").putExtra("DEVICETYPE", "10035"));
+        EditText name = edit.findViewById(R.id.et_device_name);
+        name.setText("  ");
+        edit.findViewById(R.id.btn_save).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(name.getError() != null);
+        assertFalse(edit.isFinishing());
+        assertNull(device("plug-1").sDescription);
+    }
+
+    @Test
+    public void scenariosSaveTheChosenGoal() {
+        PPScenariosActivity scenarios = launch(PPScenariosActivity.class, new Intent()
+                .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug")
+                .putExtra("DEVICETYPE", "10035").putExtra("isOOBE", false));
+        waitUntil("the goals listed", () -> shows(scenarios.getWindow().getDecorView(), "Heater"));
+        ListView list = scenarios.findViewById(R.id.lv_scenario);
+        int heater = list.getHeaderViewsCount() + 2;
+        list.getAdapter().getView(heater, null, list).performClick();
+        scenarios.findViewById(R.id.btnnext).performClick();
+        waitUntil("the goal saved", () -> device("plug-1").nGoalId == 100353);
+    }
+
+    private String parameter(String deviceId, String name) {
+        devices.requestCurrentMeasurements("test", deviceId);
+        assertEquals(1, await(devices, "test").arg1);
+        return devices.getParameterValue(name);
+    }
+
+    @Test
+    public void theLocalViewSwitchesThePlugAndOpensItsOptions() {
+        PPDeviceLocalViewActivity local = launch(PPDeviceLocalViewActivity.class, new Intent()
+                .putExtra("deviceTitle", "Desk lamp").putExtra("deviceId", "plug-1").putExtra("deviceType", "10035")
+                .putExtra("deviceTypeCategory", 23000).putExtra("lastMeasureDateMs", System.currentTimeMillis()));
+        waitUntil("the plug's state read", () -> devices.hasParameter("outletStatus"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        local.findViewById(R.id.tv_mode_info).performClick();
+        waitUntil("the plug switched on", () -> "1".equals(parameter("plug-1", "outletStatus")));
+
+        local.findViewById(R.id.btn_option).performClick();
+        Intent options = nextScreen(local);
+        assertEquals(PPDeviceOptionActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals("plug-1", options.getStringExtra("DEVICEID"));
+    }
+
+    private PPDeviceOptionActivity options() {
+        PPDeviceOptionActivity options = launch(PPDeviceOptionActivity.class, new Intent()
+                .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug").putExtra("DEVICETYPE", "10035"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return options;
+    }
+
+    @Test
+    public void theOptionsRenameTheDevice() {
+        PPDeviceOptionActivity options = options();
+        EditText name = options.findViewById(R.id.et_device_name);
+        name.setText("Desk lamp");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        waitUntil("the device renamed", () -> "Desk lamp".equals(device("plug-1").sDescription));
+    }
+
+    @Test
+    public void theOptionsDeleteTheDevice() {
+        PPDeviceOptionActivity options = options();
+        options.findViewById(R.id.btn_delete_device).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the screen closed", options::isFinishing);
+        assertEquals(2, shadowOf(options).getResultCode());
+        assertNull(device("plug-1"));
+    }
+
+    @Test
+    public void theOptionsOpenTheRulesFilteredToTheDevice() {
+        PPDeviceOptionActivity options = options();
+        options.findViewById(R.id.layout_rules_option).performClick();
+        Intent rules = nextScreen(options);
+        assertEquals(com.ixrovik.presencepro.views.rules.PPRuleListActivity.class.getName(),
+                rules.getComponent().getClassName());
+        assertEquals("plug-1", rules.getBundleExtra("RULE_BUNDLE").getString("RULE_SELECTED_ITEM_ID"));
+        assertTrue(rules.getBundleExtra("RULE_BUNDLE").getBoolean("IS_FROM_DEVICE_PAGE"));
+    }
+
+    @Test
+    public void theScannerHandsADeviceCodeToTheListAndKeepsScanningABadOne() {
+        PPCameraScanActivity scanner = launch(PPCameraScanActivity.class);
+        scanner.onCodeScanned("NODASH");
+        assertFalse(scanner.isFinishing());
+        assertNull(DevicesFragment.scannedCode);
+        scanner.onCodeScanned("https://qr.example/?s=ABC-10035-7");
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("https://qr.example/?s=ABC-10035-7", DevicesFragment.scannedCode);
+        DevicesFragment.scannedCode = null;
+    }
+
+    @Test
+    public void thePurchaseAnswersUnpaid() {
+        PPPurchaseActivity purchase = launch(PPPurchaseActivity.class, new Intent()
+                .putExtra("deviceName", "Presence gateway").putExtra("StoreURL", "https://shop.example/gw"));
+        purchase.findViewById(R.id.btn_buy).performClick();
+        assertEquals(purchase.getString(R.string.purchase_not_available),
+                ((TextView) purchase.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
+    }
+}

@@ -1,0 +1,92 @@
+package com.ixrovik.presencepro.views.videos;
+
+import android.content.Intent;
+
+import com.ixrovik.presencepro.AppTestBase;
+import com.ixrovik.presencepro.PPApp;
+import com.ixrovik.presencepro.R;
+import com.ixrovik.virtuoso.models.PPNotificationSubscriptions;
+import com.ixrovik.virtuoso.session.SessionManager;
+import com.ixrovik.virtuoso.session.SubscriptionHelper;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the video settings the settings screen opens (extra "previous"). */
+public class PPVideoSettingsActivityTest extends AppTestBase {
+
+    private PPVideoSettingsActivity openSettings() {
+        signUp("videos@example.com", "password1");
+        Intent intent = new Intent();
+        intent.putExtra("previous", "settings");
+        final PPVideoSettingsActivity settings = launch(PPVideoSettingsActivity.class, intent);
+        // the rows are filled once user info (121), subscriptions (176) and plans (238) came
+        waitUntil("the rows filled", showing(settings, R.string.video_setting_email_notification_text));
+        return settings;
+    }
+
+    private static Callable<Boolean> showing(final PPVideoSettingsActivity settings, final int text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(settings.getWindow().getDecorView(), settings.getString(text));
+            }
+        };
+    }
+
+    @Test
+    public void autoDeleteIsSavedWithTheUser() {
+        PPVideoSettingsActivity settings = openSettings();
+
+        settings.findViewById(R.id.tb_user_auto_delete_on_off).performClick();
+        waitUntil("auto delete shown on", showing(settings, R.string.video_setting_auto_delete_text_enable));
+
+        SessionManager session = SessionManager.getInstance();
+        session.requestUserInfo("test", null, null);
+        assertTrue(await(session, "test").ok());
+        assertEquals("1", session.getUserInfo().sFileUploadPolicy);
+    }
+
+    @Test
+    public void pushNotificationsTurnedOffAreSaved() {
+        PPVideoSettingsActivity settings = openSettings();
+
+        settings.findViewById(R.id.tb_user_mobile_notification_on_off).performClick();
+        waitUntil("push shown off", showing(settings, R.string.video_setting_disable_text));
+
+        SubscriptionHelper subscriptions = SubscriptionHelper.getInstance();
+        subscriptions.requestSubscriptions("test");
+        assertTrue(await(subscriptions, "test").ok());
+        PPNotificationSubscriptions video = subscriptions.getNotificationSubscriptions().get(0);
+        assertEquals(7, video.type);
+        assertFalse(video.isPush);
+    }
+
+    @Test
+    public void autoReplayIsKeptOnThePhone() {
+        PPVideoSettingsActivity settings = openSettings();
+
+        settings.findViewById(R.id.tb_user_auto_replay_on_off).performClick();
+
+        assertTrue(PPApp.appSettings.isAutoReplayDisabled());
+        assertTrue(shows(settings.getWindow().getDecorView(), settings.getString(R.string.video_setting_auto_replay_text_disable)));
+    }
+
+    @Test
+    public void recoverOpensTheRecoverScreenAndBackAnswersOne() {
+        PPVideoSettingsActivity settings = openSettings();
+
+        settings.findViewById(R.id.rl_recover_deleted_video).performClick();
+        assertEquals(PPRecoverVideosActivity.class.getName(), nextScreen(settings).getComponent().getClassName());
+
+        settings.findViewById(R.id.btn_back).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(1, shadowOf(settings).getResultCode());
+    }
+}
