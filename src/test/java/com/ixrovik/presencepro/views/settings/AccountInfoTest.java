@@ -69,6 +69,25 @@ public class AccountInfoTest extends AppTestBase {
     }
 
     @Test
+    public void aChangedPasswordSignsInAgainWithIt() {
+        final PPSettingAccountInfoActivity info = open();
+        info.findViewById(R.id.layout_accountinfo_pw).performClick();
+        shadowOf(info).setCurrentFocus(info.findViewById(R.id.et_old_pw));
+        ((EditText) info.findViewById(R.id.et_old_pw)).setText("secret-pass");
+        ((EditText) info.findViewById(R.id.et_new_pw)).setText("better-pass");
+        ((EditText) info.findViewById(R.id.et_again_pw)).setText("better-pass");
+        info.findViewById(R.id.btnsave).performClick();
+        waitUntil("signed in again with the new password", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "better-pass".equals(app.getSettings().getUserPassword()) && app.getSettings().isLoggedIn();
+            }
+        });
+        SessionManager.getInstance().requestLogin("check", EMAIL, "better-pass", "-1");
+        assertTrue(await(SessionManager.getInstance(), "check").ok());
+    }
+
+    @Test
     public void aChosenTimeZoneIsSetOnTheHomeLocation() {
         final PPSettingAccountInfoActivity info = open();
         info.findViewById(R.id.layout_accountinfo_timezone).performClick();

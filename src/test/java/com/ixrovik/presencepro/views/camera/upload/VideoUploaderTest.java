@@ -102,6 +102,35 @@ public class VideoUploaderTest extends AppTestBase {
         assertFalse(files.get(0).isIncomplete);
     }
 
+    /** After the thumbnail is refused five times the queue waits; the next recording takes it up again. */
+    @Test
+    public void aRefusedRecordingGoesUpWithTheNextOne() throws IOException {
+        signedInCamera();
+        PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), "");
+        final String first = file("presencepro_5.mp4", 1000);
+        VideoUploader uploader = new VideoUploader();
+        uploader.enqueue(file("thumb_5.jpg", 100), first, 3);
+        waitUntil("the tries spent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field worker = VideoUploader.class.getDeclaredField("worker");
+                worker.setAccessible(true);
+                java.lang.reflect.Method retrying = worker.get(uploader).getClass().getDeclaredMethod("isRetrying");
+                retrying.setAccessible(true);
+                return (Boolean) retrying.invoke(worker.get(uploader));
+            }
+        });
+
+        PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), deviceId);
+        String second = file("presencepro_6.mp4", 2000);
+        uploader.enqueue(file("thumb_6.jpg", 100), second, 4);
+        waitUntil("both uploaded", gone(second));
+        uploader.stop();
+
+        assertFalse(new File(first).exists());
+        assertEquals(2, filesInCloud().size());
+    }
+
     @Test
     public void aMotionClipIsUploadedAndReportedAsTheCamerasMotionEvent() throws IOException {
         signedInCamera();
