@@ -38,6 +38,7 @@ public abstract class AppTestBase extends CloudTestBase {
     @After
     public void stopApp() {
         PPApp.stopServices();
+        DialogHelper.dismissProgress(); // a static dialog of this test's screens
         shadowOf(Looper.getMainLooper()).idle();
     }
 

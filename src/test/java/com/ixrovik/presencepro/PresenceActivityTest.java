@@ -16,9 +16,11 @@ import com.ixrovik.presencepro.views.notifications.PPNotificationConfirmListActi
 import com.ixrovik.presencepro.views.settings.PPSettingAboutActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingAccountInfoActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingFaqActivity;
+import com.ixrovik.presencepro.views.settings.PPSettingFirmwareJobsActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingFeedbackActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingPrivacyPolicyActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingTermsOfUseActivity;
+import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.SessionManager;
 
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class PresenceActivityTest extends AppTestBase {
     /** A signed-up user, signed in as the sign-in screen leaves it, on the main screen at the position. */
     private PresenceActivity open(int position) {
         signUp(EMAIL, "secret-pass");
+        return show(position);
+    }
+
+    /** The signed-in user's main screen at the position. */
+    private PresenceActivity show(int position) {
         app.getSettings().setUserEmail(EMAIL);
         app.getSettings().setLoggedIn(true);
         PPApp.startServices();
@@ -125,6 +132,39 @@ public class PresenceActivityTest extends AppTestBase {
         assertEquals(PPSettingFaqActivity.class.getName(), faq.getComponent().getClassName());
         PPSettingFaqActivity questions = launch(PPSettingFaqActivity.class, faq);
         assertTrue(shows(questions.getWindow().getDecorView(), questions.getString(R.string.faq)));
+    }
+
+    @Test
+    public void theFirmwareRowShowsOnlyWithJobs() {
+        final PresenceActivity presence = open(7);
+        final View row = presence.findViewById(R.id.layout_settings_firmware_jobs);
+        waitUntil("no jobs: no row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row.getVisibility() == View.GONE;
+            }
+        });
+        DeviceManager.getInstance().registerDevice("test", "cam-2", "7000");
+        assertTrue(await(DeviceManager.getInstance(), "test").ok());
+        final PresenceActivity again = show(7);
+        final View shown = again.findViewById(R.id.layout_settings_firmware_jobs);
+        waitUntil("a job: the row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getVisibility() == View.VISIBLE;
+            }
+        });
+        shown.performClick();
+        assertEquals(PPSettingFirmwareJobsActivity.class.getName(), started(again));
+    }
+
+    @Test
+    public void theSettingsSignOutReturnsToTheWelcomeScreen() {
+        PresenceActivity presence = open(7);
+        presence.findViewById(R.id.layout_setting_signout).performClick();
+        clickOk("sign out");
+        assertEquals(PPRegisterOrSigninActivity.class.getName(), started(presence));
+        assertFalse(app.getSettings().isLoggedIn());
     }
 
     @Test

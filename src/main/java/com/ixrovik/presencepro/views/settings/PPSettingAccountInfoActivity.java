@@ -531,7 +531,8 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             }
             jsonObj.put("phone", this.phoneNumber);
             jsonObj.put("anonymous", this.anonymous);
-            this.sessionManager.saveUserInfo(logTag, PPApp.appSettings.getUserId(), this.againPassword, jsonObj);
+            // the cloud checks the change against the current password
+            this.sessionManager.saveUserInfo(logTag, PPApp.appSettings.getUserId(), this.oldPassword, jsonObj);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The legacy add-device flow (S2 1.5 catalogue routing, 1.6 installation guide). */
@@ -100,6 +101,24 @@ public class AddDeviceTest extends AppTestBase {
         assertEquals("plug-1", next.getStringExtra("DEVICEID"));
         assertEquals("10035", next.getStringExtra("DEVICETYPE"));
         waitUntil("joining closed", () -> "false".equals(gatewayParameter("permitJoining")));
+    }
+
+    @Test
+    public void theGatewayVideoOpensJoiningAndNamesASensorWithoutGoals() {
+        gateway();
+        Intent intent = new Intent().putExtra("VideoResourceID", R.raw.new_sensor).putExtra("DeviceID", "gw-1");
+        intent.setClassName(RuntimeEnvironment.getApplication(), PPGateWayVideoActivity.class.getName());
+        ActivityController<PPGateWayVideoActivity> video =
+                Robolectric.buildActivity(PPGateWayVideoActivity.class, intent).setup();
+        waitUntil("the gateway lets devices join", () -> "true".equals(gatewayParameter("permitJoining")));
+        // a water sensor (no goals for its type) joins, and the user has no friends
+        devices.registerDevice("test", "leak-1", "10017");
+        assertEquals(1, await(devices, "test").arg1);
+        Intent next = nextScreen(video.get());
+        assertEquals(PPDeviceNameEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("leak-1", next.getStringExtra("DEVICEID"));
+        assertEquals("10017", next.getStringExtra("DEVICETYPE"));
+        assertTrue(next.getBooleanExtra("isOOBE", false));
     }
 
     private String gatewayParameter(String name) {

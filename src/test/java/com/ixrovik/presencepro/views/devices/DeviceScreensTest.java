@@ -152,6 +152,39 @@ public class DeviceScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aUiScreenLoadsWithATemporaryKey() {
+        String server = com.ixrovik.presencepro.PPApp.appSettings.getServerUrl();
+        PPDeviceWebViewActivity web = launch(PPDeviceWebViewActivity.class, new Intent()
+                .putExtra("deviceType", "99999").putExtra("deviceTitle", "Energy").putExtra("baseUrl", server)
+                .putExtra("locationId", "1").putExtra("product", "energy").putExtra("orgId", "7"));
+        android.webkit.WebView page = web.findViewById(R.id.device_webView);
+        String prefix = server + "/enterprise/energy/index.html?tempKey=";
+        waitUntil("the page loaded", () -> shadowOf(page).getLastLoadedUrl() != null
+                && shadowOf(page).getLastLoadedUrl().startsWith(prefix));
+        String key = shadowOf(page).getLastLoadedUrl().substring(prefix.length()).split("&")[0];
+        assertFalse(key.isEmpty() || key.equals("null"));
+        assertEquals(key, com.ixrovik.presencepro.PPApp.appSettings.getTempKey());
+    }
+
+    @Test
+    public void theSharingStepSharesTheNewDeviceWithTheCheckedFriend() {
+        com.ixrovik.virtuoso.session.FriendsManager friends = com.ixrovik.virtuoso.session.FriendsManager.getInstance();
+        friends.sendEmailInvites("test", java.util.Arrays.asList("pal@friends.example"));
+        assertEquals(1, await(friends, "test").arg1);
+        PPOOBEDeviceSharingActivity sharing = launch(PPOOBEDeviceSharingActivity.class, new Intent()
+                .putExtra("deviceName", "Smart plug").putExtra("deviceType", "10035").putExtra("deviceID", "plug-1")
+                .putExtra("isOOBE", true).putExtra("isSharing", true));
+        ListView list = sharing.findViewById(R.id.lv_friends);
+        waitUntil("the friend listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.setItemChecked(0, true);
+        sharing.findViewById(R.id.btn_done).performClick();
+        waitUntil("shared", sharing::isFinishing);
+        friends.requestFriends("test", "true");
+        assertEquals(1, await(friends, "test").arg1);
+        assertEquals(1, friends.getFriends().get(0).getOwnDevicesCount());
+    }
+
+    @Test
     public void theScannerHandsADeviceCodeToTheListAndKeepsScanningABadOne() {
         PPCameraScanActivity scanner = launch(PPCameraScanActivity.class);
         scanner.onCodeScanned("NODASH");

@@ -1,5 +1,6 @@
 package com.ixrovik.presencepro.views.videos;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J16, J17: choosing videos to keep, and recovering them (starred in the cloud). */
 public class PPRecoverVideosActivityTest extends AppTestBase {
@@ -98,10 +100,10 @@ public class PPRecoverVideosActivityTest extends AppTestBase {
         oneRecordingUploaded();
         PPRecoverVideosActivity recover = chooseTheVideo();
         ListView chosen = (ListView) recover.findViewById(R.id.lv_recover_files);
-        shadowLayout(recover);
+        idle();
 
         chosen.getChildAt(0).performClick();
-        shadowLayout(recover);
+        idle();
 
         assertEquals(0, chosen.getAdapter().getCount());
         assertFalse(recover.findViewById(R.id.btn_recover).isEnabled());
@@ -109,7 +111,7 @@ public class PPRecoverVideosActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, videos.getChildAt(0).findViewById(R.id.tv_selected).getVisibility());
     }
 
-    private void shadowLayout(PPRecoverVideosActivity recover) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,8 @@
 package com.ixrovik.presencepro.views.videos;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.PPApp;
@@ -10,6 +12,7 @@ import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.session.SubscriptionHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -51,6 +54,28 @@ public class PPVideoSettingsActivityTest extends AppTestBase {
         session.requestUserInfo("test", null, null);
         assertTrue(await(session, "test").ok());
         assertEquals("1", session.getUserInfo().sFileUploadPolicy);
+    }
+
+    @Test
+    public void anEmailPeriodPickedIsSaved() {
+        final PPVideoSettingsActivity settings = openSettings();
+
+        settings.findViewById(R.id.rl_email_notification_video).performClick();
+        AlertDialog periods = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = periods.getListView();
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3); // "15 minutes"
+        periods.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the period shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(settings.getWindow().getDecorView(), "15 min");
+            }
+        });
+
+        SubscriptionHelper subscriptions = SubscriptionHelper.getInstance();
+        subscriptions.requestSubscriptions("test");
+        assertTrue(await(subscriptions, "test").ok());
+        assertEquals(900, subscriptions.getNotificationSubscriptions().get(0).emailPeriod);
     }
 
     @Test
