@@ -146,6 +146,15 @@ public class DevicesFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aScannedOutletCodeRegistersAnOutletAndListsIt() {
+        DevicesFragment.scannedCode = "https://qr.example/?s=1MC00AB-CDEF";
+        PresenceActivity presence = deviceList();
+        waitUntil("the outlet registered and listed", () -> listed("1MC00AB-CDEF") != null);
+        assertEquals(2012, listed("1MC00AB-CDEF").nDeviceType);
+        assertNull(shadowOf(presence).getNextStartedActivity());
+    }
+
+    @Test
     public void aScannedCodeWithoutADashRegistersNothing() {
         DevicesFragment.scannedCode = "https://qr.example/?s=NODASH";
         deviceList();

@@ -2033,7 +2033,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
 
     /**
      * Any value other than "C" means Fahrenheit. If the property is absent, the previous unit
-     * stays.
+     * stays, and Fahrenheit (the device list's default) when none was loaded yet.
      */
     private void loadTemperatureUnit() {
 
@@ -2043,6 +2043,8 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             } else {
                 temperatureUnit = "F";
             }
+        } else if (temperatureUnit == null) {
+            temperatureUnit = "F";
         }
     }
 

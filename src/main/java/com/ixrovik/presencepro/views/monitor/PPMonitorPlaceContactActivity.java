@@ -1,23 +1,10 @@
 package com.ixrovik.presencepro.views.monitor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
-import com.ixrovik.virtuoso.AppController;
-import com.ixrovik.virtuoso.handlers.ResponseHandler;
-import com.ixrovik.virtuoso.listeners.ResponseListener;
-import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.models.PPSMSSubscriberModel;
+import com.ixrovik.virtuoso.session.BaseManager;
 import com.ixrovik.virtuoso.session.SmsSubscriberManager;
 
 import java.util.ArrayList;
@@ -27,110 +14,55 @@ import java.util.List;
  * A contact who gets the group texts of the monitoring service (PLACE_KEY_INDEX_CONTACT), from the
  * SMS subscribers (905). In setup (PLACE_KEY_IS_SETUP) Continue goes on to the numeric code.
  */
-public class PPMonitorPlaceContactActivity extends Activity implements ResponseListener {
-    private static final String logTag = PPMonitorPlaceContactActivity.class.getSimpleName();
+public class PPMonitorPlaceContactActivity extends PPMonitorInfoActivity {
 
-    private final ParameterManager parameterManager = ParameterManager.getInstance();
-    private final ResponseHandler handler = new ResponseHandler(this);
     private final SmsSubscriberManager smsSubscriberManager = SmsSubscriberManager.getInstance();
     private int contactIndex = 0;
-
-    private boolean isSetup = false;
-    private TextView tipText;
-    private final List<String> rows = new ArrayList<String>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_monitor_info);
-
-        isSetup = getIntent().getBooleanExtra("PLACE_KEY_IS_SETUP", false);
         contactIndex = getIntent().getIntExtra("PLACE_KEY_INDEX_CONTACT", 0);
-
-        ((TextView) findViewById(R.id.tv_monitor_info_title)).setText(getString(R.string.place_monitor_contact_title, contactIndex + 1));
-        tipText = (TextView) findViewById(R.id.tv_monitor_info_tip);
-        tipText.setText(R.string.place_monitor_place_contact_tip);
-        ((Button) findViewById(R.id.btn_monitor_continue)).setText(isSetup ? R.string.place_monitor_continue : R.string.place_monitor_done);
-
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
-        ((ListView) findViewById(R.id.lv_monitor_info)).setAdapter(adapter);
+        showInfo(getString(R.string.place_monitor_contact_title, contactIndex + 1), R.string.place_monitor_place_contact_tip,
+                getIntent().getBooleanExtra("PLACE_KEY_IS_SETUP", false));
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        parameterManager.registerHandler(handler, logTag);
-        smsSubscriberManager.registerHandler(handler, logTag);
+    protected BaseManager[] managers() {
+        return new BaseManager[] {smsSubscriberManager};
+    }
+
+    @Override
+    protected boolean requestInfo() {
         smsSubscriberManager.requestSubscribers(logTag, (ArrayList) null);
-        DialogHelper.showProgress(this, false);
+        return true;
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        parameterManager.unregisterHandler(logTag);
-        smsSubscriberManager.unregisterHandler(logTag);
-    }
-
-    public void onMonitorInfoBackClicked(View view) {
-        finish();
+    protected int nextSetupStep() {
+        return 3;
     }
 
     /**
-     * In setup the next step is stored as the user's setup marker, then its screen opens.
+     * Without the call center, step 3 is the numeric code.
      */
-    public void onMonitorContinueClicked(View view) {
-        if (isSetup) {
-            DialogHelper.showProgress(this, false);
-            parameterManager.updateUserProperty(logTag, "user-proSecurity.OOBEMarker", String.valueOf(3));
-        } else {
-            finish();
-        }
-    }
-
-    private void showRows(List<String> values) {
-        rows.clear();
-        rows.addAll(values);
-        adapter.notifyDataSetChanged();
+    @Override
+    protected boolean setupWithCallCenter() {
+        return false;
     }
 
     @Override
-    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
-        switch (reqid) {
-            case 905: {
-                if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-                List<String> values = new ArrayList<String>();
-                List<PPSMSSubscriberModel> subscribers = smsSubscriberManager.getSubscribers();
-                if (subscribers != null && contactIndex < subscribers.size()) {
-                    values.add(subscribers.get(contactIndex).name);
-                    values.add(subscribers.get(contactIndex).phone);
-                } else {
-                    values.add(getString(R.string.place_monitor_not_set));
-                }
-                showRows(values);
-                break;
+    protected void onInfoReply(int reqid) {
+        if (reqid == 905) {
+            List<String> values = new ArrayList<String>();
+            List<PPSMSSubscriberModel> subscribers = smsSubscriberManager.getSubscribers();
+            if (subscribers != null && contactIndex < subscribers.size()) {
+                values.add(subscribers.get(contactIndex).name);
+                values.add(subscribers.get(contactIndex).phone);
+            } else {
+                values.add(getString(R.string.place_monitor_not_set));
             }
-
-            case 203:
-                if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-                AppController.getInstance().getSettings().setOobeStep(3);
-                startActivity(new Intent(this, PPMonitorInputCodeActivity.class).putExtra("PLACE_KEY_IS_SETUP", true).putExtra("PLACE_KEY_INPUT_CODE", 1));
-                finish();
-                break;
-
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        if (result != null) {
-            Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
+            showRows(values);
         }
     }
 }

@@ -1,24 +1,10 @@
 package com.ixrovik.presencepro.views.monitor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
-import com.ixrovik.virtuoso.AppController;
-import com.ixrovik.virtuoso.handlers.ResponseHandler;
-import com.ixrovik.virtuoso.listeners.ResponseListener;
-import com.ixrovik.virtuoso.session.ParameterManager;
-import com.ixrovik.virtuoso.models.PPCallCenterContactsModel;
 import com.ixrovik.virtuoso.models.PPCallCenterModel;
+import com.ixrovik.virtuoso.session.BaseManager;
 import com.ixrovik.virtuoso.session.CallCenterManager;
 
 import java.util.ArrayList;
@@ -28,104 +14,41 @@ import java.util.List;
  * The verbal password (code word) the call center asks for, from the call center (136). In setup
  * (PLACE_KEY_IS_SETUP) Continue goes on to the numeric code.
  */
-public class PPMonitorVerbalPwdActivity extends Activity implements ResponseListener {
-    private static final String logTag = PPMonitorVerbalPwdActivity.class.getSimpleName();
+public class PPMonitorVerbalPwdActivity extends PPMonitorInfoActivity {
 
-    private final ParameterManager parameterManager = ParameterManager.getInstance();
-    private final ResponseHandler handler = new ResponseHandler(this);
     private final CallCenterManager callCenterManager = CallCenterManager.getInstance();
-
-    private boolean isSetup = false;
-    private TextView tipText;
-    private final List<String> rows = new ArrayList<String>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_monitor_info);
-
-        isSetup = getIntent().getBooleanExtra("PLACE_KEY_IS_SETUP", false);
-
-        ((TextView) findViewById(R.id.tv_monitor_info_title)).setText(R.string.place_monitor_verbal_password);
-        tipText = (TextView) findViewById(R.id.tv_monitor_info_tip);
-        tipText.setText(R.string.place_monitor_verbal_password_tip);
-        ((Button) findViewById(R.id.btn_monitor_continue)).setText(isSetup ? R.string.place_monitor_continue : R.string.place_monitor_done);
-
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
-        ((ListView) findViewById(R.id.lv_monitor_info)).setAdapter(adapter);
+        showInfo(getString(R.string.place_monitor_verbal_password), R.string.place_monitor_verbal_password_tip,
+                getIntent().getBooleanExtra("PLACE_KEY_IS_SETUP", false));
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        parameterManager.registerHandler(handler, logTag);
-        callCenterManager.registerHandler(handler, logTag);
+    protected BaseManager[] managers() {
+        return new BaseManager[] {callCenterManager};
+    }
+
+    @Override
+    protected boolean requestInfo() {
         callCenterManager.requestCallCenter(logTag);
-        DialogHelper.showProgress(this, false);
+        return true;
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        parameterManager.unregisterHandler(logTag);
-        callCenterManager.unregisterHandler(logTag);
-    }
-
-    public void onMonitorInfoBackClicked(View view) {
-        finish();
-    }
-
-    /**
-     * In setup the next step is stored as the user's setup marker, then its screen opens.
-     */
-    public void onMonitorContinueClicked(View view) {
-        if (isSetup) {
-            DialogHelper.showProgress(this, false);
-            parameterManager.updateUserProperty(logTag, "user-proSecurity.OOBEMarker", String.valueOf(7));
-        } else {
-            finish();
-        }
-    }
-
-    private void showRows(List<String> values) {
-        rows.clear();
-        rows.addAll(values);
-        adapter.notifyDataSetChanged();
+    protected int nextSetupStep() {
+        return 7;
     }
 
     @Override
-    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
-        switch (reqid) {
-            case 136: {
-                if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-                List<String> values = new ArrayList<String>();
-                PPCallCenterModel callCenter = callCenterManager.getCallCenter();
-                String codeWord = callCenter == null ? null : callCenter.getCodeWord();
-                values.add(codeWord == null || codeWord.isEmpty() ? getString(R.string.place_monitor_not_set) : codeWord);
-                showRows(values);
-                break;
-            }
-
-            case 203:
-                if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-                AppController.getInstance().getSettings().setOobeStep(7);
-                startActivity(new Intent(this, PPMonitorInputCodeActivity.class).putExtra("PLACE_KEY_IS_SETUP", true).putExtra("PLACE_KEY_INPUT_CODE", 1));
-                finish();
-                break;
-
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        if (result != null) {
-            Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
+    protected void onInfoReply(int reqid) {
+        if (reqid == 136) {
+            List<String> values = new ArrayList<String>();
+            PPCallCenterModel callCenter = callCenterManager.getCallCenter();
+            String codeWord = callCenter == null ? null : callCenter.getCodeWord();
+            values.add(codeWord == null || codeWord.isEmpty() ? getString(R.string.place_monitor_not_set) : codeWord);
+            showRows(values);
         }
     }
 }

@@ -113,6 +113,30 @@ public class DeviceScreensTest extends AppTestBase {
         assertEquals("plug-1", options.getStringExtra("DEVICEID"));
     }
 
+    @Test
+    public void theThermostatDialSendsTheSetpointInCelsiusForAUserWithoutAUnit() {
+        devices.registerDevice("test", "th-1", "10037");
+        assertEquals(1, await(devices, "test").arg1);
+        java.util.List<JSONObject> state = new java.util.ArrayList<JSONObject>();
+        for (String[] p : new String[][]{{"systemMode", "4"}, {"heatingSetpoint", "20"}, {"degC", "19"}}) {
+            JSONObject parameter = new JSONObject();
+            parameter.put("name", p[0]);
+            parameter.put("value", p[1]);
+            state.add(parameter);
+        }
+        devices.setParameters("test", "th-1", state);
+        assertEquals(1, await(devices, "test").arg1);
+        // a thermostat category as the device list passes it; no temperature unit stored: Fahrenheit
+        PPDeviceLocalViewActivity local = launch(PPDeviceLocalViewActivity.class, new Intent()
+                .putExtra("deviceTitle", "Hall").putExtra("deviceId", "th-1").putExtra("deviceType", "10037")
+                .putExtra("deviceTypeCategory", 7000).putExtra("lastMeasureDateMs", System.currentTimeMillis()));
+        TextView current = local.findViewById(R.id.tv_current_value);
+        waitUntil("the dial shows 68 °F", () -> "68".equals(current.getText().toString()));
+        local.findViewById(R.id.tv_plus).performClick();
+        local.findViewById(R.id.tv_plus).performClick();
+        waitUntil("21 °C sent", () -> "21".equals(parameter("th-1", "heatingSetpoint")));
+    }
+
     private PPDeviceOptionActivity options() {
         PPDeviceOptionActivity options = launch(PPDeviceOptionActivity.class, new Intent()
                 .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug").putExtra("DEVICETYPE", "10035"));
