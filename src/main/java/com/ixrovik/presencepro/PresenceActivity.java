@@ -1044,25 +1044,33 @@ public class PresenceActivity extends Activity implements ResponseListener {
      * case and, like any step above 7 or below 0, opens the monitor settings screen.
      */
     private void startSetupStep(int index) {
+        startActivity(setupStepIntent(this, index, userManager.hasAvantguardService()));
+    }
+
+    /**
+     * The screen of a setup step (the monitoring screens hand on with it too); withCallCenter is
+     * whether the user has the monitoring service's call center.
+     */
+    public static Intent setupStepIntent(Context context, int index, boolean withCallCenter) {
 
         Intent intent = new Intent();
         switch (index) {
             case 0: {
-                intent.setClass(PresenceActivity.this, PPMonitorWelcomeActivity.class);
+                intent.setClass(context, PPMonitorWelcomeActivity.class);
             }
             break;
 
             case 1: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
-                intent.setClass(PresenceActivity.this, PPMonitorLocationActivity.class);
+                intent.setClass(context, PPMonitorLocationActivity.class);
             }
             break;
 
             case 2: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
                 intent.putExtra("PLACE_KEY_INDEX_CONTACT", 0);
-                intent.setClass(PresenceActivity.this,
-                        userManager.hasAvantguardService()
+                intent.setClass(context,
+                        withCallCenter
                                 ? PPMonitorContactActivity.class
                                 : PPMonitorPlaceContactActivity.class);
             }
@@ -1070,13 +1078,13 @@ public class PresenceActivity extends Activity implements ResponseListener {
 
             case 3: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
-                if (userManager.hasAvantguardService()) {
+                if (withCallCenter) {
                     intent.putExtra("PLACE_KEY_INDEX_CONTACT", 1);
-                    intent.setClass(PresenceActivity.this, PPMonitorContactActivity.class);
+                    intent.setClass(context, PPMonitorContactActivity.class);
                 } else {
                     intent.putExtra("PLACE_KEY_IS_SETUP", true);
                     intent.putExtra("PLACE_KEY_INPUT_CODE", 1);
-                    intent.setClass(PresenceActivity.this, PPMonitorInputCodeActivity.class);
+                    intent.setClass(context, PPMonitorInputCodeActivity.class);
                 }
             }
             break;
@@ -1084,36 +1092,36 @@ public class PresenceActivity extends Activity implements ResponseListener {
             case 4: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
 
-                if (userManager.hasAvantguardService()) {
+                if (withCallCenter) {
                     intent.putExtra("PLACE_KEY_INDEX_CONTACT", 2);
-                    intent.setClass(PresenceActivity.this, PPMonitorContactActivity.class);
+                    intent.setClass(context, PPMonitorContactActivity.class);
                 } else {
                     intent.putExtra("PLACE_KEY_IS_SETUP", true);
                     intent.putExtra("PLACE_KEY_INPUT_CODE", 1);
-                    intent.setClass(PresenceActivity.this, PPMonitorInputCodeActivity.class);
+                    intent.setClass(context, PPMonitorInputCodeActivity.class);
                 }
             }
             break;
 
             case 6: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
-                intent.setClass(PresenceActivity.this, PPMonitorVerbalPwdActivity.class);
+                intent.setClass(context, PPMonitorVerbalPwdActivity.class);
             }
             break;
 
             case 7: {
                 intent.putExtra("PLACE_KEY_IS_SETUP", true);
                 intent.putExtra("PLACE_KEY_INPUT_CODE", 1);
-                intent.setClass(PresenceActivity.this, PPMonitorInputCodeActivity.class);
+                intent.setClass(context, PPMonitorInputCodeActivity.class);
             }
             break;
 
             default: {
-                intent.setClass(PresenceActivity.this, PPMonitorSettingActivity.class);
+                intent.setClass(context, PPMonitorSettingActivity.class);
             }
             break;
         }
-        startActivity(intent);
+        return intent;
     }
 
     /**

@@ -122,6 +122,21 @@ public class DevicesFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void theGatewayHeaderOpensTheGatewayInformation() {
+        device("gw-1", "10031", "Hall gateway");
+        device("door-1", "10014", "Front door");
+        PresenceActivity presence = deviceList();
+        waitUntil("the gateway listed", () -> shows(presence.getWindow().getDecorView(), "Hall gateway"));
+        row(presence, "Hall gateway").findViewById(R.id.ll_gateway_list).performClick();
+        Intent info = nextScreen(presence);
+        assertEquals(com.ixrovik.presencepro.views.devices.PPPresenceGatewayInformationActivity.class.getName(),
+                info.getComponent().getClassName());
+        assertEquals("gw-1", info.getStringExtra("deviceId"));
+        assertEquals("10031", info.getStringExtra("deviceType"));
+        assertTrue(info.getBooleanExtra("connection", false));
+    }
+
+    @Test
     public void thePlugToggleSwitchesThePlug() {
         device("gw-1", "10031", "Hall gateway");
         device("plug-1", "10035", "Desk lamp");
@@ -130,6 +145,27 @@ public class DevicesFragmentTest extends AppTestBase {
         android.widget.CompoundButton toggle = row(presence, "Desk lamp").findViewById(R.id.tb_on_off);
         toggle.performClick();
         waitUntil("the plug switched on", () -> "1".equals(parameter("plug-1", "outletStatus")));
+    }
+
+    @Test
+    public void theLedToggleTurnsTheLedOn() {
+        device("gw-1", "10031", "Hall gateway");
+        device("led-1", "10036", "Porch light");
+        PresenceActivity presence = deviceList();
+        waitUntil("the LED listed", () -> shows(presence.getWindow().getDecorView(), "Porch light"));
+        row(presence, "Porch light").findViewById(R.id.tb_on_off).performClick();
+        waitUntil("the LED on", () -> "true".equals(parameter("led-1", "state")));
+    }
+
+    @Test
+    public void aMissingTemperatureUnitIsStoredAsFahrenheit() {
+        deviceList();
+        com.ixrovik.virtuoso.session.ParameterManager preferences = com.ixrovik.virtuoso.session.ParameterManager.getInstance();
+        waitUntil("the unit written back", () -> {
+            preferences.requestParameters("test");
+            assertEquals(1, await(preferences, "test").arg1);
+            return "F".equals(preferences.getPreference("ppc.api.user-temperature"));
+        });
     }
 
     @Test
@@ -146,12 +182,16 @@ public class DevicesFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aScannedOutletCodeRegistersAnOutletAndListsIt() {
+    public void aScannedOutletCodeRegistersAnOutletAndAsksItsGoal() {
         DevicesFragment.scannedCode = "https://qr.example/?s=1MC00AB-CDEF";
         PresenceActivity presence = deviceList();
-        waitUntil("the outlet registered and listed", () -> listed("1MC00AB-CDEF") != null);
+        // the new device is set up next
+        Intent next = nextScreen(presence);
+        assertEquals(com.ixrovik.presencepro.views.devices.PPScenariosActivity.class.getName(),
+                next.getComponent().getClassName());
+        assertEquals("1MC00AB-CDEF", next.getStringExtra("DEVICEID"));
+        assertEquals("2012", next.getStringExtra("DEVICETYPE"));
         assertEquals(2012, listed("1MC00AB-CDEF").nDeviceType);
-        assertNull(shadowOf(presence).getNextStartedActivity());
     }
 
     @Test

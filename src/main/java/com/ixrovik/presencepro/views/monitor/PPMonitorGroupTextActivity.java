@@ -1,20 +1,10 @@
 package com.ixrovik.presencepro.views.monitor;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
-import com.ixrovik.virtuoso.handlers.ResponseHandler;
-import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.models.PPSMSSubscriberModel;
+import com.ixrovik.virtuoso.session.BaseManager;
 import com.ixrovik.virtuoso.session.SmsSubscriberManager;
 
 import java.util.ArrayList;
@@ -23,89 +13,41 @@ import java.util.List;
 /**
  * The people who get the monitoring service's group texts: the SMS subscribers (905).
  */
-public class PPMonitorGroupTextActivity extends Activity implements ResponseListener {
-    private static final String logTag = PPMonitorGroupTextActivity.class.getSimpleName();
+public class PPMonitorGroupTextActivity extends PPMonitorInfoActivity {
 
-    private final ResponseHandler handler = new ResponseHandler(this);
     private final SmsSubscriberManager smsSubscriberManager = SmsSubscriberManager.getInstance();
-
-    private TextView tipText;
-    private final List<String> rows = new ArrayList<String>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_monitor_info);
-
-        ((TextView) findViewById(R.id.tv_monitor_info_title)).setText(R.string.place_monitor_group_text);
-        tipText = (TextView) findViewById(R.id.tv_monitor_info_tip);
-        tipText.setText(R.string.place_monitor_group_text_tip);
-        ((Button) findViewById(R.id.btn_monitor_continue)).setText(R.string.place_monitor_done);
-
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
-        ((ListView) findViewById(R.id.lv_monitor_info)).setAdapter(adapter);
+        showInfo(getText(R.string.place_monitor_group_text), R.string.place_monitor_group_text_tip, false);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        smsSubscriberManager.registerHandler(handler, logTag);
+    protected BaseManager[] managers() {
+        return new BaseManager[] {smsSubscriberManager};
+    }
+
+    @Override
+    protected boolean requestInfo() {
         smsSubscriberManager.requestSubscribers(logTag, (ArrayList) null);
-        DialogHelper.showProgress(this, false);
+        return true;
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        smsSubscriberManager.unregisterHandler(logTag);
-    }
-
-    public void onMonitorInfoBackClicked(View view) {
-        finish();
-    }
-
-    public void onMonitorContinueClicked(View view) {
-        finish();
-    }
-
-    private void showRows(List<String> values) {
-        rows.clear();
-        rows.addAll(values);
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
-        switch (reqid) {
-            case 905: {
-                if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-                List<String> values = new ArrayList<String>();
-                List<PPSMSSubscriberModel> subscribers = smsSubscriberManager.getSubscribers();
-                if (subscribers != null) {
-                    for (PPSMSSubscriberModel subscriber : subscribers) {
-                        values.add(subscriber.name + "\n" + subscriber.phone);
-                    }
+    protected void onInfoReply(int reqid) {
+        if (reqid == 905) {
+            List<String> values = new ArrayList<String>();
+            List<PPSMSSubscriberModel> subscribers = smsSubscriberManager.getSubscribers();
+            if (subscribers != null) {
+                for (PPSMSSubscriberModel subscriber : subscribers) {
+                    values.add(subscriber.name + "\n" + subscriber.phone);
                 }
-                if (values.isEmpty()) {
-                    values.add(getString(R.string.place_monitor_miss_contact));
-                }
-                showRows(values);
-                break;
             }
-
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        if (result != null) {
-            Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
+            if (values.isEmpty()) {
+                values.add(getString(R.string.place_monitor_miss_contact));
+            }
+            showRows(values);
         }
     }
 }

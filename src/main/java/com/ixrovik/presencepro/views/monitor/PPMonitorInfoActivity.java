@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixrovik.presencepro.DialogHelper;
+import com.ixrovik.presencepro.PresenceActivity;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.virtuoso.AppController;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
@@ -26,14 +27,13 @@ import java.util.List;
  * The shared part of the monitoring info screens (activity_monitor_info): a title, a tip, a list of
  * rows and a Done or, in setup, Continue button. The screen's managers answer to one handler under
  * the screen's tag while it is shown. A screen that is a setup step names the step Continue stores
- * as the user's setup marker (203); that step's screen then opens as PresenceActivity's step table
- * opens it.
+ * as the user's setup marker (203); that step's screen then opens from PresenceActivity's step table.
  */
 public abstract class PPMonitorInfoActivity extends Activity implements ResponseListener {
     protected final String logTag = getClass().getSimpleName();
 
     private final ParameterManager parameterManager = ParameterManager.getInstance();
-    protected final ResponseHandler handler = new ResponseHandler(this);
+    private final ResponseHandler handler = new ResponseHandler(this);
 
     private boolean isSetup = false;
     private final List<String> rows = new ArrayList<String>();
@@ -50,7 +50,8 @@ public abstract class PPMonitorInfoActivity extends Activity implements Response
     protected abstract boolean requestInfo();
 
     /**
-     * A reply of one of the screen's managers (setup marker replies are handled here).
+     * A reply of one of the screen's managers; the setup marker's reply (203) of a setup step is
+     * handled by this class.
      */
     protected abstract void onInfoReply(int reqid);
 
@@ -126,31 +127,6 @@ public abstract class PPMonitorInfoActivity extends Activity implements Response
     }
 
     /**
-     * The setup step's screen, as PresenceActivity's step table opens it (the steps the monitoring
-     * screens hand on to).
-     */
-    private Intent setupStepIntent(int step) {
-        switch (step) {
-            case 1:
-                return new Intent(this, PPMonitorLocationActivity.class).putExtra("PLACE_KEY_IS_SETUP", true);
-
-            case 3:
-            case 4:
-                if (setupWithCallCenter()) {
-                    return new Intent(this, PPMonitorContactActivity.class).putExtra("PLACE_KEY_IS_SETUP", true).putExtra("PLACE_KEY_INDEX_CONTACT", step - 2);
-                }
-                return new Intent(this, PPMonitorInputCodeActivity.class).putExtra("PLACE_KEY_IS_SETUP", true).putExtra("PLACE_KEY_INPUT_CODE", 1);
-
-            case 6:
-                return new Intent(this, PPMonitorVerbalPwdActivity.class).putExtra("PLACE_KEY_IS_SETUP", true);
-
-            case 7:
-            default:
-                return new Intent(this, PPMonitorInputCodeActivity.class).putExtra("PLACE_KEY_IS_SETUP", true).putExtra("PLACE_KEY_INPUT_CODE", 1);
-        }
-    }
-
-    /**
      * Shows the rows of a reply; the progress closes.
      */
     protected void showRows(List<String> values) {
@@ -165,7 +141,7 @@ public abstract class PPMonitorInfoActivity extends Activity implements Response
         if (reqid == 203 && nextSetupStep() >= 0) {
             if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
             AppController.getInstance().getSettings().setOobeStep(nextSetupStep());
-            startActivity(setupStepIntent(nextSetupStep()));
+            startActivity(PresenceActivity.setupStepIntent(this, nextSetupStep(), setupWithCallCenter()));
             finish();
         } else {
             onInfoReply(reqid);

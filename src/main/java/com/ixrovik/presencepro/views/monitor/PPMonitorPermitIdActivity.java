@@ -1,21 +1,10 @@
 package com.ixrovik.presencepro.views.monitor;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.ixrovik.presencepro.DialogHelper;
 import com.ixrovik.presencepro.R;
-import com.ixrovik.virtuoso.handlers.ResponseHandler;
-import com.ixrovik.virtuoso.listeners.ResponseListener;
-import com.ixrovik.virtuoso.models.PPCallCenterContactsModel;
 import com.ixrovik.virtuoso.models.PPCallCenterModel;
+import com.ixrovik.virtuoso.session.BaseManager;
 import com.ixrovik.virtuoso.session.CallCenterManager;
 
 import java.util.ArrayList;
@@ -24,83 +13,35 @@ import java.util.List;
 /**
  * The alarm permit id of the monitored location, from the call center (136).
  */
-public class PPMonitorPermitIdActivity extends Activity implements ResponseListener {
-    private static final String logTag = PPMonitorPermitIdActivity.class.getSimpleName();
+public class PPMonitorPermitIdActivity extends PPMonitorInfoActivity {
 
-    private final ResponseHandler handler = new ResponseHandler(this);
     private final CallCenterManager callCenterManager = CallCenterManager.getInstance();
-
-    private TextView tipText;
-    private final List<String> rows = new ArrayList<String>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_monitor_info);
-
-        ((TextView) findViewById(R.id.tv_monitor_info_title)).setText(R.string.place_monitor_permit_id);
-        tipText = (TextView) findViewById(R.id.tv_monitor_info_tip);
-        tipText.setText(R.string.place_monitor_permit_id_tip);
-        ((Button) findViewById(R.id.btn_monitor_continue)).setText(R.string.place_monitor_done);
-
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
-        ((ListView) findViewById(R.id.lv_monitor_info)).setAdapter(adapter);
+        showInfo(getText(R.string.place_monitor_permit_id), R.string.place_monitor_permit_id_tip, false);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        callCenterManager.registerHandler(handler, logTag);
+    protected BaseManager[] managers() {
+        return new BaseManager[] {callCenterManager};
+    }
+
+    @Override
+    protected boolean requestInfo() {
         callCenterManager.requestCallCenter(logTag);
-        DialogHelper.showProgress(this, false);
+        return true;
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        callCenterManager.unregisterHandler(logTag);
-    }
-
-    public void onMonitorInfoBackClicked(View view) {
-        finish();
-    }
-
-    public void onMonitorContinueClicked(View view) {
-        finish();
-    }
-
-    private void showRows(List<String> values) {
-        rows.clear();
-        rows.addAll(values);
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
-        switch (reqid) {
-            case 136: {
-                if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-                List<String> values = new ArrayList<String>();
-                PPCallCenterModel callCenter = callCenterManager.getCallCenter();
-                String permitId = callCenter == null ? null : callCenter.getPermitId();
-                values.add(permitId == null || permitId.isEmpty() ? getString(R.string.place_monitor_not_set) : permitId);
-                showRows(values);
-                break;
-            }
-
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
-        if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
-        if (result != null) {
-            Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
+    protected void onInfoReply(int reqid) {
+        if (reqid == 136) {
+            List<String> values = new ArrayList<String>();
+            PPCallCenterModel callCenter = callCenterManager.getCallCenter();
+            String permitId = callCenter == null ? null : callCenter.getPermitId();
+            values.add(permitId == null || permitId.isEmpty() ? getString(R.string.place_monitor_not_set) : permitId);
+            showRows(values);
         }
     }
 }

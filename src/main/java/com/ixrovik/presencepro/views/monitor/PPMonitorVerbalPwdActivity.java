@@ -21,7 +21,7 @@ public class PPMonitorVerbalPwdActivity extends PPMonitorInfoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showInfo(getString(R.string.place_monitor_verbal_password), R.string.place_monitor_verbal_password_tip,
+        showInfo(getText(R.string.place_monitor_verbal_password), R.string.place_monitor_verbal_password_tip,
                 getIntent().getBooleanExtra("PLACE_KEY_IS_SETUP", false));
     }
 

@@ -14,7 +14,7 @@ public class PPMonitorWelcomeActivity extends PPMonitorInfoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showInfo(getString(R.string.place_monitor_welcome_title), R.string.place_monitor_welcome_tip, true);
+        showInfo(getText(R.string.place_monitor_welcome_title), R.string.place_monitor_welcome_tip, true);
     }
 
     @Override

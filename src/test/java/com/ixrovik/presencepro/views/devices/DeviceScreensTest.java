@@ -209,6 +209,66 @@ public class DeviceScreensTest extends AppTestBase {
     }
 
     @Test
+    public void theGreenButtonListOffersOnlyGreenButtonAppsAndOpensTheirSignIn() {
+        PPGreenButtonListActivity green = launch(PPGreenButtonListActivity.class);
+        ListView list = green.findViewById(R.id.lv_greenbutton_utility);
+        waitUntil("the apps listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Intent auth = nextScreen(green);
+        assertEquals(PPThirdpartyApplicationsWebViewActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals("101", auth.getStringExtra("id"));
+        assertEquals("Utility energy data", auth.getStringExtra("title"));
+    }
+
+    @Test
+    public void aTypeWithoutGoalsSkipsToItsInstallationAndTheFlowClosesAfterIt() {
+        Intent intent = new Intent().putExtra("DEVICEID", "leak-1").putExtra("TITLE", "Water sensor")
+                .putExtra("DEVICETYPE", "10017").putExtra("isOOBE", true);
+        intent.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), PPScenariosActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<PPScenariosActivity> scenarios =
+                org.robolectric.Robolectric.buildActivity(PPScenariosActivity.class, intent).setup();
+        waitUntil("skipped ahead", () -> shadowOf(scenarios.get()).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(scenarios.get()).getNextStartedActivityForResult();
+        assertEquals(PPInstallationActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(3115, next.requestCode);
+
+        PPInstallationActivity installation = launch(PPInstallationActivity.class, next.intent);
+        installation.findViewById(R.id.btnnext).performClick();
+        assertEquals(3115, shadowOf(installation).getResultCode());
+        shadowOf(scenarios.get()).receiveResult(next.intent, 3115, null);
+        assertTrue(scenarios.get().isFinishing());
+    }
+
+    @Test
+    public void theThirdPartySignInOpensItsAuthorizationPageAndClosesOnSuccess() {
+        PPThirdpartyApplicationsWebViewActivity auth = launch(PPThirdpartyApplicationsWebViewActivity.class,
+                new Intent().putExtra("title", "Utility energy data").putExtra("id", "101"));
+        android.webkit.WebView page = findWebView(auth.getWindow().getDecorView());
+        assertEquals(com.ixrovik.presencepro.PPApp.getServerUrl() + "/auth/authorize/101?PRESENCE_API_KEY="
+                + com.ixrovik.presencepro.PPApp.appSettings.getApiKey(), shadowOf(page).getLastLoadedUrl());
+        assertFalse(auth.isFinishing());
+        shadowOf(page).getWebViewClient().onPageFinished(page,
+                "https://cloud.example/auth/done?resultCode=0&message=Authorized+successfully");
+        assertTrue(auth.isFinishing());
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theScannerHandsADeviceCodeToTheListAndKeepsScanningABadOne() {
         PPCameraScanActivity scanner = launch(PPCameraScanActivity.class);
         scanner.onCodeScanned("NODASH");
@@ -218,7 +278,10 @@ public class DeviceScreensTest extends AppTestBase {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("https://qr.example/?s=ABC-10035-7", DevicesFragment.scannedCode);
+        // the home screen brings the device list forward, which registers the code
+        assertTrue(com.ixrovik.presencepro.fragments.PresenceFragment.pendingCameraRefresh);
         DevicesFragment.scannedCode = null;
+        com.ixrovik.presencepro.fragments.PresenceFragment.pendingCameraRefresh = false;
     }
 
     @Test
