@@ -195,6 +195,21 @@ public class DevicesFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aScannedDeviceOfAnotherUserIsRefusedWithANotice() {
+        device("LCGW-10031-0777", "10031", "Their gateway");
+        signUp("other@example.com", "Secret#123");
+        app.getSettings().setShowHelpOverlay(false);
+        DevicesFragment.scannedCode = "https://qr.example/?s=LCGW-10031-0777";
+        PresenceActivity presence = deviceList();
+        String notice = presence.getString(R.string.err_msg_device_belong_other);
+        waitUntil("the notice shown", () -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), notice);
+        });
+        assertNull(shadowOf(presence).getNextStartedActivity());
+    }
+
+    @Test
     public void aScannedCodeWithoutADashRegistersNothing() {
         DevicesFragment.scannedCode = "https://qr.example/?s=NODASH";
         deviceList();

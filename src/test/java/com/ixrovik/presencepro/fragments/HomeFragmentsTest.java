@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,27 @@ public class HomeFragmentsTest extends AppTestBase {
         assertEquals(PPModesActivity.class.getName(),
                 shadowOf(presence).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+        presence.findViewById(R.id.rl_remote_notifications).performClick();
+        assertEquals(com.ixrovik.presencepro.views.PPNotificationActivity.class.getName(),
+                nextScreen(presence).getComponent().getClassName());
+
         presence.findViewById(R.id.rl_remote_devices).performClick();
+        waitUntil("the device list shown", () -> PresenceActivity.currentFragment instanceof DevicesFragment);
+    }
+
+    @Test
+    public void theDashboardsLocalCameraAsksForPermissionsFirst() {
+        PresenceActivity presence = home();
+        presence.findViewById(R.id.btn_remote_control).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        presence.findViewById(R.id.rl_local_camera).performClick();
+        assertEquals(2, shadowOf(presence).getLastRequestedPermission().requestCode);
+        assertFalse(PPApp.appSettings.isLocalCameraActive());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        presence.findViewById(R.id.rl_local_camera).performClick();
+        assertTrue(PPApp.appSettings.isLocalCameraActive());
         waitUntil("the device list shown", () -> PresenceActivity.currentFragment instanceof DevicesFragment);
     }
 }

@@ -79,6 +79,19 @@ public class DeviceScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aRenameTheCloudRefusesKeepsTheScreenAndTellsSo() {
+        PPDeviceNameEditActivity edit = launch(PPDeviceNameEditActivity.class, new Intent()
+                .putExtra("DEVICEID", "gone-1").putExtra("TITLE", "Old").putExtra("DEVICETYPE", "10035")
+                .putExtra("isOOBE", true));
+        ((EditText) edit.findViewById(R.id.et_device_name)).setText("New");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil("the refusal told", () -> edit.getString(R.string.communication_error)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
     public void scenariosSaveTheChosenGoal() {
         PPScenariosActivity scenarios = launch(PPScenariosActivity.class, new Intent()
                 .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug")
@@ -137,6 +150,37 @@ public class DeviceScreensTest extends AppTestBase {
         waitUntil("21 °C sent", () -> "21".equals(parameter("th-1", "heatingSetpoint")));
     }
 
+    @Test
+    public void theLocalViewOpensTheDevicesSchedulesAndHistory() {
+        PPDeviceLocalViewActivity local = launch(PPDeviceLocalViewActivity.class, new Intent()
+                .putExtra("deviceTitle", "Desk lamp").putExtra("deviceId", "plug-1").putExtra("deviceType", "10035")
+                .putExtra("deviceTypeCategory", 23000).putExtra("lastMeasureDateMs", System.currentTimeMillis()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the rules are not loaded yet: they are fetched first
+        local.findViewById(R.id.rl_schedules).performClick();
+        Intent rules = nextScreen(local);
+        assertEquals(com.ixrovik.presencepro.views.rules.PPRuleListActivity.class.getName(),
+                rules.getComponent().getClassName());
+        android.os.Bundle bundle = rules.getBundleExtra("RULE_BUNDLE");
+        assertEquals("plug-1", bundle.getString("RULE_SELECTED_ITEM_ID"));
+        assertEquals("23000", bundle.getString("DEVICE_CATEGORY"));
+        assertTrue(bundle.getBoolean("SCHEDULE"));
+
+        local.findViewById(R.id.rl_history).performClick();
+        Intent history = nextScreen(local);
+        assertEquals(PPDeviceLocalViewHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("plug-1", history.getStringExtra("DEVICEID"));
+        assertEquals("10035", history.getStringExtra("DEVICETYPE"));
+    }
+
+    @Test
+    public void theHistoryListsTheDevicesMeasurements() {
+        PPDeviceLocalViewHistoryActivity history = launch(PPDeviceLocalViewHistoryActivity.class, new Intent()
+                .putExtra("DEVICEID", "plug-1").putExtra("DEVICETYPE", "10035").putExtra("DEVICETYPECATEGORY", 23000));
+        waitUntil("the measurements listed", () -> shows(history.getWindow().getDecorView(), "outletStatus: 0"));
+        assertTrue(shows(history.getWindow().getDecorView(), "power: 0"));
+    }
+
     private PPDeviceOptionActivity options() {
         PPDeviceOptionActivity options = launch(PPDeviceOptionActivity.class, new Intent()
                 .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug").putExtra("DEVICETYPE", "10035"));
@@ -151,6 +195,37 @@ public class DeviceScreensTest extends AppTestBase {
         name.setText("Desk lamp");
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         waitUntil("the device renamed", () -> "Desk lamp".equals(device("plug-1").sDescription));
+    }
+
+    @Test
+    public void theOptionsStoreTheElectricityRate() {
+        PPDeviceOptionActivity options = options();
+        EditText rate = options.findViewById(R.id.et_electric_rate);
+        rate.setText("0.15");
+        rate.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        waitUntil("the rate stored", () -> {
+            devices.requestBillingInformation("test");
+            assertEquals(1, await(devices, "test").arg1);
+            return "0.15".equals(devices.getBillingInfo().getBillingRateValue());
+        });
+    }
+
+    @Test
+    public void theOptionsStoreTheChosenCurrency() {
+        PPDeviceOptionActivity options = options();
+        waitUntil("the countries loaded", () -> com.ixrovik.presencepro.PPApp.appSettings.getCurrencyCode("1code") != null);
+        options.findViewById(R.id.layout_currency_unit).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        String code = com.ixrovik.presencepro.PPApp.appSettings.getCurrencyCode("1code");
+        String country = com.ixrovik.presencepro.PPApp.appSettings.getCountryName("1name");
+        com.ixrovik.virtuoso.session.ParameterManager preferences = com.ixrovik.virtuoso.session.ParameterManager.getInstance();
+        waitUntil("the currency and its country stored", () -> {
+            preferences.requestParameters("test");
+            assertEquals(1, await(preferences, "test").arg1);
+            return code.equals(preferences.getPreference("ppc.api.user-currencyCode"))
+                    && country.equals(preferences.getPreference("ppc.api.user-currencyCountry"));
+        });
     }
 
     @Test
@@ -251,6 +326,22 @@ public class DeviceScreensTest extends AppTestBase {
         shadowOf(page).getWebViewClient().onPageFinished(page,
                 "https://cloud.example/auth/done?resultCode=0&message=Authorized+successfully");
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void theDeviceGuideLoadsItsPageAndASupportLinkOffersAnEmailOnce() {
+        PPDevicesGuideWebViewActivity guide = launch(PPDevicesGuideWebViewActivity.class,
+                new Intent().putExtra("URL", "https://guide.example/computer").putExtra("DeviceName", "Computer"));
+        android.webkit.WebView page = guide.findViewById(R.id.wb_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://guide.example/computer"));
+        String mailto = "mailto:" + com.ixrovik.virtuoso.AppUtils.supportEmail;
+        shadowOf(page).getWebViewClient().onPageStarted(page, mailto, null);
+        Intent chooser = nextScreen(guide);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(com.ixrovik.virtuoso.AppUtils.supportEmail, email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        shadowOf(page).getWebViewClient().onPageStarted(page, mailto, null);
+        assertNull(shadowOf(guide).getNextStartedActivity());
     }
 
     private static android.webkit.WebView findWebView(View view) {
