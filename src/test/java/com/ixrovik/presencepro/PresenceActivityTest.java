@@ -61,6 +61,7 @@ public class PresenceActivityTest extends AppTestBase {
                 return app.getSettings().getDeviceIoHost() != null;
             }
         });
+        settle(); // its other start-up requests too: a key ended later would refuse them
         return presence;
     }
 
