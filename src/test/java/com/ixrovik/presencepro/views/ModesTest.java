@@ -103,7 +103,8 @@ public class ModesTest extends AppTestBase {
 
         PPModesActivity modes = launch(PPModesActivity.class);
         modes.findViewById(R.id.rl_stay).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the keypad reads the codes (201) before the user types
+        waitUntil("codes read", () -> ParameterManager.getInstance().getPreference("ppc.api.numericCode") != null);
         Dialog keypad = ((DialogFragment) modes.getFragmentManager().findFragmentByTag("PPMonitorKeypadDialogFragment")).getDialog();
         assertEquals("HOME", cloudMode());
         for (int key : new int[]{R.id.keypad_1, R.id.keypad_3, R.id.keypad_5, R.id.keypad_7}) {
