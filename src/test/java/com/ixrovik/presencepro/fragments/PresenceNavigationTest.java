@@ -58,6 +58,7 @@ public class PresenceNavigationTest extends AppTestBase {
                 return !video.exists();
             }
         });
+        settle(); // the replies on their way reach the uploader before it stops
         uploader.stop();
     }
 

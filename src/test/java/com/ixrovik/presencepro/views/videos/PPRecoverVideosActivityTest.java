@@ -48,6 +48,7 @@ public class PPRecoverVideosActivityTest extends AppTestBase {
                 return !video.exists();
             }
         });
+        settle(); // the replies on their way reach the uploader before it stops
         uploader.stop();
     }
 
