@@ -69,21 +69,6 @@ public class PresenceActivityTest extends AppTestBase {
         return nextScreen(presence).getComponent().getClassName();
     }
 
-    /** The next screen, waited for with the clock held, so that no timed refresh of the main screen races the reply. */
-    private String startedWithTheClockHeld(PresenceActivity presence) {
-        long end = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(presence).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private void clickOk(final String what) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,10 +185,14 @@ public class PresenceActivityTest extends AppTestBase {
         presence.findViewById(R.id.btn_sign_out).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         clickOk("sign out");
-        // the welcome screen; or the launcher, signed out, where a request of the closing screen
-        // reached the cloud after the key had ended
-        String next = startedWithTheClockHeld(presence);
-        assertTrue(next, PPRegisterOrSigninActivity.class.getName().equals(next) || PPIntroActivity.class.getName().equals(next));
+        settle();
+        // the welcome screen opens (a request of the closing screen that reached the cloud after
+        // the key had ended may also have restarted the launcher, signed out)
+        java.util.List<String> opened = new java.util.ArrayList<String>();
+        for (Intent next; (next = shadowOf(presence).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(PPRegisterOrSigninActivity.class.getName()));
         assertNull(app.getSettings().getApiKey());
         // the key is no longer good in the cloud
         assertRefused(key, presence);
