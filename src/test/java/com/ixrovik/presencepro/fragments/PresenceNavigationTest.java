@@ -78,7 +78,9 @@ public class PresenceNavigationTest extends AppTestBase {
         waitUntil("the recording listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(main.getWindow().getDecorView(), "Garage");
+                RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_videos);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                        && shows(main.getWindow().getDecorView(), "Garage");
             }
         });
         return main;
