@@ -7,17 +7,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrovik.presencepro.views.camera.upload.VideoUploader;
+import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.CloudTestBase;
+import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +118,37 @@ public abstract class AppTestBase extends CloudTestBase {
             }
         }
         return false;
+    }
+
+    /** Signs up, registers this phone as the camera "Garage" and uploads one recording of it. */
+    protected void oneRecordingUploaded() throws IOException {
+        signUp("camera@example.com", "password1");
+        DeviceManager devices = DeviceManager.getInstance();
+        devices.registerDevice("recording", "23", "N", "Garage");
+        assertTrue(await(devices, "recording").ok());
+        PPApp.appSettings.setAuthToken(devices.getDeviceRegistrationInfo().sAuthToken);
+        String deviceId = AppUtils.getDeviceId(RuntimeEnvironment.getApplication());
+        PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), deviceId);
+        // the name the camera screen keeps, which the main screen registers this phone under
+        PPApp.appSettings.putString("Garage", "ppc.cameraName::" + deviceId);
+        final File video = file("presencepro_1.mp4", 5000);
+        VideoUploader uploader = new VideoUploader();
+        uploader.enqueue(file("thumb_1.jpg", 500).getAbsolutePath(), video.getAbsolutePath(), 5);
+        waitUntil("the recording uploaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !video.exists();
+            }
+        });
+        settle(); // the replies on their way reach the uploader before it stops
+        uploader.stop();
+    }
+
+    private static File file(String name, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
     }
 }

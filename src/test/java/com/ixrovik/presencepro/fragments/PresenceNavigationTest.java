@@ -11,21 +11,15 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrovik.presencepro.AppTestBase;
-import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.PresenceActivity;
 import com.ixrovik.presencepro.R;
-import com.ixrovik.presencepro.views.camera.upload.VideoUploader;
-import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.models.PPDeviceFileDetailsModel;
 import com.ixrovik.virtuoso.session.DeviceHelper;
-import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -37,38 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PresenceNavigationTest extends AppTestBase {
 
     private static final String TAG = "test";
-
-    /** Signs up, registers this phone as the camera "Garage" and uploads one recording of it. */
-    private void oneRecordingUploaded() throws IOException {
-        signUp("camera@example.com", "password1");
-        DeviceManager devices = DeviceManager.getInstance();
-        devices.registerDevice(TAG, "23", "N", "Garage");
-        assertTrue(await(devices, TAG).ok());
-        PPApp.appSettings.setAuthToken(devices.getDeviceRegistrationInfo().sAuthToken);
-        String deviceId = AppUtils.getDeviceId(RuntimeEnvironment.getApplication());
-        PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), deviceId);
-        // the name the camera screen keeps, which the main screen registers this phone under
-        PPApp.appSettings.putString("Garage", "ppc.cameraName::" + deviceId);
-        final File video = file("presencepro_1.mp4", 5000);
-        VideoUploader uploader = new VideoUploader();
-        uploader.enqueue(file("thumb_1.jpg", 500).getAbsolutePath(), video.getAbsolutePath(), 5);
-        waitUntil("the recording uploaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !video.exists();
-            }
-        });
-        settle(); // the replies on their way reach the uploader before it stops
-        uploader.stop();
-    }
-
-    private static File file(String name, int size) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
-    }
 
     /** As the drawer opens it. */
     private PresenceActivity openVideos() {

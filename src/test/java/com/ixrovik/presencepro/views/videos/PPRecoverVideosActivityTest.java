@@ -6,18 +6,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixrovik.presencepro.AppTestBase;
-import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
-import com.ixrovik.presencepro.views.camera.upload.VideoUploader;
-import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.session.DeviceHelper;
-import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -30,35 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PPRecoverVideosActivityTest extends AppTestBase {
 
     private static final String TAG = "test";
-
-    /** Signs up, registers this phone as a camera and uploads one recording of it. */
-    private void oneRecordingUploaded() throws IOException {
-        signUp("camera@example.com", "password1");
-        DeviceManager devices = DeviceManager.getInstance();
-        devices.registerDevice(TAG, "23", "N", "Garage");
-        assertTrue(await(devices, TAG).ok());
-        PPApp.appSettings.setAuthToken(devices.getDeviceRegistrationInfo().sAuthToken);
-        PPApp.appSettings.setDeviceId(PPApp.appSettings.getUserId(), AppUtils.getDeviceId(RuntimeEnvironment.getApplication()));
-        final File video = file("presencepro_1.mp4", 5000);
-        VideoUploader uploader = new VideoUploader();
-        uploader.enqueue(file("thumb_1.jpg", 500).getAbsolutePath(), video.getAbsolutePath(), 5);
-        waitUntil("the recording uploaded", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !video.exists();
-            }
-        });
-        settle(); // the replies on their way reach the uploader before it stops
-        uploader.stop();
-    }
-
-    private static File file(String name, int size) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
-    }
 
     /** Opens the screen and chooses the one video. */
     private PPRecoverVideosActivity chooseTheVideo() {
