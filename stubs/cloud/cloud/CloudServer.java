@@ -71,6 +71,7 @@ public class CloudServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final Map<String, Boolean> signedInRoutes = new HashMap<String, Boolean>();
+    private final Map<String, Integer> answered = new HashMap<String, Integer>();
     final Map<String, User> users = new HashMap<String, User>();
     final Map<String, User> keys = new HashMap<String, User>();
     final Map<String, Function<User, Integer>> totals = new LinkedHashMap<String, Function<User, Integer>>();
@@ -149,6 +150,11 @@ public class CloudServer {
         keys.remove(apiKey);
     }
 
+    /** How many requests of the verb and path, e.g. "POST /devices", have been answered. */
+    public synchronized int answered(String key) {
+        return answered.getOrDefault(key, 0);
+    }
+
     public static JSONObject ok(Object data) {
         JSONObject reply = new JSONObject();
         reply.put("resultCode", 0);
@@ -199,6 +205,7 @@ public class CloudServer {
                 } else {
                     reply = route.handle(new Call(params, apiKey, exchange.getRequestHeaders().getFirst("OPERATION_TOKEN"), user));
                 }
+                answered.merge(key, 1, Integer::sum);
             }
         } catch (RuntimeException e) {
             reply = error(3, "bad request: " + e);

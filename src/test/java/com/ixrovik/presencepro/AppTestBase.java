@@ -74,23 +74,6 @@ public abstract class AppTestBase extends CloudTestBase {
         }
     }
 
-    /** Runs the main looper until no reply reaches it for half a second: the requests sent so far are answered. */
-    protected void settle() {
-        long quiet = System.currentTimeMillis();
-        long end = quiet + 10000;
-        while (System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quiet = System.currentTimeMillis();
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The next screen the activity starts, waiting for it as the app would. */
     protected Intent nextScreen(final Activity activity) {
         final Intent[] next = new Intent[1];
@@ -140,7 +123,6 @@ public abstract class AppTestBase extends CloudTestBase {
                 return !video.exists();
             }
         });
-        settle(); // the replies on their way reach the uploader before it stops
         uploader.stop();
     }
 

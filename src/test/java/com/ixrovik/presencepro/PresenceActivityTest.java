@@ -53,15 +53,21 @@ public class PresenceActivityTest extends AppTestBase {
         // the sign-in screen has the user info loaded before it opens the main screen
         SessionManager.getInstance().requestUserInfo("signIn", null, null);
         await(SessionManager.getInstance(), "signIn");
+        app.getSettings().setDeviceIoHost(null);
+        final int properties = cloud.answered("GET /properties/value");
+        final int parameters = cloud.answered("POST /deviceio/parameters");
         PresenceActivity presence = launch(PresenceActivity.class, new Intent().putExtra("position", position));
-        // the main screen registers this phone and reads its device-io host
-        waitUntil("this phone registered", new Callable<Boolean>() {
+        // its start-up requests answered, as a key ended later would refuse them: this phone
+        // registered and its device-io host read (150, 102), the setup marker (200) and its
+        // parameters (500)
+        waitUntil("the start-up requests answered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return app.getSettings().getDeviceIoHost() != null;
+                return app.getSettings().getDeviceIoHost() != null
+                        && cloud.answered("GET /properties/value") > properties
+                        && cloud.answered("POST /deviceio/parameters") > parameters;
             }
         });
-        settle(); // its other start-up requests too: a key ended later would refuse them
         return presence;
     }
 
@@ -180,19 +186,23 @@ public class PresenceActivityTest extends AppTestBase {
 
     @Test
     public void signOutOnAllDevicesEndsTheKeyInTheCloud() {
-        PresenceActivity presence = open(0);
+        final PresenceActivity presence = open(0);
         final String key = app.getSettings().getApiKey();
         presence.findViewById(R.id.btn_sign_out).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         clickOk("sign out");
-        settle();
         // the welcome screen opens (a request of the closing screen that reached the cloud after
         // the key had ended may also have restarted the launcher, signed out)
-        java.util.List<String> opened = new java.util.ArrayList<String>();
-        for (Intent next; (next = shadowOf(presence).getNextStartedActivity()) != null; ) {
-            opened.add(next.getComponent().getClassName());
-        }
-        assertTrue(opened.toString(), opened.contains(PPRegisterOrSigninActivity.class.getName()));
+        final java.util.List<String> opened = new java.util.ArrayList<String>();
+        waitUntil("the welcome screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next; (next = shadowOf(presence).getNextStartedActivity()) != null; ) {
+                    opened.add(next.getComponent().getClassName());
+                }
+                return opened.contains(PPRegisterOrSigninActivity.class.getName());
+            }
+        });
         assertNull(app.getSettings().getApiKey());
         // the key is no longer good in the cloud
         assertRefused(key, presence);

@@ -99,7 +99,11 @@ public class SessionManagerTest extends CloudTestBase {
         // a reply to a request sent before the session was cleared is dropped
         session.requestUserInfo("main", null, null);
         SessionManager.clearInstance();
-        Thread.sleep(500);
+        // the reply reaches the main looper, where it is dropped
+        long end = System.currentTimeMillis() + 10000;
+        while (org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(screen.last);
 

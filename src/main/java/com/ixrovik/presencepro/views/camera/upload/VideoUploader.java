@@ -69,14 +69,18 @@ public class VideoUploader
     public void enqueue(String thumbPath, String path, int second)
     {
         // Emptiness is read before inserting, so only the first entry wakes the worker. Later
-        // entries are picked up when the current upload finishes and calls resume.
-        boolean isEmpty = queue.isEmpty();
-        queue.putVideoPath(thumbPath, path);
-        queue.putDuration(path, second);
+        // entries are picked up when the current upload finishes and calls resume. Under the
+        // worker's lock, so the worker can't take the entry before this wake-up, which would then
+        // start the same file a second time.
+        synchronized (worker) {
+            boolean isEmpty = queue.isEmpty();
+            queue.putVideoPath(thumbPath, path);
+            queue.putDuration(path, second);
 
-        // A worker that ran out of retries stays parked until new work arrives here.
-        if (isEmpty || worker.isRetrying())
-            worker.resume();
+            // A worker that ran out of retries stays parked until new work arrives here.
+            if (isEmpty || worker.isRetrying())
+                worker.resume();
+        }
     }
 
     /**

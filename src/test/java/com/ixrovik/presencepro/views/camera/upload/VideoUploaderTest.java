@@ -75,7 +75,6 @@ public class VideoUploaderTest extends AppTestBase {
         VideoUploader uploader = new VideoUploader();
         uploader.enqueue(thumb, video, 12);
         waitUntil("the video uploaded", gone(video));
-        settle(); // the replies on their way reach the uploader before it stops
         uploader.stop();
 
         List<PPDeviceFileDetailsModel> files = filesInCloud();
@@ -96,7 +95,6 @@ public class VideoUploaderTest extends AppTestBase {
         VideoUploader uploader = new VideoUploader();
         uploader.enqueue(thumb, video, 20);
         waitUntil("the video uploaded", gone(video));
-        settle(); // the replies on their way reach the uploader before it stops
         uploader.stop();
 
         List<PPDeviceFileDetailsModel> files = filesInCloud();
@@ -127,7 +125,6 @@ public class VideoUploaderTest extends AppTestBase {
         String second = file("presencepro_6.mp4", 2000);
         uploader.enqueue(file("thumb_6.jpg", 100), second, 4);
         waitUntil("both uploaded", gone(second));
-        settle(); // the replies on their way reach the uploader before it stops
         uploader.stop();
 
         assertFalse(new File(first).exists());
