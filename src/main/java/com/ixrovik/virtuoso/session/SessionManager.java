@@ -72,8 +72,8 @@ public class SessionManager
   private boolean dataLoaded = false;
   
   /**
-   * Until setMode runs, getCurrentModeName returns the unknown text and getCurrentModeCode returns
-   * 0.
+   * Until setMode runs (user info with the location's mode, or a mode change), getCurrentModeName
+   * returns the unknown text and getCurrentModeCode returns 0.
    */
   private String currentMode = "UNKNOWN";
   private String pendingLocation = "UNKNOWN";
@@ -202,10 +202,11 @@ public class SessionManager
     switch (reqid)
     {
     case 121: 
-      // userInfoLoaded goes true at most once and only after a non-empty sUserInfoLoEvent. It
-      // stays false through later results until clearInstance.
-      if ((!userInfoLoaded) && (userInfo.sUserInfoLoEvent != null) && (!userInfo.sUserInfoLoEvent.isEmpty())) {
+      // userInfoLoaded goes true only after a non-empty sUserInfoLoEvent and stays true until
+      // clearInstance; that event, the location's mode, is the current mode.
+      if ((userInfo.sUserInfoLoEvent != null) && (!userInfo.sUserInfoLoEvent.isEmpty())) {
         userInfoLoaded = true;
+        setMode(userInfo.sUserInfoLoEvent);
       }
       saveLocationPrefs();
       break;

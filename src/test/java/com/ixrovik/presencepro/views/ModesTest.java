@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
@@ -56,6 +58,21 @@ public class ModesTest extends AppTestBase {
         waitUntil("closed", modes::isFinishing);
         assertEquals("AWAY", cloudMode());
         assertEquals("AWAY", SessionManager.getInstance().getCurrentMode());
+    }
+
+    @Test
+    public void theLocationsModeShowsFromTheFirstOpenAfterSignIn() {
+        app.getSettings().setApiKey(null);
+        PPSignInActivity signIn = launch(PPSignInActivity.class);
+        ((EditText) signIn.findViewById(R.id.et_sign_email)).setText(ME);
+        ((EditText) signIn.findViewById(R.id.et_sign_pw)).setText("Secret#123");
+        signIn.findViewById(R.id.btnsignin).performClick();
+        nextScreen(signIn); // the main screen, once the user info came
+
+        PPModesActivity modes = launch(PPModesActivity.class);
+        TextView title = modes.findViewById(R.id.tv_mode_title);
+        waitUntil("the title", () -> modes.getString(R.string.home_mode_title).equals(title.getText().toString()));
+        assertEquals("\uea88", ((TextView) modes.findViewById(R.id.iv_home_mask)).getText().toString());
     }
 
     @Test
