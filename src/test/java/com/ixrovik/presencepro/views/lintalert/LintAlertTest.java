@@ -89,12 +89,13 @@ public class LintAlertTest extends AppTestBase {
 
         ActivityController<PPAddLintAlertWifiStep4Activity> wifiStep4 = controller(PPAddLintAlertWifiStep4Activity.class, verify);
         View okay = wifiStep4.get().findViewById(R.id.btn_okay);
+        View verified = wifiStep4.get().findViewById(R.id.tv_device_verified);
         waitUntil("the calibration prompt", () -> okay.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, verified.getVisibility()); // not before the sensor is calibrated
         // the sensor reports its signal type once calibrated
         DeviceManager.getInstance().setParameter("test", "sig.type", "1", SENSOR);
         assertEquals(1, await(DeviceManager.getInstance(), "test").arg1);
         runScheduled(wifiStep4.get(), "calibrateTask");
-        View verified = wifiStep4.get().findViewById(R.id.tv_device_verified);
         waitUntil("verified", () -> verified.getVisibility() == View.VISIBLE);
         wifiStep4.pause().stop().destroy();
     }
