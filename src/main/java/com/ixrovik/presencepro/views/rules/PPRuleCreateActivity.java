@@ -395,8 +395,8 @@ public class PPRuleCreateActivity extends Activity implements ResponseListener {
             return;
         }
         for (PPDeviceInfoModel device : devices) {
-            // a rule about one device offers that device only
-            if (deviceId != null && deviceManager.getDevice(deviceId) != null && !deviceId.equals(device.sDeviceId)) {
+            // the list's separator rows are no devices; a rule about one device offers that device only
+            if (device.bSeparator || deviceId != null && deviceManager.getDevice(deviceId) != null && !deviceId.equals(device.sDeviceId)) {
                 continue;
             }
             PPRuleDevicePhrasesModel source = source(device.sDeviceId, device.sDescription, device.sIcon);

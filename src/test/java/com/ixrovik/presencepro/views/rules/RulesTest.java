@@ -138,6 +138,30 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void aNewRuleOffersTheDevicesOnly() {
+        DeviceManager devices = DeviceManager.getInstance();
+        for (String[] plug : new String[][]{{"plug-1", "Lamp"}, {"plug-2", "Fan"}}) {
+            devices.registerDevice("test", plug[0], "10035");
+            assertEquals(1, await(devices, "test").arg1);
+            JSONObject named = new JSONObject();
+            named.put("desc", plug[1]);
+            named.put("newDevice", false);
+            devices.updateDevice("test", plug[0], named);
+            assertEquals(1, await(devices, "test").arg1);
+        }
+        devices.requestDeviceList("test");
+        assertEquals(1, await(devices, "test").arg1);
+
+        // as the group list's add button opens it
+        PPRuleCreateActivity editor = launch(PPRuleCreateActivity.class);
+        ((ListView) editor.findViewById(R.id.lv_rule_conditions)).performItemClick(null, 0, 0);
+        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount()); // modes, schedules, the plugs
+        pick(2);
+        pick(0);
+        assertTrue(shows(editor.findViewById(R.id.lv_rule_conditions), "Fan turns on"));
+    }
+
+    @Test
     public void scheduleRulesAreListedWithTheirDaysOrByDay() {
         Bundle bundle = new Bundle();
         bundle.putString("RULE_SELECTED_ITEM_ID", "01");
