@@ -213,7 +213,7 @@ class SettingsCloud {
         s.onUser("DELETE", "/files", c -> {
             String fileId = c.params.getString("fileId");
             if (isEmpty(fileId)) {
-                files(c.user).clear();
+                files(c.user).values().removeIf(file -> !((JSONObject) file).getBooleanValue("isFavourite"));
             } else if (files(c.user).remove(fileId) == null) {
                 return CloudServer.error(3, "unknown file " + fileId);
             }

@@ -101,7 +101,8 @@ public class DeviceHelper extends BaseManager {
     }
 
     /**
-     * Deletes a file; an empty id deletes all of the user's files.
+     * Deletes a file; an empty id deletes all of the user's files that are not starred
+     * (favourite).
      */
     public void deleteFile(String tag, String fileId) {
         JSONObject jsonObj = new JSONObject();

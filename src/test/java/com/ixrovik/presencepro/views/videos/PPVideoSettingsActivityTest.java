@@ -2,18 +2,21 @@ package com.ixrovik.presencepro.views.videos;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.virtuoso.models.PPNotificationSubscriptions;
+import com.ixrovik.virtuoso.session.DeviceHelper;
 import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.session.SubscriptionHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +29,10 @@ public class PPVideoSettingsActivityTest extends AppTestBase {
 
     private PPVideoSettingsActivity openSettings() {
         signUp("videos@example.com", "password1");
+        return settings();
+    }
+
+    private PPVideoSettingsActivity settings() {
         Intent intent = new Intent();
         intent.putExtra("previous", "settings");
         final PPVideoSettingsActivity settings = launch(PPVideoSettingsActivity.class, intent);
@@ -101,6 +108,26 @@ public class PPVideoSettingsActivityTest extends AppTestBase {
 
         assertTrue(PPApp.appSettings.isAutoReplayDisabled());
         assertTrue(shows(settings.getWindow().getDecorView(), settings.getString(R.string.video_setting_auto_replay_text_disable)));
+    }
+
+    @Test
+    public void deleteUnstarredKeepsAStarredVideo() throws IOException {
+        oneRecordingUploaded();
+        DeviceHelper files = DeviceHelper.getInstance();
+        files.requestFileList("test", null, "true", "0", null, null);
+        assertTrue(await(files, "test").ok());
+        files.updateDeviceFile("test", true, files.getDeviceFileInfo().fileList.get(0).sId, 5); // starred
+        assertTrue(await(files, "test").ok());
+        PPVideoSettingsActivity settings = settings();
+
+        settings.findViewById(R.id.btn_delete_unstarred_video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
+
+        // answered after the delete: the files' requests go out one after the other
+        files.requestFileList("test", null, "true", "0", null, null);
+        assertTrue(await(files, "test").ok());
+        assertEquals(1, files.getDeviceFileInfo().fileList.size());
     }
 
     @Test
