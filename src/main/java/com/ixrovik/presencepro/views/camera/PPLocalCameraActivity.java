@@ -58,7 +58,7 @@ import java.io.IOException;
  * camera then goes to the streaming session instead of the preview. The device-io service it
  * starts takes the commands the cloud queued for this camera; they reach this screen through
  * DeviceCommandManager and change its settings (motion detection, flash, front or back camera,
- * streaming, recording length). Extras: STATE 1, desc the camera's name.
+ * streaming, recording length) or focus the camera. Extras: STATE 1, desc the camera's name.
  */
 public class PPLocalCameraActivity extends Activity implements CameraInterface.FrameListener,
         CameraInterface.RecordingCallback, UploadListener, StreamingListener {
@@ -303,6 +303,8 @@ public class PPLocalCameraActivity extends Activity implements CameraInterface.F
             switchCamera(settings.getSelectedCamera() == 1 ? 1 : 0);
         } else if ("ppc.streamStatus".equals(name)) {
             streamingToggle.setChecked("1".equals(command.getString("value")));
+        } else if ("cameraFocus".equals(name)) {
+            cameraController.autoFocus();
         }
         updateStatus();
     }

@@ -117,6 +117,18 @@ public class PPLocalCameraActivityTest extends AppTestBase {
         service.destroy();
     }
 
+    /** A viewer's tap to focus (cameraFocus 1 by the long poll) focuses the camera. */
+    @Test
+    public void aViewersFocusCommandFocusesTheCamera() {
+        String deviceId = signedInCamera();
+        openCamera();
+        ServiceController<PPDeviceIOService> service = Robolectric.buildService(PPDeviceIOService.class).create().startCommand(0, 1);
+
+        DeviceManager.getInstance().setParameter(TAG, "cameraFocus", "1", deviceId);
+        waitUntil("the camera focusing", () -> shadowOf(PPLocalCameraActivity.cameraController.createStorageDir()).hasRequestedAutoFocus());
+        service.destroy();
+    }
+
     /** No streaming session (the cloud cannot be reached): the switch goes off and the preview comes back. */
     @Test
     public void withoutASessionTheStreamingSwitchGoesOff() {
