@@ -341,7 +341,7 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 			// store user account data
 			PPApp.appSettings.setUserEmail(email);
 			PPApp.appSettings.setUserPassword(password);
-			PPApp.appSettings.setRegistered(true);
+			PPApp.appSettings.setLoggedIn(true);
 			Logger.logDebug(LOG_TAG, "REQ_POST_NEW_USER_AND_LOCATION RES_SUCCESS");
 			tosController.requestUserProperty(LOG_TAG, "presence-tos");
 			break;

@@ -37,7 +37,6 @@ public class AppSettings {
 	private static final String SERVICE_ACTIVE = "serviceActive";
 	private static final String SYNC_ACTIVE = "syncActive";
 	private static final String PUSH_REGISTERED = "pushRegistered";
-	private static final String REGISTERED = "registered";
 	private static final String INTRO_SHOWN = "introShown";
 
 	private static final String AUTH_TOKEN = "authToken";
@@ -337,10 +336,6 @@ public class AppSettings {
 
 	public void setPushRegistered(boolean registered) {
 		setBooleanValue(PUSH_REGISTERED, registered);
-	}
-
-	public void setRegistered(boolean registered) {
-		setBooleanValue(REGISTERED, registered);
 	}
 
 	public void setIntroShown(boolean shown) {

@@ -74,6 +74,10 @@ public class SignInTest extends AppTestBase {
         Intent main = signUpThroughScreens();
         assertEquals(PresenceActivity.class.getName(), main.getComponent().getClassName());
         PPApp.stopServices();
+        // the next launch signs in by itself
+        PPIntroActivity splash = launch(PPIntroActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(PresenceActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        PPApp.stopServices();
         app.getSettings().setApiKey(null);
 
         PPSignInActivity signIn = signInScreen();
