@@ -164,7 +164,9 @@ class DeviceCloud {
                 String latest = attribute(product(device.getIntValue("type")), "firmware");
                 if (current != null && latest != null && !current.equals(latest)) {
                     jobs.add(object("device", object("id", device.getString("id"), "desc", device.getString("desc"), "type", device.get("type")),
-                            "currentFirmware", current, "firmware", latest, "status", device.getIntValue("firmwareStatus")));
+                            "currentFirmware", current, "firmware", latest,
+                            // available (1) until the user confirms (2) or cancels (3) it
+                            "status", device.containsKey("firmwareStatus") ? device.getIntValue("firmwareStatus") : 1));
                 }
             }
             return CloudServer.ok(jobs);

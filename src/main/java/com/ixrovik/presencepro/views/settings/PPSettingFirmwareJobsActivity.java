@@ -53,6 +53,7 @@ public class PPSettingFirmwareJobsActivity extends Activity implements ResponseL
                 if (job.getStatus() == 1 && job.getDevice() != null) {
                     Intent intent = new Intent(PPSettingFirmwareJobsActivity.this, PPGCMUpgradeActivity.class);
                     intent.putExtra("deviceId", job.getDevice().getId());
+                    intent.putExtra("Message", job.getDevice().getDesc() + ": " + job.getCurrentFirmware() + " >> " + job.getFirmware());
                     startActivity(intent);
                 }
             }

@@ -18,6 +18,7 @@ import com.ixrovik.presencepro.gcm.PPGcmListenerService;
 import com.ixrovik.presencepro.views.PPIntroActivity;
 import com.ixrovik.presencepro.views.settings.PPSettingFirmwareJobsActivity;
 import com.ixrovik.virtuoso.AppUtils;
+import com.ixrovik.virtuoso.models.devices.PPFirmwareJobModel;
 import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Before;
@@ -102,28 +103,49 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void aPushedUpgradeIsScheduledNowAndTheJobsShowIt() {
+    public void anUpgradeConfirmedFromTheListOrPushedIsScheduledNowAndTheJobsShowIt() {
         signUp("carl@example.com", "secret-pass");
-        DeviceManager.getInstance().registerDevice("test", "cam-1", "7000");
-        assertTrue(await(DeviceManager.getInstance(), "test").ok());
+        final DeviceManager devices = DeviceManager.getInstance();
+        devices.registerDevice("test", "cam-1", "7000");
+        assertTrue(await(devices, "test").ok());
+        devices.updateDevice("test", "cam-1", new com.alibaba.fastjson.JSONObject().fluentPut("desc", "Garage"));
+        assertTrue(await(devices, "test").ok());
+        devices.registerDevice("test", "cam-2", "7000");
+        assertTrue(await(devices, "test").ok());
 
-        PPSettingFirmwareJobsActivity jobs = launch(PPSettingFirmwareJobsActivity.class);
-        final View screen = jobs.getWindow().getDecorView();
-        waitUntil("the firmware job", new Callable<Boolean>() {
+        final PPSettingFirmwareJobsActivity jobs = launch(PPSettingFirmwareJobsActivity.class);
+        final ListView rows = (ListView) jobs.findViewById(R.id.lv_firmware_jobs);
+        waitUntil("the two firmware jobs", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(screen, "2.0 >> 2.1");
+                return rows.getAdapter().getCount() == 2 && shows(rows, "2.0 >> 2.1");
             }
         });
+        // jobs nobody touched wait for the user: the row of one opens the upgrade screen with its message
+        assertTrue(shows(rows, jobs.getString(R.string.firmware_status_available)));
+        int garage = ((PPFirmwareJobModel) rows.getAdapter().getItem(0)).getDevice().getId().equals("cam-1") ? 0 : 1;
+        shadowOf(rows).performItemClick(garage);
+        PPGCMUpgradeActivity fromList = launch(PPGCMUpgradeActivity.class, nextScreen(jobs));
+        waitUntil("the confirm dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Garage: 2.0 >> 2.1", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PPSettingFirmwareJobsActivity.class.getName(), nextScreen(fromList).getComponent().getClassName());
 
-        Intent upgrade = new Intent().putExtra("deviceId", "cam-1").putExtra("isPush", true);
+        Intent upgrade = new Intent().putExtra("deviceId", "cam-2").putExtra("isPush", true);
         PPGCMUpgradeActivity activity = launch(PPGCMUpgradeActivity.class, upgrade);
         button(activity.getWindow().getDecorView(), activity.getString(R.string.confirm)).performClick();
         assertEquals(PPSettingFirmwareJobsActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
 
-        DeviceManager.getInstance().requestFirmwareJobs("test");
-        assertTrue(await(DeviceManager.getInstance(), "test").ok());
-        assertEquals(2, DeviceManager.getInstance().getFirmwareJobs().get(0).getStatus());
+        devices.requestFirmwareJobs("test");
+        assertTrue(await(devices, "test").ok());
+        assertEquals(2, devices.getFirmwareJobs().get(0).getStatus());
+        assertEquals(2, devices.getFirmwareJobs().get(1).getStatus());
     }
 
     @Test
