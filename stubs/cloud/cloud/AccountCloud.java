@@ -129,6 +129,11 @@ class AccountCloud {
             if (c.params.getString("name") != null) {
                 location.put("name", c.params.getString("name"));
             }
+            // the address under the names the user information gives it
+            copy(c.params, "addrStreet1", location, "address1");
+            copy(c.params, "addrStreet2", location, "address2");
+            copy(c.params, "addrCity", location, "city");
+            copy(c.params, "zip", location, "zip");
             return CloudServer.ok(location);
         });
         s.onUser("GET", "/locations", c -> CloudServer.ok(object("iLocationCount", locations(c.user).size())));
@@ -177,7 +182,8 @@ class AccountCloud {
             for (Object o : locations(c.user)) {
                 JSONObject l = (JSONObject) o;
                 locations.add(object("id", l.getString("id"), "name", l.getString("name"), "event", l.getString("event"),
-                        "timezone", l.getString("timezone")));
+                        "timezone", l.getString("timezone"), "address1", l.getString("address1"), "address2", l.getString("address2"),
+                        "city", l.getString("city"), "zip", l.getString("zip")));
             }
             JSONArray badges = new JSONArray();
             for (Map.Entry<String, Object> badge : badges(c.user).entrySet()) {

@@ -153,6 +153,8 @@ public class PPMonitorInputCodeActivity extends Activity implements View.OnClick
             return;
         }
         AppController.getInstance().getSettings().setOobeStep(8);
+        // the settings screen offers once to add the support contacts
+        AppController.getInstance().getSettings().setAddCallCenterContactNeeded(true);
         startActivity(new Intent(this, PPMonitorSettingActivity.class));
         finish();
     }

@@ -57,10 +57,16 @@ public class MonitorTest extends AppTestBase {
         assertEquals(1, codeStep.getIntExtra("PLACE_KEY_INPUT_CODE", 0));
         PPMonitorInputCodeActivity code = launch(PPMonitorInputCodeActivity.class, codeStep);
         type(code, R.id.keypad_2, R.id.keypad_4, R.id.keypad_6, R.id.keypad_8);
-        expect(code, PPMonitorSettingActivity.class);
+        Intent settingsStep = expect(code, PPMonitorSettingActivity.class);
 
         assertEquals("8", property("user-proSecurity.OOBEMarker"));
         assertEquals("2468", properties().getPreference("ppc.api.numericCode"));
+
+        // the settings show the address entered; saving offers once to add the support contacts
+        PPMonitorSettingActivity settings = launch(PPMonitorSettingActivity.class, settingsStep);
+        waitUntil("the address shown", () -> !DialogHelper.isProgressShowing() && shows(settings.getWindow().getDecorView(), "1 Main St"));
+        button(settings, R.string.place_monitor_save).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.place_contact_dialog_add_title)));
     }
 
     @Test
