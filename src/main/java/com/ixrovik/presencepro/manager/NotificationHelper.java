@@ -74,7 +74,7 @@ public class NotificationHelper {
         Intent resultIntent = new Intent(context, PPNotificationConfirmListActivity.class);
         // Request code 1 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, updated in place.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId)
                 .setContentTitle(title)
                 .setContentText(message)
