@@ -254,9 +254,13 @@ public class DeviceManager extends BaseManager {
         return devices;
     }
 
+    /**
+     * The device of that id, a gateway too: the list shows a gateway as the separator row heading
+     * its devices.
+     */
     public PPDeviceInfoModel getDevice(String deviceId) {
         for (PPDeviceInfoModel device : devices) {
-            if (!device.bSeparator && device.sDeviceId != null && device.sDeviceId.equals(deviceId)) {
+            if (device.sDeviceId != null && device.sDeviceId.equals(deviceId)) {
                 return device;
             }
         }
@@ -516,13 +520,7 @@ public class DeviceManager extends BaseManager {
      * "maxDevices" attribute of its type in the given products allows.
      */
     public boolean canAddDevice(String gatewayId, List<PPAddDeviceModel> products) {
-        // the list shows gateways as separator rows, which getDevice passes over
-        PPDeviceInfoModel gateway = null;
-        for (PPDeviceInfoModel device : devices) {
-            if (device.sDeviceId != null && device.sDeviceId.equals(gatewayId)) {
-                gateway = device;
-            }
-        }
+        PPDeviceInfoModel gateway = getDevice(gatewayId);
         if (gateway == null) {
             return false;
         }

@@ -106,7 +106,8 @@ public class AddDeviceTest extends AppTestBase {
     @Test
     public void theGatewayVideoOpensJoiningAndNamesASensorWithoutGoals() {
         gateway();
-        Intent intent = new Intent().putExtra("VideoResourceID", R.raw.new_sensor).putExtra("DeviceID", "gw-1");
+        // opened as for a gateway just added by its code: the video goes on once the gateway is listed
+        Intent intent = new Intent().putExtra("VideoResourceID", R.raw.new_gateway).putExtra("DeviceID", "gw-1");
         intent.setClassName(RuntimeEnvironment.getApplication(), PPGateWayVideoActivity.class.getName());
         ActivityController<PPGateWayVideoActivity> video =
                 Robolectric.buildActivity(PPGateWayVideoActivity.class, intent).setup();
