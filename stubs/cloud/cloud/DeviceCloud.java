@@ -38,7 +38,7 @@ class DeviceCloud {
         product(10017, "Water sensor", 27000, "dependency", "10031", "defaultDescription", "Water sensor");
         product(10035, "Smart plug", 23000, "dependency", "10031", "defaultDescription", "Smart plug", "schedule", "true");
         product(10036, "Smart LED", 11000, "dependency", "10031", "defaultDescription", "Smart LED", "schedule", "true");
-        product(10037, "Thermostat", 10000, "dependency", "10031", "defaultDescription", "Thermostat");
+        product(10037, "Thermostat", 7000, "dependency", "10031", "defaultDescription", "Thermostat");
         product(2012, "Outlet", 23000, "defaultDescription", "Outlet", "schedule", "true");
         product(130, "Lint alert", 4000, "defaultDescription", "Lint alert");
         parameters(23, "motionStatus", "0", "recordStatus", "0");
