@@ -201,15 +201,17 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   }
 
   private void validateAndContinue() {
-    // The cleaned content is checked, so the name is sent only when it is non-empty. The 154
-    // reply then opens the room chooser.
-    deviceName = m_SearchRow.getCleanContent();
+    // The trimmed name is checked, so the name is sent only when it is non-empty; the spaces
+    // between its words stay. Named, the device is no longer new, so the list shows it under
+    // this name whether or not a goal is chosen next. The 154 reply then opens the room chooser.
+    deviceName = m_SearchRow.getRawContent().trim();
     if (TextUtils.isEmpty(deviceName)) {
       DialogHelper.showMessage(this, R.string.dismiss, getString(R.string.input_device_name));
     } else {
       DialogHelper.showProgress(this, false);
       JSONObject device = new JSONObject();
       device.put("desc", deviceName);
+      device.put("newDevice", false);
       deviceManager.updateDevice(logTag, deviceId, device);
     }
   }

@@ -360,8 +360,9 @@ public class StorybookAddDeviceTest extends AppTestBase {
         screen.findViewById(R.id.tv_next).performClick();
         Intent next = nextScreen(screen);
         assertEquals(PPDeviceChooseRoomActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Frontdoor", next.getStringExtra("EVO_DEVICE_NAME")); // spaces are stripped
-        assertEquals("Frontdoor", storedName("sensor-1"));
+        assertEquals("Front door", next.getStringExtra("EVO_DEVICE_NAME"));
+        // the list shows the device under its name, whether or not a goal step follows
+        assertEquals("Front door", device("sensor-1").sDescription);
     }
 
     @Test
