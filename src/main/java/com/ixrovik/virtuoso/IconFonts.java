@@ -127,7 +127,7 @@ public class IconFonts {
 
         /**
          * True once a device scanned in the storybook flow has been registered, so that further
-         * decodes of the same code do not register it again.
+         * decodes of the same code do not register it again; the scanner clears it when it opens.
          */
         public static boolean isRegistrationDisabled() {
             return settings.isFlagSet("ppc.storybookDeviceRegistered");

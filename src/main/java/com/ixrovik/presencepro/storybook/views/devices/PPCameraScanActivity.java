@@ -129,8 +129,9 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
         addContentView(overlay, lp);
 
         // Cleared so that an id left from an earlier registration is not read as this scan's
-        // result.
+        // result, and so that the registration guard only holds within this scan.
         deviceManager.setRegisteredDeviceId (null);
+        IconFonts.LocationPrefs.setDeviceRegistered(false);
     }
 
     /**

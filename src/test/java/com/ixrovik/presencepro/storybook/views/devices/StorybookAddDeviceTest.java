@@ -218,6 +218,17 @@ public class StorybookAddDeviceTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterScanRegistersTheNextDevice() throws Exception {
+        PPCameraScanActivity scan = launch(PPCameraScanActivity.class, backCamera());
+        showCode(scan, "s=1MC05-77");
+        waitUntil("the first outlet registered", scan::isFinishing);
+        PPCameraScanActivity again = launch(PPCameraScanActivity.class, backCamera());
+        showCode(again, "s=1MC06-77");
+        waitUntil("the second outlet registered", again::isFinishing);
+        assertEquals(2012, device("1MC06-77").nDeviceType);
+    }
+
+    @Test
     public void aCodeThatIsNoDeviceIdIsRefused() throws Exception {
         PPCameraScanActivity scan = launch(PPCameraScanActivity.class, backCamera());
 
