@@ -121,6 +121,21 @@ public class CloudServer {
         signedInRoutes.put(verb + " " + path, true);
     }
 
+    /** Web pages under the path, for the app's web views: the HTML the page gives for the request's URI, 404 for null. */
+    void page(String path, Function<java.net.URI, String> page) {
+        server.createContext(path, exchange -> {
+            String html;
+            synchronized (this) {
+                html = page.apply(exchange.getRequestURI());
+            }
+            byte[] bytes = html == null ? new byte[0] : html.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(html == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
     /** The route registered for the verb and path, or null, for an area that wraps it. */
     Route route(String verb, String path) {
         return routes.get(verb + " " + path);

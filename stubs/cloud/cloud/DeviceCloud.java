@@ -204,6 +204,22 @@ class DeviceCloud {
             }
             return CloudServer.ok(found);
         });
+        // a device's web page (products/<type>/?id=<device>): its name and parameters as the cloud holds them
+        s.page("/products/", uri -> {
+            JSONObject device = null;
+            for (String pair : uri.getQuery() == null ? new String[0] : uri.getQuery().split("&")) {
+                device = pair.startsWith("id=") ? devices.get(pair.substring(3)) : device;
+            }
+            if (device == null || !uri.getPath().equals("/products/" + device.get("type") + "/")) {
+                return null;
+            }
+            String name = device.getString("desc") != null ? device.getString("desc") : product(device.getIntValue("type")).getString("name");
+            StringBuilder html = new StringBuilder("<html><body><h1>").append(name).append("</h1>");
+            for (Object o : device.getJSONArray("parameters")) {
+                html.append("<p>").append(((JSONObject) o).getString("name")).append(": ").append(((JSONObject) o).getString("value")).append("</p>");
+            }
+            return html.append("</body></html>").toString();
+        });
     }
 
     private static List<JSONObject> owned(Map<String, JSONObject> devices, CloudServer.User user) {

@@ -153,6 +153,10 @@ public class DeviceListParser implements DeviceListCallback
                 deviceInfoModel.bNewDevice = deviceModel.isNewDevice();
                 deviceInfoModel.bShared = deviceModel.isShared();
                 deviceInfoModel.sProxyId = deviceModel.getProxyId();
+                // The device's web page: its product's page on the server, as the developer pages
+                // are built (PPDeviceWebViewActivity), without the temporary key
+                deviceInfoModel.sDeviceDetailURL = settings.getServerUrl() + "/products/" + deviceInfoModel.nDeviceType
+                        + "/?locationId=" + deviceInfoModel.nLocationId + "&id=" + deviceInfoModel.sDeviceId + "&header=false&footer=false";
                 deviceInfoModel.lastConnectedDateMs = deviceModel.getLastConnectedDateMs();
                 if(deviceModel.getSpaces() != null)
                     deviceInfoModel.setDeviceSpaces(deviceModel.getSpaces());

@@ -122,6 +122,22 @@ public class DevicesFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aSensorWithoutALocalScreenOpensItsPageOnTheServer() {
+        device("gw-1", "10031", "Hall gateway");
+        device("motion-1", "10038", "Hall motion");
+        PresenceActivity presence = deviceList();
+        waitUntil("the sensor listed", () -> shows(presence.getWindow().getDecorView(), "Hall motion"));
+        row(presence, "Hall motion").performClick();
+        Intent web = nextScreen(presence);
+        assertEquals(com.ixrovik.presencepro.views.devices.PPDeviceWebViewActivity.class.getName(), web.getComponent().getClassName());
+        android.webkit.WebView page = launch(com.ixrovik.presencepro.views.devices.PPDeviceWebViewActivity.class, web)
+                .findViewById(R.id.device_webView);
+        String url = PPApp.getServerUrl() + "/products/10038/?locationId=" + listed("motion-1").nLocationId
+                + "&id=motion-1&header=false&footer=false&lang=" + java.util.Locale.getDefault().getLanguage();
+        waitUntil("the page loaded", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
     public void theGatewayHeaderOpensTheGatewayInformation() {
         device("gw-1", "10031", "Hall gateway");
         device("door-1", "10014", "Front door");
