@@ -38,7 +38,7 @@ class DeviceCloud {
         product(10017, "Water sensor", 27000, "dependency", "10031", "defaultDescription", "Water sensor");
         product(10035, "Smart plug", 23000, "dependency", "10031", "defaultDescription", "Smart plug", "schedule", "true");
         product(10036, "Smart LED", 11000, "dependency", "10031", "defaultDescription", "Smart LED", "schedule", "true");
-        product(10037, "Thermostat", 10000, "dependency", "10031", "defaultDescription", "Thermostat");
+        product(10037, "Thermostat", 7000, "dependency", "10031", "defaultDescription", "Thermostat");
         product(2012, "Outlet", 23000, "defaultDescription", "Outlet", "schedule", "true");
         product(130, "Lint alert", 4000, "defaultDescription", "Lint alert");
         parameters(23, "motionStatus", "0", "recordStatus", "0");
@@ -205,6 +205,22 @@ class DeviceCloud {
                 }
             }
             return CloudServer.ok(found);
+        });
+        // a device's web page (products/<type>/?id=<device>): its name and parameters as the cloud holds them
+        s.page("/products/", uri -> {
+            JSONObject device = null;
+            for (String pair : uri.getQuery() == null ? new String[0] : uri.getQuery().split("&")) {
+                device = pair.startsWith("id=") ? devices.get(pair.substring(3)) : device;
+            }
+            if (device == null || !uri.getPath().equals("/products/" + device.get("type") + "/")) {
+                return null;
+            }
+            String name = device.getString("desc") != null ? device.getString("desc") : product(device.getIntValue("type")).getString("name");
+            StringBuilder html = new StringBuilder("<html><body><h1>").append(name).append("</h1>");
+            for (Object o : device.getJSONArray("parameters")) {
+                html.append("<p>").append(((JSONObject) o).getString("name")).append(": ").append(((JSONObject) o).getString("value")).append("</p>");
+            }
+            return html.append("</body></html>").toString();
         });
     }
 

@@ -122,6 +122,22 @@ public class DevicesFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aSensorWithoutALocalScreenOpensItsPageOnTheServer() {
+        device("gw-1", "10031", "Hall gateway");
+        device("motion-1", "10038", "Hall motion");
+        PresenceActivity presence = deviceList();
+        waitUntil("the sensor listed", () -> shows(presence.getWindow().getDecorView(), "Hall motion"));
+        row(presence, "Hall motion").performClick();
+        Intent web = nextScreen(presence);
+        assertEquals(com.ixrovik.presencepro.views.devices.PPDeviceWebViewActivity.class.getName(), web.getComponent().getClassName());
+        android.webkit.WebView page = launch(com.ixrovik.presencepro.views.devices.PPDeviceWebViewActivity.class, web)
+                .findViewById(R.id.device_webView);
+        String url = PPApp.getServerUrl() + "/products/10038/?locationId=" + listed("motion-1").nLocationId
+                + "&id=motion-1&header=false&footer=false&lang=" + java.util.Locale.getDefault().getLanguage();
+        waitUntil("the page loaded", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
     public void theGatewayHeaderOpensTheGatewayInformation() {
         device("gw-1", "10031", "Hall gateway");
         device("door-1", "10014", "Front door");
@@ -155,6 +171,27 @@ public class DevicesFragmentTest extends AppTestBase {
         waitUntil("the LED listed", () -> shows(presence.getWindow().getDecorView(), "Porch light"));
         row(presence, "Porch light").findViewById(R.id.tb_on_off).performClick();
         waitUntil("the LED on", () -> "true".equals(parameter("led-1", "state")));
+    }
+
+    @Test
+    public void theThermostatIsListedUnderClimateWithItsSetpoint() {
+        device("gw-1", "10031", "Hall gateway");
+        device("th-1", "10037", "Hall thermostat");
+        java.util.List<JSONObject> state = new java.util.ArrayList<JSONObject>();
+        for (String[] p : new String[][]{{"systemMode", "4"}, {"heatingSetpoint", "20"}, {"degC", "19"}}) {
+            JSONObject parameter = new JSONObject();
+            parameter.put("name", p[0]);
+            parameter.put("value", p[1]);
+            state.add(parameter);
+        }
+        devices.setParameters("test", "th-1", state);
+        assertEquals(1, await(devices, "test").arg1);
+        PresenceActivity presence = deviceList();
+        waitUntil("the thermostat listed", () -> shows(presence.getWindow().getDecorView(), "Hall thermostat"));
+        assertTrue(shows(presence.getWindow().getDecorView(), presence.getString(R.string.separator_climate_control)));
+        View row = row(presence, "Hall thermostat");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_thermostat).getVisibility());
+        assertTrue(showsText(row, "68\u00B0F"));
     }
 
     @Test

@@ -218,6 +218,17 @@ public class StorybookAddDeviceTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterScanRegistersTheNextDevice() throws Exception {
+        PPCameraScanActivity scan = launch(PPCameraScanActivity.class, backCamera());
+        showCode(scan, "s=1MC05-77");
+        waitUntil("the first outlet registered", scan::isFinishing);
+        PPCameraScanActivity again = launch(PPCameraScanActivity.class, backCamera());
+        showCode(again, "s=1MC06-77");
+        waitUntil("the second outlet registered", again::isFinishing);
+        assertEquals(2012, device("1MC06-77").nDeviceType);
+    }
+
+    @Test
     public void aCodeThatIsNoDeviceIdIsRefused() throws Exception {
         PPCameraScanActivity scan = launch(PPCameraScanActivity.class, backCamera());
 
@@ -360,8 +371,9 @@ public class StorybookAddDeviceTest extends AppTestBase {
         screen.findViewById(R.id.tv_next).performClick();
         Intent next = nextScreen(screen);
         assertEquals(PPDeviceChooseRoomActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Frontdoor", next.getStringExtra("EVO_DEVICE_NAME")); // spaces are stripped
-        assertEquals("Frontdoor", storedName("sensor-1"));
+        assertEquals("Front door", next.getStringExtra("EVO_DEVICE_NAME"));
+        // the list shows the device under its name, whether or not a goal step follows
+        assertEquals("Front door", device("sensor-1").sDescription);
     }
 
     @Test
