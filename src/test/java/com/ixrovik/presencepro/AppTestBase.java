@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixrovik.presencepro.views.camera.upload.VideoUploader;
 import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.CloudTestBase;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -101,6 +103,19 @@ public abstract class AppTestBase extends CloudTestBase {
             }
         }
         return false;
+    }
+
+    /** The thermostat reports heating to 20 \u00B0C at 19 \u00B0C, as the device would. */
+    protected void thermostatHeating(String deviceId) {
+        java.util.List<JSONObject> state = new java.util.ArrayList<JSONObject>();
+        for (String[] p : new String[][]{{"systemMode", "4"}, {"heatingSetpoint", "20"}, {"degC", "19"}}) {
+            JSONObject parameter = new JSONObject();
+            parameter.put("name", p[0]);
+            parameter.put("value", p[1]);
+            state.add(parameter);
+        }
+        DeviceManager.getInstance().setParameters("test", deviceId, state);
+        assertEquals(1, await(DeviceManager.getInstance(), "test").arg1);
     }
 
     /** Signs up, registers this phone as the camera "Garage" and uploads one recording of it. */

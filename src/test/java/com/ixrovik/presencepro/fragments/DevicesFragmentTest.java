@@ -177,15 +177,7 @@ public class DevicesFragmentTest extends AppTestBase {
     public void theThermostatIsListedUnderClimateWithItsSetpoint() {
         device("gw-1", "10031", "Hall gateway");
         device("th-1", "10037", "Hall thermostat");
-        java.util.List<JSONObject> state = new java.util.ArrayList<JSONObject>();
-        for (String[] p : new String[][]{{"systemMode", "4"}, {"heatingSetpoint", "20"}, {"degC", "19"}}) {
-            JSONObject parameter = new JSONObject();
-            parameter.put("name", p[0]);
-            parameter.put("value", p[1]);
-            state.add(parameter);
-        }
-        devices.setParameters("test", "th-1", state);
-        assertEquals(1, await(devices, "test").arg1);
+        thermostatHeating("th-1");
         PresenceActivity presence = deviceList();
         waitUntil("the thermostat listed", () -> shows(presence.getWindow().getDecorView(), "Hall thermostat"));
         assertTrue(shows(presence.getWindow().getDecorView(), presence.getString(R.string.separator_climate_control)));

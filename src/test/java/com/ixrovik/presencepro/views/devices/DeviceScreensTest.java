@@ -130,15 +130,7 @@ public class DeviceScreensTest extends AppTestBase {
     public void theThermostatDialSendsTheSetpointInCelsiusForAUserWithoutAUnit() {
         devices.registerDevice("test", "th-1", "10037");
         assertEquals(1, await(devices, "test").arg1);
-        java.util.List<JSONObject> state = new java.util.ArrayList<JSONObject>();
-        for (String[] p : new String[][]{{"systemMode", "4"}, {"heatingSetpoint", "20"}, {"degC", "19"}}) {
-            JSONObject parameter = new JSONObject();
-            parameter.put("name", p[0]);
-            parameter.put("value", p[1]);
-            state.add(parameter);
-        }
-        devices.setParameters("test", "th-1", state);
-        assertEquals(1, await(devices, "test").arg1);
+        thermostatHeating("th-1");
         // a thermostat category as the device list passes it; no temperature unit stored: Fahrenheit
         PPDeviceLocalViewActivity local = launch(PPDeviceLocalViewActivity.class, new Intent()
                 .putExtra("deviceTitle", "Hall").putExtra("deviceId", "th-1").putExtra("deviceType", "10037")
