@@ -17,7 +17,8 @@ import com.ixrovik.virtuoso.session.DeviceManager;
 
 /**
  * Names a device (extras DEVICEID, TITLE, DEVICETYPE, isOOBE) through the update-device request (154).
- * In the add-device flow (isOOBE) it goes on to the scenario screen.
+ * Named, the device is no longer new, so the list shows it under this name and does not open its
+ * add flow again. In the add-device flow (isOOBE) it goes on to the scenario screen.
  */
 public class PPDeviceNameEditActivity extends Activity implements ResponseListener {
 
@@ -75,6 +76,7 @@ public class PPDeviceNameEditActivity extends Activity implements ResponseListen
         }
         JSONObject device = new JSONObject();
         device.put("desc", newName);
+        device.put("newDevice", false);
         DialogHelper.showProgress(this, true);
         deviceManager.updateDevice(TAG, deviceId, device);
     }

@@ -17,6 +17,7 @@ import com.ixrovik.presencepro.R;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.models.PPFriendsInfoModel;
+import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.FriendsManager;
 
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * Last step of adding a device (extras deviceName, deviceType, deviceID, isOOBE, isSharing): lists the
- * friends (291) and shares the new device with the ones checked (292), then closes.
+ * friends (291) and shares the new device with the ones checked (292), then closes. Done ends the add
+ * flow, so the device is no longer new (154), with or without a friend checked.
  */
 public class PPOOBEDeviceSharingActivity extends Activity implements ResponseListener {
 
@@ -87,6 +89,9 @@ public class PPOOBEDeviceSharingActivity extends Activity implements ResponseLis
     }
 
     private void shareWithChecked() {
+        JSONObject setUp = new JSONObject();
+        setUp.put("newDevice", false);
+        DeviceManager.getInstance().updateDevice(TAG, deviceId, setUp);
         pendingShares = 0;
         for (int i = 0; i < friends.size(); i++) {
             if (!friendList.isItemChecked(i)) {

@@ -186,7 +186,8 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 
 			Logger.logDebug(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
 			
-			// A null or empty goal list skips this screen and goes straight to the next step.
+			// A null or empty goal list skips this screen and goes straight to the next step; with
+			// no goal to pick, the device is set up (no longer new).
 			if(deviceManager.getDeviceGoals() != null && !deviceManager.getDeviceGoals().isEmpty()) {
 				scenarioAdapter = new ScenarioAdapter(this, R.layout.device_scenario_row, deviceManager.getDeviceGoals());
 				scenarioListView.setAdapter(scenarioAdapter);
@@ -196,6 +197,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 			else
 			{
 				Logger.logDebug(TAG, "No scenario go to nextStep SUCCESS");
+				saveGoal();
 				navigateNext();
 			}
 

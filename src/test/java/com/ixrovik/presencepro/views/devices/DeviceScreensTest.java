@@ -50,19 +50,28 @@ public class DeviceScreensTest extends AppTestBase {
         return devices.getDevice(id);
     }
 
+    /** A device added by its code: new until its add flow has ended. */
+    private void added(String id, String type) {
+        devices.registerDevice("test", id, type);
+        assertEquals(1, await(devices, "test").arg1);
+        assertTrue(device(id).bNewDevice);
+    }
+
     @Test
     public void theNameEditRenamesTheDeviceAndGoesOnToItsScenarios() {
+        added("plug-2", "10035");
         PPDeviceNameEditActivity edit = launch(PPDeviceNameEditActivity.class, new Intent()
-                .putExtra("DEVICEID", "plug-1").putExtra("TITLE", "Smart plug")
+                .putExtra("DEVICEID", "plug-2").putExtra("TITLE", "Smart plug")
                 .putExtra("DEVICETYPE", "10035").putExtra("isOOBE", true));
         ((EditText) edit.findViewById(R.id.et_device_name)).setText("Desk lamp");
         edit.findViewById(R.id.btn_save).performClick();
         Intent next = nextScreen(edit);
         assertEquals(PPScenariosActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("plug-1", next.getStringExtra("DEVICEID"));
+        assertEquals("plug-2", next.getStringExtra("DEVICEID"));
         assertEquals("Desk lamp", next.getStringExtra("TITLE"));
         assertTrue(edit.isFinishing());
-        assertEquals("Desk lamp", device("plug-1").sDescription);
+        assertEquals("Desk lamp", device("plug-2").sDescription);
+        assertFalse(device("plug-2").bNewDevice);
     }
 
     @Test
@@ -262,8 +271,9 @@ public class DeviceScreensTest extends AppTestBase {
         com.ixrovik.virtuoso.session.FriendsManager friends = com.ixrovik.virtuoso.session.FriendsManager.getInstance();
         friends.sendEmailInvites("test", java.util.Arrays.asList("pal@friends.example"));
         assertEquals(1, await(friends, "test").arg1);
+        added("plug-2", "10035");
         PPOOBEDeviceSharingActivity sharing = launch(PPOOBEDeviceSharingActivity.class, new Intent()
-                .putExtra("deviceName", "Smart plug").putExtra("deviceType", "10035").putExtra("deviceID", "plug-1")
+                .putExtra("deviceName", "Smart plug").putExtra("deviceType", "10035").putExtra("deviceID", "plug-2")
                 .putExtra("isOOBE", true).putExtra("isSharing", true));
         ListView list = sharing.findViewById(R.id.lv_friends);
         waitUntil("the friend listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -273,6 +283,7 @@ public class DeviceScreensTest extends AppTestBase {
         friends.requestFriends("test", "true");
         assertEquals(1, await(friends, "test").arg1);
         assertEquals(1, friends.getFriends().get(0).getOwnDevicesCount());
+        assertFalse(device("plug-2").bNewDevice);
     }
 
     @Test
@@ -290,6 +301,7 @@ public class DeviceScreensTest extends AppTestBase {
 
     @Test
     public void aTypeWithoutGoalsSkipsToItsInstallationAndTheFlowClosesAfterIt() {
+        added("leak-1", "10017");
         Intent intent = new Intent().putExtra("DEVICEID", "leak-1").putExtra("TITLE", "Water sensor")
                 .putExtra("DEVICETYPE", "10017").putExtra("isOOBE", true);
         intent.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), PPScenariosActivity.class.getName());
@@ -305,6 +317,7 @@ public class DeviceScreensTest extends AppTestBase {
         assertEquals(3115, shadowOf(installation).getResultCode());
         shadowOf(scenarios.get()).receiveResult(next.intent, 3115, null);
         assertTrue(scenarios.get().isFinishing());
+        assertFalse(device("leak-1").bNewDevice);
     }
 
     @Test
