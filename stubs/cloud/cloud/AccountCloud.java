@@ -134,6 +134,13 @@ class AccountCloud {
             copy(c.params, "addrStreet2", location, "address2");
             copy(c.params, "addrCity", location, "city");
             copy(c.params, "zip", location, "zip");
+            // the state and country by id; the state with its name and the location's time zone
+            JSONObject state = c.params.getJSONObject("state");
+            if (state != null) {
+                location.put("state", object("id", state.getIntValue("id"), "name", Countries.state(state.getIntValue("id")),
+                        "timezone", location.getString("timezone")));
+            }
+            copy(c.params, "country", location, "country");
             return CloudServer.ok(location);
         });
         s.onUser("GET", "/locations", c -> CloudServer.ok(object("iLocationCount", locations(c.user).size())));
@@ -183,7 +190,8 @@ class AccountCloud {
                 JSONObject l = (JSONObject) o;
                 locations.add(object("id", l.getString("id"), "name", l.getString("name"), "event", l.getString("event"),
                         "timezone", l.getString("timezone"), "address1", l.getString("address1"), "address2", l.getString("address2"),
-                        "city", l.getString("city"), "zip", l.getString("zip")));
+                        "city", l.getString("city"), "zip", l.getString("zip"),
+                        "userInformationLocationStateModel", l.get("state"), "userInformationLocationCountryModel", l.get("country")));
             }
             JSONArray badges = new JSONArray();
             for (Map.Entry<String, Object> badge : badges(c.user).entrySet()) {

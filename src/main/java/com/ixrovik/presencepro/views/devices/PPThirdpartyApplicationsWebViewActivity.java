@@ -142,7 +142,8 @@ public class PPThirdpartyApplicationsWebViewActivity extends Activity {
             if(url !=null && (url.contains("resultCode=0") && url.contains("Authorized+successfully"))){
                 sessionManager.finishActivities();
             } else if (url != null && url.contains("resultCode=") && !url.contains("resultCode=0") && extras.containsKey("EVO_DEVICE_TYPE")) {
-                PPDeviceOauthFailedActivity.launch(PPThirdpartyApplicationsWebViewActivity.this, extras.getInt("EVO_DEVICE_TYPE"));
+                PPDeviceOauthFailedActivity.launch(PPThirdpartyApplicationsWebViewActivity.this, extras.getInt("EVO_DEVICE_TYPE"),
+                        extras.getString("title"));
             }
             DialogHelper.dismissProgress();
         }

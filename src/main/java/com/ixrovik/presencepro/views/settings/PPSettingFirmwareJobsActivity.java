@@ -18,6 +18,7 @@ import com.ixrovik.virtuoso.handlers.ResponseHandler;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.models.devices.PPFirmwareJobModel;
 import com.ixrovik.virtuoso.session.DeviceManager;
+import com.ixrovik.virtuoso.settings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,9 @@ public class PPSettingFirmwareJobsActivity extends Activity implements ResponseL
                 if (job.getStatus() == 1 && job.getDevice() != null) {
                     Intent intent = new Intent(PPSettingFirmwareJobsActivity.this, PPGCMUpgradeActivity.class);
                     intent.putExtra("deviceId", job.getDevice().getId());
-                    intent.putExtra("Message", job.getDevice().getDesc() + ": " + job.getCurrentFirmware() + " >> " + job.getFirmware());
+                    // a device with no name is named by its id
+                    String name = StringUtils.isEmpty(job.getDevice().getDesc()) ? job.getDevice().getId() : job.getDevice().getDesc();
+                    intent.putExtra("Message", name + ": " + job.getCurrentFirmware() + " >> " + job.getFirmware());
                     startActivity(intent);
                 }
             }

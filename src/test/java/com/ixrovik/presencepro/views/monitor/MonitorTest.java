@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.DialogHelper;
@@ -67,6 +68,11 @@ public class MonitorTest extends AppTestBase {
         waitUntil("the address shown", () -> !DialogHelper.isProgressShowing() && shows(settings.getWindow().getDecorView(), "1 Main St"));
         button(settings, R.string.place_monitor_save).performClick();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.place_contact_dialog_add_title)));
+
+        // reopened from the settings, the form shows the state picked
+        PPMonitorLocationActivity again = launch(PPMonitorLocationActivity.class);
+        TextView state = again.findViewById(R.id.tv_country_result);
+        waitUntil("the state shown", () -> "Alaska".equals(state.getText().toString()));
     }
 
     @Test

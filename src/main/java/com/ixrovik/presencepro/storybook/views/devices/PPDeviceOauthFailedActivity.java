@@ -49,14 +49,15 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 
 	/**
 	 * Opened when a device's authorization page reports a failure: shows the model's
-	 * connection-failed story (3) with the device type, which Close hands on to story 20.
+	 * connection-failed story (3) with the device type and name, which Close hands on to story 20.
 	 */
-	public static void launch(Context context, int deviceType) {
+	public static void launch(Context context, int deviceType, String deviceName) {
 		Story failedStory = StoryManager.getInstance().getStory(3);
 		if (failedStory == null) {
 			return;
 		}
 		failedStory.setDeviceType(deviceType);
+		failedStory.setDeviceName(deviceName);
 		Long id = storyRegistry.addValue(failedStory);
 
 		Intent intent = new Intent(context, PPDeviceOauthFailedActivity.class);
@@ -132,7 +133,7 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 	private void showContactOptions() {
 		String items[] = new String[]{"Email", "Website"};
 
-		DialogHelper.showListDialogById(this, items, R.string.contact_support_message, new DialogInterface.OnClickListener() {
+		DialogHelper.showListDialogByTitle(this, items, getString(R.string.contact_support_message, story.getDeviceName()), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -141,12 +142,13 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 	}
 
 	/**
-	 * Story 20 is shared and gets this story's device type written onto it before launch.
+	 * Story 20 is shared and gets this story's device type and name written onto it before launch.
 	 */
 	private void proceedToSuccess() {
 		Story successStory = StoryManager.getInstance().getStory(20);
 		if (successStory != null) {
 			successStory.setDeviceType(story.getDeviceType());
+			successStory.setDeviceName(story.getDeviceName());
 			PPDeviceOauthSuccessActivity.launch(this, successStory);
 		} else {
 			finish();

@@ -148,7 +148,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	private void showContactOptions() {
 		String items[] = new String[]{"Email", "Website"};
 
-		DialogHelper.showListDialogById(this, items, R.string.contact_support_message, new DialogInterface.OnClickListener() {
+		DialogHelper.showListDialogByTitle(this, items, getString(R.string.contact_support_message, story.getDeviceName()), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
