@@ -22,6 +22,7 @@ public class AlarmPlayer {
     private static final String TAG = AlarmPlayer.class.getSimpleName();
     private SoundPool soundPool = null;
     private int soundId = 0;
+    private int streamId = 0;
     private Context context = null;
     private AlarmActionCallback callback = null;
     private Timer timer = null;
@@ -89,7 +90,7 @@ public class AlarmPlayer {
     //alarm play start
     public void playSound(int loop) {
         if (soundPool != null) {
-            soundPool.play(soundId, 1, 1, 1, loop, 1.0f);
+            streamId = soundPool.play(soundId, 1, 1, 1, loop, 1.0f);
             // Every play schedules a new timer. With times 1, delayForTimes gives 0, so the
             // callback fires at once while the sound keeps looping.
             scheduleAutoStop(delayForTimes(times));
@@ -100,7 +101,7 @@ public class AlarmPlayer {
     //alarm play stop
     public void stopSound() {
         if (soundPool != null) {
-            soundPool.stop(soundId);
+            soundPool.stop(streamId);
             Logger.logDebug(TAG, "ALARM: Play Stop");
         }
     }
@@ -121,16 +122,17 @@ public class AlarmPlayer {
     }
 
     private void scheduleAutoStop(long delay) {
+        cancelTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The timer cancels itself only when a callback is set.
+                // The timer cancels itself once it has fired.
                 if (callback != null) {
                     callback.onActionDone(true);
                     Logger.logDebug(TAG, "ALARM ACTION DONE");
-                    cancelTimer();
                 }
+                cancelTimer();
             }
         };
         timer.schedule(timerTask, delay);
