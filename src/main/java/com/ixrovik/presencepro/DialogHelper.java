@@ -307,10 +307,12 @@ public class DialogHelper {
                 .setPositiveButton(m_Context.getString(R.string.alert_common_okay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Dismisses whatever gcmDialog refers to at click time, not the dialog
-                        // passed in, then clears the field.
-                        gcmDialog.dismiss();
-                        gcmDialog = null;
+                        // Dismisses the dialog passed in, and clears the field only if it still
+                        // refers to that dialog.
+                        dialog.dismiss();
+                        if (gcmDialog == dialog) {
+                            gcmDialog = null;
+                        }
                     }
                 });
 
@@ -334,8 +336,10 @@ public class DialogHelper {
                 .setPositiveButton(m_Context.getString(R.string.alert_common_okay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        gcmDialog.dismiss();
-                        gcmDialog = null;
+                        dialog.dismiss();
+                        if (gcmDialog == dialog) {
+                            gcmDialog = null;
+                        }
                     }
                 });
 
