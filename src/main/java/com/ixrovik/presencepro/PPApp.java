@@ -154,6 +154,7 @@ public class PPApp extends MultiDexApplication implements NavigationListener, Pr
 		SessionManager.clearInstance();
 		DeviceManager.clearInstance();
 		RoomHelper.clearInstance();
+		DeviceHelper.clearInstance();
 		HubHelper.clearInstance();
 		ParameterManager.clearInstance();
 		CameraService.stop();

@@ -38,6 +38,16 @@ public class DeviceHelper extends BaseManager {
     }
 
     /**
+     * Pending requests are dropped; the next getInstance call starts with no files.
+     */
+    public static void clearInstance() {
+        if (instance != null) {
+            instance.requestManager.release();
+            instance = null;
+        }
+    }
+
+    /**
      * The files from offset on, optionally only those created between startDate and endDate
      * (ISO 8601; null for no limit).
      */
