@@ -655,8 +655,8 @@ public class PresenceActivity extends Activity implements ResponseListener {
      */
     public void refreshProItem() {
         if (userManager.hasAvantguardService()) {
-            if (navItems.size() < 9) {
-                navItems.add(new NavDrawerItem(navTitles[8], "\uea2f"));
+            if (navItems.size() < 10) {
+                navItems.add(new NavDrawerItem(navTitles[10], "\uea2f"));
                 if (navAdapter != null) {
                     navAdapter.notifyDataSetChanged();
                 }
@@ -684,6 +684,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
      */
     private void showSignOutDialog() {
         String[] signOutItems = new String[]{getString(R.string.this_device), getString(R.string.all_device)};
+        signOutChoice = 0;
 
         AlertDialog.Builder LogOutBuilder = new AlertDialog.Builder(this);
 
