@@ -79,7 +79,9 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
         contact.sName = email;
         contact.sEmail = email;
         contact.bChecked = true;
-        allContacts.add(0, contact);
+        synchronized (allContacts) {
+            allContacts.add(0, contact);
+        }
         if (shownContacts != allContacts) {
             shownContacts.add(0, contact);
         }
@@ -122,7 +124,11 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     List<PPContactModel> found = new ArrayList<PPContactModel>();
                     String text = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
-                    for (PPContactModel contact : allContacts) {
+                    List<PPContactModel> snapshot;
+                    synchronized (allContacts) {
+                        snapshot = new ArrayList<PPContactModel>(allContacts);
+                    }
+                    for (PPContactModel contact : snapshot) {
                         if (contact.sName.toLowerCase(Locale.getDefault()).contains(text)
                                 || contact.sEmail.toLowerCase(Locale.getDefault()).contains(text)
                                 || contact.sPhone.contains(text)) {
