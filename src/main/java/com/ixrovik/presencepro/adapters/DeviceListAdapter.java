@@ -399,6 +399,11 @@ public class DeviceListAdapter extends ArrayAdapter {
 
                                     if (item.getDeviceParameters() != null && !item.getDeviceParameters().isEmpty()) {
                                         for (PPDeviceParameterInfoModel currDPIModel : item.getDeviceParameters()) {
+                                            if ("outletStatus".equals(currDPIModel.getName())) {
+                                                sOutlet = currDPIModel.getValue();
+                                            }
+                                        }
+                                        for (PPDeviceParameterInfoModel currDPIModel : item.getDeviceParameters()) {
                                             String sName = currDPIModel.getName();
 
                                             if (sName.equals("outletStatus")) {
@@ -423,11 +428,9 @@ public class DeviceListAdapter extends ArrayAdapter {
                                                 updateRowState(holder, true, true, false);
                                             }
 
-                                            // bOn is read from sOutlet, which is set only by an
-                                            // outletStatus entry seen earlier in this same loop.
-                                            // If the device lists power before outletStatus, bOn
-                                            // is false and the row shows the zero cost and zero
-                                            // watt text even when the outlet is on.
+                                            // bOn is read from sOutlet, which is taken from the
+                                            // outletStatus entry before this loop, whatever the
+                                            // order of power and outletStatus.
                                             if (sName.equals("power")) {
                                                 Boolean bOn = false;
                                                 if (item.nDeviceType == 10035) {
@@ -1043,6 +1046,7 @@ public class DeviceListAdapter extends ArrayAdapter {
                                                     holder.sensorStatusText.setVisibility(View.VISIBLE);
 
                                                     if (status.equals("1")) {
+                                                        holder.sensorStatusText.setText(context.getString(R.string.lint_alert_device_dryer_on));
 
                                                         for (PPDeviceParameterInfoModel curDPModel : item.getDeviceParameters()) {
                                                             if (curDPModel.getName().equals("sig.curMaxLed")) {
@@ -1057,7 +1061,6 @@ public class DeviceListAdapter extends ArrayAdapter {
 
                                                             }
                                                         }
-                                                        holder.sensorStatusText.setText(context.getString(R.string.lint_alert_device_dryer_on));
                                                     } else {
                                                         holder.sensorStatusText.setText(context.getString(R.string.lint_alert_device_dryer_off));
                                                     }
@@ -1909,6 +1912,9 @@ public class DeviceListAdapter extends ArrayAdapter {
                     // The title is matched against the localized this_camera string, so it must
                     // come from the same resources.
                     if (item.sListTitle.equals(context.getString(R.string.this_camera))) {
+                        holder.gatewayListLayout.setVisibility(View.GONE);
+                        holder.gatewayTimeLayout.setVisibility(View.GONE);
+                        holder.separatorTitle.setVisibility(View.VISIBLE);
                         holder.separatorTitle.setText(context.getString(R.string.this_camera));
                     } else if (item.nDeviceType == 10031 ||
                             item.nDeviceType == 32 ||
@@ -2110,14 +2116,14 @@ public class DeviceListAdapter extends ArrayAdapter {
                 if(!TextUtils.isEmpty(temperatureSymbol)) {
 
                     if (temperatureSymbol.equals("C")) {
-                        // In Celsius, min truncates before it is added. With min 7 and progress
+                        // In Celsius, min is rounded before it is added. With min 7 and progress
                         // 14, 21 is sent.
-                        progressValue += (int) min;
+                        progressValue += Math.round(min);
                     } else {
-                        // Fahrenheit example: min 44.6 truncates to 44. Progress 26 gives 70°F,
+                        // Fahrenheit example: min 44.6 rounds to 45. Progress 25 gives 70°F,
                         // and (70 − 32) × 5 / 9 = 21.1 is printed with "%.0f" as "21". The value
                         // sent is always whole Celsius, whatever unit is shown.
-                        String sDegF = Integer.toString(((int)min + progressValue) );
+                        String sDegF = Integer.toString((Math.round(min) + progressValue) );
                         Float fDegF = Float.parseFloat(sDegF);
                         Float fDegC = (float) ((fDegF - 32.0f) * 5.0 / 9.0);
                         String strDegC = String.format("%.0f", fDegC);
