@@ -54,7 +54,7 @@ public class FirmwareJobAdapter extends ArrayAdapter {
         }
 
         // Any exception while binding, such as a job with no device, is printed, and the row is
-        // returned with whatever it showed before.
+        // returned blank.
         try {
 
             PPFirmwareJobModel job = (PPFirmwareJobModel) this.getItem(position);
@@ -98,6 +98,10 @@ public class FirmwareJobAdapter extends ArrayAdapter {
         } catch (Exception e) {
 
             e.printStackTrace();
+            vhHolder.deviceView.setText("");
+            vhHolder.versionsView.setText("");
+            vhHolder.statusView.setText("");
+            vhHolder.arrowView.setVisibility(View.GONE);
         }
 
         return vwView;
