@@ -1,6 +1,7 @@
 package com.ixrovik.presencepro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class NotificationsHistoryAdapter extends BaseAdapter {
             this.holder.timeText = (TextView) v.findViewById(R.id.tv_time_info);
             this.holder.detailText = (TextView) v.findViewById(R.id.tv_info_detail);
             this.holder.rowLayout = (RelativeLayout) v.findViewById(R.id.rl_notifications_history_row);
+            this.holder.defaultBackground = this.holder.rowLayout.getBackground();
 
             v.setTag(this.holder);
         } else {
@@ -98,6 +100,8 @@ public class NotificationsHistoryAdapter extends BaseAdapter {
         // Only the last row is given the rounded bottom background.
         if (position == notifications.size() - 1) {
             holder.rowLayout.setBackgroundResource(R.drawable.bg_round_light_rect_bottom);
+        } else {
+            holder.rowLayout.setBackgroundDrawable(holder.defaultBackground);
         }
 
         return v;
@@ -105,6 +109,7 @@ public class NotificationsHistoryAdapter extends BaseAdapter {
 
     class NotificationsHistoryViewHolder {
         public RelativeLayout rowLayout = null;
+        public Drawable defaultBackground = null;
         public TextView timeText = null;
         public TextView detailText = null;
     }
