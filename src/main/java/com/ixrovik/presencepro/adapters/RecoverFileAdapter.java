@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Lists the files picked for recovery. Tapping a row deselects the file, hands it back through the
@@ -71,10 +72,12 @@ public class RecoverFileAdapter extends BaseAdapter {
 
         String pattern;
         String formatTime = null;
+        TimeZone parseZone = TimeZone.getDefault();
         // A creation date containing Z is matched with Z as literal text. Otherwise the trailing
         // zone is read by the z pattern letter.
         if (this.recoverFiles.get(position).file.sCreationDate.contains("Z")) {
             pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+            parseZone = TimeZone.getTimeZone("UTC");
         } else {
             pattern = "yyyy-MM-dd'T'HH:mm:ssz";
         }
@@ -83,6 +86,7 @@ public class RecoverFileAdapter extends BaseAdapter {
             // Without a time format setting the 12-hour form is used
             if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) == null || PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12")) {
                 SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+                DateFormat.setTimeZone(parseZone);
                 // The 12-hour output puts the zone before the AM/PM marker, as in 3:07:09 PST PM.
                 SimpleDateFormat DateOutputFormat = new SimpleDateFormat("yyyy-MM-dd h:mm:ss z a");
 
@@ -91,6 +95,7 @@ public class RecoverFileAdapter extends BaseAdapter {
                 formatTime = DateOutputFormat.format(date12);
             } else {
                 SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+                DateFormat.setTimeZone(parseZone);
                 SimpleDateFormat DateOutputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 
                 Date date24 = DateFormat.parse(this.recoverFiles.get(position).file.sCreationDate);
