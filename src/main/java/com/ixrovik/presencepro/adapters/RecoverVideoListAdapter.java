@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the files of one PPDeviceFileInfoModel in the reverse of the order they arrived in, and
@@ -154,8 +155,8 @@ public class RecoverVideoListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             String pattern;
 
-            // The quoted 'Z' is matched as a literal, so such strings are read in the formatter's
-            // default time zone. The other pattern's z parses a zone name or offset from the
+            // The quoted 'Z' is matched as a literal, so such strings are read with the formatter's
+            // time zone set to UTC. The other pattern's z parses a zone name or offset from the
             // string itself.
             if (files.get(position).sCreationDate.contains("Z")) {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
@@ -165,6 +166,7 @@ public class RecoverVideoListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             try{
                 SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+                if (pattern.endsWith("'Z'")) DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // If parsing fails, mDate stays null and getTimeAgo below receives null.
                 mDate = DateFormat.parse(files.get(position).sCreationDate);
             }
@@ -181,6 +183,7 @@ public class RecoverVideoListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && !PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12"))
                 {
                     SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+                    if (pattern.endsWith("'Z'")) DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     SimpleDateFormat DateOutputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
                     Date date24= DateFormat.parse(files.get(position).sCreationDate);
                     formatTime = DateOutputFormat.format(date24);
@@ -188,6 +191,7 @@ public class RecoverVideoListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 else
                 {
                     SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+                    if (pattern.endsWith("'Z'")) DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // In 12-hour output the AM/PM marker follows the zone, e.g. "2:07:09 PST PM"
                     // where the 24-hour form shows "14:07:09 PST".
                     SimpleDateFormat DateOutputFormat = new SimpleDateFormat("yyyy-MM-dd h:mm:ss z a");
@@ -206,6 +210,7 @@ public class RecoverVideoListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // isIncomplete is set.
                 if (files.get(position).sType.equals("1")) {
                     this.holder.picTagView.setVisibility(View.INVISIBLE);
+                    this.holder.playView.setVisibility(View.VISIBLE);
 
                     if (files.get(position).isIncomplete) {
                         this.holder.incompleteView.setVisibility(View.VISIBLE);
