@@ -1,6 +1,7 @@
 package com.ixrovik.presencepro.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,8 @@ public class TerminalAdapter extends BaseAdapter {
 
             holder.iconView = (ImageView) v.findViewById(R.id.iv_terminal);
 
+            holder.rowBackground = v.getBackground();
+
             v.setTag(holder);
         } else {
             holder = (TerminalViewHolder) v.getTag();
@@ -98,6 +101,8 @@ public class TerminalAdapter extends BaseAdapter {
             v.setBackgroundResource(R.drawable.bg_round_light_rect_top);
         } else if (position == terminals.size() - 1) {
             v.setBackgroundResource(R.drawable.bg_round_light_rect_bottom);
+        } else {
+            v.setBackgroundDrawable(holder.rowBackground);
         }
 
         return v;
@@ -152,6 +157,7 @@ public class TerminalAdapter extends BaseAdapter {
     class TerminalViewHolder {
         public TextView textView = null;
         public ImageView iconView = null;
+        public Drawable rowBackground = null;
 
     }
 }
