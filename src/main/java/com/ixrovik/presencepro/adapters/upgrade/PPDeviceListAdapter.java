@@ -32,6 +32,12 @@ public class PPDeviceListAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
 
+    public PPDeviceListAdapter(Context context, List<PPDeviceInfoModel> items) {
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     class ItemHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.ar_device)
