@@ -30,8 +30,14 @@ public class AudioRecorder extends RecorderConfig {
                 recorder.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             }
 
             recorder.start();
@@ -43,9 +49,14 @@ public class AudioRecorder extends RecorderConfig {
      */
     public void stop() {
         if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
