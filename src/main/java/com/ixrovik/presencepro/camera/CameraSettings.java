@@ -110,6 +110,7 @@ public class CameraSettings {
 		String deviceId = AppUtils.getDeviceId(PPApp.appContext);
 		
 		setSelectedCamera(PPApp.appSettings.getInt("selectedCamera"));
+		setFlashOn(PPApp.appSettings.getInt("ppc.flashOn"));
 		setMotionCountDownTime(PPApp.appSettings
 				.getInt("ppc.motionCountDownTime"));
 		setMotionSensitivity(PPApp.appSettings
@@ -143,6 +144,7 @@ public class CameraSettings {
 		setTimeZoneId(PPApp.appSettings.getString("timeZoneId"));
 		setRecordFullDuration(PPApp.appSettings.getInt("ppc.recordFullDuration"));
 		setMotionAlarm(PPApp.appSettings.getInt("ppc.motionAlarm"));
+		setBlackoutScreenOn(PPApp.appSettings.getInt("ppc.blackoutScreenOn"));
 
 		// These lines only log what is stored; they change no fields.
 		Logger.logDebug("CAMERA_OPTION",
