@@ -36,12 +36,11 @@ public class StreamingController implements SurfaceHolder.Callback,
 
 	private final static String TAG = StreamingController.class.getSimpleName();
 	/**
-	 * These fields are static, so the most recently constructed controller's context and view are
-	 * shared by all instances.
+	 * These fields hold this controller's own context and view.
 	 */
-	private static Context context;
+	private Context context;
 	// SurfaceView where the preview is displayed
-	private static SurfaceView surfaceView;
+	private SurfaceView surfaceView;
 	private StreamingListener callback;
 	private net.majorkernelpanic.streaming.a.d audioStream = null;
 	private net.majorkernelpanic.streaming.h.d videoStream = null;
