@@ -596,6 +596,7 @@ public class PPKeypadDialogFragment extends DialogFragment implements ResponseLi
                 break;
             case 127:
                 Logger.logDebug(TAG, "REQ_POST_CHANGE_SCENE_AT_LOCATION FAILURE");
+                shakeView(m_KeypadLayout);
                 break;
             default:
                 Logger.logError(TAG, "Failed on server call: " + reqid);
