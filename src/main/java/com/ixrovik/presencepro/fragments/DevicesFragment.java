@@ -119,6 +119,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 	public void onResume() {
 		super.onResume();
 		Logger.logDebug("PPDevicesFragment", "onResume()");
+		this.createSilentRefresh();
 		this.refreshDevices();
 	}
 
