@@ -475,6 +475,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 case 293:
                 case 294:
                 case 296:
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.setRefreshing(false);
                     Logger.logError(TAG, "FRIENDS UPDATE FAILURE");
                     break;
 
