@@ -121,11 +121,11 @@ public class PresenceFragment extends Fragment {
 			switch(v.getId())
 			{
 			case R.id.btn_add_devices:
-				// If any permission is missing, only CAMERA is requested, with request code 11.
+				// If any permission is missing, every missing permission is requested, with request code 11.
 				// The presence camera path requests every missing permission, with code 2.
 				final String dangerousPermissions[] = AppUtils.getMissingPermissions(context);
 				if (dangerousPermissions.length > 0){
-					ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.CAMERA}, 11);
+					ActivityCompat.requestPermissions((Activity)context, dangerousPermissions, 11);
 				}else{
 					// The presence mode flag is saved before every navigation away from this
 					// screen.
