@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @SuppressWarnings("deprecation")
 public class RemoteControlFragment extends Fragment implements ResponseListener {
@@ -82,7 +83,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 	 * This holds the host activity and is reassigned on every onStart. Other code casts it to
 	 * PresenceActivity.
 	 */
-	private static Context context = null;
+	private Context context = null;
 
 	private SwipeRefreshLayout refreshLayout = null;
 	private LinearLayout sharesLayout = null;
@@ -1136,6 +1137,10 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 					imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
 							.showImageForEmptyUri(R.drawable.video_thumb).cacheInMemory(true).cacheOnDisk(true).build();
 
+					if (fileInfo == null && mediaManager.getFileSummary().getFileCount() > 0) {
+						return;
+					}
+
 					if (isPortrait) {
 						//If NO Videos listed, show 2 youtube videos
 						if (mediaManager.getFileSummary().getFileCount() == 0) {
@@ -1562,18 +1567,31 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		 * exception is printed and turns into a null result.
 		 */
 		protected Bitmap downloadBitmap() {
+    		HttpURLConnection connection = null;
+    		InputStream input = null;
     		try {
     			URL urlConnection = new URL(url);
-    			HttpURLConnection connection = (HttpURLConnection)urlConnection.openConnection();
+    			connection = (HttpURLConnection)urlConnection.openConnection();
     			connection.setDoInput(true);
 				connection.connect();
 
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(input);
 
 				return bitmap;
     		} catch (Exception e) {
     			e.printStackTrace();
+    		} finally {
+    			if (input != null) {
+    				try {
+    					input.close();
+    				} catch (Exception e) {
+    					e.printStackTrace();
+    				}
+    			}
+    			if (connection != null) {
+    				connection.disconnect();
+    			}
     		}
 
     		return null;
@@ -1665,8 +1683,8 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		String pattern = "";
 
 		try {
-			// Strings that contain "Z" match a quoted literal, so the parse uses the default time
-			// zone. Other strings must end in a zone name that the "z" pattern accepts.
+			// Strings that contain "Z" match a quoted literal and are parsed as UTC. Other
+			// strings must end in a zone name that the "z" pattern accepts.
 			if (Date.contains("Z")){
 				pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 			} else {
@@ -1677,11 +1695,17 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 			// an empty string.
 			if(PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) == null || PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12")){
 				SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+				if (Date.contains("Z")) {
+					DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				}
 				SimpleDateFormat DateOutputFormat = new SimpleDateFormat("h:mm:ss a yyyy-MM-dd");
 				Date date12 = DateFormat.parse(Date);
 				formatime = DateOutputFormat.format(date12);
 			} else{
 				SimpleDateFormat DateFormat = new SimpleDateFormat(pattern);
+				if (Date.contains("Z")) {
+					DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				}
 				SimpleDateFormat DateOutputFormat = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd");
 				Date date24 = DateFormat.parse(Date);
 				formatime = DateOutputFormat.format(date24);
@@ -1998,13 +2022,13 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		    	case R.id.iv_video_middle_land:
 		    	case R.id.iv_video_middle_land_space:{
 					if (mediaManager.getVideoLayout() == 0) {
-						if (youtubeUrls != null) {
+						if (youtubeUrls != null && !youtubeUrls.isEmpty()) {
 							Intent i2 = new Intent(context, PPVideoYoutubeWebViewActivity.class);
 							i2.putExtra("Youtube", youtubeUrls.get(1));
 							startActivity(i2);
 						}
 					} else if (mediaManager.getVideoLayout() == 1) {
-						if (youtubeUrls != null) {
+						if (youtubeUrls != null && !youtubeUrls.isEmpty()) {
 							Intent i1 = new Intent(context, PPVideoYoutubeWebViewActivity.class);
 							i1.putExtra("Youtube", youtubeUrls.get(0));
 							startActivity(i1);
@@ -2018,7 +2042,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		    	case R.id.iv_video_left_land_space:
 		    	case R.id.iv_video_left_port_space:{
 					if (mediaManager.getVideoLayout() == 0) {
-						if (youtubeUrls != null) {
+						if (youtubeUrls != null && !youtubeUrls.isEmpty()) {
 							Intent i2 = new Intent(context, PPVideoYoutubeWebViewActivity.class);
 							if (isPortrait) {
 								i2.putExtra("Youtube", youtubeUrls.get(1));
@@ -2028,7 +2052,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 							startActivity(i2);
 						}
 					} else if (mediaManager.getVideoLayout() == 1) {
-						if (youtubeUrls != null) {
+						if (youtubeUrls != null && !youtubeUrls.isEmpty()) {
 							Intent i1 = new Intent(context, PPVideoYoutubeWebViewActivity.class);
 							if (isPortrait) {
 								i1.putExtra("Youtube", youtubeUrls.get(0));
@@ -2043,7 +2067,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 						if (isPortrait) {
 							openMedia(leftVideoId);
 						} else {
-							if (youtubeUrls != null) {
+							if (youtubeUrls != null && !youtubeUrls.isEmpty()) {
 								Intent i3 = new Intent(context, PPVideoYoutubeWebViewActivity.class);
 								i3.putExtra("Youtube", youtubeUrls.get(0));
 								startActivity(i3);
@@ -2058,7 +2082,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		    	case R.id.iv_video_right_land_space:
 		    	case R.id.iv_video_right_port_space:{
 					if (mediaManager.getVideoLayout() == 0) {
-						if (youtubeUrls != null) {
+						if (youtubeUrls != null && !youtubeUrls.isEmpty()) {
 							Intent i3 = new Intent(context, PPVideoYoutubeWebViewActivity.class);
 							i3.putExtra("Youtube", youtubeUrls.get(0));
 							startActivity(i3);
