@@ -350,6 +350,8 @@ public class RuleGroupListFragment extends Fragment implements ResponseListener 
 	public void onResponseFailure(int reqid, int arg1, int arg2, Object obj, String ref) {
 		// Closes the dialog for a failure of either request.
 		if (DialogHelper.isProgressShowing()) DialogHelper.dismissProgress();
+		requestPending = false;
+		refreshRequested = false;
 		switch (reqid) {
         case 151:
             Logger.logError("PPRuleGroupListFragment", "REQ_GET_DEVICE_LIST FAILURE");
