@@ -47,7 +47,7 @@ public class StoreFragment extends Fragment {
 		super.onStart();
 		
 		rootView = getView();
-		appContext = getActivity();
+		appContext = getActivity().getApplicationContext();
 		initWebView();
 	}
 	
@@ -78,7 +78,7 @@ public class StoreFragment extends Fragment {
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				// While the WebView has history, Back steps back in it. Otherwise false lets the
 				// activity handle the key.
-				if((keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())){
+				if((keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack())){
 		            goBackInWebView();
 		            return true;
 				}
