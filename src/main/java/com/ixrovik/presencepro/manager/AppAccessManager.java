@@ -73,6 +73,8 @@ public class AppAccessManager
                 break;
             }
         }
+        if(appInstance==null)
+            return;
         appInstance.deviceTypeModels=appService.getDeviceTypes();
         // A null list of device types becomes an empty list, so isSupportedType can always iterate
         // it.
@@ -117,7 +119,7 @@ public class AppAccessManager
         boolean enabled=false;
         if(appInstance!=null && appInstance.models!=null){
             for(PPAppAccessesModel access : appInstance.models){
-                if(access.deviceId.equals(deviceId)){
+                if(access.deviceId!=null && access.deviceId.equals(deviceId)){
                     enabled=!access.excluded;
                     break;
                 }
@@ -130,7 +132,7 @@ public class AppAccessManager
     public PPAppAccessesModel findAccessModel(String deviceId){
         if(appInstance!=null && appInstance.models!=null){
             for(PPAppAccessesModel access : appInstance.models){
-                if(access.deviceId.equals(deviceId)){
+                if(access.deviceId!=null && access.deviceId.equals(deviceId)){
                     return access;
                 }
             }
