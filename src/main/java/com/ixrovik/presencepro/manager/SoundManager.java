@@ -144,10 +144,11 @@ public class SoundManager {
 	 * currently playing, this one plays at a lower volume.
 	 */
     private void startSound(String soundfile){
+        AssetFileDescriptor afd=null;
+        MediaPlayer mp=null;
         try{
             // Going to make sure no beep!
             if(soundEnabled && (!silenceBeeps || !soundfile.contains("beep"))){
-                AssetFileDescriptor afd=null;
                 boolean islocal=true;
                 if(soundfile.contains("//")){
                     islocal=false;
@@ -155,12 +156,13 @@ public class SoundManager {
                 else{
                     afd=PPApp.appContext.getAssets().openFd(soundfile);
                 }
-                MediaPlayer mp=new MediaPlayer();
+                mp=new MediaPlayer();
                 if(islocal){
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     // MediaPlayer lets the caller close the descriptor once setDataSource has
                     // returned.
                     afd.close();
+                    afd=null;
                 }
                 else{
                     mp.setDataSource(PPApp.appContext, Uri.parse(soundfile));
@@ -191,6 +193,16 @@ public class SoundManager {
             }
         }
         catch(IOException e){
+            if(mp!=null){
+                mp.release();
+            }
+            if(afd!=null){
+                try{
+                    afd.close();
+                }
+                catch(IOException ignored){
+                }
+            }
             e.printStackTrace();
             String msg=e.getLocalizedMessage();
             Logger.logError(TAG, msg);
@@ -304,7 +316,10 @@ public class SoundManager {
     public void stopSound(Context context){
         // Clears the queue and stops both the current and the alarm player.
         alarmActive=false;
-        workerHandler.removeCallbacks(null);
+        workerHandler.removeCallbacksAndMessages(null);
+        for(MediaPlayer pending : pendingPlayers){
+            pending.release();
+        }
         pendingPlayers.clear();
         try{
             if(currentPlayer!=null && currentPlayer.isPlaying()){
