@@ -106,21 +106,26 @@ public class CameraLongPollTask extends AsyncTask<Void, Void, Message> {
                 connection.setDoInput(true);
 
 
-                int responseCode = connection.getResponseCode();
-                if (responseCode == HttpURLConnection.HTTP_OK) {
+                try {
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                    polling = true;
+                        polling = true;
 
-                    InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-                    BufferedReader bufferedReader = new BufferedReader(isr);
+                        InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+                        BufferedReader bufferedReader = new BufferedReader(isr);
 
-                    // Only the first line is read, so the JSON must fit on it.
-                    line = bufferedReader.readLine();
-
-                    bufferedReader.close();
+                        try {
+                            // Only the first line is read, so the JSON must fit on it.
+                            line = bufferedReader.readLine();
+                        } finally {
+                            bufferedReader.close();
+                        }
+                    } else {
+                        Logger.logDebug(TAG, "HTTP LONG POLL: connection fail");
+                    }
+                } finally {
                     connection.disconnect();
-                } else {
-                    Logger.logDebug(TAG, "HTTP LONG POLL: connection fail");
                 }
             }
 
