@@ -54,10 +54,11 @@ public class HttpGetRequester implements UrlRequester {
             // yielding what = -1.
             Message msg = handler.obtainMessage();
 
+            HttpURLConnection con = null;
             try {
                 String url = urls[0];
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
 
                 if (con != null) {
@@ -114,6 +115,10 @@ public class HttpGetRequester implements UrlRequester {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 msg.what = -1;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
 
