@@ -109,21 +109,25 @@ public class LongPollTask extends AsyncTask<Void, Void, Message> {
                 connection.setDoInput(true);
 
 
-                int responseCode = connection.getResponseCode();
-                if (responseCode == HttpURLConnection.HTTP_OK) {
+                try {
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                    polling = true;
+                        polling = true;
 
-                    InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-                    BufferedReader bufferedReader = new BufferedReader(isr);
-
-                    // Only the first line is read; anything after it is discarded.
-                    line = bufferedReader.readLine();
-
-                    bufferedReader.close();
+                        InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+                        BufferedReader bufferedReader = new BufferedReader(isr);
+                        try {
+                            // Only the first line is read; anything after it is discarded.
+                            line = bufferedReader.readLine();
+                        } finally {
+                            bufferedReader.close();
+                        }
+                    } else {
+                        Logger.logDebug(TAG, "HTTP LONG POLL: connection fail");
+                    }
+                } finally {
                     connection.disconnect();
-                } else {
-                    Logger.logDebug(TAG, "HTTP LONG POLL: connection fail");
                 }
             }
 
