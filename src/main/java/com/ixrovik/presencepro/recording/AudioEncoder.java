@@ -163,7 +163,7 @@ public class AudioEncoder {
      */
     private class AudioEncodeThread extends Thread {
 
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         private boolean endOfStream = false;
 
         public void requestStop() {
@@ -309,7 +309,7 @@ public class AudioEncoder {
                     }
 
                     encoder.releaseOutputBuffer(encoderStatus, false);
-                    if (!endOfStream)
+                    if (!endOfStream || (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
                         continue;
                     release();
                     listener.onStop();
