@@ -84,7 +84,10 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (getItemViewType(position) == 5) {
             TextHolder holder = (TextHolder)viewHolder;
             // Headers fall back to the id when there is no name.
-            if (item.getName() == null) {
+            if (item == null) {
+                holder.titleTV.setText("");
+            }
+            else if (item.getName() == null) {
                 holder.titleTV.setText(item.getId());
             }
             else {
@@ -153,9 +156,8 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             {
                 ArrayList<PPGetDeviceCategory> filterDataList = new ArrayList<>();
                 filterDataList.clear();
-                // Searches the current items, not allItems, so each query narrows the list that
-                // was last shown.
-                for(PPGetDeviceCategory data : items)
+                // Searches allItems, so each query matches against the full list.
+                for(PPGetDeviceCategory data : allItems)
                 {
                     // Case-insensitive substring match on the English name. Entries without a name
                     // are never matched.
