@@ -55,6 +55,9 @@ public class PPAddSubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // An image is requested only when the model has media, and only for the first entry.
             if (medias != null && !medias.isEmpty()) {
                 Picasso.with(context).load(model.getMedia().get(0).getUrl()).resize(120,120).centerInside().into(viewHolder.photoIV);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.photoIV);
+                viewHolder.photoIV.setImageDrawable(null);
             }
             viewHolder.primaryTV.setText(model.getName().getEn());
             // Hiding the description view keeps stale text from a reused holder from showing.
