@@ -69,14 +69,18 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
     @Override
     protected void onResume() {
         super.onResume();
+        // After a pause without a stop the camera is still released, so it is opened again here.
+        if (camera == null) {
+            initCamera();
+        }
         deviceManager.registerHandler(presenter, logTag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The camera is freed whenever the activity leaves the foreground. onRestart, not
-        // onResume, opens a new one.
+        // The camera is freed whenever the activity leaves the foreground. onRestart or
+        // onResume opens a new one.
         releaseCamera();
         deviceManager.unregisterHandler(logTag);
     }
@@ -100,6 +104,7 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
             c = Camera.open();
         } catch (Exception e) {
             // TODO: handle
+            Logger.logDebug(logTag, "Camera unavailable: " + e);
         }
         return c;
     }
@@ -110,6 +115,11 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
 
         handler = new Handler();
         camera = openCamera();
+        if (camera == null) {
+            finish();
+            return;
+        }
+        previewActive = true;
 
         // Create our Preview view and set it as the content of our activity.
         scanner = new ImageScanner();
@@ -119,14 +129,20 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
         scanner.setConfig(0, Config.Y_DENSITY, 3);
         setCameraOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, camera);
 
-        preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
         FrameLayout previewContainer = findViewById(R.id.cameraPreview);
+        boolean firstInit = (preview == null);
+        if (!firstInit) {
+            previewContainer.removeView(preview);
+        }
+        preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
         previewContainer.addView(preview);
 
         // overlay on top of the camera preview
-        View overlay = getLayoutInflater().inflate(R.layout.layout_storybook_camera_scan_overlay, null);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        addContentView(overlay, lp);
+        if (firstInit) {
+            View overlay = getLayoutInflater().inflate(R.layout.layout_storybook_camera_scan_overlay, null);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            addContentView(overlay, lp);
+        }
 
         // Cleared so that an id left from an earlier registration is not read as this scan's
         // result, and so that the registration guard only holds within this scan.
@@ -159,8 +175,9 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
     private void releaseCamera() {
         if (camera != null) {
             // Cleared first so that a pending autoFocusRunnable does not call autoFocus on the
-            // camera being released.
+            // camera being released, nor on the one opened after it.
             previewActive = false;
+            handler.removeCallbacks(autoFocusRunnable);
             camera.setPreviewCallback(null);
             // Detaches the preview from surface events so they no longer reach the released
             // camera.
@@ -265,7 +282,7 @@ public class PPCameraScanActivity extends Activity implements ResponseListener {
 
             m_sDeviceIdPiecesArr = m_sDevServerUrl.split("-");
 
-            if(m_sDeviceIdPiecesArr.length == 2 && m_sDeviceIdPiecesArr[0].contains("1MC") || m_sDeviceIdPiecesArr[0].contains("3MC")){
+            if(m_sDeviceIdPiecesArr.length == 2 && (m_sDeviceIdPiecesArr[0].contains("1MC") || m_sDeviceIdPiecesArr[0].contains("3MC"))){
 
                 if (IconFonts.LocationPrefs.isRegistrationDisabled()) {
                     DialogHelper.dismissProgress();
