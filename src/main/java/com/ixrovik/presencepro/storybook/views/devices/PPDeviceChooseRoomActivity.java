@@ -297,12 +297,12 @@ public class PPDeviceChooseRoomActivity extends PPBaseCompatActivity implements 
     /**
      * When StorybookState.changed is false, the list is replaced by the selected space alone.
      * Otherwise the matching entry takes the selected name and type, or the space is appended. A
-     * null or empty list is left untouched.
+     * null list is started as a new empty list first.
      */
     private void updateSelectedSpaces () {
         if (StorybookState.changed) {
-            if (StorybookState.locations == null || StorybookState.locations.isEmpty()) {
-                return;
+            if (StorybookState.locations == null) {
+                StorybookState.locations = new ArrayList<>();
             }
 
             boolean isExistSpace = false;
