@@ -96,6 +96,10 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         }
 
         // Precondition: the activity is opened through start(); otherwise be is null here.
+        if (be == null) {
+            finish();
+            return;
+        }
         setTitleText(be.getTitle());
 
         page = be.getPages().get(0);
@@ -120,7 +124,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         }, 2000);
     }
 
-    @OnClick
+    @OnClick(AppResources.id.tv_done)
     public void onDoneClicked(View view) {
         if (page.getActionType() == 7) {
             showContactDialog();
@@ -140,6 +144,12 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         super.onPause();
 
         service.unregisterHandler(TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showContactDialog() {
@@ -207,7 +217,11 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
 
     @Override
     public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
-
+        switch (reqid) {
+            case 151:
+                scheduleStatusCheck();
+                break;
+        }
     }
 
     /**
