@@ -90,7 +90,7 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
         notifier.unregister(this);
     }
 
-    @OnClick
+    @OnClick(AppResources.id.tv_done)
     public void onDoneClicked(View view) {
         Intent intent = new Intent(this, PPDeviceNameEditActivity.class);
         intent.putExtra("EVO_DEVICE_ID", deviceId);
