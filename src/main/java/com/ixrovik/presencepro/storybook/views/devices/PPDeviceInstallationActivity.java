@@ -211,6 +211,7 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
         photoFile = createImageFile();
       } catch (IOException ex) {
         // Error occurred while creating the File
+        photoFile = null;
 
       }
       // Continue only if the File was successfully created
