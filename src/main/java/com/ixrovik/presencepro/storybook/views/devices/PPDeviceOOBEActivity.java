@@ -152,6 +152,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Respon
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacksAndMessages(null);
         listenerManager.unregister(this);
     }
 
@@ -445,6 +446,7 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Respon
                     switch (item.getActionType()) {
                         case 0:
                             onNextPressed();
+                            break;
                         case 1:
                             handlePageAction(item);
                             break;
