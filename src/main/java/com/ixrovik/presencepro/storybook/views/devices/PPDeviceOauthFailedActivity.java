@@ -96,6 +96,10 @@ public class PPDeviceOauthFailedActivity extends PPBaseCompatActivity {
 		if (bundle != null && bundle.containsKey("StorybookStoryModel")) {
 			story = storyRegistry.getValue(bundle.getLong("StorybookStoryModel"));
 		}
+		if (story == null) {
+			finish();
+			return;
+		}
 
 		setTitleText(story.getTitle());
 
