@@ -94,6 +94,10 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 		if (bundle != null && bundle.containsKey("StorybookStoryModel")) {
 			story = storyRegistry.getValue(bundle.getLong("StorybookStoryModel"));
 		}
+		if (story == null) {
+			finish();
+			return;
+		}
 
 		setTitleText(story.getTitle());
 
@@ -142,6 +146,7 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		listenerManager.unregister(this);
 	}
 
@@ -185,7 +190,9 @@ public class PPDeviceOauthSuccessActivity extends PPBaseCompatActivity implement
 
 	@Override
 	public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String errDesc) {
-
+		if (reqid == 151) {
+			scheduleDismiss();
+		}
 	}
 
 	/**
