@@ -124,8 +124,9 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
         }
         deviceNameTV.setText(deviceName + "?");
         // selectedIndex keeps the stored choice from when the screen opened, so a back press can
-        // restore it. selectedPosition tracks the row the user last clicked.
+        // restore it. selectedPosition starts there and tracks the row the user last clicked.
         selectedIndex = LocationPrefs.getScenarioIndex(deviceId);
+        selectedPosition = selectedIndex;
         sessionManager.register(this);
     }
 
@@ -133,8 +134,8 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     protected void onPause(){
         super.onPause();
         deviceService.unregisterHandler(TAG);
-        // selectedPosition starts at 0 and changes only on a click, so pausing before any click
-        // stores 0.
+        // selectedPosition starts at the stored choice and changes only on a click, so pausing
+        // before any click keeps that choice.
         LocationPrefs.setScenarioIndex(deviceId,selectedPosition);
     }
 
@@ -212,6 +213,8 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     @Override
     public void onResponseFailure(int reqid, int nArg1, int nArg2, Object rObj, String rIdStr) {
         Message msg = handler.obtainMessage(reqid, nArg1, nArg2, rObj);
+        if(DialogHelper.isProgressShowing())
+            DialogHelper.dismissProgress();
 
         switch (reqid) {
             case 275: // REQ_GET_DEVICE_GOALS_BY_TYPE
