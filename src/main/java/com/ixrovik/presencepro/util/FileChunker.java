@@ -69,6 +69,10 @@ public class FileChunker {
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			if (ex instanceof FileNotFoundException)
+			{
+				throw (FileNotFoundException) ex;
+			}
 		}
 	}
 	
@@ -94,14 +98,41 @@ public class FileChunker {
 			
 			updateCounter2();
 			
+			if (chunkCount <= 0)
+			{
+				closeStream();
+			}
+			
 			Logger.logDebug("PPFileChunkProcess", "readBytes() >>");
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			closeStream();
+			if (ex instanceof IOException)
+			{
+				throw (IOException) ex;
+			}
+			throw new IOException(ex);
 		}
 		
 		return buffer;
+	}
+	
+	private void closeStream()
+	{
+		if (fileStream != null)
+		{
+			try
+			{
+				fileStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			fileStream = null;
+		}
 	}
 	
 	public void deleteFile()
