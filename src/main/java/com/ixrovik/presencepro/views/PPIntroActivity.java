@@ -199,6 +199,9 @@ public class PPIntroActivity extends Activity implements ResponseListener
         {
             // login by user name
             case 110:
+                // A failure that is reported here ends the wait; any other is left to the timeout.
+                if (msg.arg2 == -5 || msg.arg2 == 12 || msg.arg2 == 16 || !AppUtils.isNetworkAvailable())
+                    this.emergencyHandler.removeCallbacks(this.timeoutTask);
                 if (msg.arg2 == -5)
                 {
                     Logger.logError(TAG, "REQ_LOGIN ERROR");
@@ -232,6 +235,8 @@ public class PPIntroActivity extends Activity implements ResponseListener
 
             // login by key
             case 111:
+                if (msg.arg2 == -5 || !AppUtils.isNetworkAvailable())
+                    this.emergencyHandler.removeCallbacks(this.timeoutTask);
                 if (msg.arg2 == -5)
                 {
                     Logger.logError(TAG, "REQ_LOGIN ERROR");
@@ -343,7 +348,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
             final String url = data.toString();
             int startIndex = url.lastIndexOf("/");
             int endIndex = url.indexOf("?userName");
-            String mediaID = url.substring(startIndex + 1, endIndex);
+            String mediaID = url.substring(startIndex + 1, endIndex == -1 ? url.length() : endIndex);
             PresenceNavigation.openedFromVideoLink = true;
                 Intent updateUI = new Intent(this, PresenceActivity.class);
                 updateUI.putExtra("position", 3);
@@ -389,24 +394,15 @@ public class PPIntroActivity extends Activity implements ResponseListener
                 // If no login result arrives within 30000 ms (30 s), the timeout reports a failed
                 // login. onPause removes it, and finish() in startNextActivity leads to onPause,
                 // so a completed login cancels it that way.
+                this.emergencyHandler.removeCallbacks(this.timeoutTask);
                 this.emergencyHandler.postDelayed(this.timeoutTask, 30000);
             }
         }
         else
         {
-            try
-            {
-                // Holds the splash screen for three seconds before opening the sign-in screen.
-                Thread.sleep(3000);
-            }
-            catch (Exception ex)
-            {
-                ex.printStackTrace();
-            }
-
-            Intent i = new Intent(this, PPRegisterOrSigninActivity.class);
-            startActivity(i);
-            finish();
+            // Holds the splash screen for three seconds before opening the sign-in screen.
+            this.emergencyHandler.removeCallbacks(this.welcomeTask);
+            this.emergencyHandler.postDelayed(this.welcomeTask, 3000);
         }
     }
 
@@ -487,6 +483,17 @@ public class PPIntroActivity extends Activity implements ResponseListener
         public void run()
         {
             IconFonts.onLoginFailed(TAG);
+        }
+    };
+
+    private Runnable welcomeTask = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            Intent i = new Intent(PPIntroActivity.this, PPRegisterOrSigninActivity.class);
+            startActivity(i);
+            finish();
         }
     };
 }
