@@ -225,7 +225,13 @@ public class PPNotificationActivity extends Activity implements ResponseListener
                 int day = Integer.parseInt(selectedDay);
 
                 //Get the number of days in the month to setup number of days
-                dayPicker.setData(buildDayList(getDaysInMonth(year, month)));
+                int daysInMonth = getDaysInMonth(year, month);
+                dayPicker.setData(buildDayList(daysInMonth));
+                if (day > daysInMonth) {
+                    day = daysInMonth;
+                    selectedDay = Integer.toString(day);
+                    dayPicker.setSelectedItemPosition(day - 1);
+                }
 
                 updateSelectedDate(year, month, day);
                 requestNotifications();
@@ -255,6 +261,15 @@ public class PPNotificationActivity extends Activity implements ResponseListener
                 int year = Integer.parseInt(selectedYear);
                 int month = Integer.parseInt(selectedMonth);
                 int day = Integer.parseInt(selectedDay);
+
+                //Get the number of days in the month to setup number of days
+                int daysInMonth = getDaysInMonth(year, month);
+                dayPicker.setData(buildDayList(daysInMonth));
+                if (day > daysInMonth) {
+                    day = daysInMonth;
+                    selectedDay = Integer.toString(day);
+                    dayPicker.setSelectedItemPosition(day - 1);
+                }
                 updateSelectedDate(year, month, day);
                 requestNotifications();
             }
@@ -655,6 +670,7 @@ public class PPNotificationActivity extends Activity implements ResponseListener
     }
 
     private void startAutoRefresh() {
+        stopAutoRefresh();
         refreshTimer = new Timer();
         refreshTask = new TimerTask() {
             @Override
