@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -106,7 +107,7 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 		PasswordTransformationMethod PassWtm = new PasswordTransformationMethod(); 
 		passwordInput.setTransformationMethod(PassWtm);
 		passwordInput.setHint(R.string.edit_password);
-		passwordInput.setInputType(128);
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Buttons
 		welcomeButton = (Button) findViewById(R.id.btnwelcome);
 		welcomeButton.setOnClickListener(clickListener);
@@ -153,9 +154,16 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 						showMessageAlert(getString(R.string.need_email_message), getString(R.string.need_email_title));
 					else if (!passwordPattern.matcher(password).matches())
 						showDismissibleAlert(getString(R.string.need_pw));
-					else {
-						userController.requestSignUp(LOG_TAG, email, password, operationToken, null);
-						DialogHelper.showProgress(context, true);
+					else if (!AppUtils.isNetworkAvailable())
+						DialogHelper.showAlert(PPRegisterActivity.this, 4);
+					else if (registerButton.isEnabled()) {
+						operationToken = fetchOperationToken();
+						if (operationToken != null) {
+							userController.requestSignUp(LOG_TAG, email, password, operationToken, null);
+							registerButton.setEnabled(false);
+							DialogHelper.showProgress(context, true);
+						} else
+							showErrorAlert(getString(R.string.user_token_invalid), getString(R.string.title_error));
 					}
 					handled = false;
 				}
@@ -498,10 +506,10 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 						if (operationToken != null) {
 							userController.requestSignUp(LOG_TAG, email, password, operationToken, null);
 							registerButton.setEnabled(false);
+							DialogHelper.showProgress(context, true);
 						} else {
 							showErrorAlert(getString(R.string.user_token_invalid), getString(R.string.title_error));
 						}
-						DialogHelper.showProgress(context, true);
 					}
 				}
 				break;
