@@ -120,7 +120,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
         passwordEditText.setHint(R.string.password_hint);
         PasswordTransformationMethod PassWtm = new PasswordTransformationMethod();
         passwordEditText.setTransformationMethod(PassWtm);
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         emailCancelLayout = (RelativeLayout) findViewById(R.id.layout_email_cancel);
         emailCancelLayout.setOnClickListener(clickListener);
@@ -572,7 +572,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
                 });
         AlertDialog alert = alt_bld.create();
         // Title for AlertDialog
-        alert.setTitle(R.string.title_error);
+        alert.setTitle(stitle);
 
         alert.show();
     }
