@@ -276,9 +276,11 @@ public class PPLocalCameraActivity extends Activity implements CameraInterface.F
         selectedCamera = camera;
         PPApp.appSettings.putInt(camera, "selectedCamera");
         settings.setSelectedCamera(camera);
-        cameraController.release();
-        if (cameraController.openCamera(selectedCamera) == 0) {
-            cameraController.startPreviewIfInitialized();
+        if (!streaming) {
+            cameraController.release();
+            if (cameraController.openCamera(selectedCamera) == 0) {
+                cameraController.startPreviewIfInitialized();
+            }
         }
         previousFrame = null;
     }
