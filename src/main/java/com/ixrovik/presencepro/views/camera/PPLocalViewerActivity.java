@@ -2603,6 +2603,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             } else {
                 Toast.makeText(PPLocalViewerActivity.this.appContext, "ERROR TO GENERATE URL FROM SERVER", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2651,6 +2652,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 commandSender.a(new URI(STREAMING_URL), socketHandler);
             }
         } else if (isPtzEnabled) {
+            commandSender.b();
             commandSender = null;
             commandSender = new a.a.a.d();
             commandSender.a(new URI(STREAMING_URL), socketHandler);
@@ -2839,7 +2841,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         pingTask = new TimerTask() {
             @Override
             public void run() {
-                logScroll.smoothScrollBy(0, top);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        logScroll.smoothScrollBy(0, top);
+                    }
+                });
                 // Cancelling its own Timer from inside the task is allowed and makes this a
                 // one-shot scroll.
                 cancelScrollTask();
@@ -3859,8 +3866,14 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
                 // ToneGenerator volume runs from 0 to 100, so 100 is the loudest. A new generator
                 // is created each time state 10 is entered.
-                ToneGenerator tg = new ToneGenerator(4, 100);
+                final ToneGenerator tg = new ToneGenerator(4, 100);
                 tg.startTone(93, iCounter_EndTime);
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tg.release();
+                    }
+                }, iCounter_EndTime);
                 tv_Progress.setText(getString(R.string.text_state_viewer_idle));
 
                 if (playProgressBar != null) {
