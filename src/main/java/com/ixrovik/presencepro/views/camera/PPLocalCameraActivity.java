@@ -457,12 +457,12 @@ public class PPLocalCameraActivity extends Activity implements CameraInterface.F
             Logger.logDebug(TAG, "nothing was recorded");
             return;
         }
+        statusText.setText(R.string.local_camera_uploading);
         if (recordingForMotion) {
             motionUploader.setMedia(thumbPath, videoPath, seconds);
         } else {
             videoUploader.enqueue(thumbPath, videoPath, seconds);
         }
-        statusText.setText(R.string.local_camera_uploading);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MotionVideoUploader
         try
         {
             // The thumbnail is read before any field changes. If reading fails, nothing is sent,
-            // the earlier paths and duration stay, and the listener is not told.
+            // the earlier paths and duration stay, and the listener is told the upload failed.
             byte[] thumbData = readFile(picPath);
             uploadThumbnail(thumbData);
             // The paths are stored right after the request is issued. The reply handler reads
@@ -91,6 +91,7 @@ public class MotionVideoUploader
         {
             e1.printStackTrace();
             Logger.logError(TAG, "Thumbnail Error: " + e1.getLocalizedMessage());
+            listener.onUploadFailed();
         }
     }
 
@@ -99,13 +100,14 @@ public class MotionVideoUploader
         try
         {
             // An empty path leaves chunkReader as it was, null if never set. The broad catch in
-            // uploadFirstChunk then absorbs the failure.
+            // uploadFirstChunk then reports the failure to the listener.
             if (!TextUtils.isEmpty(videoPath))
                 chunkReader = new FileChunker(videoPath);
             uploadFirstChunk();
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            listener.onUploadFailed();
         }
     }
 
@@ -196,12 +198,15 @@ public class MotionVideoUploader
         } catch (JSONException e)
         {
             e.printStackTrace();
+            listener.onUploadFailed();
         } catch (IOException e)
         {
             e.printStackTrace();
+            listener.onUploadFailed();
         } catch (Exception e)
         {
             e.printStackTrace();
+            listener.onUploadFailed();
         }
     }
 
@@ -229,9 +234,11 @@ public class MotionVideoUploader
         } catch (JSONException e)
         {
             e.printStackTrace();
+            listener.onUploadFailed();
         } catch (IOException e)
         {
             e.printStackTrace();
+            listener.onUploadFailed();
         }
     }
 
