@@ -99,6 +99,10 @@ public class VideoUploader
         {
             e1.printStackTrace();
             Logger.logError(TAG, "Thumbnail Error: " + e1.getLocalizedMessage());
+            String video = queue.getVideoPath(path);
+            queue.removeThumbnailPath(path);
+            queue.removeVideoPath(video);
+            worker.resume();
         }
     }
 
@@ -114,6 +118,9 @@ public class VideoUploader
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            queue.removeThumbnailPath(videoPath);
+            queue.removeVideoPath(videoId);
+            worker.resume();
         }
     }
 
@@ -287,6 +294,7 @@ public class VideoUploader
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            videoHandler.obtainMessage(801, 0, 0).sendToTarget();
         }
     }
 
@@ -314,6 +322,7 @@ public class VideoUploader
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            videoHandler.obtainMessage(801, 0, 0).sendToTarget();
         }
     }
 
@@ -356,14 +365,15 @@ public class VideoUploader
                             // not this one again.
                             wkRef.queue.removeThumbnailPath(wkRef.videoPath);
                             wkRef.queue.removeVideoPath(wkRef.videoId);
+                            retryCount = 0;
                             wkRef.worker.resume();
                         }
                         Logger.logDebug(TAG, "REQ_POST_DEVICE_FILE_UPLOADED");
                     } else
                     {
                         // Post-increment: the first two failures restart the file from its
-                        // thumbnail, and the third parks the worker. Nothing resets this count, so
-                        // it spans all files.
+                        // thumbnail, and the third parks the worker. The count resets when a file
+                        // completes.
                         if (retryCount++ < 2)
                             wkRef.worker.resume();
                         else
@@ -382,15 +392,19 @@ public class VideoUploader
         // The whole file is read into memory in 1024-byte blocks.
         byte[] data = new byte[1024];
 
-        int read;
-        while ((read = fisFile.read(data, 0, data.length)) != -1) {
-            buffer.write(data, 0, read);
-        }
+        byte[] toReturn;
+        try {
+            int read;
+            while ((read = fisFile.read(data, 0, data.length)) != -1) {
+                buffer.write(data, 0, read);
+            }
 
-        byte[] toReturn = buffer.toByteArray();
-        buffer.flush();
-        buffer.close();
-        fisFile.close();
+            toReturn = buffer.toByteArray();
+            buffer.flush();
+            buffer.close();
+        } finally {
+            fisFile.close();
+        }
 
         return toReturn;
     }
