@@ -112,6 +112,12 @@ public abstract class CameraLaunchFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     protected abstract void onCameraReady();
 
     protected abstract void onCameraUnavailable();
