@@ -72,8 +72,8 @@ import java.util.List;
 public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener, ResponseListener {
 
 	private final static String logTag = PPAddDeviceActivity.class.getSimpleName();
-	private static ListView deviceListView = null;
-	private static DeviceAdapter deviceAdapter = null;
+	private ListView deviceListView = null;
+	private DeviceAdapter deviceAdapter = null;
 	private Button backButton = null;
 	private EditText searchEdit = null;
 	final private DeviceManager deviceManager = DeviceManager.getInstance();
@@ -196,7 +196,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 	}
 
 	private void refreshDeviceList() {
-		// The spinner stops on the third-party apps response or on a device-list failure.
+		// The spinner stops on the third-party apps response or on any request failure.
 		refreshLayout.setRefreshing(true);
 		DialogHelper.showProgress(this, false);
 		clearAndReload();
@@ -324,10 +324,16 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 			break;
 
 		case 260: // REQ_GET_SUPPORTED_PRODUCTS
+			if (refreshLayout.isRefreshing()) {
+				refreshLayout.setRefreshing(false);
+			}
 			Logger.logError(logTag, "REQ_GET_SUPPORTED_PRODUCTS FAILURE");
 			break;
 
 		case 280: // REQ_GET_SUPPORTED_THIRD_PARTY_APPS
+			if (refreshLayout.isRefreshing()) {
+				refreshLayout.setRefreshing(false);
+			}
 			Logger.logError(logTag, "REQ_GET_SUPPORTED_THIRD_PARTY_APPS FAILURE");
 			break;
 		}
@@ -375,7 +381,9 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				if (item.getDeviceTypeId() == 10036 || item.getDeviceTypeId() == 10035) {
+				if (item.getDeviceTypeId() == 10036 || item.getDeviceTypeId() == 10035 ||
+						item.getDeviceTypeId() == 9001 || item.getDeviceTypeId() == 9002 ||
+						item.getDeviceTypeId() == 9010) {
 					Intent i = new Intent(PPAddDeviceActivity.this, PPDeviceInstallationGuideActivity.class);
 					i.putExtra("DeviceID", String.valueOf(item.getDeviceTypeId()));
 					i.putExtra("DeviceName", item.getName());
@@ -1008,6 +1016,8 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
                 // Request code 2 serves both the camera rows and type 3103, told apart by
                 // pendingDevice. For 3103 the robot list opens whatever the grant results are; for
                 // the others the camera scan starts only if CAMERA is now granted.
+                if (pendingDevice == null)
+                    break;
                 if (pendingDevice.getDeviceTypeId() == 3103) {
                     Intent i = new Intent(PPAddDeviceActivity.this, PPRobotListActivity.class);
                     startActivity(i);
