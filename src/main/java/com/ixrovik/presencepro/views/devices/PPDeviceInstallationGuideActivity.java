@@ -91,7 +91,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 			case 165:
 				{
 					// Each success either ends pairing (a device is activated) or re-arms one more
-					// 5 s poll cycle. Nothing else keeps the loop going.
+					// 5 s poll cycle. A failed poll re-arms it as well.
 					boolean scheduleTasks = true;
 
 					if (this.deviceManager.hasNewDevices())
@@ -151,8 +151,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 	@Override
 	public void onResponseFailure(int requestId, int errorCode, int httpCode, Object data, String identifier)
 	{
-		// Failures only log. A failed poll does not call scheduleTasks, so polling stops until the
-		// next onResume.
+		// Failures log. A failed poll calls scheduleTasks, so polling goes on with the next cycle.
 		switch (requestId)
 		{
 			case 150:
@@ -160,6 +159,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 			case 159:
 			case 165:
 				Logger.logError(logTag, "=========== FAILURE");
+				scheduleTasks();
 				break;
 			case 171: // REQ_PUT_SEND_COMMAND
 				Logger.logError(logTag, "REQ_PUT_SEND_COMMAND FAILURE");
@@ -274,6 +274,15 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 
 		// Joining is closed whenever the screen leaves the foreground.
 		sendPermitJoining(false);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (appContext == this)
+			appContext = null;
+		this.serviceManager.unregister(this);
+		super.onDestroy();
 	}
 
 	public void cancelPairing()
