@@ -264,6 +264,14 @@ public class PPDeviceOptionActivity extends Activity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appContext == this) {
+            appContext = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         saveAndFinish();
     }
@@ -412,7 +420,7 @@ public class PPDeviceOptionActivity extends Activity implements
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            saveDeviceName(deviceName);
+                            saveDeviceName(deviceNameEdit.getText().toString());
                         } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
                             kwattView.setText("");
                             electricRateEdit.setText("");
@@ -815,7 +823,7 @@ public class PPDeviceOptionActivity extends Activity implements
                 Logger.logError(LOG_TAG,
                         "REQ_PUT_UPDATE_USER_PROPERTY FAILURE");
                 break;
-            case 235:
+            case 234:
                 Logger.logError(LOG_TAG, "REQ_GET_RULE FAILURE");
                 break;
             case 170:
