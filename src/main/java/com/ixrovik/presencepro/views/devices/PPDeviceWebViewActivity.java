@@ -123,6 +123,10 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (webView != null && webView.getContext() == this) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
@@ -141,6 +145,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
     @Override
     protected void onRestart() {
         super.onRestart();
+        webView = (WebView) findViewById(R.id.device_webView);
         webView.setWebViewClient(new DeviceWebViewClient());
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
