@@ -56,6 +56,12 @@ public class PPDevicesGuideWebViewActivity extends Activity {
         webView.loadUrl(urlBuilder.toString());
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        emailSent = false;
+    }
+
     private void initViews() {
         urlBuilder = new StringBuilder();
 
@@ -114,6 +120,9 @@ public class PPDevicesGuideWebViewActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.INVISIBLE);
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
 
         @Override
