@@ -136,7 +136,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 
 		Intent intent = getIntent();
 		videoResourceId = IntentExtras.getIntExtra(intent, "VideoResourceID", R.raw.new_gateway);
-		videoResourceId = IntentExtras.getIntExtra(intent, "VideoResourceID", R.raw.new_sensor);
+		videoResourceId = IntentExtras.getIntExtra(intent, "VideoResourceID", videoResourceId);
 		deviceId = IntentExtras.getStringExtra(intent, "DeviceID");
 		deviceType = IntentExtras.getIntExtra(intent, "DeviceType", 0);
 		storeUrl = IntentExtras.getStringExtra(intent, "StoreURL");
@@ -152,7 +152,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 				headerText.setText(R.string.connect_your_sensors);
 			}
 
-			if (deviceName != null && deviceName.equals("")) {
+			if (deviceName == null || deviceName.equals("")) {
 				sensorNameText.setText(getString(R.string.ready_add_device));
 			}
 			else {
@@ -561,6 +561,17 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 		deviceManager.registerHandler(requestHelper, TAG);
 		goalManager.registerHandler(requestHelper, TAG);
 		scheduleRequests();
+
+		if (subtitleHandler == null) {
+			subtitleHandler = new Handler();
+			if (subtitles != null) {
+				subtitleHandler.post(subtitleUpdater);
+			}
+			else if (subtitleTask != null) {
+				subtitleTask = new SubtitleLoadTask();
+				subtitleTask.execute();
+			}
+		}
 	}
 
 	@Override
