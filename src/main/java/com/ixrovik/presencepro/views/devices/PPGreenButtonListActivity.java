@@ -78,6 +78,16 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Registered before the request so the reply reaches onResponseSuccess.
+		thirdPartyManager.registerHandler(requestHelper, TAG);
+		if (adapter == null) {
+			thirdPartyManager.requestSupportedApps(TAG);
+		}
+	}
+
 	private void initViews() {
 
 		listView = (ListView) findViewById(R.id.lv_greenbutton_utility);
@@ -86,9 +96,6 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 		backButton.setOnClickListener(backClickListener);
 		allApps = new ArrayList<PPThirdpartyApplicationsModel>();
 		greenButtonApps = new ArrayList<PPThirdpartyApplicationsModel>();
-		// Registered before the request so the reply reaches onResponseSuccess.
-		thirdPartyManager.registerHandler(requestHelper, TAG);
-		thirdPartyManager.requestSupportedApps(TAG);
 
 	}
 
@@ -106,6 +113,7 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 			// Only apps with bGreenButton are copied into greenButtonApps, and a new adapter is
 			// built over that list.
 			allApps = thirdPartyManager.getSupportedApps();
+			greenButtonApps.clear();
 
 			for (PPThirdpartyApplicationsModel item : allApps) {
 				if (item.bGreenButton)
