@@ -33,8 +33,8 @@ import java.util.List;
 
 public class PPScenariosActivity extends Activity implements ResponseListener {
 	private static final String TAG = PPScenariosActivity.class.getSimpleName();
-	private static PPMyListView scenarioListView = null;
-	private static ScenarioAdapter scenarioAdapter = null;
+	private PPMyListView scenarioListView = null;
+	private ScenarioAdapter scenarioAdapter = null;
 	private Button backButton = null;
 	private Button nextButton = null;
 	private TextView deviceNameView = null;
