@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -19,6 +20,7 @@ import com.ixrovik.presencepro.PPApp;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.util.Logger;
 import com.ixrovik.presencepro.widget.image.LoadingDialog;
+import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.listeners.ResponseListener;
 import com.ixrovik.virtuoso.handlers.ResponseHandler;
@@ -315,6 +317,10 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
     public void saveSharing() {
         DialogHelper.showProgress(this, false);
 
+        unsharedDevices = null;
+        updateJson = null;
+        deleteIndex = 0;
+
         // Stays true only when no mode is checked, which means the friend should lose access to
         // these devices.
         Boolean bIsDeleteOperation = true; //flag for devices we need to remove from the sharing list.
@@ -489,8 +495,12 @@ public class PPFriendInfoSharingActivity extends Activity implements ResponseLis
 
     @Override
     public void onResponseFailure(int reqid, int arg1, int arg2, Object rConn, String extra) {
-        // Errors are only logged. The delete chain stops and the screen stays open with its
-        // progress dialog until it is paused.
+        // Errors are logged and reported. The delete chain stops, the progress dialog closes and
+        // the screen stays open so the user can save again.
+        if (DialogHelper.isProgressShowing()) {
+            DialogHelper.dismissProgress();
+        }
+        Toast.makeText(context, AppUtils.getErrorMessage(arg2), Toast.LENGTH_SHORT).show();
         switch (reqid) {
             case 292: // update friendship
                 Logger.logError(logTag,"REQ_PUT_UPDATE_FRIENDSHIP ERROR");
