@@ -229,6 +229,7 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 			case R.id.btn_done2:
 				// Send invites
 				doneButton.setClickable(false);
+				footerDoneButton.setClickable(false);
 				sendInvites();
 			break;
 			case R.id.btn_back:
@@ -404,6 +405,7 @@ public class PPFriendsAddContactsActivity extends Activity implements ResponseLi
 		case 290: // REQ_POST_ADD_FRIENDS
 			// Lets the user retry the invite.
 			doneButton.setClickable(true);
+			footerDoneButton.setClickable(true);
 			Logger.logError(TAG, "REQ_POST_ADD_FRIENDS ERROR");
 			break;
 			
