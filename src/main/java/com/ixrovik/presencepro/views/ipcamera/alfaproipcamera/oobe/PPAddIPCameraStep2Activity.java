@@ -114,6 +114,21 @@ public class PPAddIPCameraStep2Activity extends Activity implements SsidSelectLi
     @Override
     protected void onResume() {
         super.onResume();
+
+        // The receiver removed in onPause is registered again so pending scan results still arrive.
+        if (!this.receiverRegistered && ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+                filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                this.context.registerReceiver(this.wifiReceiver , filter);
+                this.receiverRegistered = true;
+
+                if (DialogHelper.isProgressShowing())
+                    wifiManager.startScan();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -198,9 +213,11 @@ public class PPAddIPCameraStep2Activity extends Activity implements SsidSelectLi
 
                     String connectedSSID = wifiManager.getConnectionInfo().getSSID();
                     // getSSID wraps readable names in double quotes. For example, "\"Home\""
-                    // becomes "Home". Every scan result resets the selection to the connected
-                    // network, replacing any earlier pick from the list.
-                    selectedSsid = connectedSSID.replace("\"", "");
+                    // becomes "Home". The connected network is the selection only until a pick
+                    // is made from the list.
+                    connectedSSID = connectedSSID.replace("\"", "");
+                    if (StringUtils.isEmpty(selectedSsid) || selectedSsid.contains("unknown ssid"))
+                        selectedSsid = connectedSSID;
 
                     for (ScanResult curWifi : scanResults) {
 
@@ -221,7 +238,7 @@ public class PPAddIPCameraStep2Activity extends Activity implements SsidSelectLi
                     wifiListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
                     if (!StringUtils.isEmpty(selectedSsid)) {
-                        ssidText.setText(selectedSsid);
+                        ssidText.setText(connectedSSID);
                         checkIcon.setImageResource(R.drawable.btn_new_checked);
                         // The progress dialog from startScan is dismissed only when a connected
                         // SSID is known. Otherwise it stays showing.
