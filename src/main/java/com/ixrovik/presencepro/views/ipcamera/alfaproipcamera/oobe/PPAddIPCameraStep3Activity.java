@@ -203,9 +203,9 @@ public class PPAddIPCameraStep3Activity extends Activity {
                     finish();
                     break;
                 case R.id.btn_next:
-                    // Blocks only when both are empty. Either value alone lets the flow continue:
-                    // an SSID with an empty password passes, and so does a password with no SSID.
-                    if (StringUtils.isEmpty(ssid) && StringUtils.isEmpty(password)) {
+                    // Blocks when the SSID is empty. An SSID with an empty password still lets the
+                    // flow continue.
+                    if (StringUtils.isEmpty(ssid)) {
                         Toast.makeText(context, getString(R.string.enter_network_info_instruction), Toast.LENGTH_SHORT).show();
                         break;
                     }
