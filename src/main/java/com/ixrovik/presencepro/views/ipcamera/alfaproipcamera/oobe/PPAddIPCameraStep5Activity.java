@@ -113,8 +113,8 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
             Dialogs.showResourceMessageDialog(context, R.string.communication_error);
         }else{
             // The first poll is armed before the settings request, so the wait for the camera
-            // starts even if that request fails. Every resume runs this again, arming another
-            // poll.
+            // starts even if that request fails. Every resume runs this again, replacing any
+            // pending poll.
             scheduleTimeout(30*1000); // Timeout is set to 30sec
             settingsManager.requestCloudSettings(TAG, sDeviceId, null);
         }
@@ -126,6 +126,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         super.onPause();
 
         // Event Deregister
+        cancelTimeout();
         deviceManager.unregisterHandler(TAG);
         settingsManager.unregisterHandler(TAG);
         accountManager.unregisterHandler(TAG);
@@ -290,6 +291,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
                 break;
             case 165: // REQ_GET_DEVICE_SEPARATE_INFO
                 Logger.logError(TAG, "REQ_GET_DEVICE_SEPARATE_INFO FAILURE");
+                scheduleTimeout(10*1000);
                 break;
             case 275: // REQ_GET_DEVICE_GOALS_BY_TYPE
                 Logger.logError(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE FAILURE");
@@ -371,24 +373,29 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
 
         showQrCode();
 
-        // Each build arms a fresh 25 s poll in addition to any already pending.
+        // Each build arms a fresh 25 s poll, replacing any already pending.
         scheduleTimeout(25*1000); // Timeout is set to 25sec
 
     }
 
     // Scheduling Timer: when it fires, the device info is requested again
-    private void scheduleTimeout(long delay) {
+    private synchronized void scheduleTimeout(long delay) {
         // Each poll creates a new Timer and so a new background thread. run() executes on that
         // thread, not the UI thread.
+        cancelTimeout();
         timeoutTimer = new Timer();
         timeoutTask = new TimerTask() {
             public void run() {
                 try {
-                    // The request is sent first, then the fields are cleared so the response
-                    // handler sees no pending poll. If the request throws, cancelTimeout is
-                    // skipped and the fields stay set.
+                    // The request is sent first, then the fields are cleared, if they still hold
+                    // this poll, so the response handler sees no pending poll. If the request
+                    // throws, cancelTimeout is skipped and the fields stay set.
                     deviceManager.requestDeviceSeparateInfo(TAG);
-                    cancelTimeout();
+                    synchronized (PPAddIPCameraStep5Activity.this) {
+                        if (timeoutTask == this) {
+                            cancelTimeout();
+                        }
+                    }
                 } catch(Exception e){
                     e.printStackTrace();
                 }
@@ -398,7 +405,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
     }
 
     // Canceling timer
-    private void cancelTimeout() {
+    private synchronized void cancelTimeout() {
         if (timeoutTimer != null) {
             // Timer.cancel drops any scheduled task and lets its thread end. Calling it from
             // inside run() is allowed.
@@ -412,15 +419,15 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
     }
 
     /**
-     * This compares counts only: it is true when the current type-7000 list is longer than the
-     * list from the previous step. It is false while either list is null.
+     * This is true when the current type-7000 list is longer than the list from the previous step,
+     * or when a new device ID was found. It is false while either list is null.
      */
     private boolean isNewDeviceAdded(){
         boolean isNew = false;
         if(newDevices != null && existingDevices != null){
             Logger.logDebug(TAG, "New device array = " + newDevices.size());
             Logger.logDebug(TAG, "device array = " + existingDevices.size());
-            if(newDevices.size() > existingDevices.size()){
+            if(newDevices.size() > existingDevices.size() || !StringUtils.isEmpty(newDeviceId)){
                 isNew = true;
             }
         }
