@@ -120,6 +120,7 @@ public class PPAddIPCameraStep7Activity extends Activity implements
         // laid out.
         if (!StringUtils.isEmpty(defaultName)) {
             nameEditText.setText(defaultName);
+            deviceName = defaultName;
         }
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
