@@ -987,8 +987,8 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 	}
 
 	public void requestStreamSession(){
-		// This is set before every session request. Only the error handlers in onResponseFailure
-		// clear it, and cameraConnectedStatus ignores status 7 while it is set.
+		// This is set before every session request. The session reply and the error handlers in
+		// onResponseFailure clear it, and cameraConnectedStatus ignores status 7 while it is set.
 		isRequestPending = true;
 
         JSONObject jsonObj = new JSONObject();
@@ -1101,6 +1101,8 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
         cancelRecordStatusCheck();
 
         cancelReconnectTimer();
+
+        cancelTimers();
 	}
 
     @Override
@@ -1959,8 +1961,14 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                 m_btnContinueWatching.setVisibility(View.VISIBLE);
 
                 // Play a tone
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                 tg.startTone(93, motionDurationSeconds);
+                postHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tg.release();
+                    }
+                }, motionDurationSeconds);
 
                 tv_Progress.setText(getString(R.string.text_state_viewer_idle));
 
@@ -2081,6 +2089,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 				DialogHelper.dismissProgress();
 
             	Logger.logDebug(TAG, "REQ_GET_STREAMING_SESSION_VIEWER SUCCESS");
+            	isRequestPending = false;
             	
             	try {
                     if (streamingInfo.sWebsocketServer != null) {
