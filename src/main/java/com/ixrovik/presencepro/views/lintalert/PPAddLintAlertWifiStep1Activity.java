@@ -168,6 +168,7 @@ public class PPAddLintAlertWifiStep1Activity extends Activity {
 
                     // error
                     case 0:
+                        wkRef.cancelTimers();
                         wkRef.showAlert(wkRef.getResources().getString(R.string.lint_alert_error));
                         Logger.logError("PPAddLintAlertWifiStep1Activity", "STATUS_ERROR");
                         break;
