@@ -49,6 +49,8 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 	private String deviceType = null;
 	
 	private int retryCount = 0;
+	private boolean resumeConnectionPolling = false;
+	private boolean resumeWifiPolling = false;
 	
 	private final DeviceManager deviceService = DeviceManager.getInstance();
 	private final CameraService sessionManager = CameraService.getInstance();
@@ -83,14 +85,23 @@ public class PPAddLintAlertWifiStep3Activity extends Activity implements Respons
 	protected void onResume() {
 		super.onResume();
 		deviceService.registerHandler(messageHandler, TAG);
+		if(resumeConnectionPolling) {
+			resumeConnectionPolling = false;
+			startConnectionPolling();
+		}
+		if(resumeWifiPolling) {
+			resumeWifiPolling = false;
+			startWifiPolling();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		deviceService.unregisterHandler(TAG);
-		// Both timers are cancelled here, and onResume does not restart them, so a paused screen
-		// stops checking.
+		// Both timers are cancelled here, and onResume restarts those that were still running.
+		resumeConnectionPolling = connectionTimer != null;
+		resumeWifiPolling = wifiTimer != null;
 		stopConnectionPolling();
 		stopWifiPolling();
 	}
