@@ -100,14 +100,14 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	@Override
 	protected void onPause() {
 		// Timers keep running while paused. Only onDestroy, back and the two buttons stop them,
-		// and responses that arrive while paused reach no listener.
+		// and responses that arrive while paused still reach the handler.
 		super.onPause();
-		deviceService.unregisterHandler(TAG);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deviceService.unregisterHandler(TAG);
 		stopRegisterRetry();
         stopCalibrate();
 	}
@@ -241,6 +241,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 	 * reused.
 	 */
 	private void startCalibrate() {
+		stopCalibrate();
 		calibrateTimer = new Timer();
 		calibrateTask = new TimerTask() {
 			@Override
