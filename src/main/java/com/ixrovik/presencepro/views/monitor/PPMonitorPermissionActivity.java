@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -116,7 +117,13 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
 
     @Override
     public void onResponseFailure(int reqid, int arg1, int arg2, Object result, String tag) {
-        // Any failure only hides the progress; the list and the checkbox states stay as they are.
+        // A failed exclusion change tells the user and reloads the list so the checkboxes show the
+        // saved state; any other failure only hides the progress.
+        if (reqid == 902) {
+            Toast.makeText(this, "The change could not be saved.", Toast.LENGTH_SHORT).show();
+            loadPermissions();
+            return;
+        }
         hideProgress();
     }
 
@@ -152,7 +159,7 @@ public class PPMonitorPermissionActivity extends Activity implements PermissionD
     @Override
     public void onPermissionChanged(int position, boolean isChecked, PPAppAccessesModel accessesModel) {
         // The item is updated before the request, so the checkbox keeps its new state before 902
-        // arrives and after a failure.
+        // arrives; a failure reloads the list.
         adapter.getAccessItem(position).enabled = isChecked;
         permissionManager.setAccessExcluded(logTag, accessesModel, isChecked);
     }
