@@ -855,7 +855,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
                     finish();
                 }
             } else {
-                if(appInstance.status == 1) {
+                if(appInstance.status != 1) {
                     int deviceCount = DeviceManager.getInstance().getDeviceCount();
 
                     if(deviceModels != null && !deviceModels.isEmpty() && deviceCount > 1) {
