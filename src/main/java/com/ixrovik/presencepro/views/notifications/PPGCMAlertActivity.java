@@ -36,6 +36,7 @@ public class PPGCMAlertActivity extends Activity {
 	 */
 	public static AlertDialog alertDialog = null;
 	private Context context;
+	private AlertDialog ownDialog = null;
 	/**
 	 * Shared by every open alert so the "dismiss all" button can finish each of them.
 	 */
@@ -63,13 +64,23 @@ public class PPGCMAlertActivity extends Activity {
 		activityStack.add(this);
 
 		showAlert(message, type);
+		ownDialog = alertDialog;
 		context = this;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		activityStack = null;
+		if(ownDialog != null && ownDialog.isShowing())
+			ownDialog.dismiss();
+		if(alertDialog == ownDialog)
+			alertDialog = null;
+		ownDialog = null;
+		if(activityStack != null){
+			activityStack.remove(this);
+			if(activityStack.isEmpty())
+				activityStack = null;
+		}
 	}
 
 	/**
