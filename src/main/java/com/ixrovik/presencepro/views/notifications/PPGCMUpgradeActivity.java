@@ -269,7 +269,14 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
     private void showDatePicker() {
         // The picker always opens at today's date; a time already chosen (shown) stays.
         int keptHour = hour, keptMinute = minute;
+        int keptYear = year, keptMonth = month, keptDay = dayOfMonth;
         resetToNow();
+        int todayYear = year, todayMonth = month, todayDay = dayOfMonth;
+        if (dateChosen) {
+            year = keptYear;
+            month = keptMonth;
+            dayOfMonth = keptDay;
+        }
         if (timeView.length() > 0) {
             hour = keptHour;
             minute = keptMinute;
@@ -291,7 +298,7 @@ public class PPGCMUpgradeActivity extends AppCompatActivity implements ResponseL
                     Toast.makeText(PPGCMUpgradeActivity.this, "Please do not choose the past date.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, year, month, dayOfMonth);
+        }, todayYear, todayMonth, todayDay);
         dialog.show();
     }
 
