@@ -182,7 +182,7 @@ public class PPRuleCreateActivity extends Activity implements ResponseListener {
      */
     public void onAddCondition() {
         final boolean trigger = isPlaceholder(conditions.get(0));
-        if (isSchedule) {
+        if (isSchedule && trigger) {
             pickTime();
             return;
         }
