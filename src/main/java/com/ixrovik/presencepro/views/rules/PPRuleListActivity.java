@@ -395,6 +395,9 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 			}
 				break;
 			case R.id.btn_day: {
+				if (ruleList == null) {
+					break;
+				}
 				// Get the rule list
 				// For every rule in the list, get the days that the rules run. Based on the
 				// days, create a new rule for the particular day
@@ -419,6 +422,9 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 			}
 				break;
 			case R.id.btn_list: {
+				if (ruleList == null) {
+					break;
+				}
 				scheduleAdapter = new ScheduleAdapter(ruleList, activityContext, 1);
 				ruleListView.setAdapter(scheduleAdapter);
 				scheduleAdapter.notifyDataSetChanged();
@@ -738,11 +744,13 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 		public boolean isEnabled(int position) {
 
 			// One call is rejected after ignoreNextEnable is set, and the flag clears itself.
+			// Separator rows are never enabled.
 			if (ignoreNextEnable) {
 				ignoreNextEnable = false;
 				return false;
 			} else {
-				return true;
+				final PPRuleModel rule = items.get(position).getRule();
+				return !(rule.isActionHeader() || rule.isConditionHeader());
 			}
 		}
 
