@@ -131,7 +131,6 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             } else if (view == PPSettingAccountInfoActivity.this.cancelButton) {
                 PPSettingAccountInfoActivity.this.finish();
             } else if (view == PPSettingAccountInfoActivity.this.saveButton) {
-                PPSettingAccountInfoActivity.this.cancelButton.setEnabled(false);
                 PPSettingAccountInfoActivity.this.saveAccountInfo();
             } else if (view == PPSettingAccountInfoActivity.this.emailCancelLayout) {
                 PPSettingAccountInfoActivity.this.emailEdit.setText("");
@@ -532,6 +531,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
             jsonObj.put("phone", this.phoneNumber);
             jsonObj.put("anonymous", this.anonymous);
             // the cloud checks the change against the current password
+            this.cancelButton.setEnabled(false);
             this.sessionManager.saveUserInfo(logTag, PPApp.appSettings.getUserId(), this.oldPassword, jsonObj);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -651,6 +651,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
                 break;
             case 122:
                 DialogHelper.dismissProgress();
+                this.cancelButton.setEnabled(true);
                 if (secondArg == 2) {
                     Intent i = new Intent(PPApp.appContext, PPRegisterOrSigninActivity.class);
                     startActivity(i);
