@@ -63,4 +63,8 @@ public class Media {
     public Track getTrack(int index) {
         return null;
     }
+
+    /** The stand-in holds nothing native, so there is nothing to let go. */
+    public void release() {
+    }
 }

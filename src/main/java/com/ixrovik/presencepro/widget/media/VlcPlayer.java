@@ -198,6 +198,7 @@ public class VlcPlayer implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutLi
 
                 Logger.logDebug(TAG,"Media.Type = " + mediaToPlay.getType());
                 mediaPlayer.setMedia(mediaToPlay);
+                mediaToPlay.release();
                 mediaPlayer.play();
                 return true;
             }
@@ -238,6 +239,7 @@ public class VlcPlayer implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutLi
                     break;
                 }
             }
+            activeMedia.release();
 
         } else {
             // We have a surface but we haven't sized it yet
@@ -254,13 +256,15 @@ public class VlcPlayer implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutLi
         streaming = false;
         surfaceHolder.setKeepScreenOn(false);
 
-        if(mediaPlayer != null){
+        synchronized (this) {
+            if(mediaPlayer != null){
 
-            if(mediaPlayer.isPlaying()){
-                mediaPlayer.stop();
+                if(mediaPlayer.isPlaying()){
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
-            mediaPlayer.release();
-            mediaPlayer = null;
         }
 
         if(libVlc != null){
@@ -272,12 +276,14 @@ public class VlcPlayer implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutLi
     }
 
     public void releasePlayer(){
-        if(mediaPlayer != null){
-            if(mediaPlayer.isPlaying()){
-                mediaPlayer.stop();
+        synchronized (this) {
+            if(mediaPlayer != null){
+                if(mediaPlayer.isPlaying()){
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
-            mediaPlayer.release();
-            mediaPlayer = null;
         }
 
         if(libVlc != null){
@@ -296,16 +302,20 @@ public class VlcPlayer implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutLi
         Thread runOutThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if(mediaPlayer != null){
-                    mediaPlayer.setRate(3.0f);
+                synchronized (VlcPlayer.this) {
+                    if(mediaPlayer != null){
+                        mediaPlayer.setRate(3.0f);
+                    }
                 }
                 try{
                     Thread.sleep(elapsetime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if(mediaPlayer != null){
-                    mediaPlayer.setRate(1.0f);
+                synchronized (VlcPlayer.this) {
+                    if(mediaPlayer != null){
+                        mediaPlayer.setRate(1.0f);
+                    }
                 }
             }
         });
