@@ -748,7 +748,7 @@ public class DeviceListParser implements DeviceListCallback
 
             // Two presence types compare only by the number in their names, highest first, so
             // "Gateway 3" comes before "Gateway 1". A presence type against any other type falls
-            // through to the type compare.
+            // through to the type compare, where all presence types rank as type 10031.
             if (isPresenceType(lhs.getType()) && isPresenceType(rhs.getType()))
             {
                 String leftDesc = lhs.getDesc();
@@ -762,7 +762,9 @@ public class DeviceListParser implements DeviceListCallback
             else
             {
 				// A higher type comes first, and names break ties with a case-sensitive compare.
-				result = rhs.getType() - lhs.getType();
+				int lType = isPresenceType(lhs.getType()) ? 10031 : lhs.getType();
+				int rType = isPresenceType(rhs.getType()) ? 10031 : rhs.getType();
+				result = rType - lType;
 				if (result == 0 && !StringUtils.isEmpty(lhs.getDesc()) && !StringUtils.isEmpty(rhs.getDesc()))
 					result = lhs.getDesc().compareTo(rhs.getDesc());
 			}
