@@ -143,43 +143,43 @@ public class IconFontLoader {
         String unicodeString = null;
         JSONObject jsonData = null;
         boolean resolveCode = false;
-        // The map is chosen by fontType, and fontType is also what lookupCode receives for its
+        // The map is chosen by fontType, and iconType is what lookupCode receives for its
         // default-name fallback.
         switch (fontType) {
             case 0: {
-                unicodeString = this.lookupCode(ppcIotGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(ppcIotGlyphs, iconName, iconType);
                 break;
             }
             case 1: {
-                unicodeString = this.lookupCode(ppcIotGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(ppcIotGlyphs, iconName, iconType);
                 break;
             }
             case 10: {
-                unicodeString = this.lookupCode(weatherGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(weatherGlyphs, iconName, iconType);
                 break;
             }
             case 11: {
-                unicodeString = this.lookupCode(weatherGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(weatherGlyphs, iconName, iconType);
                 break;
             }
             case 20: {
-                unicodeString = this.lookupCode(awesomeGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(awesomeGlyphs, iconName, iconType);
                 break;
             }
             case 21: {
-                unicodeString = this.lookupCode(awesomeGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(awesomeGlyphs, iconName, iconType);
                 break;
             }
             case 22: {
-                unicodeString = this.lookupCode(awesomeGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(awesomeGlyphs, iconName, iconType);
                 break;
             }
             case 23: {
-                unicodeString = this.lookupCode(brandGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(brandGlyphs, iconName, iconType);
                 break;
             }
             default:{
-                unicodeString = this.lookupCode(ppcIotGlyphs, iconName, fontType);
+                unicodeString = this.lookupCode(ppcIotGlyphs, iconName, iconType);
                 break;
             }
         }
