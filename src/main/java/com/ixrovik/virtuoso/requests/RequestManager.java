@@ -325,6 +325,7 @@ public class RequestManager {
             sent.putAll(params);
             sent.remove("TAG");
         }
+        HttpURLConnection connection = null;
         try {
             if (route == null) {
                 throw new IllegalStateException("no route for request " + reqid);
@@ -341,7 +342,7 @@ public class RequestManager {
                     }
                 }
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setRequestMethod(route.verb);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
@@ -378,16 +379,23 @@ public class RequestManager {
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             connection.disconnect();
             return JSON.parseObject(bytes.toString("UTF-8"));
         } catch (Exception e) {
             Logger.logError(TAG, "request " + reqid + " failed: " + e);
             fail(msg, ERROR_NETWORK, String.valueOf(e.getMessage()));
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
