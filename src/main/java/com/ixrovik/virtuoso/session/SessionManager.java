@@ -217,7 +217,7 @@ public class SessionManager
       // currentMode changes only when the server confirms the mode change, so an error reply keeps
       // the old mode. pendingLocation holds only the latest request, so with overlapping requests
       // the first reply applies the newest location.
-      setMode(pendingLocation);
+      setMode(pendingLocation.toUpperCase());
       break;
     case 246: 
       dataLoaded = true;
