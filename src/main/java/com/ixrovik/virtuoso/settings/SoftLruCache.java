@@ -16,6 +16,11 @@ public class SoftLruCache<T> extends LinkedHashMap<Long, SoftReference<T>> {
      */
     private static int maxSize = 5;
 
+    /**
+     * The last key handed out, so that each new key is strictly greater.
+     */
+    private long lastKey = Long.MIN_VALUE;
+
 
     /**
      * Adding this override will cause the cache to automatically prune itself.
@@ -36,9 +41,10 @@ public class SoftLruCache<T> extends LinkedHashMap<Long, SoftReference<T>> {
     public long addValue(T object) {
 
         // Create the key based on the current milliseconds
-        long key = System.currentTimeMillis();
-        // Two values added in the same millisecond share a key, and the later one replaces the
-        // earlier. Going past 5 entries drops the oldest, and this limit is static, shared by all
+        long key = Math.max(System.currentTimeMillis(), lastKey + 1);
+        lastKey = key;
+        // Values added in the same millisecond get successive keys, so none replaces another.
+        // Going past 5 entries drops the oldest, and this limit is static, shared by all
         // instances.
         super.put(key, new SoftReference<T>(object));
         return key;
