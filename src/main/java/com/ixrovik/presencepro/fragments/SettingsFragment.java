@@ -731,6 +731,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         // also the preselected item.
         String[] items = {getString(R.string.this_device),
                 getString(R.string.all_device)};
+        selectedSignOutOption = 0;
 
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
         ab.setTitle(R.string.sign_out);
