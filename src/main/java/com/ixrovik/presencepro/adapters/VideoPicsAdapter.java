@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Adapter for the horizontal list of device files. In display mode 2 it shows one "getting
@@ -294,10 +295,11 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
          */
         @SuppressWarnings("resource")
         protected String downloadFile(String... urlData) {
+            HttpURLConnection c = null;
             try {
                 URL url = new URL(urlData[0]);
 
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setDoInput(true);
                 c.connect();
                 if (c.getResponseCode() == 200) {
@@ -361,6 +363,10 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                 Logger.logError("Error: ", e.getMessage());
                 progressDialog.dismiss();
 
+            } finally {
+                if (c != null) {
+                    c.disconnect();
+                }
             }
 
             return null;
@@ -524,6 +530,9 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                 try {
 
                     SimpleDateFormat m_DateFormat = new SimpleDateFormat(sInputFormat);
+                    if (sInputFormat.endsWith("'Z'")) {
+                        m_DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    }
                     date = m_DateFormat.parse(fileList.get(position).sCreationDate);
                 } catch (ParseException m_ParseException) {
                     m_ParseException.printStackTrace();
@@ -538,12 +547,18 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                     if (!(PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()) != null && !PPApp.appSettings.getTimeFormat(PPApp.appSettings.getUserId()).equals("12"))) {
 
                         SimpleDateFormat m_DateFormat = new SimpleDateFormat(sInputFormat);
+                        if (sInputFormat.endsWith("'Z'")) {
+                            m_DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:mm:ss z a");
                         Date parsedDate = m_DateFormat.parse(fileList.get(position).sCreationDate);
                         formattedDate = sdf.format(parsedDate);
                     } else {
 
                         SimpleDateFormat m_DateFormat = new SimpleDateFormat(sInputFormat);
+                        if (sInputFormat.endsWith("'Z'")) {
+                            m_DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
                         Date parsedDate = m_DateFormat.parse(fileList.get(position).sCreationDate);
                         formattedDate = sdf.format(parsedDate);
