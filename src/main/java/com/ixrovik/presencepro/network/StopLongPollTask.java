@@ -53,13 +53,14 @@ public class StopLongPollTask extends AsyncTask<Void, Void, Message> {
     protected Message cancelPoll(Void... voids) {
         // Stays null if obtainMessage throws, and that null is what gets logged.
         Message msg = null;
+        HttpURLConnection con = null;
 
         try {
 
             msg = handler.obtainMessage();
 
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("GET");
 
             con.setRequestProperty("Content-Type", "application/json");
@@ -73,7 +74,6 @@ public class StopLongPollTask extends AsyncTask<Void, Void, Message> {
                 int responseCode = con.getResponseCode();
                 // The status code rides in arg1; what is 1 for any code, including errors.
                 msg.arg1 = responseCode;
-                con.disconnect();
             }
 
             // Reached only when the request completed; exceptions leave what = 3.
@@ -83,6 +83,10 @@ public class StopLongPollTask extends AsyncTask<Void, Void, Message> {
             e.printStackTrace();
             if(msg != null) {
                 msg.what = 3;
+            }
+        } finally {
+            if (con != null) {
+                con.disconnect();
             }
         }
 
