@@ -335,6 +335,8 @@ public class DeviceHistoryAdapter extends BaseAdapter {
         // Only the last row gets the rounded bottom background.
         if (i == historyList.size() -1){
             holder.row.setBackgroundResource(R.drawable.bg_round_light_rect_bottom);
+        } else {
+            holder.row.setBackgroundResource(android.R.color.white);
         }
 
         return view;

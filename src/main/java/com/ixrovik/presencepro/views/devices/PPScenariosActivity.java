@@ -344,6 +344,10 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 			{
 				m_View.setBackgroundResource(R.drawable.bg_round_light_rect_top);
 			}
+			else
+			{
+				m_View.setBackgroundResource(android.R.color.white);
+			}
 
 			// A stored index of -1 means no scenario was chosen for this device, so the first row
 			// is checked. Drawing a checked row also sets goal and goalId, so saveGoal sends

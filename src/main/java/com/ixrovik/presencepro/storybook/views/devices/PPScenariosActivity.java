@@ -383,6 +383,8 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
                 row.setBackgroundResource(AppResources.drawable.bg_round_light_rect_bottom);
             } else if(index == 0){
                 row.setBackgroundResource(AppResources.drawable.bg_round_light_rect_top);
+            } else {
+                row.setBackgroundResource(android.R.color.white);
             }
 
             // The checked row comes from the stored preference, not from the click itself. Each
