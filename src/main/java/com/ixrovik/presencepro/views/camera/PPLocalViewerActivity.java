@@ -2492,6 +2492,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         wifiLock.release();
         wakeLock.release();
         cancelRecordStatusCheck();
+        cancelTimers();
     }
 
     @Override
