@@ -142,11 +142,14 @@ public class VlcPlayer implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutLi
         if(libVlc != null) {
 
             // The previous player is stopped and released before a new one replaces it.
-            if (mediaPlayer != null) {
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+            synchronized (this) {
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
-                mediaPlayer.release();
             }
 
             Logger.logDebug(TAG, "STARTING STREAM PLAYBACK FOR URL: " + rtmpUrl);
