@@ -217,11 +217,12 @@ public class SoundManager {
 	 * Otherwise, add it to the queue.
 	 */
     private void queueSound(String soundfile){
+        AssetFileDescriptor afd=null;
+        MediaPlayer mp=null;
         try{
             // Check to see if we're set to completely eliminate Beeps
             if(soundEnabled && (!silenceBeeps || !soundfile.contains("beep"))){
 
-                AssetFileDescriptor afd=null;
                 boolean islocal=true;
                 if(soundfile.contains("//")){
                     islocal=false;
@@ -230,11 +231,12 @@ public class SoundManager {
                     afd=PPApp.appContext.getAssets().openFd(soundfile);
                 }
 
-                MediaPlayer mp=new MediaPlayer();
+                mp=new MediaPlayer();
 
                 if(islocal){
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
+                    afd=null;
                 }
                 else{
                     mp.setDataSource(PPApp.appContext, Uri.parse(soundfile));
@@ -267,6 +269,16 @@ public class SoundManager {
             }
         }
         catch(IOException e){
+            if(mp!=null){
+                mp.release();
+            }
+            if(afd!=null){
+                try{
+                    afd.close();
+                }
+                catch(IOException ignored){
+                }
+            }
             e.printStackTrace();
             String msg=e.getLocalizedMessage();
             Logger.logError(TAG, msg);

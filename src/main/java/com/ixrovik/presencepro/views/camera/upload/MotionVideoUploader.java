@@ -332,16 +332,22 @@ public class MotionVideoUploader
         // The whole file is read into memory in 1024-byte blocks.
         byte[] data = new byte[1024];
 
-        int read;
-        while ((read = fisFile.read(data, 0, data.length)) != -1)
+        byte[] toReturn;
+        try
         {
-            buffer.write(data, 0, read);
-        }
+            int read;
+            while ((read = fisFile.read(data, 0, data.length)) != -1)
+            {
+                buffer.write(data, 0, read);
+            }
 
-        byte[] toReturn = buffer.toByteArray();
-        buffer.flush();
-        buffer.close();
-        fisFile.close();
+            toReturn = buffer.toByteArray();
+            buffer.flush();
+            buffer.close();
+        } finally
+        {
+            fisFile.close();
+        }
 
         return toReturn;
     }
