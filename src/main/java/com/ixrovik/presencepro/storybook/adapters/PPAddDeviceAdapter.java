@@ -161,7 +161,7 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 {
                     // Case-insensitive substring match on the English name. Entries without a name
                     // are never matched.
-                    if (data.getName() != null &&  (data.getName().getEn().toUpperCase().startsWith(constraint.toString().toUpperCase())
+                    if (data != null && data.getName() != null &&  (data.getName().getEn().toUpperCase().startsWith(constraint.toString().toUpperCase())
                             || (data.getName().getEn().toUpperCase().contains(constraint.toString().toUpperCase()))))
                     {
                         filterDataList.add(data);

@@ -98,6 +98,10 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
                         "StorybookDeviceModel"));
             }
         }
+        if (category == null) {
+            finish();
+            return;
+        }
         // category must be non-null here, which needs both the extra and a cache hit for its key.
         // The name falls back to the category id.
         setTitleText(category.getName() == null ? category.getId() :

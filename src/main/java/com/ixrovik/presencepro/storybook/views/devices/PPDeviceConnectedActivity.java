@@ -74,6 +74,10 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
         }
 
         // Precondition: the activity is opened through start(); otherwise story is null here.
+        if (story == null) {
+            finish();
+            return;
+        }
         setTitleText(story.getTitle());
 
         String content = HtmlTemplateUtils.applyTemplate(this, "content_template.html", story.getPages().get(0).getHtmlContent());

@@ -104,6 +104,10 @@ public class PPDeviceInstallationActivity extends PPBaseCompatActivity {
     if (bundle != null && bundle.containsKey("StorybookStoryModel")) {
       this.story = storyIds.getValue(bundle.getLong("StorybookStoryModel"));
     }
+    if (story == null) {
+      finish();
+      return;
+    }
 
     setTitleText(story.getTitle());
     // The indicator count equals the page count, and 0 matches the pager's first item.

@@ -103,10 +103,14 @@ public class PPDeviceOOBEActivity extends PPBaseCompatActivity implements Respon
     @Override
     protected void initViews() {
         // If the extra is missing or the key is no longer in storyRegistry, story stays null and
-        // setTitleText below throws.
+        // the screen finishes.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("StorybookStoryModel")) {
             story = storyRegistry.getValue(bundle.getLong("StorybookStoryModel"));
+        }
+        if (story == null) {
+            finish();
+            return;
         }
 
         setTitleText(story.getTitle());
