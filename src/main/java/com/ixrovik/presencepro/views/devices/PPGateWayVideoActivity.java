@@ -411,6 +411,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			case 165:
 			{
 				Logger.logError(TAG, "=========== FAILURE");
+				scheduleRequests();
 				break;
 			}
 			
@@ -597,6 +598,12 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 				subtitleTask.cancel(true);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activityContext == this) activityContext = null;
+		super.onDestroy();
 	}
 	
 	public void showSubtitle(com.d.a.a.a_2 text) {

@@ -99,8 +99,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
     @Override
     public void onResponseSuccess(int reqid, int arg1, int arg2, Object returnObject, String callerTag) {
         // Polling is driven by replies, not by a fixed timer. Each successful reply to these ids
-        // schedules the next round, but a failure reply does not, so polling then waits for the
-        // next onResume.
+        // schedules the next round, and so does a failure reply (see onResponseFailure).
         boolean isContinuing = true;
 
         switch (reqid) {
@@ -140,6 +139,7 @@ public class PPAddThermostat4AddToNetworkActivity extends Activity implements Re
             case 159:
             case 165:
                 Logger.logError(logTag, "=========== FAILURE");
+                schedulePolling();
                 break;
 
             case 171:

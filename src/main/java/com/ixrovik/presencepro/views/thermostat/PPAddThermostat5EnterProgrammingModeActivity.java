@@ -91,8 +91,8 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
 
     @Override
     public void onResponseSuccess(int reqid, int arg1, int arg2, Object returnObject, String callerTag) {
-        // Polling is rescheduled only while no device is connected. A failure reply stops the loop
-        // until the next onResume.
+        // Polling is rescheduled only while no device is connected. A failure reply reschedules it
+        // as well.
         boolean isContinuing = true;
 
         switch (reqid) {
@@ -132,6 +132,7 @@ public class PPAddThermostat5EnterProgrammingModeActivity extends Activity imple
             case 159:
             case 165:
                 Logger.logError(logTag, "=========== FAILURE");
+                schedulePolling();
                 break;
 
             case 171:
