@@ -50,10 +50,9 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         ResponseListener {
     private static final String TAG = FriendsFragment.class.getSimpleName();
     /**
-     * Static, so the click listeners and toasts use whichever activity last started a
-     * FriendsFragment. It is set in onStart.
+     * The host activity used by the click listeners and toasts. It is set in onStart.
      */
-    private static Context activity = null;
+    private Context activity = null;
 
     private View rootView = null;
     private SwipeRefreshLayout refreshLayout;

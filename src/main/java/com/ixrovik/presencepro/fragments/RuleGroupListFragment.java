@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class RuleGroupListFragment extends Fragment implements ResponseListener {
 
-	private static Context activity = null;
+	private Context activity = null;
 	private Button addRuleButton = null;
 	private PPMyListView rulesListView = null;
 	private View headerView = null;

@@ -88,6 +88,12 @@ public class PPGreenButtonListActivity extends Activity implements ResponseListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		sessionManager.unregister(this);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 
 		listView = (ListView) findViewById(R.id.lv_greenbutton_utility);
