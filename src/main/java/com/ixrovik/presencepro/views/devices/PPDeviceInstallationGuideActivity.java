@@ -222,7 +222,9 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 
 		// The article check is case-sensitive and covers lowercase vowels only, so "Outlet" gets
 		// the sensor_name form.
-		if (deviceName.startsWith("a") || deviceName.startsWith("e") || deviceName.startsWith("i") || deviceName.startsWith("o") || deviceName.startsWith("u"))
+		if (deviceName == null)
+			sensorNameView.setText(R.string.ready_add_device);
+		else if (deviceName.startsWith("a") || deviceName.startsWith("e") || deviceName.startsWith("i") || deviceName.startsWith("o") || deviceName.startsWith("u"))
 			sensorNameView.setText(String.format(appContext.getString(R.string.sensor_name_an), deviceName));
 		else
 			sensorNameView.setText(String.format(appContext.getString(R.string.sensor_name), deviceName));
