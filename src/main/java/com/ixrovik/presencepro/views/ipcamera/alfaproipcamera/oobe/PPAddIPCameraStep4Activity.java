@@ -83,6 +83,12 @@ public class PPAddIPCameraStep4Activity extends Activity implements ResponseList
       this.deviceManager.requestDeviceActivationInfo(TAG, deviceType);
       this.deviceManager.requestDeviceSeparateInfo(TAG);
     }
+    // The receiver removed in onPause is registered again; after a stop, onRestart already did it.
+    if (!receiverRegistered && ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        == PackageManager.PERMISSION_GRANTED) {
+      registerWifiReceiver();
+      this.wifiManager.startScan();
+    }
   }
 
   @Override
