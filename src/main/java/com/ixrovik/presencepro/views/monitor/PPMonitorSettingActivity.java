@@ -724,7 +724,7 @@ public class PPMonitorSettingActivity extends Activity implements ResponseListen
         // The first entry with a matching device id wins. The method returns null when there is no
         // app instance or no entries.
         for(PPAppAccessesModel model : appInstance.models){
-            if(model.deviceId.equals(deviceId)){
+            if(model.deviceId != null && model.deviceId.equals(deviceId)){
                 return model;
             }
         }
