@@ -572,6 +572,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                 updateConnectionState();
                 loadControlItems();
                 // Arms the next refresh, 10 seconds out.
+                cancelRefresh();
                 scheduleRefresh(10000);
 
                 loadDeviceTypeName();
