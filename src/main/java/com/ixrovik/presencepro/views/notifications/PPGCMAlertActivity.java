@@ -102,20 +102,20 @@ public class PPGCMAlertActivity extends Activity {
 			builder.setCancelable(false)
 			.setNegativeButton(btnView, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-			        	   if(alertDialog != null)
-							alertDialog.dismiss();
+			        	   dialog.dismiss();
 			                // Starts PresenceActivity from this activity before it finishes;
 			                // fieldId is set here because only the type 7 branch reaches this.
 			                openPresenceActivity();
-							alertDialog = null;
+							if(alertDialog == dialog)
+								alertDialog = null;
 							finish();
 			           }
 			       })
 			.setPositiveButton(btnSetup, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-					   if(alertDialog != null)
-						   alertDialog.dismiss();
-					   alertDialog = null;
+					   dialog.dismiss();
+					   if(alertDialog == dialog)
+						   alertDialog = null;
 					   finish();
 		           }
 		       });
@@ -126,9 +126,9 @@ public class PPGCMAlertActivity extends Activity {
 			builder.setCancelable(false)
 			.setNegativeButton(btnDismiss, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-							if(alertDialog != null)
-								alertDialog.dismiss();
-							alertDialog = null;
+							dialog.dismiss();
+							if(alertDialog == dialog)
+								alertDialog = null;
 							if(activityStack != null && !activityStack.isEmpty()){
 								// Finishes every listed alert, including this one; this path
 								// leaves the pending-alert flag unchanged.
@@ -144,9 +144,9 @@ public class PPGCMAlertActivity extends Activity {
 			builder.setCancelable(false)
 			.setPositiveButton(btnSetup, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-					   if(alertDialog != null)
-						   alertDialog.dismiss();
-					   alertDialog = null;
+					   dialog.dismiss();
+					   if(alertDialog == dialog)
+						   alertDialog = null;
 					   // Only the single-alert path clears the app's pending-alert flag.
 					   PPApp.appSettings.setAlertPending(false);
 					   finish();
