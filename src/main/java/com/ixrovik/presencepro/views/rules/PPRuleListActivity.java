@@ -997,6 +997,17 @@ public class PPRuleListActivity extends Activity implements ResponseListener {
 			return 0;
 		}
 
+		@Override
+		public boolean areAllItemsEnabled() {
+			return false;
+		}
+
+		@Override
+		public boolean isEnabled(int position) {
+			// Day header rows are separators, not rules.
+			return StringUtils.isEmpty(rules.get(position).getDayHeader());
+		}
+
 		@SuppressWarnings("deprecation")
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
