@@ -168,20 +168,28 @@ public class PresenceActivityTest extends AppTestBase {
     @Test
     public void theSettingsSignOutReturnsToTheWelcomeScreen() {
         PresenceActivity presence = open(7);
+        // "all devices" picked, then cancelled: the dialog opens again at "this device"
+        presence.findViewById(R.id.layout_setting_signout).performClick();
+        pickAllDevicesAndCancel();
         presence.findViewById(R.id.layout_setting_signout).performClick();
         clickOk("sign out");
         assertEquals(PPRegisterOrSigninActivity.class.getName(), started(presence));
         assertFalse(app.getSettings().isLoggedIn());
+        assertEquals(0, cloud.answered("GET /logout")); // only this phone signed out
     }
 
     @Test
     public void signOutOnThisDeviceReturnsToTheWelcomeScreen() {
         PresenceActivity presence = open(0);
+        // "all devices" picked, then cancelled: the dialog opens again at "this device"
+        presence.findViewById(R.id.btn_sign_out).performClick();
+        pickAllDevicesAndCancel();
         presence.findViewById(R.id.btn_sign_out).performClick();
         clickOk("sign out");
         assertEquals(PPRegisterOrSigninActivity.class.getName(), started(presence));
         assertTrue(presence.isFinishing());
         assertNull(app.getSettings().getApiKey());
+        assertEquals(0, cloud.answered("GET /logout")); // only this phone signed out
     }
 
     @Test
@@ -217,6 +225,13 @@ public class PresenceActivityTest extends AppTestBase {
         assertEquals(PPIntroActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(presence.isFinishing());
         assertNull(app.getSettings().getApiKey());
+    }
+
+    /** Picks "all devices" in the open sign-out dialog, then cancels it. */
+    private void pickAllDevicesAndCancel() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** The cloud refuses the key: a request with it restarts the app at the launcher. */

@@ -67,6 +67,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aMediaLinkWithoutTheUserNameOpensTheMedia() {
+        signedInBefore(PASSWORD);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.homeapp.example/media/m42"));
+        PPIntroActivity splash = launch(PPIntroActivity.class, link);
+        Intent next = nextScreen(splash);
+        assertEquals(PresenceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m42", next.getStringExtra("mediaID"));
+    }
+
+    @Test
     public void aChangedPasswordSignsTheLauncherOut() {
         signedInBefore("old-password");
         PPIntroActivity splash = launch(PPIntroActivity.class, new Intent(Intent.ACTION_MAIN));

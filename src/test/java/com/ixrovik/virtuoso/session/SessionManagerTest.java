@@ -50,6 +50,10 @@ public class SessionManagerTest extends CloudTestBase {
         session.requestModeChange("modes", "PARTY");
         assertEquals(0, await(session, "modes").arg1);
         assertEquals("AWAY", session.getCurrentMode());
+
+        session.requestModeChange("modes", "stay"); // a mode named in lower case
+        assertEquals(1, await(session, "modes").arg1);
+        assertEquals("STAY", session.getCurrentMode());
     }
 
     @Test

@@ -166,7 +166,12 @@ public class RulesTest extends AppTestBase {
         Bundle bundle = new Bundle();
         bundle.putString("RULE_SELECTED_ITEM_ID", "01");
         bundle.putBoolean("SCHEDULE", true);
-        PPRuleListActivity list = launch(PPRuleListActivity.class, new Intent().putExtra("RULE_BUNDLE", bundle));
+        PPRuleListActivity list;
+        synchronized (cloud) { // the cloud answers no call meanwhile: the buttons are tapped before the rules arrive
+            list = launch(PPRuleListActivity.class, new Intent().putExtra("RULE_BUNDLE", bundle));
+            list.findViewById(R.id.btn_day).performClick();
+            list.findViewById(R.id.btn_list).performClick();
+        }
         ListView rows = list.findViewById(R.id.lv_rules_list);
         int header = rows.getHeaderViewsCount();
         waitUntil("the schedule listed", () -> count(rows) == header + 1

@@ -506,6 +506,17 @@ public class StorybookAddDeviceTest extends AppTestBase {
         assertTrue(photo.getLastPathSegment(), photo.getLastPathSegment().matches("JPEG_\\d{8}_\\d{6}_.*\\.jpg"));
     }
 
+    @Test
+    public void aScreenWhoseStoryIsNoLongerHeldCloses() {
+        // 1 is a key the story caches never hand out
+        for (Class<? extends Activity> screen : Arrays.asList(PPDeviceConnectFailedActivity.class,
+                PPDeviceOauthFailedActivity.class, PPDeviceOauthSuccessActivity.class, PPDeviceConnectedActivity.class,
+                PPDeviceInstallationActivity.class, PPDeviceOOBEActivity.class)) {
+            assertTrue(screen.getSimpleName(), launch(screen, new Intent().putExtra("StorybookStoryModel", 1L)).isFinishing());
+        }
+        assertTrue(launch(PPAddDeviceSubActivity.class, new Intent().putExtra("StorybookDeviceModel", 1L)).isFinishing());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------
 
     private PPAddDeviceActivity openCatalogue() {

@@ -103,6 +103,18 @@ public class PPAddIPCameraStepsTest extends AppTestBase {
         assertEquals("Porch", DeviceManager.getInstance().getDevice("ipcam-new").sDescription);
     }
 
+    @Test
+    public void stepSevenDoneAtOnceNamesTheCameraWithTheOfferedName() {
+        signUpWithCamera("ipcam-new");
+        Intent intent = new Intent().putExtra("DEVICEID", "ipcam-new").putExtra("DEFAULTNAME", "Porch camera");
+        PPAddIPCameraStep7Activity step7 = launch(PPAddIPCameraStep7Activity.class, intent);
+        step7.findViewById(R.id.btn_done).performClick();
+        waitUntil("the step closes", step7::isFinishing);
+        DeviceManager.getInstance().requestDeviceList("test");
+        assertEquals(1, await(DeviceManager.getInstance(), "test").arg1);
+        assertEquals("Porch camera", DeviceManager.getInstance().getDevice("ipcam-new").sDescription);
+    }
+
     private static ScanResult network(String ssid) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
