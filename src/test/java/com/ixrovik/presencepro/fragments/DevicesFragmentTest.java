@@ -19,6 +19,9 @@ import com.ixrovik.virtuoso.session.SessionManager;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +187,40 @@ public class DevicesFragmentTest extends AppTestBase {
         View row = row(presence, "Hall thermostat");
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_thermostat).getVisibility());
         assertTrue(showsText(row, "68\u00B0F"));
+    }
+
+    @Test
+    public void lettingGoOfTheThermostatBarSendsTheSetpointItShows() {
+        device("gw-1", "10031", "Hall gateway");
+        device("th-1", "10037", "Hall thermostat");
+        thermostatHeating("th-1");
+        PresenceActivity presence = deviceList();
+        waitUntil("the thermostat listed", () -> shows(presence.getWindow().getDecorView(), "Hall thermostat"));
+        View row = row(presence, "Hall thermostat");
+        android.widget.SeekBar bar = row.findViewById(R.id.sb_target_control);
+        bar.setProgress(bar.getProgress() + 3); // dragged up from 68 to 71 \u00B0F, 21.7 \u00B0C
+        assertTrue(showsText(row, "71\u00B0F"));
+        int sent = cloud.answered("PUT /devices/parameters");
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitUntil("the setpoint sent", () -> cloud.answered("PUT /devices/parameters") > sent);
+        assertEquals("22", parameter("th-1", "heatingSetpoint"));
+    }
+
+    @Test
+    public void aRunningLintAlertShowsTheVentStatus() {
+        device("lint-1", "130", "Dryer vent");
+        List<JSONObject> state = new ArrayList<JSONObject>();
+        for (String[] p : new String[][]{{"sig.status", "1"}, {"sig.curMaxLed", "5"}}) {
+            JSONObject parameter = new JSONObject();
+            parameter.put("name", p[0]);
+            parameter.put("value", p[1]);
+            state.add(parameter);
+        }
+        devices.setParameters("test", "lint-1", state);
+        assertEquals(1, await(devices, "test").arg1);
+        PresenceActivity presence = deviceList();
+        waitUntil("the lint alert listed", () -> shows(presence.getWindow().getDecorView(), "Dryer vent"));
+        assertTrue(showsText(row(presence, "Dryer vent"), presence.getString(R.string.lint_alert_device_status_blocked)));
     }
 
     @Test

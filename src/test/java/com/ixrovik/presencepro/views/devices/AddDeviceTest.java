@@ -122,6 +122,17 @@ public class AddDeviceTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("isOOBE", false));
     }
 
+    @Test
+    public void theSensorVideoForAProductWithoutANameAsksToAddADevice() {
+        gateway();
+        // opened by the catalogue for a product that has no name
+        Intent intent = new Intent().putExtra("VideoResourceID", R.raw.new_sensor).putExtra("DeviceID", "gw-1")
+                .putExtra("DeviceType", 10014).putExtra("DeviceName", (String) null);
+        PPGateWayVideoActivity video = launch(PPGateWayVideoActivity.class, intent);
+        TextView name = video.findViewById(R.id.tv_sensor_name);
+        assertEquals(video.getString(R.string.ready_add_device), name.getText().toString());
+    }
+
     private String gatewayParameter(String name) {
         devices.requestCurrentMeasurements("test", "gw-1");
         assertEquals(1, await(devices, "test").arg1);

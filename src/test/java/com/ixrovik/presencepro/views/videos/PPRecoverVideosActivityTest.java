@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.R;
@@ -12,6 +13,8 @@ import com.ixrovik.virtuoso.session.DeviceHelper;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +77,32 @@ public class PPRecoverVideosActivityTest extends AppTestBase {
         assertFalse(recover.findViewById(R.id.btn_recover).isEnabled());
         RecyclerView videos = (RecyclerView) recover.findViewById(R.id.rv_recover_videos);
         assertEquals(View.INVISIBLE, videos.getChildAt(0).findViewById(R.id.tv_selected).getVisibility());
+    }
+
+    /** The cloud's times are UTC: both lists show them in the phone's time zone. */
+    @Test
+    public void theVideosAreDatedInThePhonesTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            oneRecordingUploaded();
+            DeviceHelper files = DeviceHelper.getInstance();
+            files.requestFileList(TAG, null, "true", "0", null, null);
+            assertTrue(await(files, TAG).ok());
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String local = new SimpleDateFormat("yyyy-MM-dd h:mm:ss z a")
+                    .format(utc.parse(files.getDeviceFileInfo().fileList.get(0).sCreationDate));
+
+            PPRecoverVideosActivity recover = chooseTheVideo();
+            idle();
+            RecyclerView videos = (RecyclerView) recover.findViewById(R.id.rv_recover_videos);
+            assertEquals(local, ((TextView) videos.getChildAt(0).findViewById(R.id.tv_video_date)).getText().toString());
+            ListView chosen = (ListView) recover.findViewById(R.id.lv_recover_files);
+            assertEquals(local, ((TextView) chosen.getChildAt(0).findViewById(R.id.tv_file_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void idle() {

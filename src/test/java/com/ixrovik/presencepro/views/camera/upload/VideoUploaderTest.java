@@ -131,6 +131,21 @@ public class VideoUploaderTest extends AppTestBase {
         assertEquals(2, filesInCloud().size());
     }
 
+    /** A recording whose thumbnail is gone is passed over; the queue goes on with the next one. */
+    @Test
+    public void aRecordingWithoutItsThumbnailLetsTheNextOneGoUp() throws IOException {
+        signedInCamera();
+        String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb_7.jpg").getAbsolutePath();
+        VideoUploader uploader = new VideoUploader();
+        uploader.enqueue(missing, file("presencepro_7.mp4", 1000), 3);
+        String video = file("presencepro_8.mp4", 2000);
+        uploader.enqueue(file("thumb_8.jpg", 100), video, 4);
+        waitUntil("the next recording uploaded", gone(video));
+        uploader.stop();
+
+        assertEquals(2000, filesInCloud().get(0).size);
+    }
+
     @Test
     public void aMotionClipIsUploadedAndReportedAsTheCamerasMotionEvent() throws IOException {
         signedInCamera();

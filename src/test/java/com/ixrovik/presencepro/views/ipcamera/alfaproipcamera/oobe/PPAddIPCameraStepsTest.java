@@ -4,10 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixrovik.presencepro.AppTestBase;
@@ -18,6 +20,7 @@ import com.ixrovik.virtuoso.session.DeviceManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +142,13 @@ public class PPAddIPCameraStepsTest extends AppTestBase {
         PPAddIPCameraStep2Activity[] step2 = new PPAddIPCameraStep2Activity[1];
         ListView list = stepTwoList(step2);
         list.getAdapter().getView(1, null, list).findViewById(R.id.rl_connected_ssid).performClick();
+        // the phone is on HomeNet, and a later scan comes in before the user goes on
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("HomeNet");
+        shadowOf((WifiManager) step2[0].getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+        ListAdapter picked = list.getAdapter();
+        step2[0].sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        waitUntil("the new scan listed", () -> list.getAdapter() != picked);
         step2[0].findViewById(R.id.btn_next).performClick();
         Intent next = nextScreen(step2[0]);
         assertEquals(PPAddIPCameraStep3Activity.class.getName(), next.getComponent().getClassName());
