@@ -115,12 +115,12 @@ public class CameraHandler extends Handler {
                 break;
             case 8:
                 v.deviceCommand.setFlashOn(1);
-                v.audioToggle.setChecked(true);
+                v.cameraFlashToggle.setChecked(true);
                 v.updateFlashIndicator();
                 break;
             case 9:
                 v.deviceCommand.setFlashOn(0);
-                v.audioToggle.setChecked(false);
+                v.cameraFlashToggle.setChecked(false);
                 v.updateFlashIndicator();
                 break;
             case 10:
@@ -128,7 +128,7 @@ public class CameraHandler extends Handler {
                 v.cameraOptionButton.setText(PPApp.appContext.getString(R.string.option_camera_btn_option));
                 v.cameraOptionButton.setAlpha(0.4f);
                 v.optionsLayout.setVisibility(View.GONE);
-                v.startButton.setVisibility(View.VISIBLE);
+                v.takePhotoButton.setVisibility(View.VISIBLE);
                 v.cameraBackOption.setVisibility(View.VISIBLE);
                 break;
             case 11:
@@ -137,7 +137,7 @@ public class CameraHandler extends Handler {
                 v.cameraOptionButton.setText(PPApp.appContext.getString(R.string.option_camera_btn_done));
                 v.cameraOptionButton.setAlpha(1.0f);
                 v.optionsLayout.setVisibility(View.VISIBLE);
-                v.startButton.setVisibility(View.GONE);
+                v.takePhotoButton.setVisibility(View.GONE);
                 v.cameraBackOption.setVisibility(View.INVISIBLE);
                 // the value rows and their pickers
                 for (int code : new int[]{14, 41, 42, 69, 77, 83}) {
@@ -168,11 +168,11 @@ public class CameraHandler extends Handler {
                 break;
             case 19:
                 v.deviceCommand.setMotionStatus(1);
-                v.flipToggle.setChecked(true);
+                v.recordMotionToggle.setChecked(true);
                 break;
             case 20:
                 v.deviceCommand.setMotionStatus(0);
-                v.flipToggle.setChecked(false);
+                v.recordMotionToggle.setChecked(false);
                 break;
             case 21:
                 v.cameraNameEdit.setText(v.deviceCommand.getCameraName());
@@ -197,17 +197,17 @@ public class CameraHandler extends Handler {
                 break;
             case 35:
                 v.deviceCommand.setCallStatus(1);
-                v.modeToggle6.setChecked(true);
+                v.videoCallToggle.setChecked(true);
                 break;
             case 36:
                 v.deviceCommand.setCallStatus(0);
-                v.modeToggle6.setChecked(false);
+                v.videoCallToggle.setChecked(false);
                 break;
             case 37:
-                v.modeToggle6.setChecked(true);
+                v.videoCallToggle.setChecked(true);
                 break;
             case 38:
-                v.modeToggle6.setChecked(false);
+                v.videoCallToggle.setChecked(false);
                 break;
             case 39:
                 v.blackOutToggle.setChecked(true);
@@ -222,41 +222,41 @@ public class CameraHandler extends Handler {
             case 42:
                 v.updateTimeBetweenText(v.deviceCommand.getRapidMotionStatus());
                 // 0 stands for "as fast as possible" (stored as 60)
-                v.setupWheelPicker(v.controlsView9, 0, 3600, 60, v.deviceCommand.getRapidMotionStatus());
+                v.setupWheelPicker(v.timeBetweenRecordingsLayout, 0, 3600, 60, v.deviceCommand.getRapidMotionStatus());
                 break;
             case 43:
                 v.deviceCommand.setTwitterAutoShare(1);
-                v.modeToggle8.setChecked(true);
+                v.twitterAutoShareToggle.setChecked(true);
                 break;
             case 44:
                 v.deviceCommand.setTwitterAutoShare(0);
-                v.modeToggle8.setChecked(false);
+                v.twitterAutoShareToggle.setChecked(false);
                 break;
             case 45:
                 v.deviceCommand.setTwitterWarningStatus(1);
-                v.modeToggle9.setChecked(true);
+                v.twitterWarningToggle.setChecked(true);
                 break;
             case 46:
                 v.deviceCommand.setTwitterWarningStatus(0);
-                v.modeToggle9.setChecked(false);
+                v.twitterWarningToggle.setChecked(false);
                 break;
             case 48:
             case 53:
                 v.displayNameEdit.setText(v.displayName);
                 break;
             case 51:
-                v.controlBar.setVisibility(View.VISIBLE);
+                v.twitterWebViewLayout.setVisibility(View.VISIBLE);
                 break;
             case 52:
-                v.controlBar.setVisibility(View.GONE);
+                v.twitterWebViewLayout.setVisibility(View.GONE);
                 break;
             case 54:
                 v.deviceCommand.setAlwaysRecordMaxStatus(0);
-                v.modeToggle1.setChecked(false);
+                v.recordFullVideoToggle.setChecked(false);
                 break;
             case 55:
                 v.deviceCommand.setAlwaysRecordMaxStatus(1);
-                v.modeToggle1.setChecked(true);
+                v.recordFullVideoToggle.setChecked(true);
                 break;
             case 57:
                 v.deviceCommand.setAudioDetectionStatus(0);
@@ -269,11 +269,11 @@ public class CameraHandler extends Handler {
             case 61:
                 // no stream: nothing to set or photograph
                 v.cameraOptionButton.setVisibility(View.GONE);
-                v.startButton.setVisibility(View.GONE);
+                v.takePhotoButton.setVisibility(View.GONE);
                 break;
             case 62:
                 v.cameraOptionButton.setVisibility(View.VISIBLE);
-                v.startButton.setVisibility(View.VISIBLE);
+                v.takePhotoButton.setVisibility(View.VISIBLE);
                 break;
             case 63:
                 v.deviceCommand.setRobotConnectionStatus(0);
@@ -285,7 +285,7 @@ public class CameraHandler extends Handler {
                 break;
             case 69:
                 v.updateSensitivityText(v.deviceCommand.getMotionSensitivity());
-                v.setupWheelPicker(v.cmdView, 0, 40, 10, v.deviceCommand.getMotionSensitivity());
+                v.setupWheelPicker(v.motionSensitivityLayout, 0, 40, 10, v.deviceCommand.getMotionSensitivity());
                 break;
             case 77:
                 v.updateMotionAlarmText(v.deviceCommand.getMotionActivatedAlarm());
@@ -302,22 +302,22 @@ public class CameraHandler extends Handler {
                 break;
             case 86:
                 // the point's editor, when open, shows its name and time
-                if (v.audioPanel.getVisibility() == View.VISIBLE) {
+                if (v.vantagePointNameTimePanel.getVisibility() == View.VISIBLE) {
                     v.showVantagePoint();
                     int index = v.vantagePointIndex;
                     PtzPreset point = index >= 0 && index < v.deviceCommand.getVantagePointLocations().size()
                             ? v.deviceCommand.getVantagePointAtIndex(index) : null;
-                    v.setupWheelPicker(v.loadingView, 10, 300, 10, point == null ? 10 : point.getTimerSeconds());
+                    v.setupWheelPicker(v.vantagePointTimeRow, 10, 300, 10, point == null ? 10 : point.getTimerSeconds());
                 }
                 break;
             case 93:
                 v.loadShutterSound();
                 break;
             case 94:
-                v.modeToggle7.setChecked(true);
+                v.streamRecordingToggle.setChecked(true);
                 break;
             case 95:
-                v.modeToggle7.setChecked(false);
+                v.streamRecordingToggle.setChecked(false);
                 break;
             default:
                 break;

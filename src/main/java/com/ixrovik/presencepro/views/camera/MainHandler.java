@@ -61,7 +61,7 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
             case 22: add(params, "pingPong", 1); break;
             case 23: add(params, "recordStatus", 1); break;
             case 24: add(params, "recordStatus", 0); break;
-            case 32: add(params, "ppc.warningText", v.portInput.getText().toString()); break;
+            case 32: add(params, "ppc.warningText", v.privacyWarningTextEdit.getText().toString()); break;
             case 35: add(params, "callStatus", 1); break;
             case 36: add(params, "callStatus", 0); break;
             case 39: add(params, "ppc.blackoutScreenOn", 1); break;

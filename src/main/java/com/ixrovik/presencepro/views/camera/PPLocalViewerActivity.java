@@ -130,32 +130,21 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	/**
 	 * User interface components.
 	 */
-	public View headerView;
+	public View addVantagePointRow;
 	public View footerView;
-	public View slot1Layout;
-	public ImageView slot1Icon;
 	public TextView slot1NameText;
 	public TextView slot1TimeText;
-	public ImageView slot1Image;
-	public View slot2Layout;
-	public ImageView slot2Icon;
 	public TextView slot2NameText;
-	public TextView slot2TimeText;
-	public ImageView slot2Image;
-	public View slot3Layout;
-	public ImageView slot3Icon;
-	public TextView slot3NameText;
 	public TextView slot3TimeText;
-	public ImageView slot3Image;
-	public TextView infoText;
+	public TextView editVantagePointsText;
 	public TextView informationText;
 	public TextView statusText;
 	public Button leftButton;
 	public Button centerButton;
 	public Button rightButton;
 	public TextView messageText;
+	public View mainOptionsLayout;
 	public View cameraNameLayout;
-	public View cameraNameLayout2;
 	public TextView cameraNameText;
 	public EditText cameraNameEdit;
 	public StreamPlayer cameraController;
@@ -185,39 +174,39 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	public JSONObject cameraJson = null;
 	public PPStreamingInfo streamingInfo = null;
 	public View videoLayout = null;
-	public View controlsView2 = null;
-	public View controlsView22 = null;
-	public View controlsView7 = null;
-	public View controlsView8 = null;
-	public View controlsView9 = null;
+	public View motionDetectionPanel = null;
+	public View vantagePointAdditionPanel = null;
+	public View vantagePointsOption = null;
+	public View twitterConnectionOption = null;
+	public View timeBetweenRecordingsLayout = null;
 	public View cameraFlashLayout = null;
 
 	// Other information.
 	public boolean autoReconnect = true;
-	public View advancedPanel = null;
+	public View flipControlsOption = null;
 	public View armCountdownLayout = null;
-	public View cmdView = null;
-	public ToggleButton flipToggle = null;
+	public View motionSensitivityLayout = null;
+	public ToggleButton recordMotionToggle = null;
 	public View maxRecordLayout = null;
 	public EditText vantagePointNameEdit = null;
-	public View focusPanel = null;
+	public View vantagePointsPanel = null;
 	public View speakerVolumeLayout = null;
-	public TextView bitrateText = null;
-	public View audioPanel = null;
+	public TextView privacyWarningSubtext = null;
+	public View vantagePointNameTimePanel = null;
 	public View rotatePanel = null;
 	public TextView vantagePointCountText = null;
-	public View leftPanel = null;
-	public LinearLayout controlBar = null;
+	public View streamingOption = null;
+	public LinearLayout twitterWebViewLayout = null;
 	public View allowVideoStreamingLayout = null;
-	public View recordingLayout = null;
+	public View streamingPanel = null;
 	public View presetLayout = null;
-	public ToggleButton audioToggle = null;
+	public ToggleButton cameraFlashToggle = null;
 	public View settingsLayout1 = null;
 	public View settingsLayout2 = null;
 	public View settingsLayout3 = null;
 	public View settingsLayout4 = null;
 	public TextView portLabel = null;
-	public EditText portInput = null;
+	public EditText privacyWarningTextEdit = null;
 	public boolean isPtzEnabled = false;
 	public int activePreset = 0;
 	public View statusLayout1 = null;
@@ -241,23 +230,23 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	public View optionLayout5 = null;
 	public View optionLayout6 = null;
 	public View optionLayout7 = null;
-	public Button startButton = null;
+	public Button takePhotoButton = null;
 	public View logHeader = null;
 	public View logContainer = null;
-	private ScrollView logScroll = null;
+	private ScrollView optionsScroll = null;
 	public View logPanel = null;
 	public TextView logText = null;
 	public TextView logStatusText = null;
-	public ToggleButton modeToggle1 = null;
+	public ToggleButton recordFullVideoToggle = null;
 	public ToggleButton blackOutToggle = null;
 	public ToggleButton detectAudioToggle = null;
 	public ToggleButton allowAudioToggle = null;
 	public ToggleButton allowVideoToggle = null;
-	public ToggleButton modeToggle6 = null;
-	public ToggleButton modeToggle7 = null;
-	public ToggleButton modeToggle8 = null;
-	public ToggleButton modeToggle9 = null;
-	public ToggleButton modeToggle10 = null;
+	public ToggleButton videoCallToggle = null;
+	public ToggleButton streamRecordingToggle = null;
+	public ToggleButton twitterAutoShareToggle = null;
+	public ToggleButton twitterWarningToggle = null;
+	public ToggleButton streamRecordingToggleAlias = null;
 	public ProgressBar playProgressBar = null;
 	public Button connectButton = null;
 	private List<PPDeviceParameterModel> deviceParameters = null;
@@ -295,7 +284,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 	// WebView component.
 	private WebView webView = null;
-	public ProgressBar bufferProgressBar = null;
+	public ProgressBar webViewProgressBar = null;
 	public LinearLayout listLayout = null;
 	public RelativeLayout disableVideoDummyLayout = null;
 	public RelativeLayout disconnectionDummyLayout = null;
@@ -329,7 +318,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private Animation fadeAnimation = null;
 
 	// Loading image.
-	public ImageView loadingImage = null;
+	public ImageView shineImage = null;
 
 	// Ping Related.
 	private Timer pingTimer = null;
@@ -399,7 +388,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 		@Override
 		public void b(byte[] payload) {}
 	};
-  public View controlsView1 = null;
+  public View twitterPanel = null;
   public TextView countDownText;
 
   /**
@@ -1095,9 +1084,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     {
     }
   };
-    public TextView titleText, signalText;
-    public TextView errorText;
-    public View accessLayout = null;
+    public TextView titleText, vantagePointCancelText;
+    public TextView vantagePointNextText;
+    public View allowRemoteControlLayout = null;
     /**
      * Holds a vantage slot index taken from the device command, not a position in the three-entry
      * sequence shown on screen.
@@ -1115,17 +1104,17 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 case R.id.layout_option_change_position:
                     deviceCommand.setVantageConfigurationStatus(vantagePointIndex + 1, false);
                     postToMainHandler(88);
-                    // errorText and signalText are relabelled Next and Cancel for the positioning
-                    // step.
-                    errorText.setText(R.string.btn_next);
-                    signalText.setText(R.string.cancel);
+                    // vantagePointNextText and vantagePointCancelText are relabelled Next and
+                    // Cancel for the positioning step.
+                    vantagePointNextText.setText(R.string.btn_next);
+                    vantagePointCancelText.setText(R.string.cancel);
                     cameraBackOption.setVisibility(View.GONE);
-                    infoText.setVisibility(View.GONE);
-                    focusPanel.setVisibility(View.GONE);
-                    signalText.setVisibility(View.VISIBLE);
-                    errorText.setVisibility(View.VISIBLE);
-                    controlsView22.setVisibility(View.VISIBLE);
-                    audioPanel.setVisibility(View.GONE);
+                    editVantagePointsText.setVisibility(View.GONE);
+                    vantagePointsPanel.setVisibility(View.GONE);
+                    vantagePointCancelText.setVisibility(View.VISIBLE);
+                    vantagePointNextText.setVisibility(View.VISIBLE);
+                    vantagePointAdditionPanel.setVisibility(View.VISIBLE);
+                    vantagePointNameTimePanel.setVisibility(View.GONE);
                     cameraSwitchLayout.setVisibility(View.GONE);
                     break;
                 case R.id.layout_option_twitter_connection:
@@ -1133,37 +1122,38 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     // INVISIBLE keeps the option button's layout space, while motion detection
                     // below uses GONE and collapses it.
                     cameraOptionButton.setVisibility(View.INVISIBLE);
-                    controlsView2.setVisibility(View.GONE);
-                    recordingLayout.setVisibility(View.GONE);
-                    focusPanel.setVisibility(View.GONE);
-                    controlsView1.setVisibility(View.VISIBLE);
-                    cameraNameLayout.setVisibility(View.GONE);
-                    controlsView22.setVisibility(View.GONE);
-                    audioPanel.setVisibility(View.GONE);
+                    motionDetectionPanel.setVisibility(View.GONE);
+                    streamingPanel.setVisibility(View.GONE);
+                    vantagePointsPanel.setVisibility(View.GONE);
+                    twitterPanel.setVisibility(View.VISIBLE);
+                    mainOptionsLayout.setVisibility(View.GONE);
+                    vantagePointAdditionPanel.setVisibility(View.GONE);
+                    vantagePointNameTimePanel.setVisibility(View.GONE);
                     // Each option panel turns autoReconnect off. Nothing in this listener sets it
                     // back to true.
                     autoReconnect = false;
                     break;
                 case R.id.tv_vantage_point_cancel:
-                    // audioPanel visibility selects the branch. When visible, cancelling also
-                    // removes the current index from the sequence before ending the change.
-                    if (audioPanel.getVisibility() == View.VISIBLE) {
+                    // vantagePointNameTimePanel visibility selects the branch. When visible,
+                    // cancelling also removes the current index from the sequence before ending
+                    // the change.
+                    if (vantagePointNameTimePanel.getVisibility() == View.VISIBLE) {
                         deviceCommand.removeIndexFromVantageSequence(vantagePointIndex);
                         postToCameraHandler(87);
                         postToMainHandler(87);
                         postToMainHandler(88);
-                        // Both branches post their messages first and then run controlsView7's own
-                        // click handling.
-                        controlsView7.performClick();
+                        // Both branches post their messages first and then run
+                        // vantagePointsOption's own click handling.
+                        vantagePointsOption.performClick();
                     } else {
                         postToMainHandler(88);
-                        controlsView7.performClick();
+                        vantagePointsOption.performClick();
                     }
                     break;
                 case R.id.tv_vantage_point_next:
                     // Same visibility test as cancel, but here the visible case skips saving.
-                    if (audioPanel.getVisibility() == View.VISIBLE) {
-                        controlsView7.performClick();
+                    if (vantagePointNameTimePanel.getVisibility() == View.VISIBLE) {
+                        vantagePointsOption.performClick();
                     } else {
                         // Order matters: the status is cleared, the index is added to the
                         // sequence, and the update and end messages go to the main handler. Only
@@ -1181,39 +1171,39 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 case R.id.layout_option_streaming:
                     cameraBackOption.setVisibility(View.VISIBLE);
                     cameraOptionButton.setVisibility(View.INVISIBLE);
-                    controlsView2.setVisibility(View.GONE);
-                    recordingLayout.setVisibility(View.VISIBLE);
-                    focusPanel.setVisibility(View.GONE);
-                    controlsView1.setVisibility(View.GONE);
-                    cameraNameLayout.setVisibility(View.GONE);
-                    controlsView22.setVisibility(View.GONE);
-                    audioPanel.setVisibility(View.GONE);
+                    motionDetectionPanel.setVisibility(View.GONE);
+                    streamingPanel.setVisibility(View.VISIBLE);
+                    vantagePointsPanel.setVisibility(View.GONE);
+                    twitterPanel.setVisibility(View.GONE);
+                    mainOptionsLayout.setVisibility(View.GONE);
+                    vantagePointAdditionPanel.setVisibility(View.GONE);
+                    vantagePointNameTimePanel.setVisibility(View.GONE);
                     autoReconnect = false;
                     break;
                 case R.id.layout_option_motion_detection:
                     cameraBackOption.setVisibility(View.VISIBLE);
                     cameraOptionButton.setVisibility(View.GONE);
-                    controlsView2.setVisibility(View.VISIBLE);
-                    recordingLayout.setVisibility(View.GONE);
-                    focusPanel.setVisibility(View.GONE);
-                    controlsView1.setVisibility(View.GONE);
-                    cameraNameLayout.setVisibility(View.GONE);
-                    controlsView22.setVisibility(View.GONE);
-                    audioPanel.setVisibility(View.GONE);
+                    motionDetectionPanel.setVisibility(View.VISIBLE);
+                    streamingPanel.setVisibility(View.GONE);
+                    vantagePointsPanel.setVisibility(View.GONE);
+                    twitterPanel.setVisibility(View.GONE);
+                    mainOptionsLayout.setVisibility(View.GONE);
+                    vantagePointAdditionPanel.setVisibility(View.GONE);
+                    vantagePointNameTimePanel.setVisibility(View.GONE);
                     autoReconnect = false;
                     break;
                 case R.id.layout_option_vantage_points:
                     cameraBackOption.setVisibility(View.VISIBLE);
                     cameraOptionButton.setVisibility(View.INVISIBLE);
-                    controlsView2.setVisibility(View.GONE);
-                    recordingLayout.setVisibility(View.GONE);
-                    focusPanel.setVisibility(View.VISIBLE);
-                    controlsView1.setVisibility(View.GONE);
-                    cameraNameLayout.setVisibility(View.GONE);
-                    controlsView22.setVisibility(View.GONE);
-                    audioPanel.setVisibility(View.GONE);
-                    signalText.setVisibility(View.GONE);
-                    errorText.setVisibility(View.GONE);
+                    motionDetectionPanel.setVisibility(View.GONE);
+                    streamingPanel.setVisibility(View.GONE);
+                    vantagePointsPanel.setVisibility(View.VISIBLE);
+                    twitterPanel.setVisibility(View.GONE);
+                    mainOptionsLayout.setVisibility(View.GONE);
+                    vantagePointAdditionPanel.setVisibility(View.GONE);
+                    vantagePointNameTimePanel.setVisibility(View.GONE);
+                    vantagePointCancelText.setVisibility(View.GONE);
+                    vantagePointNextText.setVisibility(View.GONE);
                     refreshVantageSlots();
                     updateViewCountLabels();
                     autoReconnect = false;
@@ -1231,14 +1221,14 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     // handler here.
                     postToMainHandler(85);
                     postToMainHandler(86);
-                    errorText.setText(R.string.btn_next);
-                    signalText.setText(R.string.cancel);
+                    vantagePointNextText.setText(R.string.btn_next);
+                    vantagePointCancelText.setText(R.string.cancel);
                     cameraBackOption.setVisibility(View.GONE);
-                    infoText.setVisibility(View.GONE);
-                    focusPanel.setVisibility(View.GONE);
-                    signalText.setVisibility(View.VISIBLE);
-                    errorText.setVisibility(View.VISIBLE);
-                    controlsView22.setVisibility(View.VISIBLE);
+                    editVantagePointsText.setVisibility(View.GONE);
+                    vantagePointsPanel.setVisibility(View.GONE);
+                    vantagePointCancelText.setVisibility(View.VISIBLE);
+                    vantagePointNextText.setVisibility(View.VISIBLE);
+                    vantagePointAdditionPanel.setVisibility(View.VISIBLE);
                     cameraSwitchLayout.setVisibility(View.GONE);
                     break;
                 case R.id.iv_vantage_point_one:
@@ -1297,15 +1287,15 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
         }
     };
-    public View loadingOverlay;
-    public TextView bufferingText;
-    public View loadingView;
+    public View recordingProgressLayout;
+    public TextView recordingInProgressText;
+    public View vantagePointTimeRow;
     public View motionAlarmLayout = null;
-    public View cameraSettingView = null;
-    public View panPanel = null;
-    public View presetListPanel = null;
-    public TextView frameText = null;
-    public TextView rateText = null;
+    public View privacyTextLayout = null;
+    public View twitterTweetOption = null;
+    public View twitterSharedNameOption = null;
+    public TextView twitterTipsDescText = null;
+    public TextView twitterTipsMoreLessText = null;
     public EditText twitterTweetDescriptionEdit = null;
     public EditText displayNameEdit = null;
     public View optionsLayout = null;
@@ -1328,18 +1318,18 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
                     return;
                 case R.id.btn_connect:
-                    // isSwitching is set before connect() runs. The buffering text and overlay are
-                    // then hidden.
+                    // isSwitching is set before connect() runs. The recording-in-progress text and
+                    // layout are then hidden.
                     isSwitching = true;
                     connect();
-                    bufferingText.setVisibility(View.GONE);
-                    loadingOverlay.setVisibility(View.GONE);
+                    recordingInProgressText.setVisibility(View.GONE);
+                    recordingProgressLayout.setVisibility(View.GONE);
                     return;
                 case R.id.btn_continue_watching:
                     if (!AppUtils.isNetworkAvailable()) {
                         setPlayerProgress(9);
                     } else if (countdownTimer != null && !countdownTimer.running) {
-                        loadingImage.startAnimation(fadeAnimation);
+                        shineImage.startAnimation(fadeAnimation);
                         cancelTimers();
                         setPlayerProgress(0);
                         requestConnection();
@@ -1352,8 +1342,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     postToMainHandler(90);
                     break;
                 case R.id.btn_take_photo:
-                    if (modeToggle7.isChecked()) { // video
-                        modeToggle7.setChecked(true);
+                    if (streamRecordingToggle.isChecked()) { // video
+                        streamRecordingToggle.setChecked(true);
                         // isNightMode is set when this tap starts recording (code 23,
                         // recordStreamStatus(1)) and cleared when the next tap stops it (code 24).
                         // Both handlers get the same code.
@@ -1379,7 +1369,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                         }
 
                     } else {  // camera
-                        modeToggle7.setChecked(false);
+                        streamRecordingToggle.setChecked(false);
 						postToMainHandler(93);
                         postToCameraHandler(93);
                     }
@@ -1388,8 +1378,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     // isLocked is set, and the recording status is checked again after 1000 ms.
                     isLocked = true;
                     scheduleRecordStatusCheck(1000);
-                    bufferingText.setText(R.string.recording_waiting_finish);
-                    loadingOverlay.setVisibility(View.GONE);
+                    recordingInProgressText.setText(R.string.recording_waiting_finish);
+                    recordingProgressLayout.setVisibility(View.GONE);
                     return;
                 case R.id.camera_name:
                     focusCameraName();
@@ -1425,13 +1415,13 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     expandSecondaryView(armCountdownLayout);
                     return;
                 case R.id.layout_motion_sensitivity:
-                    expandSecondaryView(cmdView);
+                    expandSecondaryView(motionSensitivityLayout);
                     return;
                 case R.id.layout_option_privacy_text:
                     if (v.getVisibility() == View.VISIBLE) { // close
                         postToMainHandler(32);
                     }
-                    expandSecondaryView(cameraSettingView);
+                    expandSecondaryView(privacyTextLayout);
                     return;
                 case R.id.layout_option_twitter_sharedname:
                     // The edited name is saved into displayName before expandSecondaryView changes
@@ -1439,7 +1429,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     if (v.getVisibility() == View.VISIBLE) { // close
                         displayName = displayNameEdit.getText().toString();
                     }
-                    expandSecondaryView(presetListPanel);
+                    expandSecondaryView(twitterSharedNameOption);
                     postToCameraHandler(48);
                     return;
                 case R.id.layout_option_twitter_tweet:
@@ -1448,11 +1438,11 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     if (v.getVisibility() == View.VISIBLE) { // close
                         deviceCommand.setTwitterDescription(twitterTweetDescriptionEdit.getText().toString());
                     }
-                    expandSecondaryView(panPanel);
+                    expandSecondaryView(twitterTweetOption);
                     postToCameraHandler(47);
                     return;
                 case R.id.layout_option_vantage_point_time:
-                    expandSecondaryView(loadingView);
+                    expandSecondaryView(vantagePointTimeRow);
                     return;
                 case R.id.layout_record_motion_max_duration:
                     expandSecondaryView(maxRecordLayout);
@@ -1465,7 +1455,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     scheduleScrollTo(200, svLinearLayout);
                     return;
                 case R.id.layout_time_between_recordings:
-                    expandSecondaryView(controlsView9);
+                    expandSecondaryView(timeBetweenRecordingsLayout);
                     LinearLayout tbLinearLayout = (LinearLayout) v;
                     scheduleScrollTo(200, tbLinearLayout);
                     return;
@@ -1509,7 +1499,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
                     return;
                 case R.id.tb_camera_flash:
-                    if (audioToggle.isChecked() ) {
+                    if (cameraFlashToggle.isChecked() ) {
                         postToMainHandler(8);
                         deviceCommandListener.flashStatus(1,null);
                     } else {
@@ -1527,7 +1517,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
                     return;
                 case R.id.tb_record_full_video:
-                    if (modeToggle1.isChecked()) {
+                    if (recordFullVideoToggle.isChecked()) {
                         deviceCommandListener.alwaysRecordMax(1);
                         postToMainHandler(55);
                     } else {
@@ -1536,7 +1526,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
                     return;
                 case R.id.tb_record_motion:
-                    if (flipToggle.isChecked()) {
+                    if (recordMotionToggle.isChecked()) {
                         postToMainHandler(19);
                         deviceCommandListener.motionStatus(1,null);
                     } else {
@@ -1545,7 +1535,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
                     return;
                 case R.id.tb_stream_recording:
-                    if (modeToggle7.isChecked()) { // video
+                    if (streamRecordingToggle.isChecked()) { // video
                         postToCameraHandler(94);
                     }
                     else { // camera
@@ -1600,12 +1590,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     // expands it. Both cases end in the default return.
                     if (isLoggedIn) {
                         isLoggedIn = false;
-                        frameText.setLines(2);
-                        rateText.setText(R.string.tap_to_more);
+                        twitterTipsDescText.setLines(2);
+                        twitterTipsMoreLessText.setText(R.string.tap_to_more);
                     } else {
                         isLoggedIn = true;
-                        frameText.setSingleLine(false);
-                        rateText.setText(R.string.tap_to_less);
+                        twitterTipsDescText.setSingleLine(false);
+                        twitterTipsMoreLessText.setText(R.string.tap_to_less);
                     }
                 default:
                     return;
@@ -1754,45 +1744,43 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         }
     };
     public View changePositionOption;
-    public View controlsView;
-    public ImageView logoImage;
-    public ImageView iconImage;
-    public View slot2View;
-    public ImageView arrowImage;
-    public TextView dateText;
-    public ImageView snapshotImage;
-    public View bottomPanel;
-    public ImageView batteryIcon;
-    public TextView batteryText;
-    public ImageView signalIcon;
+    public View slot1Layout;
+    public ImageView slot1Image;
+    public ImageView slot1Icon;
+    public View slot2Layout;
+    public ImageView slot2Image;
+    public TextView slot2TimeText;
+    public ImageView slot2Icon;
+    public View slot3Layout;
+    public ImageView slot3Image;
+    public TextView slot3NameText;
+    public ImageView slot3Icon;
 
     // Buttons.
-    public Button retryButton;
-    public Button closeButton;
-    public TextView hintText;
+    public Button flipControlButton;
+    public Button waitButton;
+    public TextView vantagePointTimeStatusText;
     public View motionDetectionOption = null;
     public View motionCountdownLayout = null;
-    public View timeBetweenRecordingsLayout = null;
     public View videoStreamingLayout = null;
-    public View privacyTextLayout = null;
     public View twitterUsernameLayout = null;
-    public View sliderPanel = null;
-    public View tiltPanel = null;
-    public View recordingPanel = null;
+    public View twitterWarningLayout = null;
+    public View pictureVideoSwitchLayout = null;
+    public View twitterShareLayout = null;
 
     // TextViews.
     public TextView autoShareTwitterSubtext = null;
     public TextView twitterWarningSubtext = null;
-    public TextView latencyText = null;
-    public TextView lossText = null;
-    public EditText ipInput = null;
+    public TextView twitterTweetSubtext = null;
+    public TextView twitterSharedNameText = null;
+    public EditText twitterUsernameEdit = null;
 
-    public View tabPanel1 = null;
+    public View optionUiLayout = null;
     public View playProgressLayout = null;
     public View audioStreamingOption = null;
     public View surfaceView = null;
     public View robotOptionLayout = null;
-    public View footerPanel = null;
+    public View kubiTipsOption = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1858,156 +1846,156 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 
         // Get references of all views.
-        cameraNameLayout = findViewById(R.id.layout_option_main);
+        mainOptionsLayout = findViewById(R.id.layout_option_main);
 
         // These sub-panels start hidden, with only the main option layout showing.
-        controlsView2 = findViewById(R.id.layout_option_main_motion_detection);
-        controlsView2.setVisibility(View.GONE);
+        motionDetectionPanel = findViewById(R.id.layout_option_main_motion_detection);
+        motionDetectionPanel.setVisibility(View.GONE);
 
-        recordingLayout = findViewById(R.id.layout_option_main_streaming);
-        recordingLayout.setVisibility(View.GONE);
+        streamingPanel = findViewById(R.id.layout_option_main_streaming);
+        streamingPanel.setVisibility(View.GONE);
 
-        focusPanel = findViewById(R.id.layout_option_main_vantage_points);
-        focusPanel.setVisibility(View.GONE);
+        vantagePointsPanel = findViewById(R.id.layout_option_main_vantage_points);
+        vantagePointsPanel.setVisibility(View.GONE);
 
-        controlsView1 = findViewById(R.id.layout_option_main_twitter);
-        controlsView1.setVisibility(View.GONE);
+        twitterPanel = findViewById(R.id.layout_option_main_twitter);
+        twitterPanel.setVisibility(View.GONE);
 
-        controlsView22 = findViewById(R.id.layout_option_main_vantage_point_addition);
-        controlsView22.setVisibility(View.GONE);
+        vantagePointAdditionPanel = findViewById(R.id.layout_option_main_vantage_point_addition);
+        vantagePointAdditionPanel.setVisibility(View.GONE);
 
         // Preset name and time.
-        audioPanel = findViewById(R.id.layout_option_main_vantage_point_nametime);
-        audioPanel.setVisibility(View.GONE);
-        // This view sits inside audioPanel, so it stays hidden with its parent until the
-        // parent is shown.
-        changePositionOption = audioPanel.findViewById(R.id.layout_option_change_position);
+        vantagePointNameTimePanel = findViewById(R.id.layout_option_main_vantage_point_nametime);
+        vantagePointNameTimePanel.setVisibility(View.GONE);
+        // This view sits inside vantagePointNameTimePanel, so it stays hidden with its parent until
+        // the parent is shown.
+        changePositionOption = vantagePointNameTimePanel.findViewById(R.id.layout_option_change_position);
         changePositionOption.setOnClickListener(optionClickListener);
 
-        loadingView = audioPanel.findViewById(R.id.layout_option_vantage_point_time);
-        hintText = (TextView) audioPanel.findViewById(R.id.tv_vantage_point_time_status);
-        vantagePointNameEdit = (EditText) audioPanel.findViewById(R.id.vantage_point_name);
+        vantagePointTimeRow = vantagePointNameTimePanel.findViewById(R.id.layout_option_vantage_point_time);
+        vantagePointTimeStatusText = (TextView) vantagePointNameTimePanel.findViewById(R.id.tv_vantage_point_time_status);
+        vantagePointNameEdit = (EditText) vantagePointNameTimePanel.findViewById(R.id.vantage_point_name);
 
         motionDetectionOption = findViewById(R.id.layout_option_motion_detection);
         motionDetectionOption.setOnClickListener(optionClickListener);
 
-        leftPanel = findViewById(R.id.layout_option_streaming);
-        leftPanel.setOnClickListener(optionClickListener);
+        streamingOption = findViewById(R.id.layout_option_streaming);
+        streamingOption.setOnClickListener(optionClickListener);
 
 
         cameraFlashLayout = findViewById(R.id.layout_camera_flash);
-        audioToggle = (ToggleButton) findViewById(R.id.tb_camera_flash);
+        cameraFlashToggle = (ToggleButton) findViewById(R.id.tb_camera_flash);
 
-        cameraNameLayout2 = findViewById(R.id.layout_camera_name);
+        cameraNameLayout = findViewById(R.id.layout_camera_name);
 
         cameraNameEdit = (EditText) findViewById(R.id.camera_name);
 
-        controlsView7 = findViewById(R.id.layout_option_vantage_points);
-        controlsView7.setOnClickListener(optionClickListener);
-        controlsView7.setVisibility(View.GONE);
+        vantagePointsOption = findViewById(R.id.layout_option_vantage_points);
+        vantagePointsOption.setOnClickListener(optionClickListener);
+        vantagePointsOption.setVisibility(View.GONE);
         vantagePointCountText = (TextView) findViewById(R.id.tv_vantage_point_count);
 
-        advancedPanel = findViewById(R.id.layout_option_flip_controls);
-        advancedPanel.setVisibility(View.GONE);
-        retryButton = (Button) advancedPanel.findViewById(R.id.btn_control_flip);
-        retryButton.setOnClickListener(clickListener);
+        flipControlsOption = findViewById(R.id.layout_option_flip_controls);
+        flipControlsOption.setVisibility(View.GONE);
+        flipControlButton = (Button) flipControlsOption.findViewById(R.id.btn_control_flip);
+        flipControlButton.setOnClickListener(clickListener);
 
-        controlsView8 = findViewById(R.id.layout_option_twitter_connection);
-        controlsView8.setOnClickListener(optionClickListener);
-        statusText = (TextView) controlsView8.findViewById(R.id.tv_twitter_connection_status);
-        closeButton = (Button) findViewById(R.id.btn_wait);
-        closeButton.setOnClickListener(clickListener);
+        twitterConnectionOption = findViewById(R.id.layout_option_twitter_connection);
+        twitterConnectionOption.setOnClickListener(optionClickListener);
+        statusText = (TextView) twitterConnectionOption.findViewById(R.id.tv_twitter_connection_status);
+        waitButton = (Button) findViewById(R.id.btn_wait);
+        waitButton.setOnClickListener(clickListener);
         connectButton = (Button) findViewById(R.id.btn_connect);
         connectButton.setOnClickListener(clickListener);
-        bufferingText = (TextView) findViewById(R.id.tv_recording_in_progress);
-        loadingOverlay = findViewById(R.id.ll_btns_recording_progress);
+        recordingInProgressText = (TextView) findViewById(R.id.tv_recording_in_progress);
+        recordingProgressLayout = findViewById(R.id.ll_btns_recording_progress);
 
-        // The add row inside focusPanel; controlsView22 is the separate addition panel of the main
-        // option list.
-        headerView = focusPanel.findViewById(R.id.layout_option_vantage_point_addition);
-        headerView.setOnClickListener(optionClickListener);
+        // The add row inside vantagePointsPanel; vantagePointAdditionPanel is the separate addition
+        // panel of the main option list.
+        addVantagePointRow = vantagePointsPanel.findViewById(R.id.layout_option_vantage_point_addition);
+        addVantagePointRow.setOnClickListener(optionClickListener);
 
-        infoText = (TextView) findViewById(R.id.tv_vantage_points_edit);
-        infoText.setOnClickListener(optionClickListener);
+        editVantagePointsText = (TextView) findViewById(R.id.tv_vantage_points_edit);
+        editVantagePointsText.setOnClickListener(optionClickListener);
 
-        signalText = (TextView) findViewById(R.id.tv_vantage_point_cancel);
-        signalText.setOnClickListener(optionClickListener);
+        vantagePointCancelText = (TextView) findViewById(R.id.tv_vantage_point_cancel);
+        vantagePointCancelText.setOnClickListener(optionClickListener);
 
-        errorText = (TextView) findViewById(R.id.tv_vantage_point_next);
-        errorText.setOnClickListener(optionClickListener);
+        vantagePointNextText = (TextView) findViewById(R.id.tv_vantage_point_next);
+        vantagePointNextText.setOnClickListener(optionClickListener);
 
-        controlsView = focusPanel.findViewById(R.id.layout_option_vantage_point_one);
-        controlsView.setOnClickListener(optionClickListener);
+        slot1Layout = vantagePointsPanel.findViewById(R.id.layout_option_vantage_point_one);
+        slot1Layout.setOnClickListener(optionClickListener);
 
 
-        iconImage = (ImageView) controlsView.findViewById(R.id.iv_vantage_point_one_move);
-        iconImage.setOnLongClickListener(longClickListener);
-        iconImage.setOnDragListener(dragListener);
+        slot1Icon = (ImageView) slot1Layout.findViewById(R.id.iv_vantage_point_one_move);
+        slot1Icon.setOnLongClickListener(longClickListener);
+        slot1Icon.setOnDragListener(dragListener);
         // The tags "0", "1" and "2" give each drag handle its slot index. All three share the same
         // long-click and drag listeners, which can use the tag to tell the handles apart.
-        iconImage.setTag(new String("0"));
-        slot1NameText = (TextView) focusPanel.findViewById(R.id.tv_vantage_point_one);
-        slot1TimeText = (TextView) focusPanel.findViewById(R.id.tv_vantage_point_one_status);
+        slot1Icon.setTag(new String("0"));
+        slot1NameText = (TextView) vantagePointsPanel.findViewById(R.id.tv_vantage_point_one);
+        slot1TimeText = (TextView) vantagePointsPanel.findViewById(R.id.tv_vantage_point_one_status);
 
-        logoImage = (ImageView) findViewById(R.id.iv_vantage_point_one);
-        logoImage.setOnClickListener(optionClickListener);
+        slot1Image = (ImageView) findViewById(R.id.iv_vantage_point_one);
+        slot1Image.setOnClickListener(optionClickListener);
 
-        slot2View = focusPanel.findViewById(R.id.layout_option_vantage_point_two);
-        slot2View.setOnClickListener(optionClickListener);
+        slot2Layout = vantagePointsPanel.findViewById(R.id.layout_option_vantage_point_two);
+        slot2Layout.setOnClickListener(optionClickListener);
 
-        snapshotImage = (ImageView) slot2View.findViewById(R.id.iv_vantage_point_two_move);
-        snapshotImage.setOnLongClickListener(longClickListener);
-        snapshotImage.setOnDragListener(dragListener);
-        snapshotImage.setTag(new String("1"));
-        slot2NameText = (TextView) focusPanel.findViewById(R.id.tv_vantage_point_two);
-        dateText = (TextView) focusPanel.findViewById(R.id.tv_vantage_point_two_status);
+        slot2Icon = (ImageView) slot2Layout.findViewById(R.id.iv_vantage_point_two_move);
+        slot2Icon.setOnLongClickListener(longClickListener);
+        slot2Icon.setOnDragListener(dragListener);
+        slot2Icon.setTag(new String("1"));
+        slot2NameText = (TextView) vantagePointsPanel.findViewById(R.id.tv_vantage_point_two);
+        slot2TimeText = (TextView) vantagePointsPanel.findViewById(R.id.tv_vantage_point_two_status);
 
-        arrowImage = (ImageView) findViewById(R.id.iv_vantage_point_two);
-        arrowImage.setOnClickListener(optionClickListener);
+        slot2Image = (ImageView) findViewById(R.id.iv_vantage_point_two);
+        slot2Image.setOnClickListener(optionClickListener);
 
-        bottomPanel = focusPanel.findViewById(R.id.layout_option_vantage_point_three);
-        bottomPanel.setOnClickListener(optionClickListener);
-        signalIcon = (ImageView) bottomPanel.findViewById(R.id.iv_vantage_point_three_move);
-        signalIcon.setOnLongClickListener(longClickListener);
-        signalIcon.setOnDragListener(dragListener);
-        signalIcon.setTag(new String("2"));
+        slot3Layout = vantagePointsPanel.findViewById(R.id.layout_option_vantage_point_three);
+        slot3Layout.setOnClickListener(optionClickListener);
+        slot3Icon = (ImageView) slot3Layout.findViewById(R.id.iv_vantage_point_three_move);
+        slot3Icon.setOnLongClickListener(longClickListener);
+        slot3Icon.setOnDragListener(dragListener);
+        slot3Icon.setTag(new String("2"));
 
-        slot3TimeText = (TextView) focusPanel.findViewById(R.id.tv_vantage_point_three_status);
-        batteryText = (TextView) focusPanel.findViewById(R.id.tv_vantage_point_three);
-        batteryIcon = (ImageView) findViewById(R.id.iv_vantage_point_three);
-        batteryIcon.setOnClickListener(optionClickListener);
+        slot3TimeText = (TextView) vantagePointsPanel.findViewById(R.id.tv_vantage_point_three_status);
+        slot3NameText = (TextView) vantagePointsPanel.findViewById(R.id.tv_vantage_point_three);
+        slot3Image = (ImageView) findViewById(R.id.iv_vantage_point_three);
+        slot3Image.setOnClickListener(optionClickListener);
 
-        tabPanel1 = findViewById(R.id.layout_option_ui);
+        optionUiLayout = findViewById(R.id.layout_option_ui);
         optionsLayout = findViewById(R.id.layout_options);
 
         motionCountdownLayout = findViewById(R.id.layout_motion_countdown);
         armCountdownLayout = motionCountdownLayout;
 
         motionAlarmLayout = findViewById(R.id.layout_motion_alarm);
-        cmdView = findViewById(R.id.layout_motion_sensitivity);
+        motionSensitivityLayout = findViewById(R.id.layout_motion_sensitivity);
         maxRecordLayout = findViewById(R.id.layout_record_motion_max_duration);
 
-        controlsView9 = findViewById(R.id.layout_time_between_recordings);
+        timeBetweenRecordingsLayout = findViewById(R.id.layout_time_between_recordings);
 
-        accessLayout = findViewById(R.id.layout_allow_remote_control);
+        allowRemoteControlLayout = findViewById(R.id.layout_allow_remote_control);
         allowVideoStreamingLayout = findViewById(R.id.layout_allow_video_streaming);
 
-        recordingPanel = findViewById(R.id.layout_twitter_share);
+        twitterShareLayout = findViewById(R.id.layout_twitter_share);
         cameraSwitchLayout = findViewById(R.id.lay_parent_btn_camera_switch);
 
         twitterUsernameLayout = findViewById(R.id.layout_twitter_username);
-        sliderPanel = findViewById(R.id.layout_twitter_warning);
-        panPanel = findViewById(R.id.layout_option_twitter_tweet);
-        presetListPanel = findViewById(R.id.layout_option_twitter_sharedname);
+        twitterWarningLayout = findViewById(R.id.layout_twitter_warning);
+        twitterTweetOption = findViewById(R.id.layout_option_twitter_tweet);
+        twitterSharedNameOption = findViewById(R.id.layout_option_twitter_sharedname);
 
         playProgressLayout = findViewById(R.id.lay_playProgress);
         audioStreamingOption = findViewById(R.id.layout_allow_audio_streaming);
         cameraBackOption = findViewById(R.id.layout_camera_back);
 
         robotOptionLayout = findViewById(R.id.layout_option_robot);
-        footerPanel = findViewById(R.id.layout_option_kubi_tips);
+        kubiTipsOption = findViewById(R.id.layout_option_kubi_tips);
 
-        cameraSettingView = findViewById(R.id.layout_option_privacy_text);
+        privacyTextLayout = findViewById(R.id.layout_option_privacy_text);
 
         // Same id as allowVideoStreamingLayout, so both fields hold one view and the background
         // set below applies to both.
@@ -2015,7 +2003,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
         speakerVolumeLayout = findViewById(R.id.layout_speaker_volume);
 
-        tiltPanel = findViewById(R.id.ll_picture_video_switch);
+        pictureVideoSwitchLayout = findViewById(R.id.ll_picture_video_switch);
 
         cameraOptionButton = (Button) findViewById(R.id.btn_camera_option);
         // The button starts at 40% opacity and INVISIBLE. Unlike GONE, INVISIBLE keeps its space
@@ -2027,40 +2015,40 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
         displayNameEdit = (EditText) findViewById(R.id.edt_twitter_shared_name);
 
-        ipInput = (EditText) findViewById(R.id.edt_twitter_username);
+        twitterUsernameEdit = (EditText) findViewById(R.id.edt_twitter_username);
 
-        portInput = (EditText) findViewById(R.id.edt_privacy_warning_text);
+        privacyWarningTextEdit = (EditText) findViewById(R.id.edt_privacy_warning_text);
 
-        lossText = (TextView) findViewById(R.id.tv_twitter_shared_name);
-        rateText = (TextView) findViewById(R.id.tv_twitter_tips_more_less);
+        twitterSharedNameText = (TextView) findViewById(R.id.tv_twitter_shared_name);
+        twitterTipsMoreLessText = (TextView) findViewById(R.id.tv_twitter_tips_more_less);
 
         autoShareTwitterSubtext = (TextView) findViewById(R.id.tv_auto_share_twitter_subtext);
         twitterWarningSubtext = (TextView) findViewById(R.id.tv_twitter_warning_subtext);
 
-        latencyText = (TextView) findViewById(R.id.tv_twitter_tweet_subtext);
-        frameText = (TextView) findViewById(R.id.tv_twitter_tips_desc);
-        bitrateText = (TextView) findViewById(R.id.tv_privacy_warning_subtext);
+        twitterTweetSubtext = (TextView) findViewById(R.id.tv_twitter_tweet_subtext);
+        twitterTipsDescText = (TextView) findViewById(R.id.tv_twitter_tips_desc);
+        privacyWarningSubtext = (TextView) findViewById(R.id.tv_privacy_warning_subtext);
 
-        modeToggle1 = (ToggleButton) findViewById(R.id.tb_record_full_video);
+        recordFullVideoToggle = (ToggleButton) findViewById(R.id.tb_record_full_video);
         blackOutToggle = (ToggleButton) findViewById(R.id.tb_black_out);
 
         allowAudioToggle = (ToggleButton) findViewById(R.id.tb_allow_audio);
         allowVideoToggle = (ToggleButton) findViewById(R.id.tb_allow_video);
 
-        flipToggle = (ToggleButton) findViewById(R.id.tb_record_motion);
+        recordMotionToggle = (ToggleButton) findViewById(R.id.tb_record_motion);
         detectAudioToggle = (ToggleButton) findViewById(R.id.tb_detect_audio);
 
-        modeToggle6 = (ToggleButton) findViewById(R.id.tb_video_call);
+        videoCallToggle = (ToggleButton) findViewById(R.id.tb_video_call);
 
-        modeToggle7 = (ToggleButton) findViewById(R.id.tb_stream_recording);
-        modeToggle9 = (ToggleButton) findViewById(R.id.tb_twitter_warning);
+        streamRecordingToggle = (ToggleButton) findViewById(R.id.tb_stream_recording);
+        twitterWarningToggle = (ToggleButton) findViewById(R.id.tb_twitter_warning);
 
-        modeToggle8 = (ToggleButton) findViewById(R.id.tb_twitter_auto_share);
-        // This looks up tb_stream_recording, the same id as modeToggle7, so both fields hold one
-        // ToggleButton and both receive clickListener.
-        modeToggle10 = (ToggleButton) findViewById(R.id.tb_stream_recording);
+        twitterAutoShareToggle = (ToggleButton) findViewById(R.id.tb_twitter_auto_share);
+        // This looks up tb_stream_recording, the same id as streamRecordingToggle, so both fields
+        // hold one ToggleButton and both receive clickListener.
+        streamRecordingToggleAlias = (ToggleButton) findViewById(R.id.tb_stream_recording);
 
-        startButton = (Button) findViewById(R.id.btn_take_photo);
+        takePhotoButton = (Button) findViewById(R.id.btn_take_photo);
 
         informationText = (TextView) findViewById(R.id.tv_information);
 
@@ -2088,20 +2076,20 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // Setup surface view.
         surfaceView = (View)findViewById((int)R.id.surfaceview);
 
-        TextView tipsText = (TextView) footerPanel.findViewById(R.id.tv_kubi_tip);
+        TextView tipsText = (TextView) kubiTipsOption.findViewById(R.id.tv_kubi_tip);
         tipsText.setText(getResources().getText(R.string.kubi_tips_desc_viewer));
 
-        // accessLayout is hidden in this viewer regardless of account.
-        accessLayout.setVisibility(View.GONE);
+        // allowRemoteControlLayout is hidden in this viewer regardless of account.
+        allowRemoteControlLayout.setVisibility(View.GONE);
         allowVideoStreamingLayout.setBackgroundResource(R.drawable.camera_setting_bg_rect);
 
-        controlBar = (LinearLayout) findViewById(R.id.lnr_twitter_webview);
+        twitterWebViewLayout = (LinearLayout) findViewById(R.id.lnr_twitter_webview);
 
-        // Setup buffer progress bar.
-        bufferProgressBar = (ProgressBar) findViewById(R.id.pb_wv_progress);
+        // Setup web view progress bar.
+        webViewProgressBar = (ProgressBar) findViewById(R.id.pb_wv_progress);
         // A maximum of 100 matches the 0–100 range that WebChromeClient reports in
         // onProgressChanged.
-        bufferProgressBar.setMax(100);
+        webViewProgressBar.setMax(100);
 
         // Prepare web view.
         webView = (WebView) findViewById(R.id.wv_twitter_login);
@@ -2126,56 +2114,56 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         webView.removeJavascriptInterface("accessibilityTraversal");
 
         // Hide the options.
-        logScroll = (ScrollView) findViewById(R.id.sc_layout_options);
+        optionsScroll = (ScrollView) findViewById(R.id.sc_layout_options);
         optionsLayout.setVisibility(View.GONE);
 
         // View.setAlpha exists from API 11. GINGERBREAD_MR1 is API 10, so "> GINGERBREAD_MR1"
         // means API 11 or newer.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
-            tabPanel1.setAlpha(0.9f);
+            optionUiLayout.setAlpha(0.9f);
         }
 
         // Register buttons to their listener.
         cameraBackOption.setOnClickListener(clickListener);
-        audioToggle.setOnClickListener(clickListener);
-        modeToggle1.setOnClickListener(clickListener);
+        cameraFlashToggle.setOnClickListener(clickListener);
+        recordFullVideoToggle.setOnClickListener(clickListener);
         cameraOptionButton.setOnClickListener(clickListener);
 
-        cameraNameLayout2.setOnClickListener(clickListener);
+        cameraNameLayout.setOnClickListener(clickListener);
         cameraNameEdit.setOnClickListener(clickListener);
         vantagePointNameEdit.setOnClickListener(clickListener);
 
-        flipToggle.setOnClickListener(clickListener);
+        recordMotionToggle.setOnClickListener(clickListener);
         detectAudioToggle.setOnClickListener(clickListener);
 
         motionCountdownLayout.setOnClickListener(clickListener);
         motionAlarmLayout.setOnClickListener(clickListener);
-        cmdView.setOnClickListener(clickListener);
-        controlsView9.setOnClickListener(clickListener);
-        loadingView.setOnClickListener(clickListener);
+        motionSensitivityLayout.setOnClickListener(clickListener);
+        timeBetweenRecordingsLayout.setOnClickListener(clickListener);
+        vantagePointTimeRow.setOnClickListener(clickListener);
         maxRecordLayout.setOnClickListener(clickListener);
 
         allowAudioToggle.setOnClickListener(clickListener);
         allowVideoToggle.setOnClickListener(clickListener);
 
-        modeToggle7.setOnClickListener(clickListener);
+        streamRecordingToggle.setOnClickListener(clickListener);
         blackOutToggle.setOnClickListener(clickListener);
-        modeToggle6.setOnClickListener(clickListener);
-        frameText.setOnClickListener(clickListener);
-        rateText.setOnClickListener(clickListener);
+        videoCallToggle.setOnClickListener(clickListener);
+        twitterTipsDescText.setOnClickListener(clickListener);
+        twitterTipsMoreLessText.setOnClickListener(clickListener);
 
-        cameraSettingView.setOnClickListener(clickListener);
+        privacyTextLayout.setOnClickListener(clickListener);
         speakerVolumeLayout.setOnClickListener(clickListener);
 
         cameraSwitchLayout.setOnClickListener(clickListener);
-        modeToggle10.setOnClickListener(clickListener);
-        startButton.setOnClickListener(clickListener);
+        streamRecordingToggleAlias.setOnClickListener(clickListener);
+        takePhotoButton.setOnClickListener(clickListener);
 
-        modeToggle8.setOnClickListener(clickListener);
-        modeToggle9.setOnClickListener(clickListener);
-        presetListPanel.setOnClickListener(clickListener);
-        panPanel.setOnClickListener(clickListener);
+        twitterAutoShareToggle.setOnClickListener(clickListener);
+        twitterWarningToggle.setOnClickListener(clickListener);
+        twitterSharedNameOption.setOnClickListener(clickListener);
+        twitterTweetOption.setOnClickListener(clickListener);
         twitterUsernameLayout.setOnClickListener(clickListener);
 
         // The listener was registered above, so the layout responds to clicks once it is made
@@ -2187,7 +2175,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // This overrides the duration from the animation resource: 10000 ms is 10 seconds per run.
         // The animation is only loaded here, not started.
         fadeAnimation.setDuration(10000);
-        loadingImage = (ImageView)findViewById(R.id.iv_shine);
+        shineImage = (ImageView)findViewById(R.id.iv_shine);
 
 
         // Create a partial wake lock.
@@ -2334,7 +2322,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
      * device info. A switch reuses or creates the command and resets the per-connection state.
      */
     public void connect() {
-        this.loadingImage.startAnimation(this.fadeAnimation);
+        this.shineImage.startAnimation(this.fadeAnimation);
         if (!this.isSwitching) {
             this.deviceManager.requestCurrentMeasurements(TAG, deviceId);
         } else {
@@ -2397,7 +2385,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         postToCameraHandler(51);
         this.authorizeUrl = PPApp.getServerUrl() + "/auth/authorize/2?PRESENCE_API_KEY=" + PPApp.appSettings.getApiKey();
         this.webView.loadUrl(this.authorizeUrl);
-        this.bufferProgressBar.setProgress(0);
+        this.webViewProgressBar.setProgress(0);
     }
     public TextView labelText;
     private static boolean engineErrorPending = false;
@@ -2514,24 +2502,24 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         final boolean bShowOptions = (optionsLayout.getVisibility() == View.VISIBLE);
         if (bShowOptions && !autoReconnect) {
             // While the vantage editor is visible, back does nothing.
-            if (controlsView22.getVisibility() != View.VISIBLE) {
-                if (audioPanel.getVisibility() == View.VISIBLE) {
+            if (vantagePointAdditionPanel.getVisibility() != View.VISIBLE) {
+                if (vantagePointNameTimePanel.getVisibility() == View.VISIBLE) {
                     // With the vantage panel open, back acts as a tap on the button labelled Save
                     // in showVantagePoint.
-                    errorText.performClick();
+                    vantagePointNextText.performClick();
                 } else {
                     cameraBackOption.setVisibility(View.INVISIBLE);
                     cameraOptionButton.setVisibility(View.VISIBLE);
-                    infoText.setVisibility(View.GONE);
-                    signalText.setVisibility(View.GONE);
-                    errorText.setVisibility(View.GONE);
-                    controlsView2.setVisibility(View.GONE);
-                    recordingLayout.setVisibility(View.GONE);
-                    focusPanel.setVisibility(View.GONE);
-                    controlsView1.setVisibility(View.GONE);
-                    cameraNameLayout.setVisibility(View.VISIBLE);
-                    controlsView22.setVisibility(View.GONE);
-                    audioPanel.setVisibility(View.GONE);
+                    editVantagePointsText.setVisibility(View.GONE);
+                    vantagePointCancelText.setVisibility(View.GONE);
+                    vantagePointNextText.setVisibility(View.GONE);
+                    motionDetectionPanel.setVisibility(View.GONE);
+                    streamingPanel.setVisibility(View.GONE);
+                    vantagePointsPanel.setVisibility(View.GONE);
+                    twitterPanel.setVisibility(View.GONE);
+                    mainOptionsLayout.setVisibility(View.VISIBLE);
+                    vantagePointAdditionPanel.setVisibility(View.GONE);
+                    vantagePointNameTimePanel.setVisibility(View.GONE);
                     autoReconnect = true;
                 }
             }
@@ -2666,45 +2654,45 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     // Enable or disable user interaction with the option controls
     public void setControlsEnabled(boolean status) {
         motionDetectionOption.setClickable(status);
-        leftPanel.setClickable(status);
-        cameraNameLayout2.setClickable(status);
-        controlsView8.setClickable(status);
-        flipToggle.setEnabled(status);
+        streamingOption.setClickable(status);
+        cameraNameLayout.setClickable(status);
+        twitterConnectionOption.setClickable(status);
+        recordMotionToggle.setEnabled(status);
         armCountdownLayout.setEnabled(status);
-        cmdView.setEnabled(status);
-        controlsView9.setEnabled(status);
+        motionSensitivityLayout.setEnabled(status);
+        timeBetweenRecordingsLayout.setEnabled(status);
         maxRecordLayout.setEnabled(status);
         speakerVolumeLayout.setEnabled(status);
-        cameraSettingView.setEnabled(status);
+        privacyTextLayout.setEnabled(status);
         detectAudioToggle.setEnabled(status);
         allowAudioToggle.setEnabled(status);
         allowVideoToggle.setEnabled(status);
         cameraSwitchLayout.setEnabled(status);
         cameraNameEdit.setEnabled(status);
         vantagePointNameEdit.setEnabled(status);
-        ipInput.setEnabled(status);
+        twitterUsernameEdit.setEnabled(status);
         twitterTweetDescriptionEdit.setEnabled(status);
         displayNameEdit.setEnabled(status);
-        portInput.setEnabled(status);
+        privacyWarningTextEdit.setEnabled(status);
         blackOutToggle.setEnabled(status);
-        modeToggle1.setEnabled(status);
-        modeToggle8.setEnabled(status);
-        modeToggle9.setEnabled(status);
-        controlsView7.setEnabled(status);
+        recordFullVideoToggle.setEnabled(status);
+        twitterAutoShareToggle.setEnabled(status);
+        twitterWarningToggle.setEnabled(status);
+        vantagePointsOption.setEnabled(status);
         connectButton.setEnabled(status);
 
-        // The audio toggle is only enabled for selected cameras 1 and 2
+        // The camera flash toggle is only enabled for selected cameras 1 and 2
         if (status && ((deviceCommand.getSelectedCamera() == 1) || (deviceCommand.getSelectedCamera() == 2))) {
-            audioToggle.setEnabled(true);
+            cameraFlashToggle.setEnabled(true);
         } else {
-            audioToggle.setEnabled(false);
+            cameraFlashToggle.setEnabled(false);
         }
     }
 
     public void resetStreamSettings() {
         deviceCommand.setStreamStatus(0);
         // The default selected camera is 4, so after a reset setControlsEnabled(true) leaves the
-        // audio toggle disabled.
+        // camera flash toggle disabled.
         deviceCommand.setSelectedCamera(4);
         deviceCommand.setFlashOn(0);
         deviceCommand.setMotionCountDownTime(30);
@@ -2728,12 +2716,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // Populate text boxes with appropriate values
         final List<PtzPreset> points = deviceCommand.getVantagePointLocations();
         // An index past the end of the stored list falls back to a default name. Indices 0 to 2
-        // get the stock names and any higher index shows "Bad Point". The hint then shows
+        // get the stock names and any higher index shows "Bad Point". The time status then shows
         // formatDuration(10).
         if (points.size() > vantagePointIndex) {
             PtzPreset point = points.get(vantagePointIndex);
             vantagePointNameEdit.setText(point.getName());
-            hintText.setText(point.getFormattedTimer());
+            vantagePointTimeStatusText.setText(point.getFormattedTimer());
         } else {
             switch (vantagePointIndex) {
                 case 0:
@@ -2749,22 +2737,22 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     vantagePointNameEdit.setText("Bad Point");
                     break;
             }
-            hintText.setText(formatDuration(10));
+            vantagePointTimeStatusText.setText(formatDuration(10));
 
         }
 
         // Set the edit button captions
-        errorText.setText(R.string.button_save);
-        signalText.setText(R.string.delete);
-        errorText.setVisibility(View.VISIBLE);
-        signalText.setVisibility(View.VISIBLE);
+        vantagePointNextText.setText(R.string.button_save);
+        vantagePointCancelText.setText(R.string.delete);
+        vantagePointNextText.setVisibility(View.VISIBLE);
+        vantagePointCancelText.setVisibility(View.VISIBLE);
 
         // Reveal the view
-        controlsView22.setVisibility(View.GONE);
+        vantagePointAdditionPanel.setVisibility(View.GONE);
         cameraBackOption.setVisibility(View.GONE);
-        infoText.setVisibility(View.GONE);
-        focusPanel.setVisibility(View.GONE);
-        audioPanel.setVisibility(View.VISIBLE);
+        editVantagePointsText.setVisibility(View.GONE);
+        vantagePointsPanel.setVisibility(View.GONE);
+        vantagePointNameTimePanel.setVisibility(View.VISIBLE);
         cameraSwitchLayout.setVisibility(View.GONE);
     }
 
@@ -2773,30 +2761,30 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // both.
         if (isEditMode) {
             isEditMode = false;
-            infoText.setText(R.string.edit);
-            headerView.setEnabled(true);
-            controlsView.setEnabled(true);
-            slot2View.setEnabled(true);
-            bottomPanel.setEnabled(true);
-            logoImage.setVisibility(View.GONE);
-            iconImage.setVisibility(View.GONE);
-            arrowImage.setVisibility(View.GONE);
-            snapshotImage.setVisibility(View.GONE);
-            batteryIcon.setVisibility(View.GONE);
-            signalIcon.setVisibility(View.GONE);
+            editVantagePointsText.setText(R.string.edit);
+            addVantagePointRow.setEnabled(true);
+            slot1Layout.setEnabled(true);
+            slot2Layout.setEnabled(true);
+            slot3Layout.setEnabled(true);
+            slot1Image.setVisibility(View.GONE);
+            slot1Icon.setVisibility(View.GONE);
+            slot2Image.setVisibility(View.GONE);
+            slot2Icon.setVisibility(View.GONE);
+            slot3Image.setVisibility(View.GONE);
+            slot3Icon.setVisibility(View.GONE);
         } else {
             isEditMode = true;
-            infoText.setText(R.string.done);
-            headerView.setEnabled(false);
-            controlsView.setEnabled(false);
-            slot2View.setEnabled(false);
-            bottomPanel.setEnabled(false);
-            logoImage.setVisibility(View.VISIBLE);
-            iconImage.setVisibility(View.VISIBLE);
-            arrowImage.setVisibility(View.VISIBLE);
-            snapshotImage.setVisibility(View.VISIBLE);
-            batteryIcon.setVisibility(View.VISIBLE);
-            signalIcon.setVisibility(View.VISIBLE);
+            editVantagePointsText.setText(R.string.done);
+            addVantagePointRow.setEnabled(false);
+            slot1Layout.setEnabled(false);
+            slot2Layout.setEnabled(false);
+            slot3Layout.setEnabled(false);
+            slot1Image.setVisibility(View.VISIBLE);
+            slot1Icon.setVisibility(View.VISIBLE);
+            slot2Image.setVisibility(View.VISIBLE);
+            slot2Icon.setVisibility(View.VISIBLE);
+            slot3Image.setVisibility(View.VISIBLE);
+            slot3Icon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2845,7 +2833,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        logScroll.smoothScrollBy(0, top);
+                        optionsScroll.smoothScrollBy(0, top);
                     }
                 });
                 // Cancelling its own Timer from inside the task is allowed and makes this a
@@ -3009,7 +2997,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         boolean retVal = super.onTouchEvent(me);
-        final boolean bEditVantage = (controlsView22.getVisibility() == View.VISIBLE);
+        final boolean bEditVantage = (vantagePointAdditionPanel.getVisibility() == View.VISIBLE);
         final boolean bShowOptions = (optionsLayout.getVisibility() == View.VISIBLE);
         // This is true when the access setting is anything but 1. Gestures are therefore handled
         // only when getAccessCameraSettings() returns 1.
@@ -3375,10 +3363,10 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                     displayNameEdit.clearFocus();
-                    // The panel toggle flips the preset list's current open state rather than
-                    // forcing it closed.
+                    // The panel toggle flips the shared name option's current open state rather
+                    // than forcing it closed.
                     displayName = displayNameEdit.getText().toString().toString();
-                    expandSecondaryView(presetListPanel);
+                    expandSecondaryView(twitterSharedNameOption);
                     postToCameraHandler(48);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -3390,16 +3378,16 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     public void bindPrivacyTextListener() {
 
-        portInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        privacyWarningTextEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-                    portInput.clearFocus();
+                    privacyWarningTextEdit.clearFocus();
                     // Unlike the other name fields, no handler message is posted here. Only the
                     // model and the listener are updated.
-                    deviceCommand.setPrivacyWarningText(portInput.getText().toString());
+                    deviceCommand.setPrivacyWarningText(privacyWarningTextEdit.getText().toString());
 
-                    deviceCommandListener.privacyText(portInput.getText().toString());
+                    deviceCommandListener.privacyText(privacyWarningTextEdit.getText().toString());
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -3418,7 +3406,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     public void updateSensitivityText(int sensitivity) {
 
-        TextView m_tvArmAfterSensitivitySubtext = (TextView) cmdView
+        TextView m_tvArmAfterSensitivitySubtext = (TextView) motionSensitivityLayout
                 .findViewById(R.id.tv_arm_after_sensitivity_subtext);
         m_tvArmAfterSensitivitySubtext.setText(formatSensitivity(sensitivity));
 
@@ -3438,7 +3426,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     public void updateTimeBetweenText(int m_TimeBetweenRecordings) {
 
-        TextView m_tvTimeBetweenRecordingsSubtext = (TextView) controlsView9.findViewById(R.id.tv_time_between_recordings_subtext);
+        TextView m_tvTimeBetweenRecordingsSubtext = (TextView) timeBetweenRecordingsLayout.findViewById(R.id.tv_time_between_recordings_subtext);
 
         // Values at or below 60 match the floor the picker listener enforces, so they show the "as
         // fast as possible" text instead of a duration.
@@ -3462,7 +3450,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     }
 
     public void updateTimeText(int timeinseconds) {
-        hintText.setText(formatDuration(timeinseconds));
+        vantagePointTimeStatusText.setText(formatDuration(timeinseconds));
     }
 
     public String formatVolume(int progress, final int max) {
@@ -3661,13 +3649,13 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
         // All slots are hidden first so slots from an earlier, longer sequence do not stay
         // visible.
-        controlsView.setVisibility(View.GONE);
-        slot2View.setVisibility(View.GONE);
-        bottomPanel.setVisibility(View.GONE);
+        slot1Layout.setVisibility(View.GONE);
+        slot2Layout.setVisibility(View.GONE);
+        slot3Layout.setVisibility(View.GONE);
 
-        if (focusPanel.getVisibility() == View.VISIBLE) {
-            infoText.setVisibility(View.VISIBLE);
-            headerView.setVisibility(View.VISIBLE);
+        if (vantagePointsPanel.getVisibility() == View.VISIBLE) {
+            editVantagePointsText.setVisibility(View.VISIBLE);
+            addVantagePointRow.setVisibility(View.VISIBLE);
             cameraSwitchLayout.setVisibility(View.GONE);
         }
 
@@ -3684,18 +3672,18 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 String sName = vp.getName();
                 switch (iViewCount) {
                     case 0:
-                        controlsView.setVisibility(View.VISIBLE);
+                        slot1Layout.setVisibility(View.VISIBLE);
                         slot1NameText.setText(sName);
                         slot1TimeText.setText(sTime);
                         break;
                     case 1:
-                        slot2View.setVisibility(View.VISIBLE);
+                        slot2Layout.setVisibility(View.VISIBLE);
                         slot2NameText.setText(sName);
-                        dateText.setText(sTime);
+                        slot2TimeText.setText(sTime);
                         break;
                     case 2:
-                        bottomPanel.setVisibility(View.VISIBLE);
-                        batteryText.setText(sName);
+                        slot3Layout.setVisibility(View.VISIBLE);
+                        slot3NameText.setText(sName);
                         slot3TimeText.setText(sTime);
                         break;
                 }
@@ -3704,12 +3692,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             }
         }
 
-        // With three or more entries the header is hidden. With none, the info text goes and edit
+        // With three or more entries the add row is hidden. With none, the Edit text goes and edit
         // mode is toggled only if it is on.
         if (iViewCount > 2) {
-            headerView.setVisibility(View.GONE);
+            addVantagePointRow.setVisibility(View.GONE);
         } else if (iViewCount == 0) {
-            infoText.setVisibility(View.GONE);
+            editVantagePointsText.setVisibility(View.GONE);
             if (isEditMode) {
                 toggleEditMode();
             }
@@ -3973,7 +3961,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     }
 
     public void setBufferProgress(int progress) {
-        bufferProgressBar.setProgress(progress);
+        webViewProgressBar.setProgress(progress);
     }
 
     /**
@@ -4022,8 +4010,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     // The property name differs for pro and free users. Its value comes back in
                     // case 200.
                     settingsManager.requestUserProperty(TAG, "android-pro-countdown_timer_total_seconds");
-                    cameraSettingView.setVisibility(View.VISIBLE);
-                    cameraSettingView.setBackgroundResource(R.drawable.camera_setting_bg_rect);
+                    privacyTextLayout.setVisibility(View.VISIBLE);
+                    privacyTextLayout.setBackgroundResource(R.drawable.camera_setting_bg_rect);
                 } else {
                     settingsManager.requestUserProperty(TAG, "android-free-countdown_timer_total_seconds");
                 }
@@ -4120,12 +4108,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
 
                     // While recording, parameters are not applied and no connection starts. Only
-                    // the buffering overlay is shown, and not when isLocked is set.
+                    // the recording-in-progress layout is shown, and not when isLocked is set.
                     if ((bRecordingStatu) && (!isSwitching)) {
                         if (!isLocked) {
                             playProgressLayout.setVisibility(View.VISIBLE);
-                            bufferingText.setVisibility(View.VISIBLE);
-                            loadingOverlay.setVisibility(View.VISIBLE);
+                            recordingInProgressText.setVisibility(View.VISIBLE);
+                            recordingProgressLayout.setVisibility(View.VISIBLE);
                         }
                         Logger.logDebug(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER SUCCESS FOR RECORDING STATUS CHECK ");
                     } else {
@@ -4139,8 +4127,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                             // Set before connect() so a later result of this request takes the
                             // branch below instead of connecting again.
                             isSwitching = true;
-                            bufferingText.setVisibility(View.GONE);
-                            loadingOverlay.setVisibility(View.GONE);
+                            recordingInProgressText.setVisibility(View.GONE);
+                            recordingProgressLayout.setVisibility(View.GONE);
                             connect();
                         } else {
                             // Handle flash
@@ -4423,7 +4411,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 			//===============================================================================================================================================
 
 			if (url.contains("success")) {
-				controlBar.setVisibility(View.GONE);
+				twitterWebViewLayout.setVisibility(View.GONE);
 				Toast.makeText(appContext, "Success", Toast.LENGTH_LONG).show();
 
 				// isPaused makes the success handling run once, even if a success URL finishes
@@ -4438,7 +4426,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 				}
 
 			} else if (url.contains("fail")) {
-				controlBar.setVisibility(View.GONE);
+				twitterWebViewLayout.setVisibility(View.GONE);
 				deviceCommand.setTwitterStatus(0);
 
 				Toast.makeText(appContext, "Fail", Toast.LENGTH_LONG).show();

@@ -134,12 +134,12 @@ public class PPLocalViewerActivityTest extends AppTestBase {
         AudioManager audio = (AudioManager) viewer.getSystemService(Context.AUDIO_SERVICE);
         viewer.findViewById(R.id.tb_video_call).performClick();
         waitUntil("the call is on", () -> viewer.deviceCommand.getCallStatus() == 1);
-        assertTrue(viewer.modeToggle6.isChecked());
+        assertTrue(viewer.videoCallToggle.isChecked());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertTrue(audio.isSpeakerphoneOn());
         viewer.findViewById(R.id.tb_video_call).performClick();
         waitUntil("the call is over", () -> viewer.deviceCommand.getCallStatus() == 0);
-        assertFalse(viewer.modeToggle6.isChecked());
+        assertFalse(viewer.videoCallToggle.isChecked());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
