@@ -114,9 +114,9 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
     }
 
     private static void send(PPLocalViewerActivity v, String text) {
-        if (v.commandSender != null) {
+        if (v.webSocketConnection != null) {
             Logger.logDebug(TAG, "send " + text);
-            v.commandSender.a(text);
+            v.webSocketConnection.a(text);
         }
     }
 }

@@ -147,7 +147,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	public View cameraNameLayout;
 	public TextView cameraNameText;
 	public EditText cameraNameEdit;
-	public StreamPlayer cameraController;
+	public StreamPlayer streamPlayer;
 
 	// Main.
 	public Context appContext = null;
@@ -169,8 +169,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	public final DeviceManager deviceManager = DeviceManager.getInstance();
 	public final SessionManager userManager = SessionManager.getInstance();
 	private final ParameterManager settingsManager = ParameterManager.getInstance();
-	private final ServerConfig cacheManager = ServerConfig.getInstance();
-	public a.a.a.d commandSender = new a.a.a.d();
+	private final ServerConfig serverConfig = ServerConfig.getInstance();
+	public a.a.a.d webSocketConnection = new a.a.a.d();
 	public JSONObject cameraJson = null;
 	public PPStreamingInfo streamingInfo = null;
 	public View videoLayout = null;
@@ -256,7 +256,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private boolean isPlaying = false;
 	private boolean isLoggedIn = false;
 	private int selectedIndex = 0;
-	private int brightnessLevel = 0;
+	private int streamTimerSeconds = 0;
 	private int playerErrorCount = 0;
 	private int reconnectCount = 0;
 	private long lastFrameTime = 0L;
@@ -298,15 +298,15 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private TimerTask hideTask = null;
 	private Timer reconnectTimer = null;
 	private TimerTask pendingTask = null;
-	private Timer statsTimer = null;
-	private TimerTask statsTask = null;
+	private Timer statusResetTimer = null;
+	private TimerTask statusResetTask = null;
 
 	// Shutter sound.
 	private SoundPool shutterSoundPool = null;
 	private int shutterSoundId = 0;
 	private int shutterStreamId = 0;
 	private boolean isFullscreen = false;
-	private boolean isLocked = false;
+	private boolean waitingForRecording = false;
 	private boolean isSwitching = false;
 	private boolean continueAllowed = false;
 	private boolean isPaused = false;
@@ -368,7 +368,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 			// Needs streamingInfo set before this callback fires, or it throws
 			// NullPointerException. For a session id of abc the text sent is
 			// {"sessionId":"abc","params":[]}, with an empty params array.
-			PPLocalViewerActivity.this.commandSender.a("{\"sessionId\":\"" + PPLocalViewerActivity.this.streamingInfo.sSessionId
+			PPLocalViewerActivity.this.webSocketConnection.a("{\"sessionId\":\"" + PPLocalViewerActivity.this.streamingInfo.sSessionId
 					+ "\",\"params\":[]}");
 			// Sent only after the session message above has been handed to the connection.
 			PPLocalViewerActivity.this.postToMainHandler(12);
@@ -479,10 +479,10 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
       // than swallowed by streamStatus.
       deviceCommand.setRequestAllParam(0);
 
-      if (cameraController != null)
+      if (streamPlayer != null)
       {
-        cameraController.release();
-        cameraController = null;
+        streamPlayer.release();
+        streamPlayer = null;
       }
 
       ViewGroup mContainer = (ViewGroup) findViewById(R.id.surfaceview);
@@ -1074,7 +1074,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
       deviceCommand.incrementRequestAllParamCount();
       if (deviceCommand.getRequestAllParamCount() == 2)
       {
-        commandSender.a("{\"requestAllParams\":true}");
+        webSocketConnection.a("{\"requestAllParams\":true}");
         deviceCommand.resetRequestAllParamCount();
       }
     }
@@ -1300,7 +1300,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     public EditText displayNameEdit = null;
     public View optionsLayout = null;
     private PPLocalViewerActivity.CountdownTimer countdownTimer = null;
-    private boolean isNightMode = false;
+    private boolean isStreamRecording = false;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -1344,11 +1344,11 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 case R.id.btn_take_photo:
                     if (streamRecordingToggle.isChecked()) { // video
                         streamRecordingToggle.setChecked(true);
-                        // isNightMode is set when this tap starts recording (code 23,
+                        // isStreamRecording is set when this tap starts recording (code 23,
                         // recordStreamStatus(1)) and cleared when the next tap stops it (code 24).
                         // Both handlers get the same code.
-                        if (isNightMode == false ) {
-                            isNightMode = true;
+                        if (isStreamRecording == false ) {
+                            isStreamRecording = true;
                             postToMainHandler(23);
                             postToCameraHandler(23);
                             deviceCommandListener.recordStreamStatus(1);
@@ -1361,7 +1361,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                             }
                         }
                         else {
-                            isNightMode = false;
+                            isStreamRecording = false;
                             postToMainHandler(24);
                             postToCameraHandler(24);
                             deviceCommandListener.recordStreamStatus(0);
@@ -1375,8 +1375,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
                     return;
                 case R.id.btn_wait:
-                    // isLocked is set, and the recording status is checked again after 1000 ms.
-                    isLocked = true;
+                    // waitingForRecording is set, and the recording status is checked again after
+                    // 1000 ms.
+                    waitingForRecording = true;
                     scheduleRecordStatusCheck(1000);
                     recordingInProgressText.setText(R.string.recording_waiting_finish);
                     recordingProgressLayout.setVisibility(View.GONE);
@@ -1638,12 +1639,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 // On disconnect the player is released and set to null, so later code sees that no
                 // player exists until the next connection builds a new one.
                 deviceCommand.setRequestAllParam(0);
-                if (commandSender != null) {
-                    commandSender.b();
+                if (webSocketConnection != null) {
+                    webSocketConnection.b();
                 }
-                if (cameraController != null) {
-                    cameraController.release();
-                    cameraController = null;
+                if (streamPlayer != null) {
+                    streamPlayer.release();
+                    streamPlayer = null;
                 }
                 ViewGroup mContainer = (ViewGroup) findViewById(R.id.surfaceview);
                 // Only the child at index 1 is removed, and only if it exists. getChildAt returns
@@ -2348,7 +2349,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             } else if (!AppUtils.isNetworkAvailable()) {
                 showCommunicationError();
             } else {
-                this.cacheManager.requestCloudSettings(TAG, this.deviceId, null);
+                this.serverConfig.requestCloudSettings(TAG, this.deviceId, null);
             }
         }
     }
@@ -2467,13 +2468,13 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             e1.printStackTrace();
         }
         postToMainHandler(13);
-        if (commandSender != null) {
-            commandSender.b();
+        if (webSocketConnection != null) {
+            webSocketConnection.b();
         }
         stopPlayer();
         deviceManager.unregisterHandler(TAG);
         userManager.unregisterHandler(TAG);
-        cacheManager.unregisterHandler(TAG);
+        serverConfig.unregisterHandler(TAG);
         settingsManager.unregisterHandler(TAG);
         // Clearing the static flag lets the next player's first engine error schedule a retry.
         engineErrorPending = false;
@@ -2531,13 +2532,13 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 cancelTimers();
                 setPlayerProgress(11);
                 // When the Twitter web view status is 1, only message 52 is posted. The message
-                // 13, the sender call and the message 7 below are skipped, and isActive stays set.
+                // 13, the socket call and the message 7 below are skipped, and isActive stays set.
                 if (deviceCommand.getTwitterWebViewStatus() == 1) {
                     postToCameraHandler(52);
                 } else {
                     postToMainHandler(13);
-                    if (commandSender != null) {
-                        commandSender.b();
+                    if (webSocketConnection != null) {
+                        webSocketConnection.b();
                     }
 
                     postToCameraHandler(7);
@@ -2564,9 +2565,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     public void startStream() {
 
-        if (cameraController != null) {
-            cameraController.release();
-            cameraController = null;
+        if (streamPlayer != null) {
+            streamPlayer.release();
+            streamPlayer = null;
         }
         // Reset so that errors from the new player can queue a retry.
         engineErrorPending = false;
@@ -2597,17 +2598,17 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (cameraController == null) {
-            cameraController = new StreamPlayer(this, this);
-            cameraController.prepare();
-            cameraController.play(mPath);
+        if (streamPlayer == null) {
+            streamPlayer = new StreamPlayer(this, this);
+            streamPlayer.prepare();
+            streamPlayer.play(mPath);
         }
     }
 
     public synchronized void stopPlayer() {
-        if (cameraController != null) {
-            cameraController.release();
-            cameraController = null;
+        if (streamPlayer != null) {
+            streamPlayer.release();
+            streamPlayer = null;
         }
     }
 
@@ -2635,16 +2636,16 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // When a() returns false, c() is tried first. A new connection to STREAMING_URL is opened
         // only if c() also returns false. Building the URI can throw URISyntaxException out of
         // this method.
-        if (!commandSender.a()) {
-            boolean isReconnected = commandSender.c();
+        if (!webSocketConnection.a()) {
+            boolean isReconnected = webSocketConnection.c();
             if (!isReconnected) {
-                commandSender.a(new URI(STREAMING_URL), socketHandler);
+                webSocketConnection.a(new URI(STREAMING_URL), socketHandler);
             }
         } else if (isPtzEnabled) {
-            commandSender.b();
-            commandSender = null;
-            commandSender = new a.a.a.d();
-            commandSender.a(new URI(STREAMING_URL), socketHandler);
+            webSocketConnection.b();
+            webSocketConnection = null;
+            webSocketConnection = new a.a.a.d();
+            webSocketConnection.a(new URI(STREAMING_URL), socketHandler);
         }
         // The flag is cleared on every path, so a forced replacement happens at most once per time
         // it is set.
@@ -2709,7 +2710,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         deviceCommand.setTwitterStatus(0);
         deviceCommand.setTwitterAutoShare(0);
         deviceCommand.setTwitterDescription("Checkout video on my Android ");
-        brightnessLevel = 1800;
+        streamTimerSeconds = 1800;
     }
 
     public void showVantagePoint() {
@@ -2884,13 +2885,13 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     // Setup a timer to reset the camera screen indicators and stream record status after a delay
     public void scheduleStatusReset(long timeout) {
 
-        statsTimer = new Timer();
+        statusResetTimer = new Timer();
         // The task runs on the Timer thread, so it posts messages to the handlers instead of
         // touching views itself.
-        statsTask = new TimerTask() {
+        statusResetTask = new TimerTask() {
             @Override
             public void run() {
-                isNightMode = false;
+                isStreamRecording = false;
                 postToMainHandler(24);
                 postToCameraHandler(24);
                 deviceCommandListener.recordStreamStatus(0);
@@ -2899,18 +2900,18 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 cancelStatusReset();
             }
         };
-        statsTimer.schedule(statsTask, timeout);
+        statusResetTimer.schedule(statusResetTask, timeout);
     }
 
     // Cancel the timer that resets the indicators
     private void cancelStatusReset() {
-        if (statsTimer != null) {
-            statsTimer.cancel();
-            statsTimer = null;
+        if (statusResetTimer != null) {
+            statusResetTimer.cancel();
+            statusResetTimer = null;
         }
-        if (statsTask != null) {
-            statsTask.cancel();
-            statsTask = null;
+        if (statusResetTask != null) {
+            statusResetTask.cancel();
+            statusResetTask = null;
         }
     }
 
@@ -3045,9 +3046,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (cameraController != null) {
-                    cameraController.release();
-                    cameraController = null;
+                if (streamPlayer != null) {
+                    streamPlayer.release();
+                    streamPlayer = null;
                 }
 
                 final ViewGroup mContainer = (ViewGroup) findViewById(R.id.surfaceview);
@@ -3078,9 +3079,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (cameraController != null) {
-                        cameraController.release();
-                        cameraController = null;
+                    if (streamPlayer != null) {
+                        streamPlayer.release();
+                        streamPlayer = null;
                     }
                     final ViewGroup mContainer = (ViewGroup) findViewById(R.id.surfaceview);
 
@@ -3714,7 +3715,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // Handlers are registered before connect() so its responses have somewhere to go.
         deviceManager.registerHandler(messageHandler, TAG);
         userManager.registerHandler(messageHandler, TAG);
-        cacheManager.registerHandler(messageHandler, TAG);
+        serverConfig.registerHandler(messageHandler, TAG);
         settingsManager.registerHandler(messageHandler, TAG);
         connect();
 
@@ -3849,7 +3850,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 break;
             case 10:
                 // Viewer idle: offer to continue watching and sound a tone
-                int iCounter_EndTime = brightnessLevel;
+                int iCounter_EndTime = streamTimerSeconds;
                 m_btnContinueWatching.setOnClickListener(clickListener);
                 m_btnContinueWatching.setVisibility(View.VISIBLE);
 
@@ -3923,7 +3924,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     }
 
     /**
-     * Runs only in stream mode 3. The delay is brightnessLevel seconds: 1800 gives 1,800,000 ms
+     * Runs only in stream mode 3. The delay is streamTimerSeconds seconds: 1800 gives 1,800,000 ms
      * (30 min) and 43200 gives 43,200,000 ms (12 h). Timer.schedule throws
      * IllegalArgumentException on a negative delay.
      */
@@ -3934,7 +3935,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             cancelTimers();
             hideTimer = new Timer();
             hideTask = new StartCountdownTask();
-            hideTimer.schedule(hideTask, brightnessLevel * 1000);
+            hideTimer.schedule(hideTask, streamTimerSeconds * 1000);
         }
     }
 
@@ -3989,7 +3990,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
     //Screen
     public View cameraView, menuView, settingsView, toolbarView, controlsPanel, overlayView;
     /**
-     * brightnessLevel holds the stream-timer length in seconds, read from the system property in
+     * streamTimerSeconds holds the stream-timer length in seconds, read from the system property in
      * case 200. setPlayerProgress(10) also uses it as the tone length in milliseconds.
      */
     private int progressCounter = 0;
@@ -4108,9 +4109,10 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     }
 
                     // While recording, parameters are not applied and no connection starts. Only
-                    // the recording-in-progress layout is shown, and not when isLocked is set.
+                    // the recording-in-progress layout is shown, and not when waitingForRecording
+                    // is set.
                     if ((bRecordingStatu) && (!isSwitching)) {
-                        if (!isLocked) {
+                        if (!waitingForRecording) {
                             playProgressLayout.setVisibility(View.VISIBLE);
                             recordingInProgressText.setVisibility(View.VISIBLE);
                             recordingProgressLayout.setVisibility(View.VISIBLE);
@@ -4202,20 +4204,20 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
                     Logger.logDebug(TAG, "REQ_GET_SYSTEM_PROPERTY SUCCESS");
                     // Specific Case for Stream Timer. Hence, Grap & register it here.
-                    String strBrightnessLevel;
+                    String strStreamTimerSeconds;
                     try {
-                        // A non-numeric string leaves brightnessLevel at its previous value, which
-                        // starts at 0. A result that is not a String is caught by the outer catch,
-                        // and then the measurements request is skipped.
-                        strBrightnessLevel = (String) result;
-                        brightnessLevel = Integer.parseInt(strBrightnessLevel);
+                        // A non-numeric string leaves streamTimerSeconds at its previous value,
+                        // which starts at 0. A result that is not a String is caught by the outer
+                        // catch, and then the measurements request is skipped.
+                        strStreamTimerSeconds = (String) result;
+                        streamTimerSeconds = Integer.parseInt(strStreamTimerSeconds);
 
                         // Ensure a proper return Value if nothing is returned
-                        if (brightnessLevel < 0) {
+                        if (streamTimerSeconds < 0) {
                             if (userManager.hasProVideoService()) {
-                                brightnessLevel = 43200;
+                                streamTimerSeconds = 43200;
                             } else {
-                                brightnessLevel = 1800;
+                                streamTimerSeconds = 1800;
                             }
                         }
                     } catch (NumberFormatException exception) {
@@ -4233,7 +4235,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 }
                 break;
             case 102:
-                connectionSettings = cacheManager.getConnectionSettings();
+                connectionSettings = serverConfig.getConnectionSettings();
                 if (connectionSettings != null) {
                     String sSSLDeviceIo;
                     for (PPConnectionSettingsModel currConnSetting : connectionSettings) {
@@ -4265,11 +4267,11 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 // Reset to state 0 before asking for the streaming server.
                 setPlayerProgress(0);
 
-                cacheManager.requestServer(TAG, "streaming", deviceId, "true", null, "presence", "presence");
+                serverConfig.requestServer(TAG, "streaming", deviceId, "true", null, "presence", "presence");
                 Logger.logDebug(TAG, "REQ_GET_HOST_INFORMATION SUCCESS");
                 break;
             case 104:
-                serverModel = cacheManager.getServerModel();
+                serverModel = serverConfig.getServerModel();
                 // A non-streaming reply leaves streamingInfo unchanged, but requestConnection
                 // still runs.
                 if (serverModel.getType().equals("streaming")) {
@@ -4473,7 +4475,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 				// Cached connection settings are read only for result code 29; requestConnection()
 				// runs for every failure of this request.
 				if (arg3 == 29) {
-					connectionSettings = cacheManager.getConnectionSettings();
+					connectionSettings = serverConfig.getConnectionSettings();
 					if (connectionSettings != null) {
 						for (PPConnectionSettingsModel currConnSetting : connectionSettings) {
 							for (PPServerInformationModel currServerInfo : currConnSetting.getServerInformation()) {
@@ -4700,17 +4702,17 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 		public void onFinish() {
 			playProgressBar.setProgress(0);
 
-			// Stopping the viewer clears the request flag, releases the controller and nulls it so
+			// Stopping the viewer clears the request flag, releases the player and nulls it so
 			// later null checks skip it.
 			deviceCommand.setRequestAllParam(0);
 
-			if (commandSender != null) {
-				commandSender.b();
+			if (webSocketConnection != null) {
+				webSocketConnection.b();
 			}
 
-			if (cameraController != null) {
-				cameraController.release();
-				cameraController = null;
+			if (streamPlayer != null) {
+				streamPlayer.release();
+				streamPlayer = null;
 			}
 
 			// Only the child at index 1 is removed; child 0 of the container stays in place.

@@ -152,7 +152,7 @@ public class PPLocalViewerActivityTest extends AppTestBase {
         viewer.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         waitUntil("the viewer says there is no network",
                 () -> shows(viewer.getWindow().getDecorView(), viewer.getString(R.string.text_state_no_network)));
-        assertNull(viewer.cameraController);
+        assertNull(viewer.streamPlayer);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class PPLocalViewerActivityTest extends AppTestBase {
             viewer.onBackPressed();
             return viewer.isFinishing();
         });
-        assertNull(viewer.cameraController);
+        assertNull(viewer.streamPlayer);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class PPLocalViewerActivityTest extends AppTestBase {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertNull(viewer.cameraController);
+        assertNull(viewer.streamPlayer);
         waitUntil("the player stops", () -> ShadowLog.getLogsForTag("LibVLC stand-in").stream().anyMatch(l -> l.msg.equals("release")));
     }
 
