@@ -75,249 +75,249 @@ public class CameraHandler extends Handler {
         }
     }
 
-    private void handleViewerMessage(PPLocalViewerActivity v, Message msg) {
-        if (v.deviceCommand == null) {
+    private void handleViewerMessage(PPLocalViewerActivity viewer, Message msg) {
+        if (viewer.deviceCommand == null) {
             return;
         }
         switch (msg.what) {
             case 1:
-                v.deviceCommand.setSelectedCamera(1);
-                v.updateFlashIndicator();
+                viewer.deviceCommand.setSelectedCamera(1);
+                viewer.updateFlashIndicator();
                 break;
             case 2:
-                v.deviceCommand.setSelectedCamera(0);
-                v.updateFlashIndicator();
+                viewer.deviceCommand.setSelectedCamera(0);
+                viewer.updateFlashIndicator();
                 break;
             case 3:
-                v.deviceCommand.setAudioStreaming(1);
-                v.allowAudioToggle.setChecked(true);
+                viewer.deviceCommand.setAudioStreaming(1);
+                viewer.allowAudioToggle.setChecked(true);
                 break;
             case 4:
-                v.deviceCommand.setAudioStreaming(0);
-                v.allowAudioToggle.setChecked(false);
+                viewer.deviceCommand.setAudioStreaming(0);
+                viewer.allowAudioToggle.setChecked(false);
                 break;
             case 5:
-                v.deviceCommand.setStreamStatus(1);
-                v.setPlayerProgress(4);
+                viewer.deviceCommand.setStreamStatus(1);
+                viewer.setPlayerProgress(4);
                 // a closing viewer starts no player
-                if (!v.isFinishing()) {
-                    v.startStream();
+                if (!viewer.isFinishing()) {
+                    viewer.startStream();
                 }
                 break;
             case 6:
-                v.deviceCommand.setStreamStatus(0);
-                v.stopPlayer();
-                v.postToCameraHandler(7);
+                viewer.deviceCommand.setStreamStatus(0);
+                viewer.stopPlayer();
+                viewer.postToCameraHandler(7);
                 break;
             case 7:
                 Logger.logDebug(TAG, "viewer exit");
-                v.finish();
+                viewer.finish();
                 break;
             case 8:
-                v.deviceCommand.setFlashOn(1);
-                v.cameraFlashToggle.setChecked(true);
-                v.updateFlashIndicator();
+                viewer.deviceCommand.setFlashOn(1);
+                viewer.cameraFlashToggle.setChecked(true);
+                viewer.updateFlashIndicator();
                 break;
             case 9:
-                v.deviceCommand.setFlashOn(0);
-                v.cameraFlashToggle.setChecked(false);
-                v.updateFlashIndicator();
+                viewer.deviceCommand.setFlashOn(0);
+                viewer.cameraFlashToggle.setChecked(false);
+                viewer.updateFlashIndicator();
                 break;
             case 10:
                 // options closed
-                v.cameraOptionButton.setText(PPApp.appContext.getString(R.string.option_camera_btn_option));
-                v.cameraOptionButton.setAlpha(0.4f);
-                v.optionsLayout.setVisibility(View.GONE);
-                v.takePhotoButton.setVisibility(View.VISIBLE);
-                v.cameraBackOption.setVisibility(View.VISIBLE);
+                viewer.cameraOptionButton.setText(PPApp.appContext.getString(R.string.option_camera_btn_option));
+                viewer.cameraOptionButton.setAlpha(0.4f);
+                viewer.optionsLayout.setVisibility(View.GONE);
+                viewer.takePhotoButton.setVisibility(View.VISIBLE);
+                viewer.cameraBackOption.setVisibility(View.VISIBLE);
                 break;
             case 11:
                 // options opened with the current values
-                v.refreshAllSettings();
-                v.cameraOptionButton.setText(PPApp.appContext.getString(R.string.option_camera_btn_done));
-                v.cameraOptionButton.setAlpha(1.0f);
-                v.optionsLayout.setVisibility(View.VISIBLE);
-                v.takePhotoButton.setVisibility(View.GONE);
-                v.cameraBackOption.setVisibility(View.INVISIBLE);
+                viewer.refreshAllSettings();
+                viewer.cameraOptionButton.setText(PPApp.appContext.getString(R.string.option_camera_btn_done));
+                viewer.cameraOptionButton.setAlpha(1.0f);
+                viewer.optionsLayout.setVisibility(View.VISIBLE);
+                viewer.takePhotoButton.setVisibility(View.GONE);
+                viewer.cameraBackOption.setVisibility(View.INVISIBLE);
                 // the value rows and their pickers
                 for (int code : new int[]{14, 41, 42, 69, 77, 83}) {
-                    v.postToCameraHandler(code);
+                    viewer.postToCameraHandler(code);
                 }
                 break;
             case 14:
-                v.updateArmCountdownText(v.deviceCommand.getMotionCountDownTime());
-                v.setupWheelPicker(v.armCountdownLayout, 5, 60, 5, v.deviceCommand.getMotionCountDownTime());
+                viewer.updateArmCountdownText(viewer.deviceCommand.getMotionCountDownTime());
+                viewer.setupWheelPicker(viewer.armCountdownLayout, 5, 60, 5, viewer.deviceCommand.getMotionCountDownTime());
                 break;
             case 15:
-                v.deviceCommand.setVideoStreaming(1);
-                v.allowVideoToggle.setChecked(true);
-                v.disableVideoDummyLayout.setVisibility(View.GONE);
+                viewer.deviceCommand.setVideoStreaming(1);
+                viewer.allowVideoToggle.setChecked(true);
+                viewer.disableVideoDummyLayout.setVisibility(View.GONE);
                 break;
             case 16:
-                v.deviceCommand.setVideoStreaming(0);
-                v.allowVideoToggle.setChecked(false);
-                v.disableVideoDummyLayout.setVisibility(View.VISIBLE);
+                viewer.deviceCommand.setVideoStreaming(0);
+                viewer.allowVideoToggle.setChecked(false);
+                viewer.disableVideoDummyLayout.setVisibility(View.VISIBLE);
                 break;
             case 17:
-                v.deviceCommand.setAccessCameraSettings(1);
-                v.setControlsEnabled(true);
+                viewer.deviceCommand.setAccessCameraSettings(1);
+                viewer.setControlsEnabled(true);
                 break;
             case 18:
-                v.deviceCommand.setAccessCameraSettings(0);
-                v.setControlsEnabled(false);
+                viewer.deviceCommand.setAccessCameraSettings(0);
+                viewer.setControlsEnabled(false);
                 break;
             case 19:
-                v.deviceCommand.setMotionStatus(1);
-                v.recordMotionToggle.setChecked(true);
+                viewer.deviceCommand.setMotionStatus(1);
+                viewer.recordMotionToggle.setChecked(true);
                 break;
             case 20:
-                v.deviceCommand.setMotionStatus(0);
-                v.recordMotionToggle.setChecked(false);
+                viewer.deviceCommand.setMotionStatus(0);
+                viewer.recordMotionToggle.setChecked(false);
                 break;
             case 21:
-                v.cameraNameEdit.setText(v.deviceCommand.getCameraName());
+                viewer.cameraNameEdit.setText(viewer.deviceCommand.getCameraName());
                 break;
             case 23:
-                v.deviceCommand.setRecordStreamStatus(1);
-                v.informationText.setVisibility(View.VISIBLE);
-                v.informationText.setAlpha(0.5f);
-                v.informationText.setText(PPApp.appContext.getString(R.string.recording_live));
+                viewer.deviceCommand.setRecordStreamStatus(1);
+                viewer.informationText.setVisibility(View.VISIBLE);
+                viewer.informationText.setAlpha(0.5f);
+                viewer.informationText.setText(PPApp.appContext.getString(R.string.recording_live));
                 break;
             case 24:
-                v.deviceCommand.setRecordStreamStatus(0);
-                v.showSavingMessage(0L);
-                v.hideSavingMessage(4000L);
+                viewer.deviceCommand.setRecordStreamStatus(0);
+                viewer.showSavingMessage(0L);
+                viewer.hideSavingMessage(4000L);
                 break;
             case 27:
             case 28:
-                v.updateFlashIndicator();
+                viewer.updateFlashIndicator();
                 break;
             case 32:
                 // the privacy text the viewer typed is already in its field
                 break;
             case 35:
-                v.deviceCommand.setCallStatus(1);
-                v.videoCallToggle.setChecked(true);
+                viewer.deviceCommand.setCallStatus(1);
+                viewer.videoCallToggle.setChecked(true);
                 break;
             case 36:
-                v.deviceCommand.setCallStatus(0);
-                v.videoCallToggle.setChecked(false);
+                viewer.deviceCommand.setCallStatus(0);
+                viewer.videoCallToggle.setChecked(false);
                 break;
             case 37:
-                v.videoCallToggle.setChecked(true);
+                viewer.videoCallToggle.setChecked(true);
                 break;
             case 38:
-                v.videoCallToggle.setChecked(false);
+                viewer.videoCallToggle.setChecked(false);
                 break;
             case 39:
-                v.blackOutToggle.setChecked(true);
+                viewer.blackOutToggle.setChecked(true);
                 break;
             case 40:
-                v.blackOutToggle.setChecked(false);
+                viewer.blackOutToggle.setChecked(false);
                 break;
             case 41:
-                v.updateMaxRecordText(v.deviceCommand.getMotionRecordSeconds());
-                v.setupWheelPicker(v.maxRecordLayout, 10, 300, 10, v.deviceCommand.getMotionRecordSeconds());
+                viewer.updateMaxRecordText(viewer.deviceCommand.getMotionRecordSeconds());
+                viewer.setupWheelPicker(viewer.maxRecordLayout, 10, 300, 10, viewer.deviceCommand.getMotionRecordSeconds());
                 break;
             case 42:
-                v.updateTimeBetweenText(v.deviceCommand.getRapidMotionStatus());
+                viewer.updateTimeBetweenText(viewer.deviceCommand.getRapidMotionStatus());
                 // 0 stands for "as fast as possible" (stored as 60)
-                v.setupWheelPicker(v.timeBetweenRecordingsLayout, 0, 3600, 60, v.deviceCommand.getRapidMotionStatus());
+                viewer.setupWheelPicker(viewer.timeBetweenRecordingsLayout, 0, 3600, 60, viewer.deviceCommand.getRapidMotionStatus());
                 break;
             case 43:
-                v.deviceCommand.setTwitterAutoShare(1);
-                v.twitterAutoShareToggle.setChecked(true);
+                viewer.deviceCommand.setTwitterAutoShare(1);
+                viewer.twitterAutoShareToggle.setChecked(true);
                 break;
             case 44:
-                v.deviceCommand.setTwitterAutoShare(0);
-                v.twitterAutoShareToggle.setChecked(false);
+                viewer.deviceCommand.setTwitterAutoShare(0);
+                viewer.twitterAutoShareToggle.setChecked(false);
                 break;
             case 45:
-                v.deviceCommand.setTwitterWarningStatus(1);
-                v.twitterWarningToggle.setChecked(true);
+                viewer.deviceCommand.setTwitterWarningStatus(1);
+                viewer.twitterWarningToggle.setChecked(true);
                 break;
             case 46:
-                v.deviceCommand.setTwitterWarningStatus(0);
-                v.twitterWarningToggle.setChecked(false);
+                viewer.deviceCommand.setTwitterWarningStatus(0);
+                viewer.twitterWarningToggle.setChecked(false);
                 break;
             case 48:
             case 53:
-                v.displayNameEdit.setText(v.displayName);
+                viewer.displayNameEdit.setText(viewer.displayName);
                 break;
             case 51:
-                v.twitterWebViewLayout.setVisibility(View.VISIBLE);
+                viewer.twitterWebViewLayout.setVisibility(View.VISIBLE);
                 break;
             case 52:
-                v.twitterWebViewLayout.setVisibility(View.GONE);
+                viewer.twitterWebViewLayout.setVisibility(View.GONE);
                 break;
             case 54:
-                v.deviceCommand.setAlwaysRecordMaxStatus(0);
-                v.recordFullVideoToggle.setChecked(false);
+                viewer.deviceCommand.setAlwaysRecordMaxStatus(0);
+                viewer.recordFullVideoToggle.setChecked(false);
                 break;
             case 55:
-                v.deviceCommand.setAlwaysRecordMaxStatus(1);
-                v.recordFullVideoToggle.setChecked(true);
+                viewer.deviceCommand.setAlwaysRecordMaxStatus(1);
+                viewer.recordFullVideoToggle.setChecked(true);
                 break;
             case 57:
-                v.deviceCommand.setAudioDetectionStatus(0);
-                v.detectAudioToggle.setChecked(false);
+                viewer.deviceCommand.setAudioDetectionStatus(0);
+                viewer.detectAudioToggle.setChecked(false);
                 break;
             case 58:
-                v.deviceCommand.setAudioDetectionStatus(1);
-                v.detectAudioToggle.setChecked(true);
+                viewer.deviceCommand.setAudioDetectionStatus(1);
+                viewer.detectAudioToggle.setChecked(true);
                 break;
             case 61:
                 // no stream: nothing to set or photograph
-                v.cameraOptionButton.setVisibility(View.GONE);
-                v.takePhotoButton.setVisibility(View.GONE);
+                viewer.cameraOptionButton.setVisibility(View.GONE);
+                viewer.takePhotoButton.setVisibility(View.GONE);
                 break;
             case 62:
-                v.cameraOptionButton.setVisibility(View.VISIBLE);
-                v.takePhotoButton.setVisibility(View.VISIBLE);
+                viewer.cameraOptionButton.setVisibility(View.VISIBLE);
+                viewer.takePhotoButton.setVisibility(View.VISIBLE);
                 break;
             case 63:
-                v.deviceCommand.setRobotConnectionStatus(0);
-                v.robotOptionLayout.setVisibility(View.GONE);
+                viewer.deviceCommand.setRobotConnectionStatus(0);
+                viewer.robotOptionLayout.setVisibility(View.GONE);
                 break;
             case 64:
-                v.deviceCommand.setRobotConnectionStatus(1);
-                v.robotOptionLayout.setVisibility(View.VISIBLE);
+                viewer.deviceCommand.setRobotConnectionStatus(1);
+                viewer.robotOptionLayout.setVisibility(View.VISIBLE);
                 break;
             case 69:
-                v.updateSensitivityText(v.deviceCommand.getMotionSensitivity());
-                v.setupWheelPicker(v.motionSensitivityLayout, 0, 40, 10, v.deviceCommand.getMotionSensitivity());
+                viewer.updateSensitivityText(viewer.deviceCommand.getMotionSensitivity());
+                viewer.setupWheelPicker(viewer.motionSensitivityLayout, 0, 40, 10, viewer.deviceCommand.getMotionSensitivity());
                 break;
             case 77:
-                v.updateMotionAlarmText(v.deviceCommand.getMotionActivatedAlarm());
-                v.setupWheelPicker(v.motionAlarmLayout, 0, 4, 1, v.deviceCommand.getMotionActivatedAlarm());
+                viewer.updateMotionAlarmText(viewer.deviceCommand.getMotionActivatedAlarm());
+                viewer.setupWheelPicker(viewer.motionAlarmLayout, 0, 4, 1, viewer.deviceCommand.getMotionActivatedAlarm());
                 break;
             case 83:
-                v.updateSpeakerVolume(v.deviceCommand.getSpeakerVolume(), 100);
-                v.setupWheelPicker(v.speakerVolumeLayout, 0, 100, 10, v.deviceCommand.getSpeakerVolume());
+                viewer.updateSpeakerVolume(viewer.deviceCommand.getSpeakerVolume(), 100);
+                viewer.setupWheelPicker(viewer.speakerVolumeLayout, 0, 100, 10, viewer.deviceCommand.getSpeakerVolume());
                 break;
             case 84:
             case 85:
             case 87:
-                v.refreshVantageSlots();
+                viewer.refreshVantageSlots();
                 break;
             case 86:
                 // the point's editor, when open, shows its name and time
-                if (v.vantagePointNameTimePanel.getVisibility() == View.VISIBLE) {
-                    v.showVantagePoint();
-                    int index = v.vantagePointIndex;
-                    PtzPreset point = index >= 0 && index < v.deviceCommand.getVantagePointLocations().size()
-                            ? v.deviceCommand.getVantagePointAtIndex(index) : null;
-                    v.setupWheelPicker(v.vantagePointTimeRow, 10, 300, 10, point == null ? 10 : point.getTimerSeconds());
+                if (viewer.vantagePointNameTimePanel.getVisibility() == View.VISIBLE) {
+                    viewer.showVantagePoint();
+                    int index = viewer.vantagePointIndex;
+                    PtzPreset point = index >= 0 && index < viewer.deviceCommand.getVantagePointLocations().size()
+                            ? viewer.deviceCommand.getVantagePointAtIndex(index) : null;
+                    viewer.setupWheelPicker(viewer.vantagePointTimeRow, 10, 300, 10, point == null ? 10 : point.getTimerSeconds());
                 }
                 break;
             case 93:
-                v.loadShutterSound();
+                viewer.loadShutterSound();
                 break;
             case 94:
-                v.streamRecordingToggle.setChecked(true);
+                viewer.streamRecordingToggle.setChecked(true);
                 break;
             case 95:
-                v.streamRecordingToggle.setChecked(false);
+                viewer.streamRecordingToggle.setChecked(false);
                 break;
             default:
                 break;

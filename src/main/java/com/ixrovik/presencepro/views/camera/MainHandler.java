@@ -29,11 +29,11 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
 
     @Override
     public void handleMessage(Message msg) {
-        PPLocalViewerActivity v = getOwner();
-        if (v == null || v.deviceCommand == null) {
+        PPLocalViewerActivity viewer = getOwner();
+        if (viewer == null || viewer.deviceCommand == null) {
             return;
         }
-        PPDeviceCommand command = v.deviceCommand;
+        PPDeviceCommand command = viewer.deviceCommand;
         JSONArray params = new JSONArray();
         switch (msg.what) {
             case 1: add(params, "selectedCamera", 1); break;
@@ -47,10 +47,10 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
                 params.addAll(Arrays.asList(MotionParamsParser.toDeviceParameters(command)));
                 break;
             case 12:
-                send(v, "{\"requestAllParams\":true}");
+                send(viewer, "{\"requestAllParams\":true}");
                 return;
             case 13:
-                send(v, "{\"leaveSession\":true}");
+                send(viewer, "{\"leaveSession\":true}");
                 return;
             case 14: add(params, "ppc.motionCountDownTime", command.getMotionCountDownTime()); break;
             case 15: add(params, "videoStreaming", 1); break;
@@ -61,7 +61,7 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
             case 22: add(params, "pingPong", 1); break;
             case 23: add(params, "recordStatus", 1); break;
             case 24: add(params, "recordStatus", 0); break;
-            case 32: add(params, "ppc.warningText", v.privacyWarningTextEdit.getText().toString()); break;
+            case 32: add(params, "ppc.warningText", viewer.privacyWarningTextEdit.getText().toString()); break;
             case 35: add(params, "callStatus", 1); break;
             case 36: add(params, "callStatus", 0); break;
             case 39: add(params, "ppc.blackoutScreenOn", 1); break;
@@ -84,17 +84,17 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
             case 83: add(params, "ppc.outputVolume", command.getSpeakerVolume()); break;
             case 85:
             case 86: {
-                int index = v.vantagePointIndex;
+                int index = viewer.vantagePointIndex;
                 PtzPreset point = index >= 0 && index < command.getVantagePointLocations().size()
                         ? command.getVantagePointAtIndex(index) : null;
                 if (point != null) {
-                    add(params, "vantageName." + v.vantagePointIndex, point.getName());
-                    add(params, "vantageTimer." + v.vantagePointIndex, point.getTimerSeconds());
+                    add(params, "vantageName." + viewer.vantagePointIndex, point.getName());
+                    add(params, "vantageTimer." + viewer.vantagePointIndex, point.getTimerSeconds());
                 }
                 break;
             }
             case 87: add(params, "vantageSequence", command.getVantageSequence()); break;
-            case 88: add(params, "vantageConfiguration", v.vantagePointIndex); break;
+            case 88: add(params, "vantageConfiguration", viewer.vantagePointIndex); break;
             case 90: add(params, "robotOrientation", 1); break;
             case 93: add(params, "cameraCaptureImage", 1); break;
             default:
@@ -103,7 +103,7 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
         }
         JSONObject message = new JSONObject();
         message.put("params", params);
-        send(v, message.toJSONString());
+        send(viewer, message.toJSONString());
     }
 
     private static void add(JSONArray params, String name, Object value) {
@@ -113,10 +113,10 @@ public class MainHandler extends WeakHandler<PPLocalViewerActivity> {
         params.add(param);
     }
 
-    private static void send(PPLocalViewerActivity v, String text) {
-        if (v.webSocketConnection != null) {
+    private static void send(PPLocalViewerActivity viewer, String text) {
+        if (viewer.webSocketConnection != null) {
             Logger.logDebug(TAG, "send " + text);
-            v.webSocketConnection.a(text);
+            viewer.webSocketConnection.a(text);
         }
     }
 }

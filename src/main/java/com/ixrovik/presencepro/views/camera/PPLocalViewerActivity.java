@@ -4442,13 +4442,13 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	}
 
 	@Override
-	public void onResponseFailure(int arg1, int arg2, int arg3, Object obj, String errorMsg) {
+	public void onResponseFailure(int reqid, int arg1, int arg2, Object obj, String tag) {
 
 		// The message is only needed for showMessageAlert, but every case must fall through to
 		// recycle() below, so no case may return early.
-		Message msg = messageHandler.obtainMessage(arg1, arg2, arg3, obj);
+		Message msg = messageHandler.obtainMessage(reqid, arg1, arg2, obj);
 
-		switch (arg1) {
+		switch (reqid) {
 			case 102:
 				Logger.logDebug(TAG, "REQ_GET_HOST_INFORMATION ERROR");
 				break;
@@ -4467,14 +4467,14 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 				// These result codes are the ones logged as connection errors; the others only get
 				// the general error log.
-				if (arg3 == -2 || arg3 == -5 || arg3 == -7) {
+				if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
 					Logger.logError(TAG, "REQ_GET_STREAMING_SESSION_VIEWER ERROR_CONNECTION");
 				}
 				break;
 			case 104:
 				// Cached connection settings are read only for result code 29; requestConnection()
 				// runs for every failure of this request.
-				if (arg3 == 29) {
+				if (arg2 == 29) {
 					connectionSettings = serverConfig.getConnectionSettings();
 					if (connectionSettings != null) {
 						for (PPConnectionSettingsModel currConnSetting : connectionSettings) {
@@ -4511,7 +4511,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 				connectionRequested = false;
 
-				if (arg3 == -2 || arg3 == -5 || arg3 == -7) {
+				if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
 					Logger.logError(TAG, "REQ_USER_INFO ERROR_CONNECTION");
 				}
 
@@ -4540,7 +4540,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 				try {
 					if (obj == null) {
 						DialogHelper.showAlert(appContext, 4);
-						// This break leaves the whole switch, so the arg3 log below is skipped for
+						// This break leaves the whole switch, so the arg2 log below is skipped for
 						// a null object, while recycle() still runs.
 						break;
 					} else {
@@ -4554,7 +4554,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 						}
 					}
 
-					if (arg3 == -5) {
+					if (arg2 == -5) {
 						Logger.logError(TAG, "REQ_UPDATE_USER_INFO_ERROR");
 					}
 				} catch (Exception e) {
@@ -4565,7 +4565,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 				DialogHelper.dismissProgress();
 				Logger.logError(TAG, "REQ_TWITTER_USER_INFO ERROR");
 
-				if (arg3 == -2 || arg3 == -5 || arg3 == -7) {
+				if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
 					Logger.logError(TAG, "REQ_TWITTER_USER_INFO ERROR_CONNECTION");
 				}
 
@@ -4601,7 +4601,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					connectionRequested = false;
 					Logger.logError(TAG, "REQ_GET_SYSTEM_PROPERTY ERROR");
 
-					if (arg3 == -2 || arg3 == -5 || arg3 == -7) {
+					if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
 						Logger.logError(TAG, "REQ_GET_SYSTEM_PROPERTY ERROR_CONNECTION");
 					}
 				} catch (Exception e) {
@@ -4620,7 +4620,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					Logger.logError(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER ERROR");
 					connectionRequested = false;
 
-					if (arg3 == -2 || arg3 == -5 || arg3 == -7) {
+					if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
 						Logger.logError(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER ERROR_CONNECTION");
 					}
 				} catch (Exception e) {
@@ -4639,7 +4639,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 						} else {
 							DialogHelper.showMessageAlert(appContext, msg);
 
-							if (arg3 == -5) {
+							if (arg2 == -5) {
 								Logger.logError(TAG, "REQ_PUT_DEVICE_PROPERTY_ERROR");
 							}
 						}
@@ -4663,7 +4663,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					}
 					Logger.logError(TAG, "REQ_DEVICE_PROPERTY ERROR");
 
-					if (arg3 == -2 || arg3 == -5 || arg3 == -7) {
+					if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
 						Logger.logError(TAG, "REQ_DEVICE_PROPERTY ERROR_CONNECTION");
 					}
 				} catch (Exception e) {
