@@ -2935,7 +2935,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         this.shutterSoundId = 0;
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older releases use the
         // constructor with a notification stream type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // When running on Lollipop or newer, use the SoundPool new Builder pattern
             final AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN)
@@ -3720,7 +3720,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         connect();
 
         IntentFilter m_IntentFilter = new IntentFilter();
-        m_IntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        m_IntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // The flag guards against registering the receiver again on later resumes.
         if (!isFullscreen) {
@@ -4378,7 +4378,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 			super.onReceivedError(view, errorCode, description, failingUrl);
 
 			// -2 is WebViewClient.ERROR_HOST_LOOKUP; only that error swaps in the empty page.
-			if (errorCode == -2) {
+			if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 				loadEmptyPage(view);
 				Logger.logDebug("PPTwitterLogInActivity", "errorCode = " + errorCode);
 			}
@@ -4467,7 +4467,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 				// These result codes are the ones logged as connection errors; the others only get
 				// the general error log.
-				if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+				if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 					Logger.logError(TAG, "REQ_GET_STREAMING_SESSION_VIEWER ERROR_CONNECTION");
 				}
 				break;
@@ -4511,7 +4511,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 				connectionRequested = false;
 
-				if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+				if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 					Logger.logError(TAG, "REQ_USER_INFO ERROR_CONNECTION");
 				}
 
@@ -4554,7 +4554,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 						}
 					}
 
-					if (arg2 == -5) {
+					if (arg2 == RequestManager.ERROR_HTTP) {
 						Logger.logError(TAG, "REQ_UPDATE_USER_INFO_ERROR");
 					}
 				} catch (Exception e) {
@@ -4565,7 +4565,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 				DialogHelper.dismissProgress();
 				Logger.logError(TAG, "REQ_TWITTER_USER_INFO ERROR");
 
-				if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+				if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 					Logger.logError(TAG, "REQ_TWITTER_USER_INFO ERROR_CONNECTION");
 				}
 
@@ -4601,7 +4601,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					connectionRequested = false;
 					Logger.logError(TAG, "REQ_GET_SYSTEM_PROPERTY ERROR");
 
-					if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+					if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 						Logger.logError(TAG, "REQ_GET_SYSTEM_PROPERTY ERROR_CONNECTION");
 					}
 				} catch (Exception e) {
@@ -4620,7 +4620,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					Logger.logError(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER ERROR");
 					connectionRequested = false;
 
-					if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+					if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 						Logger.logError(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER ERROR_CONNECTION");
 					}
 				} catch (Exception e) {
@@ -4639,7 +4639,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 						} else {
 							DialogHelper.showMessageAlert(appContext, msg);
 
-							if (arg2 == -5) {
+							if (arg2 == RequestManager.ERROR_HTTP) {
 								Logger.logError(TAG, "REQ_PUT_DEVICE_PROPERTY_ERROR");
 							}
 						}
@@ -4663,7 +4663,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 					}
 					Logger.logError(TAG, "REQ_DEVICE_PROPERTY ERROR");
 
-					if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+					if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 						Logger.logError(TAG, "REQ_DEVICE_PROPERTY ERROR_CONNECTION");
 					}
 				} catch (Exception e) {

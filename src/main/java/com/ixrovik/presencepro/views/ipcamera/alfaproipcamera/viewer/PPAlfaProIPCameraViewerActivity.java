@@ -1797,7 +1797,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 
         // Register network receiver.
         IntentFilter m_IntentFilter = new IntentFilter();
-        m_IntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        m_IntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // CONNECTIVITY_CHANGE is sticky, so registering delivers the current state at once. The
         // receiver skips that initial sticky broadcast.
