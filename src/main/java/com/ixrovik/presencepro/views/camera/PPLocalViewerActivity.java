@@ -2075,7 +2075,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         gestureDetector = new GestureDetector(appContext, new RobotGestureListener(directionListener, ptScreenSize));
 
         // Setup surface view.
-        surfaceView = (View)findViewById((int)R.id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
 
         TextView tipsText = (TextView) kubiTipsOption.findViewById(R.id.tv_kubi_tip);
         tipsText.setText(getResources().getText(R.string.kubi_tips_desc_viewer));
