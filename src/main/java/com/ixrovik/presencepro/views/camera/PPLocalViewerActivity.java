@@ -207,8 +207,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	public View settingsLayout4 = null;
 	public TextView portLabel = null;
 	public EditText privacyWarningTextEdit = null;
-	public boolean isPtzEnabled = false;
-	public int activePreset = 0;
+	public boolean replaceWebSocket = false;
+	public int currentViewerCount = 0;
 	public View statusLayout1 = null;
 	public View statusLayout2 = null;
 	public View statusLayout3 = null;
@@ -254,16 +254,16 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private List<PPConnectionSettingsModel> connectionSettings = null;
 	private PPServerInformationModel serverModel = null;
 	private boolean isPlaying = false;
-	private boolean isLoggedIn = false;
+	private boolean tipsExpanded = false;
 	private int selectedIndex = 0;
 	private int streamTimerSeconds = 0;
 	private int playerErrorCount = 0;
 	private int reconnectCount = 0;
-	private long lastFrameTime = 0L;
+	private long lastTapTime = 0L;
 	private int frameCount = 0;
 	private long pageLoadStartTime = 0L;
-	private long connectTime = 0L;
-	private long lastPingTime = 0L;
+	private long pageLoadEndTime = 0L;
+	private long pageLoadDuration = 0L;
 
 	// Device information.
 	public String deviceId = null;
@@ -296,7 +296,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private GestureDetector gestureDetector = null;
 	private Timer hideTimer = null;
 	private TimerTask hideTask = null;
-	private Timer reconnectTimer = null;
+	private Timer recordStatusTimer = null;
 	private TimerTask pendingTask = null;
 	private Timer statusResetTimer = null;
 	private TimerTask statusResetTask = null;
@@ -305,11 +305,11 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	private SoundPool shutterSoundPool = null;
 	private int shutterSoundId = 0;
 	private int shutterStreamId = 0;
-	private boolean isFullscreen = false;
+	private boolean receiverRegistered = false;
 	private boolean waitingForRecording = false;
 	private boolean isSwitching = false;
 	private boolean continueAllowed = false;
-	private boolean isPaused = false;
+	private boolean twitterSuccessHandled = false;
 	private boolean connectionRequested = false;
 	private boolean connectionPending = false;
 	private boolean isRecording = false;
@@ -321,10 +321,10 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 	public ImageView shineImage = null;
 
 	// Ping Related.
-	private Timer pingTimer = null;
-	private TimerTask pingTask = null;
+	private Timer scrollTimer = null;
+	private TimerTask scrollTask = null;
 	private Timer heartbeatTimer = null;
-	private TimerTask heartbeatTask = null;
+	private TimerTask recordStatusTask = null;
 	private Timer connectionTimer = null;
 	private TimerTask connectionTimerTask = null;
 	/**
@@ -605,12 +605,12 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     @Override
     public void viewerCount(int val){
-      // The viewer count is stored in activePreset, and streamStatus reads it. With no viewers
-      // left while the stream status is 1, the player stops and the device parameters are sent
-      // again.
-      activePreset = val;
+      // The viewer count is stored in currentViewerCount, and streamStatus reads it. With no
+      // viewers left while the stream status is 1, the player stops and the device parameters are
+      // sent again.
+      currentViewerCount = val;
 
-      if (activePreset == 0 && deviceCommand.getStreamStatus() == 1)
+      if (currentViewerCount == 0 && deviceCommand.getStreamStatus() == 1)
       {
 
         stopPlayer();
@@ -956,7 +956,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         {
           // A stream-off is shown only when no viewers remain. The field starts at 0, so before
           // any viewer report it always passes.
-          if(activePreset == 0) {
+          if(currentViewerCount == 0) {
             postToCameraHandler(6);
             Logger.logDebug(TAG, "STREAM OFF " + val);
           }
@@ -1465,10 +1465,10 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     return;
                 case R.id.surfaceview: // taps closer than 2 seconds apart are ignored
                     // Taps closer than 2000 ms apart are dropped. After a tap at 10,000 ms, the
-                    // next one counts only after 12,000 ms. Since lastFrameTime starts at 0, the
+                    // next one counts only after 12,000 ms. Since lastTapTime starts at 0, the
                     // first tap always passes.
-                    if (System.currentTimeMillis() > lastFrameTime + 2000) {
-                        lastFrameTime = System.currentTimeMillis();
+                    if (System.currentTimeMillis() > lastTapTime + 2000) {
+                        lastTapTime = System.currentTimeMillis();
                         postToMainHandler(70);
                     }
                     return;
@@ -1587,14 +1587,14 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     return;
                 case R.id.tv_twitter_tips_desc:
                 case R.id.tv_twitter_tips_more_less:
-                    // isLoggedIn toggles the tips text here. true collapses it to 2 lines, false
+                    // tipsExpanded toggles the tips text here. true collapses it to 2 lines, false
                     // expands it. Both cases end in the default return.
-                    if (isLoggedIn) {
-                        isLoggedIn = false;
+                    if (tipsExpanded) {
+                        tipsExpanded = false;
                         twitterTipsDescText.setLines(2);
                         twitterTipsMoreLessText.setText(R.string.tap_to_more);
                     } else {
-                        isLoggedIn = true;
+                        tipsExpanded = true;
                         twitterTipsDescText.setSingleLine(false);
                         twitterTipsMoreLessText.setText(R.string.tap_to_less);
                     }
@@ -2460,9 +2460,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         try {
             // The receiver is unregistered only when the flag says it was registered. If it was
             // not actually registered, the IllegalArgumentException is caught.
-            if (isFullscreen) {
+            if (receiverRegistered) {
                 unregisterReceiver(connectivityReceiver);
-                isFullscreen = false;
+                receiverRegistered = false;
             }
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
@@ -2641,7 +2641,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
             if (!isReconnected) {
                 webSocketConnection.a(new URI(STREAMING_URL), socketHandler);
             }
-        } else if (isPtzEnabled) {
+        } else if (replaceWebSocket) {
             webSocketConnection.b();
             webSocketConnection = null;
             webSocketConnection = new a.a.a.d();
@@ -2649,7 +2649,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         }
         // The flag is cleared on every path, so a forced replacement happens at most once per time
         // it is set.
-        isPtzEnabled = false;
+        replaceWebSocket = false;
     }
 
     // Enable or disable user interaction with the option controls
@@ -2827,8 +2827,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // The panel's top is read when the scroll is scheduled, not when it fires. smoothScrollBy
         // moves by that amount relative to the current position.
         final int top = dropDown.getTop();
-        pingTimer = new Timer();
-        pingTask = new TimerTask() {
+        scrollTimer = new Timer();
+        scrollTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -2842,18 +2842,18 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                 cancelScrollTask();
             }
         };
-        pingTimer.schedule(pingTask, timeout);
+        scrollTimer.schedule(scrollTask, timeout);
     }
 
     // Cancel the timer that auto-scrolls the view
     private void cancelScrollTask() {
-        if (pingTimer != null) {
-            pingTimer.cancel();
-            pingTimer = null;
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
         }
-        if (pingTask != null) {
-            pingTask.cancel();
-            pingTask = null;
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
         }
     }
 
@@ -2968,8 +2968,8 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
     //Continuously check for camera status
     private void scheduleRecordStatusCheck(long timeout) {
-        reconnectTimer = new Timer();
-        heartbeatTask = new TimerTask() {
+        recordStatusTimer = new Timer();
+        recordStatusTask = new TimerTask() {
             @Override
             public void run() {
                 Logger.logDebug(TAG, "Check record status again");
@@ -2979,18 +2979,18 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         // The first request goes out after the timeout, then every 2000 ms until
         // cancelRecordStatusCheck runs. For example, a timeout of 1000 sends requests at 1 s, 3 s,
         // 5 s and so on.
-        reconnectTimer.schedule(heartbeatTask, timeout, 2000);
+        recordStatusTimer.schedule(recordStatusTask, timeout, 2000);
     }
 
     //Cancel all status timers
     private void cancelRecordStatusCheck() {
-        if (reconnectTimer != null) {
-            reconnectTimer.cancel();
-            reconnectTimer = null;
+        if (recordStatusTimer != null) {
+            recordStatusTimer.cancel();
+            recordStatusTimer = null;
         }
-        if (heartbeatTask != null) {
-            heartbeatTask.cancel();
-            heartbeatTask = null;
+        if (recordStatusTask != null) {
+            recordStatusTask.cancel();
+            recordStatusTask = null;
         }
     }
 
@@ -3723,9 +3723,9 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
         m_IntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // The flag guards against registering the receiver again on later resumes.
-        if (!isFullscreen) {
+        if (!receiverRegistered) {
             registerReceiver(connectivityReceiver, m_IntentFilter);
-            isFullscreen = true;
+            receiverRegistered = true;
         }
 
         enableContinueAfterDelay(3000);
@@ -4046,7 +4046,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
                     e.printStackTrace();
                 }
                 // Cleared even when sendUserRegistration throws.
-                isPaused = false;
+                twitterSuccessHandled = false;
                 break;
             case 122:
                 try {
@@ -4322,7 +4322,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
                     // The websocket is not opened once the activity is finishing.
                     if (!isFinishing()) {
-                        isPtzEnabled = true;
+                        replaceWebSocket = true;
                         connectWebSocket();
                     }
 
@@ -4407,19 +4407,19 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 			//Loading 속도 계산용 =============================================================================================================================
 			Logger.logError("WebView Finished loading :", url);
 
-			connectTime = System.currentTimeMillis();
+			pageLoadEndTime = System.currentTimeMillis();
 			// Page load time in ms, e.g. started at 1000 and finished at 1450 gives 450.
-			lastPingTime = connectTime - pageLoadStartTime;
+			pageLoadDuration = pageLoadEndTime - pageLoadStartTime;
 			//===============================================================================================================================================
 
 			if (url.contains("success")) {
 				twitterWebViewLayout.setVisibility(View.GONE);
 				Toast.makeText(appContext, "Success", Toast.LENGTH_LONG).show();
 
-				// isPaused makes the success handling run once, even if a success URL finishes
-				// loading again; a device property failure (161) clears it.
-				if (!isPaused) {
-					isPaused = true;
+				// twitterSuccessHandled makes the success handling run once, even if a success URL
+				// finishes loading again; a device property failure (161) clears it.
+				if (!twitterSuccessHandled) {
+					twitterSuccessHandled = true;
 					Logger.logError(TAG, "Btn Clicked");
 
 					deviceCommand.setTwitterStatus(1);
@@ -4435,7 +4435,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 			}
 
 			//Loading 속도 계산용 =============================================================================================================================
-			Logger.logDebug("WebView Loading Test", "Start Time= " + pageLoadStartTime + " ,End Time= " + connectTime + " ,Loading Time= " + lastPingTime);
+			Logger.logDebug("WebView Loading Test", "Start Time= " + pageLoadStartTime + " ,End Time= " + pageLoadEndTime + " ,Loading Time= " + pageLoadDuration);
 			//===============================================================================================================================================
 
 		}
@@ -4650,7 +4650,7 @@ public class PPLocalViewerActivity extends Activity implements CameraViewerListe
 
 				// Cleared after every device property failure so a later success page can set the
 				// Twitter status and request locations again.
-				isPaused = false;
+				twitterSuccessHandled = false;
 				break;
 			case 162:
 				try {
