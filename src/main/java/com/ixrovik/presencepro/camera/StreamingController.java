@@ -22,8 +22,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.majorkernelpanic.streaming.b_2;
-import net.majorkernelpanic.streaming.c_2;
+import net.majorkernelpanic.streaming.Session;
+import net.majorkernelpanic.streaming.SessionBuilder;
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
 /**
@@ -31,8 +31,8 @@ import net.majorkernelpanic.streaming.gl.SurfaceView;
  * session in PPStreamingInfo.
  */
 public class StreamingController implements SurfaceHolder.Callback,
-		StreamingListener, b_2.a_2,
-		net.majorkernelpanic.streaming.g.a_2.a_3 {
+		StreamingListener, Session.Callback,
+		net.majorkernelpanic.streaming.rtsp.RtspClient.Callback {
 
 	private final static String TAG = StreamingController.class.getSimpleName();
 	/**
@@ -42,8 +42,8 @@ public class StreamingController implements SurfaceHolder.Callback,
 	// SurfaceView where the preview is displayed
 	private SurfaceView surfaceView;
 	private StreamingListener callback;
-	private net.majorkernelpanic.streaming.a.d audioStream = null;
-	private net.majorkernelpanic.streaming.h.d videoStream = null;
+	private net.majorkernelpanic.streaming.audio.AudioStream audioStream = null;
+	private net.majorkernelpanic.streaming.video.VideoStream videoStream = null;
 	private boolean flashOn = false;
 	private boolean frontCamera = false;
 	private String rtspUri;
@@ -54,10 +54,10 @@ public class StreamingController implements SurfaceHolder.Callback,
 	private PPDeviceCommand command;
 	private File recordingDir;
 
-	private net.majorkernelpanic.streaming.a.c audioConfig;
-	private net.majorkernelpanic.streaming.h.c videoConfig;
-	private b_2 session;
-	private net.majorkernelpanic.streaming.g.a_2 rtspClient;
+	private net.majorkernelpanic.streaming.audio.AudioQuality audioConfig;
+	private net.majorkernelpanic.streaming.video.VideoQuality videoConfig;
+	private Session session;
+	private net.majorkernelpanic.streaming.rtsp.RtspClient rtspClient;
 
 	public StreamingController(Context context, SurfaceView view,
 			PPStreamingInfo info, boolean isPro, Handler handler,
@@ -87,45 +87,45 @@ public class StreamingController implements SurfaceHolder.Callback,
 		// isPro changes only the second argument of each config: 64000 vs 32000 and 500000 vs
 		// 256000.
 		if (isPro) {
-			audioConfig = new net.majorkernelpanic.streaming.a.c(
+			audioConfig = new net.majorkernelpanic.streaming.audio.AudioQuality(
 					44100, 64000);
-			videoConfig = new net.majorkernelpanic.streaming.h.c(320, 240, 30, 500000);
+			videoConfig = new net.majorkernelpanic.streaming.video.VideoQuality(320, 240, 30, 500000);
 		} else {
-			audioConfig = new net.majorkernelpanic.streaming.a.c(
+			audioConfig = new net.majorkernelpanic.streaming.audio.AudioQuality(
 					44100, 32000);
-			videoConfig = new net.majorkernelpanic.streaming.h.c(320, 240, 30, 256000);
+			videoConfig = new net.majorkernelpanic.streaming.video.VideoQuality(320, 240, 30, 256000);
 		}
-		session = c_2
-				.a()
-				.a(this)
-				.a(surfaceView)
-				.c(cameraId)
-				.e(0)
-				.a(context)
-				.a(5)
-				.a(audioConfig)
-				.b(1)
-				.a(videoConfig).b();
+		session = SessionBuilder
+				.getInstance()
+				.setCallback(this)
+				.setSurfaceView(surfaceView)
+				.setCamera(cameraId)
+				.setPreviewOrientation(0)
+				.setContext(context)
+				.setAudioEncoder(5)
+				.setAudioQuality(audioConfig)
+				.setVideoEncoder(1)
+				.setVideoQuality(videoConfig).build();
 
-		rtspClient = new net.majorkernelpanic.streaming.g.a_2();
-		rtspClient.a(session);
-		rtspClient.a(this);
-		rtspClient.a(1);
+		rtspClient = new net.majorkernelpanic.streaming.rtsp.RtspClient();
+		rtspClient.setSession(session);
+		rtspClient.setCallback(this);
+		rtspClient.setTransportMode(1);
 
-		// Registered last, so surfaceCreated can call session.m() only after the session and
+		// Registered last, so surfaceCreated can call session.startPreview() only after the session and
 		// client exist.
 		surfaceView.getHolder().addCallback(this);
 	}
 
 	@Override
-	public void a() {
+	public void onPreviewStarted() {
 		Logger.logDebug(TAG, "Preview started.");
 	}
 
 	@Override
-	public void b() {
+	public void onSessionConfigured() {
 		Logger.logDebug(TAG, "Preview configured.");
-		Logger.logDebug(TAG, session.e());
+		Logger.logDebug(TAG, session.getSessionDescription());
 	}
 
 	public void sendMessage(final int messageType) {
@@ -135,7 +135,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void c() {
+	public void onSessionStarted() {
 		Logger.logDebug(TAG, "Streaming session started.");
 		applyStreamingOptions();
 		// new Handler() binds to the calling thread's Looper. Message 12 is sent 2000 ms after the
@@ -149,17 +149,17 @@ public class StreamingController implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void d() {
+	public void onSessionStopped() {
 		Logger.logDebug(TAG, "Streaming session stopped.");
 	}
 
 	@Override
-	public void a(long bitrate) {
+	public void onBitrateUpdate(long bitrate) {
 		Logger.logDebug(TAG, "Bitrate: " + bitrate);
 	}
 
 	@Override
-	public void a(int message, int streamType, Exception e) {
+	public void onSessionError(int message, int streamType, Exception e) {
 		Logger.logException(TAG, "An error occured", e);
 	}
 
@@ -171,7 +171,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		session.m();
+		session.startPreview();
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 		surfaceView.getHolder().removeCallback(this);
 		worker.stop();
 		rtspClient.d();
-		session.p();
+		session.release();
 	}
 
 	public void startRtsp() {
@@ -206,7 +206,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void a(int message, Exception exception) {
+	public void onRtspUpdate(int message, Exception exception) {
 		switch (message) {
 		case 1:
 			Logger.logError(TAG, "ERROR RTSP CLIENT CONNECTION FAILED!");
@@ -232,12 +232,12 @@ public class StreamingController implements SurfaceHolder.Callback,
 		m.group(2);
 		String session = m.group(3);
 		// The session id is passed as both arguments.
-		rtspClient.a(sessionId, sessionId);
+		rtspClient.setCredentials(sessionId, sessionId);
 		// Port 1935 is fixed; the parsed port is ignored.
-		rtspClient.a(server, 1935);
-		rtspClient.a("/" + session);
+		rtspClient.setServerAddress(server, 1935);
+		rtspClient.setStreamPath("/" + session);
 
-		rtspClient.b();
+		rtspClient.startStream();
 
 	}
 
@@ -270,7 +270,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 
 	public void initAudio() {
 		if (audioStream == null) {
-			audioStream = session.c();
+			audioStream = session.getAudioTrack();
 		}
 
 		if (audioStream != null) {
@@ -291,7 +291,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 
 	public void initVideo() {
 		if (videoStream == null) {
-			videoStream = session.d();
+			videoStream = session.getVideoTrack();
 		}
 
 		if (videoStream != null) {
@@ -300,48 +300,48 @@ public class StreamingController implements SurfaceHolder.Callback,
 	}
 
 	public void enableFlash() {
-		// session.o() is called only when the state differs, so the local flag stays in step with
+		// session.toggleFlash() is called only when the state differs, so the local flag stays in step with
 		// the session.
 		if (!flashOn) {
-			session.o();
+			session.toggleFlash();
 			flashOn = !flashOn;
 		}
 	}
 
 	public void disableFlash() {
 		if (flashOn) {
-			session.o();
+			session.toggleFlash();
 			flashOn = !flashOn;
 		}
 	}
 
 	public void switchToFrontCamera() {
-		// Same pattern as the flash: session.n() is called only on a real change of side.
+		// Same pattern as the flash: session.switchCamera() is called only on a real change of side.
 		if (!frontCamera) {
-			session.n();
+			session.switchCamera();
 			frontCamera = !frontCamera;
 		}
 	}
 
 	public void switchToBackCamera() {
 		if (frontCamera) {
-			session.n();
+			session.switchCamera();
 			frontCamera = !frontCamera;
 		}
 	}
 
 	public void requestAutoFocus(Camera.AutoFocusCallback cb) {
-		if (session != null && session.g()) {
+		if (session != null && session.isStreaming()) {
 			// The video stream is fetched on first use.
 			if (videoStream == null) {
-				videoStream = session.d();
+				videoStream = session.getVideoTrack();
 			}
 			videoStream.a(cb);
 		}
 	}
 
 	public boolean isStreaming() {
-		return rtspClient != null && rtspClient.a();
+		return rtspClient != null && rtspClient.isStreaming();
 	}
 
 	private class PictureSaver implements Runnable {

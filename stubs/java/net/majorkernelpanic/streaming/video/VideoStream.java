@@ -3,7 +3,7 @@
  * net.majorkernelpanic.streaming.* (not served). It films nothing: it logs being switched on and
  * off, and answers a focus request as focused.
  */
-package net.majorkernelpanic.streaming.h;
+package net.majorkernelpanic.streaming.video;
 
 import android.hardware.Camera;
 import android.os.Handler;
@@ -12,11 +12,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public class d {
+public class VideoStream {
 
-    private final c quality;
+    private final VideoQuality quality;
 
-    public d(c quality) {
+    public VideoStream(VideoQuality quality) {
         this.quality = quality;
     }
 

@@ -4,26 +4,26 @@
  * asked to publish and starts and stops its session's streaming, whose callback reports it. Without
  * a session or a server it reports a failed connection (message 1) to its callback.
  */
-package net.majorkernelpanic.streaming.g;
+package net.majorkernelpanic.streaming.rtsp;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import net.majorkernelpanic.streaming.b_2;
+import net.majorkernelpanic.streaming.Session;
 
-public class a_2 {
+public class RtspClient {
 
     /** What the client reports. */
-    public interface a_3 {
+    public interface Callback {
         /** message 1: the connection failed; 3: wrong credentials. */
-        void a(int message, Exception exception);
+        void onRtspUpdate(int message, Exception exception);
     }
 
     private static final String TAG = "libstreaming stand-in";
 
-    private b_2 session;
-    private a_3 callback;
+    private Session session;
+    private Callback callback;
     private int transport;
     private String user;
     private String host;
@@ -31,43 +31,43 @@ public class a_2 {
     private String path;
     private boolean streaming;
 
-    public a_2() {
+    public RtspClient() {
     }
 
-    public void a(b_2 session) {
+    public void setSession(Session session) {
         this.session = session;
     }
 
-    public void a(a_3 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
     /** How the media goes: 0 UDP, 1 TCP. */
-    public void a(int transport) {
+    public void setTransportMode(int transport) {
         this.transport = transport;
     }
 
-    public void a(String user, String password) {
+    public void setCredentials(String user, String password) {
         this.user = user;
     }
 
-    public void a(String host, int port) {
+    public void setServerAddress(String host, int port) {
         this.host = host;
         this.port = port;
     }
 
-    public void a(String path) {
+    public void setStreamPath(String path) {
         this.path = path;
     }
 
     /** Starts publishing the session. */
-    public void b() {
+    public void startStream() {
         if (session == null || host == null) {
             if (callback != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(1, new IllegalStateException("no session or server"));
+                        callback.onRtspUpdate(1, new IllegalStateException("no session or server"));
                     }
                 });
             }
@@ -88,7 +88,7 @@ public class a_2 {
     }
 
     /** True while publishing. */
-    public boolean a() {
+    public boolean isStreaming() {
         return streaming;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the session of the RTSP camera and microphone publisher the app calls as
  * net.majorkernelpanic.streaming.* (not served; it drives the camera, the microphone and the
  * encoders). It captures nothing: it logs what it is asked to do and reports it to its callback on
- * the main looper (preview started; configured and started when g.a_2 starts publishing; stopped),
+ * the main looper (preview started; configured and started when RtspClient starts publishing; stopped),
  * so that the screens go on as with a camera that streams.
  */
 package net.majorkernelpanic.streaming;
@@ -11,97 +11,97 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class b_2 {
+public class Session {
 
     /** What the session reports. */
-    public interface a_2 {
+    public interface Callback {
         /** The bit rate sent, in bit/s. */
-        void a(long bitrate);
+        void onBitrateUpdate(long bitrate);
 
-        void a(int message, int streamType, Exception e);
+        void onSessionError(int message, int streamType, Exception e);
 
         /** The preview started. */
-        void a();
+        void onPreviewStarted();
 
         /** The session is configured. */
-        void b();
+        void onSessionConfigured();
 
         /** Streaming started. */
-        void c();
+        void onSessionStarted();
 
         /** Streaming stopped. */
-        void d();
+        void onSessionStopped();
     }
 
     static final String TAG = "libstreaming stand-in";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final a_2 callback;
-    private final net.majorkernelpanic.streaming.a.c audioQuality;
-    private final net.majorkernelpanic.streaming.h.c videoQuality;
-    private final net.majorkernelpanic.streaming.a.d audioStream;
-    private final net.majorkernelpanic.streaming.h.d videoStream;
+    private final Callback callback;
+    private final net.majorkernelpanic.streaming.audio.AudioQuality audioQuality;
+    private final net.majorkernelpanic.streaming.video.VideoQuality videoQuality;
+    private final net.majorkernelpanic.streaming.audio.AudioStream audioStream;
+    private final net.majorkernelpanic.streaming.video.VideoStream videoStream;
     private int camera;
     private boolean flash;
     private boolean streaming;
 
-    b_2(a_2 callback, int camera, int audioEncoder, net.majorkernelpanic.streaming.a.c audioQuality,
-            int videoEncoder, net.majorkernelpanic.streaming.h.c videoQuality) {
+    Session(Callback callback, int camera, int audioEncoder, net.majorkernelpanic.streaming.audio.AudioQuality audioQuality,
+            int videoEncoder, net.majorkernelpanic.streaming.video.VideoQuality videoQuality) {
         this.callback = callback;
         this.camera = camera;
         this.audioQuality = audioQuality;
         this.videoQuality = videoQuality;
-        audioStream = audioEncoder != 0 ? new net.majorkernelpanic.streaming.a.d(audioQuality) : null;
-        videoStream = videoEncoder != 0 ? new net.majorkernelpanic.streaming.h.d(videoQuality) : null;
+        audioStream = audioEncoder != 0 ? new net.majorkernelpanic.streaming.audio.AudioStream(audioQuality) : null;
+        videoStream = videoEncoder != 0 ? new net.majorkernelpanic.streaming.video.VideoStream(videoQuality) : null;
     }
 
     /** What the session sends. */
-    public String e() {
+    public String getSessionDescription() {
         return "camera " + camera + (videoStream != null ? "; video " + videoQuality : "")
                 + (audioStream != null ? "; audio " + audioQuality : "");
     }
 
     /** Starts the camera preview. */
-    public void m() {
+    public void startPreview() {
         Log.i(TAG, "preview from camera " + camera);
         report(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onPreviewStarted();
             }
         });
     }
 
     /** Stops streaming and lets go of the camera and microphone. */
-    public void p() {
+    public void release() {
         Log.i(TAG, "release");
         stopStreaming();
     }
 
     /** The microphone stream, or null without an audio encoder. */
-    public net.majorkernelpanic.streaming.a.d c() {
+    public net.majorkernelpanic.streaming.audio.AudioStream getAudioTrack() {
         return audioStream;
     }
 
     /** The camera stream, or null without a video encoder. */
-    public net.majorkernelpanic.streaming.h.d d() {
+    public net.majorkernelpanic.streaming.video.VideoStream getVideoTrack() {
         return videoStream;
     }
 
     /** Switches the flash on or off. */
-    public void o() {
+    public void toggleFlash() {
         flash = !flash;
         Log.i(TAG, "flash " + (flash ? "on" : "off"));
     }
 
     /** Switches between the back (0) and the front (1) camera. */
-    public void n() {
+    public void switchCamera() {
         camera = camera == 0 ? 1 : 0;
         Log.i(TAG, "camera " + camera);
     }
 
-    /** True while g.a_2 publishes this session. */
-    public boolean g() {
+    /** True while RtspClient publishes this session. */
+    public boolean isStreaming() {
         return streaming;
     }
 
@@ -109,23 +109,23 @@ public class b_2 {
     public void a(Object listener) {
     }
 
-    /** Called by g.a_2 when it starts publishing. */
+    /** Called by RtspClient when it starts publishing. */
     public void startStreaming() {
         if (streaming) {
             return;
         }
         streaming = true;
-        Log.i(TAG, "streaming " + e());
+        Log.i(TAG, "streaming " + getSessionDescription());
         report(new Runnable() {
             @Override
             public void run() {
-                callback.b();
-                callback.c();
+                callback.onSessionConfigured();
+                callback.onSessionStarted();
             }
         });
     }
 
-    /** Called by g.a_2 when it stops publishing. */
+    /** Called by RtspClient when it stops publishing. */
     public void stopStreaming() {
         if (!streaming) {
             return;
@@ -135,7 +135,7 @@ public class b_2 {
         report(new Runnable() {
             @Override
             public void run() {
-                callback.d();
+                callback.onSessionStopped();
             }
         });
     }

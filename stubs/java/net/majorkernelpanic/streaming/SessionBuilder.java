@@ -1,7 +1,7 @@
 /*
  * Stand-in for the session builder of the RTSP camera and microphone publisher the app calls as
  * net.majorkernelpanic.streaming.* (not served): one shared builder that keeps the settings and
- * builds b_2 sessions from them.
+ * builds Session objects from them.
  */
 package net.majorkernelpanic.streaming;
 
@@ -9,71 +9,71 @@ import android.content.Context;
 
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
-public class c_2 {
+public class SessionBuilder {
 
-    private static final c_2 INSTANCE = new c_2();
+    private static final SessionBuilder INSTANCE = new SessionBuilder();
 
-    private b_2.a_2 callback;
+    private Session.Callback callback;
     private int camera;
     private int audioEncoder;
-    private net.majorkernelpanic.streaming.a.c audioQuality;
+    private net.majorkernelpanic.streaming.audio.AudioQuality audioQuality;
     private int videoEncoder;
-    private net.majorkernelpanic.streaming.h.c videoQuality;
+    private net.majorkernelpanic.streaming.video.VideoQuality videoQuality;
 
-    public static c_2 a() {
+    public static SessionBuilder getInstance() {
         return INSTANCE;
     }
 
-    public c_2 a(b_2.a_2 callback) {
+    public SessionBuilder setCallback(Session.Callback callback) {
         this.callback = callback;
         return this;
     }
 
     /** The preview's view; the stand-in draws no preview in it. */
-    public c_2 a(SurfaceView surfaceView) {
+    public SessionBuilder setSurfaceView(SurfaceView surfaceView) {
         return this;
     }
 
     /** The camera: 0 back, 1 front. */
-    public c_2 c(int camera) {
+    public SessionBuilder setCamera(int camera) {
         this.camera = camera;
         return this;
     }
 
     /** The preview's orientation in degrees; the stand-in has no preview to turn. */
-    public c_2 e(int orientation) {
+    public SessionBuilder setPreviewOrientation(int orientation) {
         return this;
     }
 
     /** The stand-in opens no camera or microphone, so it needs no context. */
-    public c_2 a(Context context) {
+    public SessionBuilder setContext(Context context) {
         return this;
     }
 
     /** The audio encoder; 0 sends no audio. */
-    public c_2 a(int audioEncoder) {
+    public SessionBuilder setAudioEncoder(int audioEncoder) {
         this.audioEncoder = audioEncoder;
         return this;
     }
 
-    public c_2 a(net.majorkernelpanic.streaming.a.c audioQuality) {
+    public SessionBuilder setAudioQuality(net.majorkernelpanic.streaming.audio.AudioQuality audioQuality) {
         this.audioQuality = audioQuality;
         return this;
     }
 
     /** The video encoder; 0 sends no video. */
-    public c_2 b(int videoEncoder) {
+    public SessionBuilder setVideoEncoder(int videoEncoder) {
         this.videoEncoder = videoEncoder;
         return this;
     }
 
-    public c_2 a(net.majorkernelpanic.streaming.h.c videoQuality) {
+    public SessionBuilder setVideoQuality(net.majorkernelpanic.streaming.video.VideoQuality videoQuality) {
         this.videoQuality = videoQuality;
         return this;
     }
 
     /** A new session with these settings. */
-    public b_2 b() {
-        return new b_2(callback, camera, audioEncoder, audioQuality, videoEncoder, videoQuality);
+    public Session build() {
+        return new Session(callback, camera, audioEncoder, audioQuality, videoEncoder, videoQuality);
     }
 }

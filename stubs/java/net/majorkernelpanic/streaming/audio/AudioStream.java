@@ -3,17 +3,17 @@
  * net.majorkernelpanic.streaming.* (not served). It records nothing: it logs being switched on
  * and off.
  */
-package net.majorkernelpanic.streaming.a;
+package net.majorkernelpanic.streaming.audio;
 
 import android.util.Log;
 
 import java.io.IOException;
 
-public class d {
+public class AudioStream {
 
-    private final c quality;
+    private final AudioQuality quality;
 
-    public d(c quality) {
+    public AudioStream(AudioQuality quality) {
         this.quality = quality;
     }
 

@@ -2,16 +2,16 @@
  * Stand-in for the video settings of the RTSP camera and microphone publisher the app calls as
  * net.majorkernelpanic.streaming.* (not served).
  */
-package net.majorkernelpanic.streaming.h;
+package net.majorkernelpanic.streaming.video;
 
-public class c {
+public class VideoQuality {
 
     public final int width;
     public final int height;
     public final int frameRate;
     public final int bitRate;
 
-    public c(int width, int height, int frameRate, int bitRate) {
+    public VideoQuality(int width, int height, int frameRate, int bitRate) {
         this.width = width;
         this.height = height;
         this.frameRate = frameRate;
