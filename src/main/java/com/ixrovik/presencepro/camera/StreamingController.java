@@ -202,7 +202,7 @@ public class StreamingController implements SurfaceHolder.Callback,
 		this.callback = callback;
 		// The session reports to this controller. saveImage forwards to the stored callback, which
 		// must be non-null before any image arrives.
-		session.a((StreamingListener) this);
+		session.a(this);
 	}
 
 	@Override
