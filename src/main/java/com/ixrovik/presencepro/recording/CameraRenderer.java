@@ -5,7 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 
-import com.android.grafika.a.f;
+import com.android.grafika.gles.Texture2dProgram;
 import com.ixrovik.presencepro.util.Logger;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private int previewWidth;
     private int previewHeight;
 
-    private com.android.grafika.a.d frameDrawer;
+    private com.android.grafika.gles.FullFrameRect frameDrawer;
     private int textureId;
 
     private SurfaceTexture cameraTexture;
@@ -85,7 +85,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         }
 
         if (frameDrawer != null) {
-            frameDrawer.a(false);
+            frameDrawer.release(false);
             frameDrawer = null;
         }
 
@@ -105,41 +105,41 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      * Updates the filter program.
      */
     public void updateFilter() {
-        f.a_2 programType;
+        Texture2dProgram.ProgramType programType;
         float[] kernel = null;
         float colorAdj = 0.0f;
 
         Logger.logDebug(TAG, "Updating filter to " + filterMode);
         switch (filterMode) {
             case 0:
-                programType = f.a_2.TEXTURE_EXT;
+                programType = Texture2dProgram.ProgramType.TEXTURE_EXT;
                 break;
             case 1:
-                programType = f.a_2.TEXTURE_EXT_BW;
+                programType = Texture2dProgram.ProgramType.TEXTURE_EXT_BW;
                 break;
             case 2:
-                programType = f.a_2.TEXTURE_EXT_FILT;
+                programType = Texture2dProgram.ProgramType.TEXTURE_EXT_FILT;
                 kernel = new float[] {
                         1f/16f, 2f/16f, 1f/16f,
                         2f/16f, 4f/16f, 2f/16f,
                         1f/16f, 2f/16f, 1f/16f };
                 break;
             case 3:
-                programType = f.a_2.TEXTURE_EXT_FILT;
+                programType = Texture2dProgram.ProgramType.TEXTURE_EXT_FILT;
                 kernel = new float[] {
                         0f, -1f, 0f,
                         -1f, 5f, -1f,
                         0f, -1f, 0f };
                 break;
             case 4:
-                programType = f.a_2.TEXTURE_EXT_FILT;
+                programType = Texture2dProgram.ProgramType.TEXTURE_EXT_FILT;
                 kernel = new float[] {
                         -1f, -1f, -1f,
                         -1f, 8f, -1f,
                         -1f, -1f, -1f };
                 break;
             case 5:
-                programType = f.a_2.TEXTURE_EXT_FILT;
+                programType = Texture2dProgram.ProgramType.TEXTURE_EXT_FILT;
                 kernel = new float[] {
                         2f, 0f, 0f,
                         0f, -1f, 0f,
@@ -151,15 +151,15 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         }
 
         // Do we need a whole new program?
-        if (programType != frameDrawer.a().b()) {
-            frameDrawer.a(new f(programType));
+        if (programType != frameDrawer.getProgram().getProgramType()) {
+            frameDrawer.changeProgram(new Texture2dProgram(programType));
             // Forces the preview size to be applied again on the next draw.
             sizeChanged = true;
         }
 
         // Update the filter kernel (if any).
         if (kernel != null)
-            frameDrawer.a().a(kernel, colorAdj);
+            frameDrawer.getProgram().setKernel(kernel, colorAdj);
 
         // Recorded so that onDrawFrame rebuilds only when filterMode changes.
         appliedFilter = filterMode;
@@ -180,13 +180,13 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         Logger.logDebug(TAG, "onSurfaceCreated");
 
         // Set up the texture blitter used for on-screen display.
-        f program = new f(f.a_2.TEXTURE_EXT);
-        frameDrawer = new com.android.grafika.a.d(program);
+        Texture2dProgram program = new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT);
+        frameDrawer = new com.android.grafika.gles.FullFrameRect(program);
 
         // Prepare the SurfaceTexture that receives the camera preview and hand it to the camera handler.
         recording = movieEncoder.isRecording();
         recordState = recording ? REC_RESUMING : REC_STOPPED; // reset recording state on (re)create
-        textureId = frameDrawer.b();
+        textureId = frameDrawer.createTextureObject();
         cameraTexture = new SurfaceTexture(textureId);
         // Message what 0 goes to CameraHandler, which passes the texture to the frame listener.
         cameraHandler.sendMessage(cameraHandler.obtainMessage(0, cameraTexture));
@@ -281,14 +281,14 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 updateFilter();
 
             if (sizeChanged) {
-                frameDrawer.a().a(previewWidth, previewHeight);
+                frameDrawer.getProgram().setTexSize(previewWidth, previewHeight);
                 sizeChanged = false;
             }
 
             // Draw the video frame.
             cameraTexture.getTransformMatrix(transformMatrix);
 
-            frameDrawer.a(textureId, transformMatrix, movieEncoder.getUseCamera2());
+            frameDrawer.drawFrame(textureId, transformMatrix, movieEncoder.getUseCamera2());
         }
         else {
             Logger.logDebug(TAG, "Drawing before incoming texture size set; skipping");

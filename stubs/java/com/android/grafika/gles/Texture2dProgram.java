@@ -3,39 +3,39 @@
  * that is not served and needs a GL context, which a JVM does not have). It compiles no shader: it
  * keeps its type, filter kernel and texture size.
  */
-package com.android.grafika.a;
+package com.android.grafika.gles;
 
-public class f {
+public class Texture2dProgram {
 
     /** The kinds of program: camera texture as is, in black and white, or through a 3x3 kernel. */
-    public enum a_2 {
+    public enum ProgramType {
         TEXTURE_EXT,
         TEXTURE_EXT_BW,
         TEXTURE_EXT_FILT
     }
 
-    private final a_2 type;
+    private final ProgramType type;
     float[] kernel;
     float colorAdjust;
     int textureWidth;
     int textureHeight;
 
-    public f(a_2 type) {
+    public Texture2dProgram(ProgramType type) {
         this.type = type;
     }
 
-    public a_2 b() {
+    public ProgramType getProgramType() {
         return type;
     }
 
     /** Sets the 3x3 filter kernel and the value added to each colour. */
-    public void a(float[] kernel, float colorAdjust) {
+    public void setKernel(float[] kernel, float colorAdjust) {
         this.kernel = kernel.clone();
         this.colorAdjust = colorAdjust;
     }
 
     /** Sets the size of the texture the kernel steps over. */
-    public void a(int width, int height) {
+    public void setTexSize(int width, int height) {
         textureWidth = width;
         textureHeight = height;
     }
