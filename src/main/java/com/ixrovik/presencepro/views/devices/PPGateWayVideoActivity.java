@@ -73,7 +73,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 
 	// Subtitles
 	private Handler subtitleHandler = new Handler();
-	private com.d.a.a.d subtitles;
+	private subtitleFile.TimedTextObject subtitles;
 	private TextView subtitleText;
 	private SubtitleLoadTask subtitleTask;
 	
@@ -606,13 +606,13 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 		super.onDestroy();
 	}
 	
-	public void showSubtitle(com.d.a.a.a_2 text) {
+	public void showSubtitle(subtitleFile.Caption text) {
 		// Null hides the caption; otherwise the text is rendered as HTML.
 		if (text == null) {
 			subtitleText.setVisibility(View.INVISIBLE);
 		}
 		else {
-			subtitleText.setText(Html.fromHtml(text.c));
+			subtitleText.setText(Html.fromHtml(text.content));
 			subtitleText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -637,14 +637,14 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			// loop reposts every 100 ms while subtitleHandler is non-null.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				int currentPos = mediaPlayer.getCurrentPosition();
-				Collection<com.d.a.a.a_2> subtitles = PPGateWayVideoActivity.this.subtitles.i.values();
+				Collection<subtitleFile.Caption> subtitles = PPGateWayVideoActivity.this.subtitles.captions.values();
 
-				for (com.d.a.a.a_2 caption : subtitles) {
-					if (currentPos >= caption.a.a && currentPos <= caption.b.a) {
+				for (subtitleFile.Caption caption : subtitles) {
+					if (currentPos >= caption.start.mseconds && currentPos <= caption.end.mseconds) {
 						showSubtitle(caption);
 						break;
 					}
-					else if (currentPos > caption.b.a) {
+					else if (currentPos > caption.end.mseconds) {
 						showSubtitle(null);
 					}
 				}
@@ -688,8 +688,8 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 
 				// load associated file
 				InputStream stream = getResources().openRawResource(resourceId);
-				com.d.a.a.b formatSRT = new com.d.a.a.b();
-				subtitles = formatSRT.a(filename, stream);
+				subtitleFile.FormatSRT formatSRT = new subtitleFile.FormatSRT();
+				subtitles = formatSRT.parseFile(filename, stream);
 			}
 			catch (Exception e1) {
 				// A missing or unparsable file only logs, so the video plays without captions.

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SRT reader of the subtitle library the app calls as com.d.a.a.* (not served):
+ * Stand-in for the SRT reader of the subtitle library the app calls as subtitleFile.* (not served):
  * a small SRT parser. Each block is a number line, a "00:00:01,500 --> 00:00:04,000" line and the
  * caption's text lines, ended by a blank line. Blocks without a timing line are skipped.
  */
-package com.d.a.a;
+package subtitleFile;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,20 +13,20 @@ import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b {
+public class FormatSRT {
 
     private static final Pattern TIMING = Pattern.compile(
             "(\\d+):(\\d{1,2}):(\\d{1,2})[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d{1,2}):(\\d{1,2})[,.](\\d{1,3})");
 
     /** Reads the SRT text of the stream (UTF-8); the file name only names it in errors. */
-    public d a(String fileName, InputStream stream) throws IOException {
+    public TimedTextObject parseFile(String fileName, InputStream stream) throws IOException {
         if (stream == null) {
             throw new IOException("no stream for " + fileName);
         }
-        d result = new d();
+        TimedTextObject result = new TimedTextObject();
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")));
         try {
-            a_2 caption = null;
+            Caption caption = null;
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.replace("\uFEFF", "").trim();
@@ -36,17 +36,17 @@ public class b {
                 }
                 Matcher m = TIMING.matcher(line);
                 if (m.find()) {
-                    caption = new a_2();
-                    caption.a = new c(millis(m, 1));
-                    caption.b = new c(millis(m, 5));
-                    caption.c = "";
-                    int key = caption.a.a;
-                    while (result.i.containsKey(key)) {
+                    caption = new Caption();
+                    caption.start = new Time(millis(m, 1));
+                    caption.end = new Time(millis(m, 5));
+                    caption.content = "";
+                    int key = caption.start.mseconds;
+                    while (result.captions.containsKey(key)) {
                         key++;
                     }
-                    result.i.put(key, caption);
+                    result.captions.put(key, caption);
                 } else if (caption != null) {
-                    caption.c = caption.c.isEmpty() ? line : caption.c + "<br />" + line;
+                    caption.content = caption.content.isEmpty() ? line : caption.content + "<br />" + line;
                 }
             }
         } finally {
