@@ -41,7 +41,7 @@ public class DialogHelper {
     }
 
     public static void showMessage(Context context, int positiveResId, String message) {
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(context, AppResources.style.AlertDialogTheme);
+        AlertDialog.Builder alt_bld = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         // Not cancelable: the positive button is the only way to close the message.
         alt_bld.setMessage(message).setCancelable(false).setPositiveButton(positiveResId, new DialogInterface.OnClickListener() {
             @Override
@@ -58,10 +58,10 @@ public class DialogHelper {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(context, AppResources.style.AlertDialogTheme);
+        AlertDialog.Builder alt_bld = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         alt_bld.setTitle(title)
                 .setView(input)
-                .setPositiveButton(AppResources.string.button_done, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.button_done, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Called only on Done, with the text as entered, which may be empty. Close
@@ -69,13 +69,13 @@ public class DialogHelper {
                         listener.onTextEntered(input.getText().toString());
                     }
                 })
-                .setNegativeButton(AppResources.string.button_close, null);
+                .setNegativeButton(R.string.button_close, null);
         AlertDialog dialog = alt_bld.create();
         dialog.show();
     }
 
     public static void showListDialogById(Context context, String[] items, int titleId, DialogInterface.OnClickListener chooiceListener) {
-        AlertDialog.Builder ab = new AlertDialog.Builder(context, AppResources.style.AlertDialogTheme);
+        AlertDialog.Builder ab = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         ab.setTitle(titleId);
         // -1 means no item is preselected. The listener receives the tapped index.
         ab.setSingleChoiceItems(items, -1, chooiceListener);
@@ -83,7 +83,7 @@ public class DialogHelper {
     }
 
     public static void showListDialogByTitle(Context context, String[] items, String title, DialogInterface.OnClickListener chooiceListener) {
-        AlertDialog.Builder ab = new AlertDialog.Builder(context, AppResources.style.AlertDialogTheme);
+        AlertDialog.Builder ab = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         ab.setTitle(title);
         ab.setSingleChoiceItems(items, -1, chooiceListener);
         ab.show();

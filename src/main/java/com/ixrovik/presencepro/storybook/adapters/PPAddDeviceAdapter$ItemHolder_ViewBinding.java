@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.widgets.LineActionRow;
 
 /**
@@ -17,7 +17,7 @@ public class PPAddDeviceAdapter$ItemHolder_ViewBinding implements Unbinder {
     public PPAddDeviceAdapter$ItemHolder_ViewBinding(PPAddDeviceAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.deviceAR = Utils.findRequiredViewAsType(source, AppResources.id.ar_device, "field 'deviceAR'", LineActionRow.class);
+        target.deviceAR = Utils.findRequiredViewAsType(source, R.id.ar_device, "field 'deviceAR'", LineActionRow.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 
 /**
  * Binding for TextHolder: it looks up titleTV in the row view and nulls it on unbind.
@@ -17,7 +17,7 @@ public class PPAddDeviceAdapter$TextHolder_ViewBinding implements Unbinder {
     public PPAddDeviceAdapter$TextHolder_ViewBinding(PPAddDeviceAdapter.TextHolder target, View source) {
         this.target = target;
 
-        target.titleTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_text, "field 'titleTV'", TextView.class);
+        target.titleTV = Utils.findRequiredViewAsType(source, R.id.tv_text, "field 'titleTV'", TextView.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.widgets.LineActionRow;
 import com.ixrovik.virtuoso.IconFonts;
 import com.ixrovik.virtuoso.models.storybook.Model;
@@ -67,11 +67,11 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Any other view type yields a null holder. getItemViewType only ever returns 5 or 6.
         switch (viewType) {
             case 5:
-                view = inflater.inflate(AppResources.layout.item_storybook_rv_type_text, parent, false);
+                view = inflater.inflate(R.layout.item_storybook_rv_type_text, parent, false);
                 holder = new TextHolder(view);
                 break;
             case 6:
-                view = inflater.inflate(AppResources.layout.item_storybook_rv_add_device, parent, false);
+                view = inflater.inflate(R.layout.item_storybook_rv_add_device, parent, false);
                 holder = new ItemHolder(view);
                 break;
         }
@@ -112,10 +112,10 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The last row before a header, or the last row overall, gets the bottom background.
             // The size check is needed because getItemViewType returns 6 past the end.
             if (getItemViewType(position + 1) == 5 || position == items.size() - 1) {
-                holder.deviceAR.setBackgroundResource(AppResources.drawable.list_bg_bottom);
+                holder.deviceAR.setBackgroundResource(R.drawable.list_bg_bottom);
             }
             else {
-                holder.deviceAR.setBackgroundResource(AppResources.drawable.list_bg);
+                holder.deviceAR.setBackgroundResource(R.drawable.list_bg);
             }
         }
     }
@@ -204,7 +204,7 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     class TextHolder extends RecyclerView.ViewHolder {
-        @BindView(AppResources.id.tv_text)
+        @BindView(R.id.tv_text)
         TextView titleTV;
         TextHolder(View itemView) {
             super(itemView);
@@ -213,7 +213,7 @@ public class PPAddDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     class ItemHolder extends RecyclerView.ViewHolder {
-        @BindView(AppResources.id.ar_device)
+        @BindView(R.id.ar_device)
         LineActionRow deviceAR;
         private PPGetDeviceCategory device;
         /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 
 /**
  * Binding for ItemHolder: it looks up the icon, primary and secondary text views in the row view,
@@ -19,9 +19,9 @@ public class PPAddSubDeviceAdapter$ItemHolder_ViewBinding implements Unbinder {
     public PPAddSubDeviceAdapter$ItemHolder_ViewBinding(PPAddSubDeviceAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.photoIV = Utils.findRequiredViewAsType(source, AppResources.id.iv_device_icon, "field 'photoIV'", ImageView.class);
-        target.primaryTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_primary, "field 'primaryTV'", TextView.class);
-        target.secondaryTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_secondary, "field 'secondaryTV'", TextView.class);
+        target.photoIV = Utils.findRequiredViewAsType(source, R.id.iv_device_icon, "field 'photoIV'", ImageView.class);
+        target.primaryTV = Utils.findRequiredViewAsType(source, R.id.tv_primary, "field 'primaryTV'", TextView.class);
+        target.secondaryTV = Utils.findRequiredViewAsType(source, R.id.tv_secondary, "field 'secondaryTV'", TextView.class);
     }
 
     @Override

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.virtuoso.models.storybook.Medium;
 import com.ixrovik.virtuoso.models.storybook.Model;
 
@@ -39,7 +39,7 @@ public class PPAddSubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.layout.item_storybook_sub_device, parent, false);
+        View view = inflater.inflate(R.layout.item_storybook_sub_device, parent, false);
         RecyclerView.ViewHolder holder = new ItemHolder(view);
         return holder;
     }
@@ -81,11 +81,11 @@ public class PPAddSubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class ItemHolder extends RecyclerView.ViewHolder {
-        @BindView(AppResources.id.iv_device_icon)
+        @BindView(R.id.iv_device_icon)
         ImageView photoIV;
-        @BindView(AppResources.id.tv_primary)
+        @BindView(R.id.tv_primary)
         TextView primaryTV;
-        @BindView(AppResources.id.tv_secondary)
+        @BindView(R.id.tv_secondary)
         TextView secondaryTV;
 
         private Model model;

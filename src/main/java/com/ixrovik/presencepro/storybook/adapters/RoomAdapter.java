@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.listeners.TextInputListener;
 import com.ixrovik.virtuoso.models.devices.PPLocationSpaceModel;
@@ -23,14 +23,14 @@ public class RoomAdapter extends SimpleListAdapter<PPLocationSpaceModel> {
 
     @Override
     protected int getLayoutRes(int position) {
-        return AppResources.layout.item_storybook_choose_room;
+        return R.layout.item_storybook_choose_room;
     }
 
     @Override
     protected ViewHolder createHolder(int position, View convertView) {
         final RoomHolder holder = new RoomHolder();
-        holder.checkBox = (CheckBox) findView(convertView, AppResources.id.cb_room);
-        holder.nameView = (TextView) findView(convertView, AppResources.id.tv_name);
+        holder.checkBox = (CheckBox) findView(convertView, R.id.cb_room);
+        holder.nameView = (TextView) findView(convertView, R.id.tv_name);
         return holder;
     }
 

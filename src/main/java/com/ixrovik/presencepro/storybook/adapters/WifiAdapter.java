@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.view.View;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.widgets.LineOptionRow;
 import com.ixrovik.virtuoso.models.PPWifiModel;
 
@@ -51,13 +51,13 @@ public class WifiAdapter extends SimpleListAdapter<PPWifiModel> {
 
     @Override
     protected int getLayoutRes(int position) {
-        return AppResources.layout.item_storybook_option_row;
+        return R.layout.item_storybook_option_row;
     }
 
     @Override
     protected ViewHolder createHolder(int position, View convertView) {
         WifiHolder holder = new WifiHolder();
-        holder.row = (LineOptionRow) findView(convertView, AppResources.id.or_alert);
+        holder.row = (LineOptionRow) findView(convertView, R.id.or_alert);
         holder.row.setNoteVisibility(false);
         holder.row.setRowMode(1);
         return holder;

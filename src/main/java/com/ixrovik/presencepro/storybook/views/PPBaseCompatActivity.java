@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 
 /**
  * Template for screens with a title bar. onCreate sets the layout, binds fields, fills the title
@@ -37,7 +37,7 @@ public abstract class PPBaseCompatActivity extends Activity {
     protected abstract String getTitleText();
 
     protected String getBackButtonText() {
-        return getString(AppResources.string.button_back);
+        return getString(R.string.button_back);
     }
 
     protected abstract int getLayoutResId();
@@ -62,9 +62,9 @@ public abstract class PPBaseCompatActivity extends Activity {
         ButterKnife.bind(this);
         // The layout must contain tv_title, btn_back and btn_right. The title and back button are
         // used without null checks.
-        titleView = (TextView) findViewById(AppResources.id.tv_title);
-        backButton = (Button) findViewById(AppResources.id.btn_back);
-        rightButton = (Button) findViewById(AppResources.id.btn_right);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        backButton = (Button) findViewById(R.id.btn_back);
+        rightButton = (Button) findViewById(R.id.btn_right);
         if (shouldShowBackButton()) {
             backButton.setVisibility(View.VISIBLE);
             backButton.setText(getBackButtonText());

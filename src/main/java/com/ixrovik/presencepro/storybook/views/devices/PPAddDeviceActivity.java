@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.StorybookState;
@@ -51,13 +51,13 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     private List<PPGetDeviceCategory> categories;
     private PPAddDeviceAdapter adapter;
 
-    @BindView(AppResources.id.layout_email_cancel)
+    @BindView(R.id.layout_email_cancel)
     View m_CancelView;
-    @BindView(AppResources.id.rv_devices)
+    @BindView(R.id.rv_devices)
     RecyclerView m_DeviceRV;
-    @BindView(AppResources.id.tv_cannot_find_devices)
+    @BindView(R.id.tv_cannot_find_devices)
     View m_NoResultView;
-    @BindView(AppResources.id.et_search)
+    @BindView(R.id.et_search)
     EditText m_SearchET;
 
     private StoryManager deviceManager = StoryManager.getInstance();
@@ -171,12 +171,12 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_storybook_device_add;
+        return R.layout.activity_storybook_device_add;
     }
 
     @Override
     protected String getTitleText() {
-        return getString(AppResources.string.evo_title_add_devices);
+        return getString(R.string.evo_title_add_devices);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
             }
         }
         deviceNameitems = Arrays.copyOf(deviceNameitems, i);
-        DialogHelper.showListDialogById(this, deviceNameitems, AppResources.string.select_gateway,
+        DialogHelper.showListDialogById(this, deviceNameitems, R.string.select_gateway,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {

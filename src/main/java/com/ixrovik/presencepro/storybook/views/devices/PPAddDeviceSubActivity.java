@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.StorybookState;
@@ -40,7 +40,7 @@ import java.util.List;
 public class PPAddDeviceSubActivity extends PPBaseCompatActivity
         implements PPAddSubDeviceAdapter.ModelSelectListener, ResponseListener {
 
-    @BindView(AppResources.id.rv_devices)
+    @BindView(R.id.rv_devices)
     RecyclerView m_DeviceRV;
 
     private int pairingType = 0;
@@ -80,7 +80,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_storybook_device_add_sub;
+        return R.layout.activity_storybook_device_add_sub;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
             }
         }
         deviceNameitems = Arrays.copyOf(deviceNameitems, i);
-        DialogHelper.showListDialogById(this, deviceNameitems, AppResources.string.select_gateway,
+        DialogHelper.showListDialogById(this, deviceNameitems, R.string.select_gateway,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {

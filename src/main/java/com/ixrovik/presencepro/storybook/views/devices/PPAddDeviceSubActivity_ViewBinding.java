@@ -6,7 +6,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 
 /**
  * Fills m_DeviceRV from the rv_devices view under source. The label string names the field it
@@ -17,7 +17,7 @@ public class PPAddDeviceSubActivity_ViewBinding implements Unbinder {
 
     public PPAddDeviceSubActivity_ViewBinding(PPAddDeviceSubActivity target, View source) {
         this.targetActivity = target;
-        target.m_DeviceRV = Utils.findRequiredViewAsType(source, AppResources.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
+        target.m_DeviceRV = Utils.findRequiredViewAsType(source, R.id.rv_devices, "field 'm_DeviceRV'", RecyclerView.class);
     }
 
     @Override

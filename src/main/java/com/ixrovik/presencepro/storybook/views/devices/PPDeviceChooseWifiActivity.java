@@ -18,7 +18,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.adapters.WifiAdapter;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.presencepro.storybook.widgets.InputEditRow;
@@ -48,11 +48,11 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
      */
     private static final Handler handler = new Handler();
 
-    @BindView(AppResources.id.sr_name)
+    @BindView(R.id.sr_name)
     InputEditRow m_SearchRow;
-    @BindView(AppResources.id.lv_wifis)
+    @BindView(R.id.lv_wifis)
     ListView m_WifiLV;
-    @BindView(AppResources.id.tv_hint)
+    @BindView(R.id.tv_hint)
     TextView  m_HintTV;
 
     private WifiAdapter wifiAdapter;
@@ -76,7 +76,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_storybook_device_choose_wifi;
+        return R.layout.activity_storybook_device_choose_wifi;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
 
     @Override
     protected String getTitleText() {
-        return getString(AppResources.string.evo_title_choose_wifi);
+        return getString(R.string.evo_title_choose_wifi);
     }
 
     @Override

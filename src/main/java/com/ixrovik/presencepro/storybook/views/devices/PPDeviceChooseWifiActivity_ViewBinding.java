@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.widgets.InputEditRow;
 
 /**
@@ -24,10 +24,10 @@ public class PPDeviceChooseWifiActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_HintTV = Utils.findRequiredViewAsType(source, AppResources.id.tv_hint, "field 'm_HintTV'", TextView.class);
-    target.m_WifiLV = Utils.findRequiredViewAsType(source, AppResources.id.lv_wifis, "field 'm_WifiLV'", ListView.class);
-    target.m_SearchRow = Utils.findRequiredViewAsType(source, AppResources.id.sr_name, "field 'm_SearchRow'", InputEditRow.class);
-    view = Utils.findRequiredView(source, AppResources.id.tv_next, "method 'onNextClicked'");
+    target.m_HintTV = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'm_HintTV'", TextView.class);
+    target.m_WifiLV = Utils.findRequiredViewAsType(source, R.id.lv_wifis, "field 'm_WifiLV'", ListView.class);
+    target.m_SearchRow = Utils.findRequiredViewAsType(source, R.id.sr_name, "field 'm_SearchRow'", InputEditRow.class);
+    view = Utils.findRequiredView(source, R.id.tv_next, "method 'onNextClicked'");
     nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

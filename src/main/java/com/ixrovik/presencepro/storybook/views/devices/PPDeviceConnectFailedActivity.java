@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.StorybookState;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
@@ -42,9 +42,9 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
      */
     private static SoftLruCache<Story> storyCache = new SoftLruCache<>();
 
-    @BindView(AppResources.id.wv_oobe_detail)
+    @BindView(R.id.wv_oobe_detail)
     WebView m_detailWV;
-    @BindView(AppResources.id.tv_done)
+    @BindView(R.id.tv_done)
     TextView m_DoneTV;
 
     private Story be;
@@ -65,7 +65,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_storybook_device_storybook_single;
+        return R.layout.activity_storybook_device_storybook_single;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
 
     @Override
     protected String getRightButtonText() {
-        return getString(AppResources.string.button_close);
+        return getString(R.string.button_close);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         }, 2000);
     }
 
-    @OnClick(AppResources.id.tv_done)
+    @OnClick(R.id.tv_done)
     public void onDoneClicked(View view) {
         if (page.getActionType() == 7) {
             showContactDialog();
@@ -155,7 +155,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
     private void showContactDialog() {
         // Index order must match the switch below: 0 is email, 1 is the website.
         String[] items = {"Email", "Website"};
-        String title = String.format(getString(AppResources.string.contact_support_message), be.getDeviceName());
+        String title = String.format(getString(R.string.contact_support_message), be.getDeviceName());
 
         DialogHelper.showListDialogByTitle(this, items, title, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int whichButton) {
@@ -183,7 +183,7 @@ public class PPDeviceConnectFailedActivity extends PPBaseCompatActivity implemen
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.setData(Uri.parse("mailto:support@vendor.example"));
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(Intent.createChooser(emailIntent, getResources().getString(AppResources.string.choose_email_client)));
+        startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.choose_email_client)));
     }
 
     private void openSupportWebsite() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
 import com.ixrovik.virtuoso.settings.CameraService;
 import com.ixrovik.virtuoso.settings.SoftLruCache;
@@ -28,9 +28,9 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
      */
     private static SoftLruCache<Story> storyCache = new SoftLruCache<>();
 
-    @BindView(AppResources.id.wv_oobe_detail)
+    @BindView(R.id.wv_oobe_detail)
     WebView m_detailWV;
-    @BindView(AppResources.id.tv_done)
+    @BindView(R.id.tv_done)
     TextView m_DoneTV;
 
     private Story story;
@@ -50,7 +50,7 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_storybook_device_storybook_single;
+        return R.layout.activity_storybook_device_storybook_single;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
         String content = HtmlTemplateUtils.applyTemplate(this, "content_template.html", story.getPages().get(0).getHtmlContent());
         m_detailWV.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 
-        m_DoneTV.setText(AppResources.string.button_next);
+        m_DoneTV.setText(R.string.button_next);
         // Registered here and unregistered in onDestroy, so registration lasts for the whole
         // activity lifetime.
         notifier.register(this);
@@ -94,7 +94,7 @@ public class PPDeviceConnectedActivity extends PPBaseCompatActivity {
         notifier.unregister(this);
     }
 
-    @OnClick(AppResources.id.tv_done)
+    @OnClick(R.id.tv_done)
     public void onDoneClicked(View view) {
         Intent intent = new Intent(this, PPDeviceNameEditActivity.class);
         intent.putExtra("EVO_DEVICE_ID", deviceId);

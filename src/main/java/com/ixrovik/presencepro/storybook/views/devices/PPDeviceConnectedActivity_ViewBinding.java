@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 
 /**
  * Binds the web view and done button and routes done clicks to onDoneClicked. The debouncing
@@ -23,11 +23,11 @@ public class PPDeviceConnectedActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_detailWV = Utils.findRequiredViewAsType(source, AppResources.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
+    target.m_detailWV = Utils.findRequiredViewAsType(source, R.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
     // One lookup serves both the field and the click binding; castView throws if tv_done is not a
     // TextView.
-    view = Utils.findRequiredView(source, AppResources.id.tv_done, "field 'm_DoneTV' and method 'onDoneClicked'");
-    target.m_DoneTV = Utils.castView(view, AppResources.id.tv_done, "field 'm_DoneTV'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_done, "field 'm_DoneTV' and method 'onDoneClicked'");
+    target.m_DoneTV = Utils.castView(view, R.id.tv_done, "field 'm_DoneTV'", TextView.class);
     doneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

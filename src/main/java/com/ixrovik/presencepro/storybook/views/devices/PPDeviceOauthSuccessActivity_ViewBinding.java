@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 
 /**
  * Butter Knife binding for the OAuth success screen: fills the activity's view fields from the
@@ -23,9 +23,9 @@ public class PPDeviceOauthSuccessActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.m_detailWV = Utils.findRequiredViewAsType(source, AppResources.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
-        view = Utils.findRequiredView(source, AppResources.id.tv_done, "field 'm_DoneTV' and method 'onDoneClicked'");
-        target.m_DoneTV = Utils.castView(view, AppResources.id.tv_done, "field 'm_DoneTV'", TextView.class);
+        target.m_detailWV = Utils.findRequiredViewAsType(source, R.id.wv_oobe_detail, "field 'm_detailWV'", WebView.class);
+        view = Utils.findRequiredView(source, R.id.tv_done, "field 'm_DoneTV' and method 'onDoneClicked'");
+        target.m_DoneTV = Utils.castView(view, R.id.tv_done, "field 'm_DoneTV'", TextView.class);
         // Kept so unbind() can detach the click listener from the same view it was attached to.
         this.view = view;
         // Debounced, so clicks that arrive in the same frame reach onDoneClicked only once.

@@ -17,7 +17,7 @@ import butterknife.BindView;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.storybook.DialogHelper;
 import com.ixrovik.presencepro.storybook.StorybookNavigator;
 import com.ixrovik.presencepro.storybook.views.PPBaseCompatActivity;
@@ -42,7 +42,7 @@ import java.util.List;
 //////////////////////////////////////////////////////
 public class PPScenariosActivity extends PPBaseCompatActivity implements ResponseListener {
     private static final String TAG = PPScenariosActivity.class.getSimpleName();
-    @BindView(AppResources.id.lv_scenario)
+    @BindView(R.id.lv_scenario)
     PPMyListView m_scenarioListView;
 
     private View footerView = null;
@@ -75,13 +75,13 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     private int selectedPosition=0;
 
     @Override
-    protected int getLayoutResId() { return AppResources.layout.activity_storybook_senarios; }
+    protected int getLayoutResId() { return R.layout.activity_storybook_senarios; }
 
     @Override
     protected View.OnClickListener createRightClickListener() { return null; }
 
     @Override
-    protected String getTitleText() { return getString(AppResources.string.device_scenario); }
+    protected String getTitleText() { return getString(R.string.device_scenario); }
 
     @Override
     protected void initViews(){
@@ -89,11 +89,11 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     }
 
     private void initViews2() {
-        m_scenarioListView = (PPMyListView) findViewById(AppResources.id.lv_scenario);
+        m_scenarioListView = (PPMyListView) findViewById(R.id.lv_scenario);
 
         // Button footer and device name header
-        footerView = getLayoutInflater().inflate(AppResources.layout.scenario_storybook_button_footer, null, false);
-        headerView = getLayoutInflater().inflate(AppResources.layout.scenario_storybook_tv_header, null, false);
+        footerView = getLayoutInflater().inflate(R.layout.scenario_storybook_button_footer, null, false);
+        headerView = getLayoutInflater().inflate(R.layout.scenario_storybook_tv_header, null, false);
 
         // The header and footer are added only when none are present, so a second run of initViews
         // does not stack duplicates.
@@ -105,10 +105,10 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
         }
 
         // Device name
-        deviceNameTV =(TextView) headerView.findViewById(AppResources.id.tv_device_name);
+        deviceNameTV =(TextView) headerView.findViewById(R.id.tv_device_name);
 
         // Next button from footer
-        nextButton = (Button) footerView.findViewById(AppResources.id.btn_next);
+        nextButton = (Button) footerView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(nextClickListener);
 
         if(getIntent() !=null) {
@@ -120,7 +120,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
 
         // A missing or empty name extra falls back to the generic device string.
         if(TextUtils.isEmpty(deviceName)) {
-            deviceName = getResources().getString(AppResources.string.device);
+            deviceName = getResources().getString(R.string.device);
         }
         deviceNameTV.setText(deviceName + "?");
         // selectedIndex keeps the stored choice from when the screen opened, so a back press can
@@ -171,7 +171,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
     View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View p0) {
-            if(p0.getId() == AppResources.id.btn_next) {
+            if(p0.getId() == R.id.btn_next) {
                 // Clearing the flag lets onDestroy keep the index saved on pause rather than the
                 // one from entry.
                 isBackPressed = false;
@@ -192,7 +192,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
             case 275: // REQ_GET_DEVICE_GOALS_BY_TYPE
                 // The adapter is rebuilt from whatever goal list the device manager holds after
                 // this response.
-                adapter = new ScenarioAdapter(this, AppResources.layout.device_scenario_row, deviceService.getDeviceGoals());
+                adapter = new ScenarioAdapter(this, R.layout.device_scenario_row, deviceService.getDeviceGoals());
                 m_scenarioListView.setAdapter(adapter);
                 m_scenarioListView.setTextFilterEnabled(true);
                 adapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
                     if(pModel.sDescription !=null) {
                         b.putString("deviceTitle", pModel.sDescription);
                     } else {
-                        b.putString("deviceTitle", getString(AppResources.string.unnamed_device));
+                        b.putString("deviceTitle", getString(R.string.unnamed_device));
                     }
                     Logger.logDebug("pullToUpate", "onclick::::onRefreshComplete");
                     // Opened through the navigator, as the room chooser and installation do.
@@ -356,12 +356,12 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
             // Rows are recycled. The holder is stored in the row's tag so lookups happen only when
             // a row is first inflated.
             if (row == null) {
-                row = inflater.inflate(AppResources.layout.device_scenario_row, null);
+                row = inflater.inflate(R.layout.device_scenario_row, null);
                 vh = new ScenarioViewHolder();
-                vh.nameTV = (TextView) row.findViewById(AppResources.id.tv_scenario);
-                vh.descTV = (TextView) row.findViewById(AppResources.id.tv_scenario_detail);
-                vh.categoryTV = (TextView) row.findViewById(AppResources.id.tv_category);
-                vh.radioButton = (RadioButton) row.findViewById(AppResources.id.rb_scenario);
+                vh.nameTV = (TextView) row.findViewById(R.id.tv_scenario);
+                vh.descTV = (TextView) row.findViewById(R.id.tv_scenario_detail);
+                vh.categoryTV = (TextView) row.findViewById(R.id.tv_category);
+                vh.radioButton = (RadioButton) row.findViewById(R.id.rb_scenario);
                 row.setTag(vh);
             } else {
                 vh = (ScenarioViewHolder) row.getTag();
@@ -380,9 +380,9 @@ public class PPScenariosActivity extends PPBaseCompatActivity implements Respons
             // The last row gets the rounded bottom and the first row the rounded top. A single row
             // gets only the bottom, because the last-row check runs first.
             if( getCount() == (index+1) ) {
-                row.setBackgroundResource(AppResources.drawable.bg_round_light_rect_bottom);
+                row.setBackgroundResource(R.drawable.bg_round_light_rect_bottom);
             } else if(index == 0){
-                row.setBackgroundResource(AppResources.drawable.bg_round_light_rect_top);
+                row.setBackgroundResource(R.drawable.bg_round_light_rect_top);
             } else {
                 row.setBackgroundResource(android.R.color.white);
             }

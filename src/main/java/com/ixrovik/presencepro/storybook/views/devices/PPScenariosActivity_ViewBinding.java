@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ixrovik.presencepro.storybook.AppResources;
+import com.ixrovik.presencepro.storybook.R;
 import com.ixrovik.presencepro.widget.PPMyListView;
 
 /**
@@ -17,7 +17,7 @@ public class PPScenariosActivity_ViewBinding implements Unbinder {
     public PPScenariosActivity_ViewBinding(PPScenariosActivity target, View source) {
         this.target = target;
 
-        target.m_scenarioListView = Utils.findRequiredViewAsType(source, AppResources.id.lv_scenario, "field 'm_scenarioListView'", PPMyListView.class);
+        target.m_scenarioListView = Utils.findRequiredViewAsType(source, R.id.lv_scenario, "field 'm_scenarioListView'", PPMyListView.class);
     }
 
     @Override
