@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer's monitoring item (9) opens the setup step the user is at, behind the keypad when it is locked (J10). */
+/** The drawer's monitoring item (9) opens the setup step the user is at, behind the keypad when it is locked. */
 public class MonitorSetupDrawerTest extends AppTestBase {
 
     private static final String PASSWORD = "Secret#123";

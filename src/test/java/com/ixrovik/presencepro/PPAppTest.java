@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The application: its start and the storybook's way back into the app's screens (J1, J4, J25). */
+/** The application: its start and the storybook's way back into the app's screens. */
 public class PPAppTest extends AppTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** The monthly cost of a device's power use (J36). */
+/** The monthly cost of a device's power use. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerCostCalculatorTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: drawer, its footer, store and settings rows, sign-out, bad-key restart (J3, J10-J13). */
+/** The main screen: drawer, its footer, store and settings rows, sign-out, bad-key restart. */
 public class PresenceActivityTest extends AppTestBase {
 
     private static final String EMAIL = "bob@example.com";

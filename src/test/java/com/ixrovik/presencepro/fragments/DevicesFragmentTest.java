@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device list (S2 1.2, 1.3): sections and rows, row taps, toggles, QR registration. */
+/** The device list: sections and rows, row taps, toggles, QR registration. */
 public class DevicesFragmentTest extends AppTestBase {
 
     private static final String EMAIL = "devices@example.com";

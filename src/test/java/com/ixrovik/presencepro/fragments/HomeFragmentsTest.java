@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screens (S2 1.1 PresenceFragment, 1.4 RemoteControlFragment dashboard). */
+/** The home screens (PresenceFragment, RemoteControlFragment dashboard). */
 public class HomeFragmentsTest extends AppTestBase {
 
     private static final String EMAIL = "home@devices.example";

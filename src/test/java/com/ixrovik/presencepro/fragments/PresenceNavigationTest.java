@@ -64,7 +64,7 @@ public class PresenceNavigationTest extends AppTestBase {
         assertTrue(list.getAdapter().getItemCount() == 1);
     }
 
-    /** J34: a new video tapped is marked viewed in the cloud. */
+    /** A new video tapped is marked viewed in the cloud. */
     @Test
     public void tappingANewVideoMarksItViewed() throws IOException {
         oneRecordingUploaded();

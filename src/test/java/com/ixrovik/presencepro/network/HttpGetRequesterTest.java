@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A GET whose outcome reaches the caller's handler: -1 failed, 1 empty, 2 the body (J33). */
+/** A GET whose outcome reaches the caller's handler: -1 failed, 1 empty, 2 the body. */
 public class HttpGetRequesterTest extends AppTestBase {
 
     private Message get(String url) {

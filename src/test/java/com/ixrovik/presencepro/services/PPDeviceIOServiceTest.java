@@ -72,7 +72,7 @@ public class PPDeviceIOServiceTest extends AppTestBase {
         };
     }
 
-    /** J31, J32: a setting the user changes for this camera reaches it by the long poll, and its answer goes back (502). */
+    /** A setting the user changes for this camera reaches it by the long poll, and its answer goes back (502). */
     @Test
     public void longPollDeliversACommandAndTheAnswerGoesBack() {
         String deviceId = signedInCamera();
@@ -87,7 +87,7 @@ public class PPDeviceIOServiceTest extends AppTestBase {
         service.destroy();
     }
 
-    /** J30, 1C: when the service ends, the camera's settings go to the cloud (501) as the device's parameters. */
+    /** When the service ends, the camera's settings go to the cloud (501) as the device's parameters. */
     @Test
     public void endingTheServiceSendsTheCameraParameters() {
         String deviceId = signedInCamera();

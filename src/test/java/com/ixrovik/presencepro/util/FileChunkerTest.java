@@ -15,7 +15,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Files are uploaded in 256 KiB chunks (J35). */
+/** Files are uploaded in 256 KiB chunks. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChunkerTest {
 

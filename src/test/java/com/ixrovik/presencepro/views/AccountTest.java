@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launcher's auto-login, the welcome screen's URL setting, sign-up and sign-in rules, forgot password (J6-J9). */
+/** The launcher's auto-login, the welcome screen's URL setting, sign-up and sign-in rules, forgot password. */
 public class AccountTest extends AppTestBase {
 
     private static final String EMAIL = "dora@example.com";

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** The notifications the cloud sent the user, listed by day (J15, J16). */
+/** The notifications the cloud sent the user, listed by day. */
 public class NotificationHistoryTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The legacy add-device flow (S2 1.5 catalogue routing, 1.6 installation guide). */
+/** The legacy add-device flow (catalogue routing, installation guide). */
 public class AddDeviceTest extends AppTestBase {
 
     private DeviceManager devices;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device screens (S2 1.1 scanner, 1.5 store, 1.8 scenarios; issue 9's name edit and purchase). */
+/** Device screens (scanner, store, scenarios, name edit and purchase). */
 public class DeviceScreensTest extends AppTestBase {
 
     private DeviceManager devices;

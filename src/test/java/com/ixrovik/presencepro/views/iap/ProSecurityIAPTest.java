@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pro plans: prices of an unpaid user, buying opens the purchase page, which leaves the plan unpaid (J22). */
+/** Pro plans: prices of an unpaid user, buying opens the purchase page, which leaves the plan unpaid. */
 public class ProSecurityIAPTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push display, the stored notifications list and the firmware upgrade screens (J17, J20, J24, J25, PPGcmListenerService). */
+/** Push display, the stored notifications list and the firmware upgrade screens (PPGcmListenerService). */
 public class NotificationsTest extends AppTestBase {
 
     @Before

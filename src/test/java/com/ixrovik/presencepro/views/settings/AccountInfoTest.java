@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account info: the user's fields, saving names, the time zone of the home location (J14). */
+/** Account info: the user's fields, saving names, the time zone of the home location. */
 public class AccountInfoTest extends AppTestBase {
 
     private static final String EMAIL = "erin@example.com";

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A problem report goes out as an e-mail to support (J13 feedback rows). */
+/** A problem report goes out as an e-mail to support (feedback rows). */
 public class FeedbackTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16, J17: choosing videos to keep, and recovering them (starred in the cloud). */
+/** Choosing videos to keep, and recovering them (starred in the cloud). */
 public class PPRecoverVideosActivityTest extends AppTestBase {
 
     private static final String TAG = "test";

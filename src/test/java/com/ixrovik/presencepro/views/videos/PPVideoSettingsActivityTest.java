@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the video settings the settings screen opens (extra "previous"). */
+/** The video settings the settings screen opens (extra "previous"). */
 public class PPVideoSettingsActivityTest extends AppTestBase {
 
     private PPVideoSettingsActivity openSettings() {
