@@ -721,7 +721,7 @@ public class SessionManager
     requestManager.sendPost(125, locationJson);
   }
   
-  public void requestLocationRemove(JSONObject locationJson)
+  public void requestLocationUpdate(JSONObject locationJson)
   {
     requestManager.sendPut(126, locationJson);
   }

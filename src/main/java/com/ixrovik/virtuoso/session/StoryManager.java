@@ -59,7 +59,7 @@ public class StoryManager extends BaseManager {
      * Loads the stories of a device model, which getStory then returns by id; storyType 0 asks
      * for all of them.
      */
-    public void startPairing(String tag, String brand, String modelId, int storyType, String category, int locationId, String lang) {
+    public void requestStories(String tag, String brand, String modelId, int storyType, String category, int locationId, String lang) {
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("brand", brand);
         jsonObj.put("modelId", modelId);
@@ -72,7 +72,7 @@ public class StoryManager extends BaseManager {
     }
 
     /**
-     * The story of that id of the model last paired, or null.
+     * The story of that id of the model whose stories were last loaded, or null.
      */
     public Story getStory(int id) {
         for (Story story : stories) {

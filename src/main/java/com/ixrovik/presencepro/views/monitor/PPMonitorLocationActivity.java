@@ -468,7 +468,7 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        userInfoManager.requestLocationRemove(locationJSON);
+        userInfoManager.requestLocationUpdate(locationJSON);
         // 0 means only that the request went out; its outcome arrives through onResponseSuccess or
         // onResponseFailure.
         return 0;

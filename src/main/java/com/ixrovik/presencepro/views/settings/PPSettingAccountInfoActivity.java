@@ -788,7 +788,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
         }
-        this.sessionManager.requestLocationRemove(locationJSON);
+        this.sessionManager.requestLocationUpdate(locationJSON);
     }
 
     public boolean isBlank(String sCheck) {

@@ -90,7 +90,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
                 if (categoryIndex > 2) {
                     categoryIndex = 0;
                 }
-                // Later requestDevices and startPairing calls read the category from this shared
+                // Later requestDevices and requestStories calls read the category from this shared
                 // field.
                 StorybookState.category = categoryKeys[categoryIndex];
                 // The list is emptied at once so the previous category's items don't stay on
@@ -165,7 +165,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
             dependencyDeviceTypes = model.getDependencyDeviceTypes();
             // launchPairing, run on response 911, reads the fields set above, so they must be
             // assigned before this call.
-            deviceManager.startPairing(className, null, model.getId(), 0, StorybookState.category, -1, null);
+            deviceManager.requestStories(className, null, model.getId(), 0, StorybookState.category, -1, null);
         }
     }
 

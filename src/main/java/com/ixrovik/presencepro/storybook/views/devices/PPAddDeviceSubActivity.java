@@ -170,7 +170,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
 
         // launchPairing, run from onResponseSuccess, reads the fields set above, so they must be assigned
         // before this call.
-        deviceManager.startPairing(className, null, item.getId(),
+        deviceManager.requestStories(className, null, item.getId(),
                 0, StorybookState.category,
                 -1,
                 null);

@@ -598,7 +598,7 @@ public class StorybookAddDeviceTest extends AppTestBase {
 
     private StoryManager loadStories(String modelId) {
         StoryManager stories = StoryManager.getInstance();
-        stories.startPairing("test", null, modelId, 0, "presence", -1, null);
+        stories.requestStories("test", null, modelId, 0, "presence", -1, null);
         assertTrue(await(stories, "test").ok());
         return stories;
     }
