@@ -143,7 +143,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
     /**
      * The Account manager.
      */
-    private DataManager sessionManager = DataManager.getInstance();
+    private DataManager dataManager = DataManager.getInstance();
     /**
      * The Device manager.
      */
@@ -298,7 +298,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
         }
 
         preferencesManager.registerHandler(responseHandler, TAG);
-        this.sessionManager.registerHandler(responseHandler, TAG);
+        this.dataManager.registerHandler(responseHandler, TAG);
         this.deviceManager.registerHandler(responseHandler, TAG);
         this.userManager.registerHandler(responseHandler, TAG);
         // The preferences handler is registered above, before this refresh, so the refresh
@@ -313,7 +313,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
         // Drops every handler that onResume registered, using the same TAG.
         this.userManager.unregisterHandler(TAG);
         this.preferencesManager.unregisterHandler(TAG);
-        this.sessionManager.unregisterHandler(TAG);
+        this.dataManager.unregisterHandler(TAG);
         this.deviceManager.unregisterHandler(TAG);
         this.connectionManager.unregisterHandler(TAG);
         active = false;
@@ -703,7 +703,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                     public void onClick(DialogInterface dialog, int id) {
                         Logger.logDebug(TAG, "ok whichButton = " + signOutChoice);
                         if (signOutChoice == 0 || signOutChoice == 1) {
-                            sessionManager.deleteNotificationRegistration(TAG);
+                            dataManager.deleteNotificationRegistration(TAG);
                             applySignOutChoice();
                         }
                     }

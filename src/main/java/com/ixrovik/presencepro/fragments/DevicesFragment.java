@@ -66,8 +66,8 @@ public class DevicesFragment extends CameraLaunchFragment implements
 	private Handler refreshHandler = null;
 	private Handler activityHandler = null;
 	private final DeviceManager deviceStore = DeviceManager.getInstance();
-	private final SessionManager cacheStore = SessionManager.getInstance();
-	private final FriendsManager goalStore = FriendsManager.getInstance();
+	private final SessionManager sessionManager = SessionManager.getInstance();
+	private final FriendsManager friendsManager = FriendsManager.getInstance();
 	private final ParameterManager prefStore = ParameterManager.getInstance();
 
 	private Button addButton = null;
@@ -145,7 +145,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		badgeCount = PPApp.appSettings.getBadgeCount(type, PPApp.appSettings.getUserId());
 		
 		if(badgeCount != 0){
-			cacheStore.requestVerification("PPDevicesFragment", type);
+			sessionManager.requestVerification("PPDevicesFragment", type);
 			PPApp.appSettings.setBadgeCount(type, 0, PPApp.appSettings.getUserId());
 		}
 		
@@ -169,8 +169,8 @@ public class DevicesFragment extends CameraLaunchFragment implements
 			// pauses, so the handlers are then left to it.
 			if (registeredInstance == this) {
 				this.deviceStore.unregisterHandler("PPDevicesFragment");
-				this.cacheStore.unregisterHandler("PPDevicesFragment");
-				this.goalStore.unregisterHandler("PPDevicesFragment");
+				this.sessionManager.unregisterHandler("PPDevicesFragment");
+				this.friendsManager.unregisterHandler("PPDevicesFragment");
 				this.prefStore.unregisterHandler("PPDevicesFragment");
 			}
 			Logger.logDebug("PPDevicesFragment", "onPause()");
@@ -226,11 +226,11 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		registeredInstance = this;
 		this.deviceStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
-		this.cacheStore.registerHandler(this.callbackHandler,
+		this.sessionManager.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 		this.prefStore
 				.registerHandler(this.callbackHandler, "PPDevicesFragment");
-		this.goalStore.registerHandler(this.callbackHandler,
+		this.friendsManager.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 
 		// A scanned code is parsed only while no request is in flight. Otherwise it stays in the
@@ -275,11 +275,11 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		registeredInstance = this;
 		this.deviceStore.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
-		this.cacheStore.registerHandler(this.callbackHandler,
+		this.sessionManager.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 		this.prefStore
 				.registerHandler(this.callbackHandler, "PPDevicesFragment");
-		this.goalStore.registerHandler(this.callbackHandler,
+		this.friendsManager.registerHandler(this.callbackHandler,
 				"PPDevicesFragment");
 
 		this.loadingText = (TextView) mainView.findViewById(R.id.tv_loading);
@@ -577,14 +577,14 @@ public class DevicesFragment extends CameraLaunchFragment implements
 				break;
 
 			case 275:
-				this.goalStore.requestFriends("PPDevicesFragment", "true");
+				this.friendsManager.requestFriends("PPDevicesFragment", "true");
 				Logger.logDebug("PPDevicesFragment",
 						"REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
 				break;
 			case 291:
 				// As on the gateway screen, the sharing screen opens when there are friends to share
 				// with. Otherwise scenarios open if no scenario index is stored for deviceId.
-				if (this.goalStore.getFriends().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
+				if (this.friendsManager.getFriends().isEmpty() && PPApp.appSettings.getScenarioIndex(deviceId) == -1) {
 					this.openScenarios();
 				} else {
 					Intent it = new Intent(this.getActivity(),
@@ -721,7 +721,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 	};
 
 	private void openScenarios() {
-		boolean sharing = !goalStore.getFriends().isEmpty();
+		boolean sharing = !friendsManager.getFriends().isEmpty();
 		Intent intent = new Intent(context, PPScenariosActivity.class);
 		intent.putExtra("DEVICEID", deviceId);
 		intent.putExtra("TITLE", deviceDescription);

@@ -149,7 +149,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 	private final ResponseHandler uiHandler = new ResponseHandler(this);
 
 	private final FriendsManager friendManager = FriendsManager.getInstance();
-	private final SessionManager dataManager = SessionManager.getInstance();
+	private final SessionManager sessionManager = SessionManager.getInstance();
 	private final DeviceManager deviceManager = DeviceManager.getInstance();
 	private final DeviceHelper mediaManager = DeviceHelper.getInstance();
 	private final ParameterManager settingsManager = ParameterManager.getInstance();
@@ -226,7 +226,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		// verification request and then resets the stored count to 0.
 		notificationCount = PPApp.appSettings.getBadgeCount(type, PPApp.appSettings.getUserId());
 		if(notificationCount != 0) {
-			dataManager.requestVerification(TAG, type);
+			sessionManager.requestVerification(TAG, type);
 			PPApp.appSettings.setBadgeCount(type, 0, PPApp.appSettings.getUserId());
 		}
 
@@ -289,13 +289,13 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 	public void refreshData() {
 		int delay = 1000;
 
-		if(!dataManager.isUserInfoLoaded()){
-			dataManager.requestUserInfo(TAG, null, null);
+		if(!sessionManager.isUserInfoLoaded()){
+			sessionManager.requestUserInfo(TAG, null, null);
 		} else {
 			updateModelLabel();
 		}
 
-		if(dataManager.isDataLoaded()){
+		if(sessionManager.isDataLoaded()){
 			postCounts();
 		}
 
@@ -304,7 +304,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 			postFriends();
 		}
 
-		if(dataManager.getUIScreens().size() > 0){
+		if(sessionManager.getUIScreens().size() > 0){
 			postScreens();
 		}
 
@@ -312,7 +312,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 			delay = 10000;
 		}
 
-		if(dataManager.getUserTotals().getDevicesTotal() > 0){
+		if(sessionManager.getUserTotals().getDevicesTotal() > 0){
 			postDevices();
 		}
 
@@ -354,7 +354,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 
 	private void registerHandlers(){
 		friendManager.registerHandler(uiHandler, TAG);
-		dataManager.registerHandler(uiHandler, TAG);
+		sessionManager.registerHandler(uiHandler, TAG);
 		mediaManager.registerHandler(uiHandler, TAG);
 		deviceManager.registerHandler(uiHandler, TAG);
 		settingsManager.registerHandler(uiHandler, TAG);
@@ -365,7 +365,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 	private void unregisterHandlers() {
 		mediaManager.unregisterHandler(TAG);
 		friendManager.unregisterHandler(TAG);
-		dataManager.unregisterHandler(TAG);
+		sessionManager.unregisterHandler(TAG);
 		deviceManager.unregisterHandler(TAG);
 		settingsManager.unregisterHandler(TAG);
 		eventManager.unregisterHandler(TAG);
@@ -539,12 +539,12 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 		TextView tvListTitle;
 		screensLayout.removeAllViews();
 
-		if(dataManager.getUIScreens().size() > 0)
+		if(sessionManager.getUIScreens().size() > 0)
 		{
 			li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			//Seperator View
-			for (final PPUIScreenModel sectionModel : dataManager.getUIScreens()) {
+			for (final PPUIScreenModel sectionModel : sessionManager.getUIScreens()) {
 
 				// Every section adds a separator titled with its name, even when it has no rows.
 				v = li.inflate(R.layout.common_list_seperator, null);
@@ -947,7 +947,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 	}
 
 	public void updateModelLabel() {
-		String s = dataManager.getCurrentModeName();
+		String s = sessionManager.getCurrentModeName();
 		String string = PPApp.appContext.getString(R.string.label_model);
 		modelText.setText(s + " " + string);
 
@@ -965,7 +965,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 
 					for (final PPFriendsInfoModel friend : friendManager.getFriends()) {
 						if (friend.isCurrentlySharedTo()) {
-							String s = dataManager.getCurrentModeName();
+							String s = sessionManager.getCurrentModeName();
 							String string = PPApp.appContext.getString(R.string.label_model_sharing);
 							sharingActive = true;
 							modelText.setText(s + " " + string);
@@ -973,7 +973,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 						}
 					}
 					if(!sharingActive) {
-						String s = dataManager.getCurrentModeName();
+						String s = sessionManager.getCurrentModeName();
 						String string = PPApp.appContext.getString(R.string.label_model);
 						modelText.setText(s + " " + string);
 					}
@@ -1013,9 +1013,9 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 				@Override
 				public void run() {
 					try{
-						dataManager.requestUserInfo(TAG, null, null);
-						dataManager.requestSyncData(TAG);
-						dataManager.requestUIScreens(TAG,"presence-web",null);
+						sessionManager.requestUserInfo(TAG, null, null);
+						sessionManager.requestSyncData(TAG);
+						sessionManager.requestUIScreens(TAG,"presence-web",null);
 						friendManager.requestFriends(TAG, "true");
 						deviceManager.requestDeviceList(TAG);
 						// Removing this runnable's pending posts before posting it again leaves at
@@ -1042,7 +1042,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 				@Override
 				public void run() {
 
-					int iDevices = dataManager.getUserTotals().getDevicesTotal();
+					int iDevices = sessionManager.getUserTotals().getDevicesTotal();
 					if(iDevices > 0){
                         // The count shown is the devices total minus one. For example, a total of
                         // 3 displays "2", and a total of 1 displays "0".
@@ -1053,7 +1053,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 						camerasCountText.setVisibility(View.GONE);
 					}
 
-					int iVideos = dataManager.getUserTotals().getFilesTotal();
+					int iVideos = sessionManager.getUserTotals().getFilesTotal();
 					if(iVideos > 0){
 						videosCountText.setText(Integer.toString(iVideos));
 						videosCountText.setVisibility(View.VISIBLE);
@@ -1061,7 +1061,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 						videosCountText.setVisibility(View.GONE);
 					}
 
-					int iRules = dataManager.getUserTotals().getRulesTotal();
+					int iRules = sessionManager.getUserTotals().getRulesTotal();
 					if(iRules > 0){
 						rulesCountText.setText(Integer.toString(iRules));
 						rulesCountText.setVisibility(View.VISIBLE);
@@ -1069,7 +1069,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 						rulesCountText.setVisibility(View.GONE);
 					}
 
-					int iFriends = dataManager.getUserTotals().getFriendsTotal();
+					int iFriends = sessionManager.getUserTotals().getFriendsTotal();
 					if(iFriends > 0){
 						friendsCountText.setText(Integer.toString(iFriends));
 						friendsCountText.setVisibility(View.VISIBLE);
@@ -1090,7 +1090,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 			friendsRunnable = new Runnable() {
 				@Override
 				public void run() {
-					int iFriends = dataManager.getUserTotals().getFriendsTotal();
+					int iFriends = sessionManager.getUserTotals().getFriendsTotal();
 					if(iFriends > 0) {
 						populateFriends();
 					}
@@ -1107,7 +1107,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 			devicesRunnable = new Runnable() {
 				@Override
 				public void run() {
-					int iDevices = dataManager.getUserTotals().getDevicesTotal();
+					int iDevices = sessionManager.getUserTotals().getDevicesTotal();
 					if(iDevices > 0) {
 						populateDevices();
 					}
@@ -1758,7 +1758,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 				case 246:
 					postCounts();
 
-					currentFileCount = dataManager.getUserTotals().getFilesTotal();
+					currentFileCount = sessionManager.getUserTotals().getFilesTotal();
 
 					// lastFileCount starts at 0, so the first totals response always asks for
 					// files, and so does every response while the total is 0. Example: totals of 5
@@ -1928,7 +1928,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 	 * earlier value.
 	 */
 	private void applyBadges() {
-		PPUserInfoModel userInfo = dataManager.getUserInfo();
+		PPUserInfoModel userInfo = sessionManager.getUserInfo();
 		ArrayList<PPUserInformationBadgeModel> badgeList = userInfo.userInfoBadgeList;
 
 		if((badgeList != null) && !badgeList.isEmpty()) {

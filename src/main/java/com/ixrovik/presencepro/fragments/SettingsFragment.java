@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     private static Context context = null;
     private static ArrayList<PPServicePlanModel> servicePlans = null;
 
-    private final HubHelper userManager = HubHelper.getInstance();
+    private final HubHelper planManager = HubHelper.getInstance();
     private final DataManager dataManager = DataManager.getInstance();
     private final SessionManager profileManager = SessionManager.getInstance();
     private final DeviceManager deviceManager = DeviceManager.getInstance();
@@ -165,14 +165,14 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         // Handlers are registered before the requests below are issued, so no response arrives
         // unhandled. They are removed in onPause under the same tag string, and the two tags must
         // match.
-        userManager.registerHandler(handler, "PPSettingFragment");
+        planManager.registerHandler(handler, "PPSettingFragment");
         dataManager.registerHandler(handler, "PPSettingFragment");
         profileManager.registerHandler(handler, "PPSettingFragment");
         deviceManager.registerHandler(handler, "PPSettingFragment");
 
         initViews();
 
-        userManager.requestSoftwareSubscriptions("PPSettingFragment");
+        planManager.requestSoftwareSubscriptions("PPSettingFragment");
         deviceManager.requestFirmwareJobs("PPSettingFragment");
     }
 
@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     public void onPause() {
         super.onPause();
 
-        userManager.unregisterHandler("PPSettingFragment");
+        planManager.unregisterHandler("PPSettingFragment");
         dataManager.unregisterHandler("PPSettingFragment");
         profileManager.unregisterHandler("PPSettingFragment");
         deviceManager.unregisterHandler("PPSettingFragment");

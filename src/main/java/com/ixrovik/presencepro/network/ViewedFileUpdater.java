@@ -12,7 +12,7 @@ import com.ixrovik.virtuoso.session.DeviceHelper;
  */
 public class ViewedFileUpdater {
 
-    private DeviceHelper deviceManager = DeviceHelper.getInstance();
+    private DeviceHelper fileManager = DeviceHelper.getInstance();
     private PPDeviceFileDetailsModel fileDetails;
     private int position = 0;
     private UpdateFileTask updateTask;
@@ -56,7 +56,7 @@ public class ViewedFileUpdater {
         protected Void updateInBackground(Void... params) {
             Logger.logDebug("PPVideoPicViewedFileUpdate", "doInBackground REQ_PUT_DEVICE_FILE_UPDATE");
 
-            deviceManager.updateDeviceFile(tag, true, fileDetails.sId, 6);
+            fileManager.updateDeviceFile(tag, true, fileDetails.sId, 6);
             // The listener is called on the worker thread after updateDeviceFile returns, and
             // always receives false.
             if (listener != null) {

@@ -77,9 +77,9 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 	private List<PPConnectionSettingsModel> serverList = null;
 	private ResponseHandler messageHandler = new ResponseHandler(this);
 	private SessionManager userController = SessionManager.getInstance();
-	private ServerConfig cloudController = ServerConfig.getInstance();
-	private DeviceManager sessionController = DeviceManager.getInstance();
-	private ParameterManager tosController = ParameterManager.getInstance();
+	private ServerConfig serverConfig = ServerConfig.getInstance();
+	private DeviceManager deviceManager = DeviceManager.getInstance();
+	private ParameterManager parameterManager = ParameterManager.getInstance();
 	private boolean retryPending = false;
 
 	/*******************************************************************************************************
@@ -253,18 +253,18 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 	protected void onResume() {
 		super.onResume();
 		userController.registerHandler(messageHandler, LOG_TAG);
-		cloudController.registerHandler(messageHandler, LOG_TAG);
-		sessionController.registerHandler(messageHandler, LOG_TAG);
-		tosController.registerHandler(messageHandler, LOG_TAG);
+		serverConfig.registerHandler(messageHandler, LOG_TAG);
+		deviceManager.registerHandler(messageHandler, LOG_TAG);
+		parameterManager.registerHandler(messageHandler, LOG_TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		userController.unregisterHandler(LOG_TAG);
-		cloudController.unregisterHandler(LOG_TAG);
-		sessionController.unregisterHandler(LOG_TAG);
-		tosController.unregisterHandler(LOG_TAG);
+		serverConfig.unregisterHandler(LOG_TAG);
+		deviceManager.unregisterHandler(LOG_TAG);
+		parameterManager.unregisterHandler(LOG_TAG);
 	}
 
 	@Override
@@ -351,10 +351,10 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 			PPApp.appSettings.setUserPassword(password);
 			PPApp.appSettings.setLoggedIn(true);
 			Logger.logDebug(LOG_TAG, "REQ_POST_NEW_USER_AND_LOCATION RES_SUCCESS");
-			tosController.requestUserProperty(LOG_TAG, "presence-tos");
+			parameterManager.requestUserProperty(LOG_TAG, "presence-tos");
 			break;
 		case 102: // REQ_GET_HOST_INFORMATION
-			serverList = cloudController.getConnectionSettings();
+			serverList = serverConfig.getConnectionSettings();
 			String sHostName, sPortNum, sSSL;
 			for (int idx = 0; idx < serverList.size(); idx++) {
 				for (int i = 0; i < serverList.get(idx).getServerInformation().size(); i++) {

@@ -54,7 +54,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 	
 	// Handler
 	private final DeviceManager deviceManager = DeviceManager.getInstance();
-	private final FriendsManager goalManager = FriendsManager.getInstance();
+	private final FriendsManager friendsManager = FriendsManager.getInstance();
 	private final ResponseHandler requestHelper = new ResponseHandler(this);
 	private Runnable hideRunnable = null;
 	private Runnable pairRunnable = null;
@@ -312,7 +312,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 			}
 
 			case 275: {
-				goalManager.requestFriends(TAG, "true");
+				friendsManager.requestFriends(TAG, "true");
 				Logger.logDebug(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
 				break;
 			}
@@ -368,7 +368,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 				String sDescription = activatedSensor.sDescription;
 				String sDeviceId = activatedSensor.sDeviceId;
 				
-				if(goalManager.getFriends().size() > 0) {						
+				if(friendsManager.getFriends().size() > 0) {						
 						
 					Intent it = new Intent(PPGateWayVideoActivity.this, PPOOBEDeviceSharingActivity.class);
 					it.putExtra("deviceName", sDescription);
@@ -471,7 +471,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 
 	private void openScenarios() {
 		PPDeviceInfoModel activatedSensor = deviceManager.getActivatedDevice();
-		boolean isSharing = !goalManager.getFriends().isEmpty();
+		boolean isSharing = !friendsManager.getFriends().isEmpty();
 
 		if(activatedSensor != null) {
 			String sDeviceType = Integer.toString(activatedSensor.nDeviceType);
@@ -560,7 +560,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 		super.onResume();
 		
 		deviceManager.registerHandler(requestHelper, TAG);
-		goalManager.registerHandler(requestHelper, TAG);
+		friendsManager.registerHandler(requestHelper, TAG);
 		scheduleRequests();
 
 		if (subtitleHandler == null) {
@@ -582,7 +582,7 @@ public class PPGateWayVideoActivity extends Activity implements ResponseListener
 		// After unregistering, no responses reach this activity; pending refresh and pairing posts
 		// are cancelled, and pairing is explicitly closed.
 		deviceManager.unregisterHandler(TAG);
-		goalManager.unregisterHandler(TAG);
+		friendsManager.unregisterHandler(TAG);
 
 		//Remove Callbacks
 		requestHelper.removeCallbacks(hideRunnable);

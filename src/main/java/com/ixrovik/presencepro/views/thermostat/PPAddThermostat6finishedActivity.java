@@ -36,7 +36,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 
     private final CameraService manager = CameraService.getInstance();
     private final DeviceManager deviceService = DeviceManager.getInstance();
-    private final FriendsManager goalService = FriendsManager.getInstance();
+    private final FriendsManager friendsManager = FriendsManager.getInstance();
     private final ResponseHandler handler = new ResponseHandler(this);
 
     private String deviceType = null;
@@ -82,7 +82,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
         super.onResume();
         // start listeners
         deviceService.registerHandler(handler, logTag);
-        goalService.registerHandler(handler, logTag);
+        friendsManager.registerHandler(handler, logTag);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
         super.onPause();
         // stop listeners
         deviceService.unregisterHandler(logTag);
-        goalService.unregisterHandler(logTag);
+        friendsManager.unregisterHandler(logTag);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
                 // using deviceType. Without an activated device the chain stops here.
                 checkForNewSensor();
                 if (deviceType != null) {
-                    goalService.requestFriends(logTag, "true");
+                    friendsManager.requestFriends(logTag, "true");
                 }
                 Logger.logDebug(logTag, "REQ_GET_DEVICE_SEPARATE_INFO SUCCESS");
                 break;
@@ -125,7 +125,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
                 // friends, and otherwise naming the device.
                 if (!deviceService.getDeviceGoals().isEmpty()) {
                     moveToScenario();
-                } else if (goalService != null && goalService.getFriends().size() > 0) {
+                } else if (friendsManager != null && friendsManager.getFriends().size() > 0) {
                     moveToDeviceSharing();
                 } else {
                     moveToDeviceName();
@@ -175,7 +175,7 @@ public class PPAddThermostat6finishedActivity extends Activity implements Respon
 
     private void moveToScenario() {
         // This flag tells the scenario screen whether there are any friends.
-        boolean isSharing = !goalService.getFriends().isEmpty();
+        boolean isSharing = !friendsManager.getFriends().isEmpty();
 
         Intent intent = new Intent(context, PPScenariosActivity.class);
         // The scenario and naming screens read "DEVICEID", "TITLE" and "DEVICETYPE". The sharing

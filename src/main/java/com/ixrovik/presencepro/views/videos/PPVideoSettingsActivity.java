@@ -57,7 +57,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 	private final VideoSettingsHandler handler							= new VideoSettingsHandler(this);
 	private final SessionManager userManager							= SessionManager.getInstance();
-	private final HubHelper notificationManager						= HubHelper.getInstance();
+	private final HubHelper planManager						= HubHelper.getInstance();
 	private final SubscriptionHelper subscriptionManager				= SubscriptionHelper.getInstance();
 	private final DeviceHelper fileManager							= DeviceHelper.getInstance();
 
@@ -246,7 +246,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 		// Callbacks are keyed by TAG, so registering again replaces the earlier entry for this
 		// screen.
 		userManager.registerHandler(uiHandler, TAG);
-		notificationManager.registerHandler(uiHandler, TAG);
+		planManager.registerHandler(uiHandler, TAG);
 		subscriptionManager.registerHandler(uiHandler, TAG);
 		fileManager.registerHandler(uiHandler, TAG);
 	}
@@ -255,7 +255,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 	private void unregisterCallbacks() {
 		userManager.unregisterHandler(TAG);
-		notificationManager.unregisterHandler(TAG);
+		planManager.unregisterHandler(TAG);
 		subscriptionManager.unregisterHandler(TAG);
 		fileManager.unregisterHandler(TAG);
 	}
@@ -313,7 +313,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 				videoSubscription.type = 7;
 				this.subscriptions.add(videoSubscription);
 			}
-			notificationManager.requestSoftwareSubscriptions(TAG);
+			planManager.requestSoftwareSubscriptions(TAG);
 			Logger.logDebug(TAG, "REQ_GET_NOTIFICATION_SUBSCRIPTIONS SUCCESS");
 			break;
 

@@ -60,7 +60,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
     @BindView(R.id.et_search)
     EditText m_SearchET;
 
-    private StoryManager deviceManager = StoryManager.getInstance();
+    private StoryManager storyManager = StoryManager.getInstance();
     private final DeviceManager gatewayManager = DeviceManager.getInstance();
     private final ResponseHandler uiHandler = new ResponseHandler(PPAddDeviceActivity.this);
     private final CameraService controller = CameraService.getInstance();
@@ -106,7 +106,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
 
     @Override
     public void onResponseSuccess(int reqid, int arg1, int arg2, Object result, String tag) {
-        // 910 reloads the list from deviceManager, 911 moves on to pairing, and 151 requests
+        // 910 reloads the list from storyManager, 911 moves on to pairing, and 151 requests
         // devices for StorybookState.category. Other ids are ignored.
         switch (reqid) {
             case 910:
@@ -118,7 +118,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
                 launchPairing();
                 break;
             case 151:
-                deviceManager.requestDevices(className, StorybookState.category, -1, null);
+                storyManager.requestDevices(className, StorybookState.category, -1, null);
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
             dependencyDeviceTypes = model.getDependencyDeviceTypes();
             // launchPairing, run on response 911, reads the fields set above, so they must be
             // assigned before this call.
-            deviceManager.requestStories(className, null, model.getId(), 0, StorybookState.category, -1, null);
+            storyManager.requestStories(className, null, model.getId(), 0, StorybookState.category, -1, null);
         }
     }
 
@@ -225,26 +225,26 @@ public class PPAddDeviceActivity extends PPBaseCompatActivity
         super.onResume();
         // Registration under className is paired with unregister in onPause.
         gatewayManager.registerHandler(uiHandler, className);
-        deviceManager.registerHandler(uiHandler, className);
+        storyManager.registerHandler(uiHandler, className);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         gatewayManager.unregisterHandler(className);
-        deviceManager.unregisterHandler(className);
+        storyManager.unregisterHandler(className);
     }
 
     private void loadCategories() {
         categories.clear();
-        categories.addAll(deviceManager.getCategories());
+        categories.addAll(storyManager.getCategories());
         adapter.resetItems();
     }
 
     private void launchPairing() {
         // A non-null story 1 takes the gateway path. Otherwise pairingType 1 opens the camera scan
         // and 4 opens device setup, and any other type does nothing.
-        Story connectDeviceStory = deviceManager.getStory(1);
+        Story connectDeviceStory = storyManager.getStory(1);
         if (connectDeviceStory != null) {
             selectGatewayAndPair(connectDeviceStory);
         } else if (pairingType == 1) {

@@ -44,7 +44,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
     RecyclerView m_DeviceRV;
 
     private int pairingType = 0;
-    private StoryManager deviceManager = StoryManager.getInstance();
+    private StoryManager storyManager = StoryManager.getInstance();
     private static final String className = PPAddDeviceSubActivity.class.getSimpleName();
     private final ResponseHandler uiHandler = new ResponseHandler(this);
     private final CameraService controller = CameraService.getInstance();
@@ -119,13 +119,13 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        deviceManager.registerHandler(uiHandler, className);
+        storyManager.registerHandler(uiHandler, className);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        deviceManager.unregisterHandler(className);
+        storyManager.unregisterHandler(className);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
 
         // launchPairing, run from onResponseSuccess, reads the fields set above, so they must be assigned
         // before this call.
-        deviceManager.requestStories(className, null, item.getId(),
+        storyManager.requestStories(className, null, item.getId(),
                 0, StorybookState.category,
                 -1,
                 null);
@@ -179,7 +179,7 @@ public class PPAddDeviceSubActivity extends PPBaseCompatActivity
     private void launchPairing() {
         // A non-null story 1 takes the gateway path. Otherwise pairingType 1 opens the camera scan
         // and 4 opens device setup, and any other type does nothing.
-        Story connectDeviceStory = deviceManager.getStory(1);
+        Story connectDeviceStory = storyManager.getStory(1);
         if (connectDeviceStory != null) {
             selectGatewayAndPair(connectDeviceStory);
         } else if (pairingType == 1) {

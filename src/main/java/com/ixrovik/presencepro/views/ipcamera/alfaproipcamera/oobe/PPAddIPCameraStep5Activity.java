@@ -69,7 +69,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
 
     private final CameraService connectionManager = CameraService.getInstance();
     private final DeviceManager deviceManager = DeviceManager.getInstance();
-    private final FriendsManager accountManager = FriendsManager.getInstance();
+    private final FriendsManager friendsManager = FriendsManager.getInstance();
     private final ResponseHandler responseListener = new ResponseHandler(this);
     /**
      * cancelTimeout nulls both fields, so a null timeoutTimer means no poll is pending.
@@ -103,7 +103,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         settingsManager = ServerConfig.getInstance();
         settingsManager.registerHandler(responseListener, TAG);
         activationManager = DeviceManager.getInstance();
-        accountManager.registerHandler(responseListener, TAG);
+        friendsManager.registerHandler(responseListener, TAG);
 
         // Identifies this phone in prefix::suffix form and is sent with the cloud settings
         // request.
@@ -129,7 +129,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
         cancelTimeout();
         deviceManager.unregisterHandler(TAG);
         settingsManager.unregisterHandler(TAG);
-        accountManager.unregisterHandler(TAG);
+        friendsManager.unregisterHandler(TAG);
     }
 
     private void initViews(){

@@ -47,7 +47,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
 
     private final CameraService connectionManager = CameraService.getInstance();
     private final DeviceManager deviceManager = DeviceManager.getInstance();
-    private final FriendsManager accountManager = FriendsManager.getInstance();
+    private final FriendsManager friendsManager = FriendsManager.getInstance();
     private final ResponseHandler responseListener = new ResponseHandler(this);
 
     @Override
@@ -79,7 +79,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
         super.onResume();
         // Event Register
         deviceManager.registerHandler(responseListener, TAG);
-        accountManager.registerHandler(responseListener, TAG);
+        friendsManager.registerHandler(responseListener, TAG);
 
         if(!AppUtils.isNetworkAvailable()){
             Dialogs.showResourceMessageDialog(context, R.string.communication_error);
@@ -95,7 +95,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
         super.onPause();
         //Event Deregister
         deviceManager.unregisterHandler(TAG);
-        accountManager.unregisterHandler(TAG);
+        friendsManager.unregisterHandler(TAG);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
         switch(reqid) {
             case 291: { // REQ_GET_FRIENDS
                 // Any friend at all enables the sharing step.
-                isSharing = !accountManager.getFriends().isEmpty();
+                isSharing = !friendsManager.getFriends().isEmpty();
                 Logger.logDebug(TAG, "REQ_GET_FRIENDS SUCCESS");
                 break;
             }
             case 275: // REQ_GET_DEVICE_GOALS_BY_TYPE
-                accountManager.requestFriends(TAG, "true");
+                friendsManager.requestFriends(TAG, "true");
                 Logger.logDebug(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE SUCCESS");
                 break;
             default:
