@@ -194,7 +194,7 @@ public class SessionManager
   }
   
   @Override
-  public void onResponseSuccess(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
+  public void onResponseSuccess(int reqid, int arg1, int arg2, Object responseDataObject, String tag)
   {
     // Results are matched by the request id each request method sends: 111 from requestLoginByKey,
     // 121 from requestUserInfo, 127 from requestModeChange, 246 from requestSyncData. Ids without a case are still forwarded
@@ -223,13 +223,13 @@ public class SessionManager
       dataLoaded = true;
     }
     // Forward the result to the registered listeners
-    notifyListeners(reqid, requestCode, resultCode, responseDataObject, tag);
+    notifyListeners(reqid, arg1, arg2, responseDataObject, tag);
   }
   
   @Override
-  public void onResponseFailure(int reqid, int requestCode, int resultCode, Object responseDataObject, String tag)
+  public void onResponseFailure(int reqid, int arg1, int arg2, Object responseDataObject, String tag)
   {
-    notifyListeners(reqid, requestCode, resultCode, responseDataObject, tag);
+    notifyListeners(reqid, arg1, arg2, responseDataObject, tag);
   }
   
   public List<PPCountryInfoModel> getCountryInfoList()

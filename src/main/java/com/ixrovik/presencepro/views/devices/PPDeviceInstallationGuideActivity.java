@@ -81,7 +81,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 	}
 
 	@Override
-	public void onResponseSuccess(int requestId, int errorCode, int httpCode, Object data, String identifier)
+	public void onResponseSuccess(int requestId, int arg1, int arg2, Object data, String tag)
 	{
 		switch (requestId)
 		{
@@ -149,7 +149,7 @@ public class PPDeviceInstallationGuideActivity extends Activity implements Respo
 	}
 
 	@Override
-	public void onResponseFailure(int requestId, int errorCode, int httpCode, Object data, String identifier)
+	public void onResponseFailure(int requestId, int arg1, int arg2, Object data, String tag)
 	{
 		// Failures log. A failed poll calls scheduleTasks, so polling goes on with the next cycle.
 		switch (requestId)

@@ -561,7 +561,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     // ---------------------------------------------------------------------------------
 
     @Override
-    public void onResponseSuccess(int reqId, int respId, int AIResultCode, Object response, String sPManagerTag) {
+    public void onResponseSuccess(int reqId, int arg1, int arg2, Object response, String tag) {
         switch (reqId) {
             case 151: {
                 Logger.logDebug(TAG, "REQ_GET_DEVICE_LIST SUCCESS");
@@ -631,7 +631,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     }
 
     @Override
-    public void onResponseFailure(int reqId, int respId, int AIResultCode, Object response, String sPManagerTag) {
+    public void onResponseFailure(int reqId, int arg1, int arg2, Object response, String tag) {
         // Any failure dismisses the progress dialog, including failures of requests that did not
         // show it.
         if (DialogHelper.isProgressShowing()) {

@@ -158,7 +158,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   }
 
   @Override
-  public void onResponseSuccess(int reqid, int state, int errCode, Object response, String inUseId) {
+  public void onResponseSuccess(int reqid, int arg1, int arg2, Object response, String tag) {
     switch (reqid) {
       // During OOBE a successful update continues to the room chooser. Otherwise this screen
       // closes.
@@ -185,7 +185,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
   }
 
   @Override
-  public void onResponseFailure(int reqid, int state, int errCode, Object response, String inUseId) {
+  public void onResponseFailure(int reqid, int arg1, int arg2, Object response, String tag) {
     // Any showing progress dialog is dismissed whatever the request id. Only 154 also shows a
     // toast.
     if (DialogHelper.isProgressShowing()) {

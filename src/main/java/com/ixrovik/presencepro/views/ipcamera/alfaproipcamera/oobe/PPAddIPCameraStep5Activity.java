@@ -175,7 +175,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
 
 
     @Override
-    public void onResponseSuccess(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object responsedata, String tag) {
         switch(reqid){
             case 102:{ // REQ_GET_CLOUD_SETTINGS
                     int index = PPApp.getServerUrl().lastIndexOf("/");
@@ -277,7 +277,7 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
     }
 
     @Override
-    public void onResponseFailure(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object responsedata, String tag) {
         switch(reqid){
             case 102: // REQ_GET_CLOUD_SETTINGS
                 Logger.logError(TAG, "REQ_GET_CLOUD_SETTINGS FAILURE");

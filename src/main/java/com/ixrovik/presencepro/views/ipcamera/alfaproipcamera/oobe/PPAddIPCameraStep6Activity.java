@@ -99,7 +99,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
     }
 
     @Override
-    public void onResponseSuccess(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseSuccess(int reqid, int arg1, int arg2, Object responsedata, String tag) {
         switch(reqid) {
             case 291: { // REQ_GET_FRIENDS
                 // Any friend at all enables the sharing step.
@@ -117,7 +117,7 @@ public class PPAddIPCameraStep6Activity extends Activity implements ResponseList
     }
 
     @Override
-    public void onResponseFailure(int reqid, int reqNumber, int status, Object responsedata, String devid) {
+    public void onResponseFailure(int reqid, int arg1, int arg2, Object responsedata, String tag) {
         switch(reqid) {
             case 275: // REQ_GET_DEVICE_GOALS_BY_TYPE
                 Logger.logError(TAG, "REQ_GET_DEVICE_GOALS_BY_TYPE FAILURE");

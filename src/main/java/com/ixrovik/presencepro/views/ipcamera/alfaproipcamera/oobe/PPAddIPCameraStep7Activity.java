@@ -231,8 +231,8 @@ public class PPAddIPCameraStep7Activity extends Activity implements
     }
 
     @Override
-    public void onResponseSuccess(int reqId, int reqRespCode, int responseCode,
-            Object responseObject, String message) {
+    public void onResponseSuccess(int reqId, int arg1, int arg2,
+            Object responseObject, String tag) {
         switch (reqId) {
             // 154 is the request logged as REQ_PUT_UPDATE_DEVICE. Any other request id is ignored
             // here.
@@ -247,7 +247,7 @@ public class PPAddIPCameraStep7Activity extends Activity implements
     }
 
     @Override
-    public void onResponseFailure(int reqId, int reqRespCode, int responseCode, Object responseObject, String message) {
+    public void onResponseFailure(int reqId, int arg1, int arg2, Object responseObject, String tag) {
         switch (reqId) {
             case 154:
                 Logger.logError(TAG, "REQ_PUT_UPDATE_DEVICE FAILURE");
