@@ -24,6 +24,7 @@ import com.ixrovik.virtuoso.AppUtils;
 import com.ixrovik.virtuoso.LoadingDialog;
 import com.ixrovik.virtuoso.settings.StringUtils;
 import com.ixrovik.virtuoso.settings.NotificationStore;
+import com.ixrovik.virtuoso.requests.RequestManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -169,7 +170,7 @@ public class DialogHelper {
     private static boolean buildMessageAlert(AlertDialog.Builder dlg, Message msg, Context context) {
         if (!buildAlert(dlg, msg.arg2)) {
             // arg2에 해당하는 코드가 없다면은 obj에서 메시지를 끄집어 내와서 표현해준다.
-            if (msg.arg2 == -5) {
+            if (msg.arg2 == RequestManager.ERROR_HTTP) {
                 dlg.setMessage(R.string.communication_error);
             } else {
                 String sMsg = msg.obj.toString();

@@ -79,6 +79,7 @@ import com.ixrovik.virtuoso.models.PPConnectionSettingsModel;
 import com.ixrovik.virtuoso.models.PPDeviceRegistrationInfoModel;
 import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.settings.StringUtils;
+import com.ixrovik.virtuoso.requests.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -967,7 +968,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
                     finish();
                 } else {
                     // Only logged; the session is cleared for every failure code.
-                    if(msg.arg2 == -5) {
+                    if(msg.arg2 == RequestManager.ERROR_HTTP) {
                         Logger.logError(TAG, "REQ_DELETE_GCM ERROR");
                     }
                     appSettings.setLoggedIn(false);

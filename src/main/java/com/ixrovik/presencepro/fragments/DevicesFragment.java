@@ -40,6 +40,7 @@ import com.ixrovik.virtuoso.session.FriendsManager;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.settings.StringUtils;
+import com.ixrovik.virtuoso.requests.RequestManager;
 
 public class DevicesFragment extends CameraLaunchFragment implements
         ResponseListener {
@@ -633,7 +634,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 		try {
 			// For -2, the server's message is shown when present, otherwise a generic retry
 			// message. The list is re-requested when a retry is allowed.
-			if (arg2 == -2) {
+			if (arg2 == RequestManager.ERROR_NETWORK) {
 				if (result != null) {
 					Toast.makeText(
 							DevicesFragment.context, result.toString(),

@@ -32,6 +32,7 @@ import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.models.PPDeviceRegistrationInfoModel;
 import com.ixrovik.virtuoso.models.PPLoginByKeyModel;
 import com.ixrovik.virtuoso.models.PPUserModel;
+import com.ixrovik.virtuoso.requests.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -200,9 +201,9 @@ public class PPIntroActivity extends Activity implements ResponseListener
             // login by user name
             case 110:
                 // A failure that is reported here ends the wait; any other is left to the timeout.
-                if (msg.arg2 == -5 || msg.arg2 == 12 || msg.arg2 == 16 || !AppUtils.isNetworkAvailable())
+                if (msg.arg2 == RequestManager.ERROR_HTTP || msg.arg2 == 12 || msg.arg2 == 16 || !AppUtils.isNetworkAvailable())
                     this.emergencyHandler.removeCallbacks(this.timeoutTask);
-                if (msg.arg2 == -5)
+                if (msg.arg2 == RequestManager.ERROR_HTTP)
                 {
                     Logger.logError(TAG, "REQ_LOGIN ERROR");
                     IconFonts.onLoginFailed(TAG);
@@ -235,9 +236,9 @@ public class PPIntroActivity extends Activity implements ResponseListener
 
             // login by key
             case 111:
-                if (msg.arg2 == -5 || !AppUtils.isNetworkAvailable())
+                if (msg.arg2 == RequestManager.ERROR_HTTP || !AppUtils.isNetworkAvailable())
                     this.emergencyHandler.removeCallbacks(this.timeoutTask);
-                if (msg.arg2 == -5)
+                if (msg.arg2 == RequestManager.ERROR_HTTP)
                 {
                     Logger.logError(TAG, "REQ_LOGIN ERROR");
                     IconFonts.onLoginFailed(TAG);

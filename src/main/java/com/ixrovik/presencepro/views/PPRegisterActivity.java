@@ -41,6 +41,7 @@ import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.ParameterManager;
 import com.ixrovik.virtuoso.session.ServerConfig;
 import com.ixrovik.virtuoso.session.SessionManager;
+import com.ixrovik.virtuoso.requests.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -422,7 +423,7 @@ public class PPRegisterActivity extends Activity implements ResponseListener {
 						userController.requestOperationToken(PPRegisterActivity.LOG_TAG, "1");
 					}
 				});
-			} else if (arg2 == -2 || arg2 == -5 || arg2 == -7) {
+			} else if (arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
 				DialogHelper.showAlert(this, 4);
 			}
 			break;

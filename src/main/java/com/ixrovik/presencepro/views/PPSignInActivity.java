@@ -42,6 +42,7 @@ import com.ixrovik.virtuoso.models.PPDeviceRegistrationInfoModel;
 import com.ixrovik.virtuoso.models.PPServerInformationModel;
 import com.ixrovik.virtuoso.models.PPTermsOfServiceModel;
 import com.ixrovik.virtuoso.models.PPUserInfoModel;
+import com.ixrovik.virtuoso.requests.RequestManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -500,7 +501,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
                 DialogHelper.dismissProgress();
                 Logger.logError(TAG, "REQ_GET_COUNTRY_INFO ERROR");
 
-                if (msg.arg2 == -2 || msg.arg2 == -5 || msg.arg2 == -7) {
+                if (msg.arg2 == RequestManager.ERROR_NETWORK || msg.arg2 == RequestManager.ERROR_HTTP || msg.arg2 == RequestManager.ERROR_REPLY) {
                     DialogHelper.showAlert(this, 4);
                 }
                 break;
@@ -508,7 +509,7 @@ public class PPSignInActivity extends Activity implements ResponseListener {
             case 121: // user info
                 DialogHelper.dismissProgress();
 
-                if (msg.arg2 == -2 || msg.arg2 == -5 || msg.arg2 == -7) {
+                if (msg.arg2 == RequestManager.ERROR_NETWORK || msg.arg2 == RequestManager.ERROR_HTTP || msg.arg2 == RequestManager.ERROR_REPLY) {
                     DialogHelper.showAlert(this, 4);
                 }
                 break;

@@ -2370,7 +2370,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                 Logger.logError(TAG, "REQ_GET_STREAMING_SESSION_VIEWER ERROR");
                 isRequestPending = false;
 
-                if(arg2 == -2 || arg2 == -5 || arg2 == -7) {
+                if(arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
                     Logger.logError(TAG, "REQ_GET_STREAMING_SESSION_VIEWER ERROR_CONNECTION");
                 }
             	break;
@@ -2388,7 +2388,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                     Logger.logError(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER ERROR");
                     isRequestPending = false;
 
-                    if(arg2 == -2 || arg2 == -5 || arg2 == -7) {
+                    if(arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
                         Logger.logError(TAG, "REQ_GET_SINGLE_DEVICE_PARAMETER ERROR_CONNECTION");
                     }
                 }catch ( Exception e ) {
@@ -2414,7 +2414,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 
                     DialogHelper.showMessageAlert(context, msg);
 
-                    if(arg2 == -5) {
+                    if(arg2 == RequestManager.ERROR_HTTP) {
                         Logger.logError(TAG, "REQ_PUT_DEVICE_PROPERTY_ERROR");
                     }
                 }catch ( Exception e ) {
@@ -2438,7 +2438,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 
                     DialogHelper.showMessageAlert(context, msg);
 
-                    if(arg2 == -5) {
+                    if(arg2 == RequestManager.ERROR_HTTP) {
                         Logger.logError(TAG, "REQ_UPDATE_USER_INFO_ERROR");
                     }
                 }catch ( Exception e ) {
@@ -2459,7 +2459,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 
                     Logger.logError(TAG, "REQ_DEVICE_PROPERTY ERROR");
 
-                    if(arg2 == -2 || arg2 == -5 || arg2 == -7) {
+                    if(arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
                         Logger.logError(TAG, "REQ_DEVICE_PROPERTY ERROR_CONNECTION");
                     }
                 }catch ( Exception e ) {
@@ -2471,7 +2471,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
                 Logger.logError(TAG, "REQ_USER_INFO ERROR");
                 isRequestPending = false;
 
-                if(arg2 == -2 || arg2 == -5 || arg2 == -7) {
+                if(arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
                     Logger.logError(TAG, "REQ_USER_INFO ERROR_CONNECTION");
                 }
                 break;
@@ -2489,7 +2489,7 @@ public class PPAlfaProIPCameraViewerActivity extends Activity implements CameraV
 					isRequestPending = false;
                     Logger.logError(TAG, "REQ_GET_SYSTEM_PROPERTY ERROR");
 
-                    if(arg2 == -2 || arg2 == -5 || arg2 == -7) {
+                    if(arg2 == RequestManager.ERROR_NETWORK || arg2 == RequestManager.ERROR_HTTP || arg2 == RequestManager.ERROR_REPLY) {
                         Logger.logError(TAG, "REQ_GET_SYSTEM_PROPERTY ERROR_CONNECTION");
                     }
               	}catch ( Exception e ) {
