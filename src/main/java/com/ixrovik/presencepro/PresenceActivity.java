@@ -261,7 +261,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
         Intent intentBotGeofencingService = new Intent(context, PPBotGeofencingService.class);
         // app settings first, then Location services
         if (appSettings.isGeofencingEnabled(appSettings.getUserId()) == false) {
-            intentBotGeofencingService.putExtra("EXTRA_BOT_GEOFENCING_STATE_NOTIFY", 4100);
+            intentBotGeofencingService.putExtra(PPBotGeofencingService.EXTRA_BOT_GEOFENCING_STATE_NOTIFY, PPBotGeofencingService.GEOFENCING_DISABLED);
             context.stopService(new Intent(context, PPGeofencingService.class));
         } else {
             // The geofencing service is started whether or not the permission has been granted
@@ -269,7 +269,7 @@ public class PresenceActivity extends Activity implements ResponseListener {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
-            intentBotGeofencingService.putExtra("EXTRA_BOT_GEOFENCING_STATE_NOTIFY", 4099);
+            intentBotGeofencingService.putExtra(PPBotGeofencingService.EXTRA_BOT_GEOFENCING_STATE_NOTIFY, PPBotGeofencingService.GEOFENCING_ENABLED);
             context.startService(new Intent(context, PPGeofencingService.class));
         }
         startService(intentBotGeofencingService);

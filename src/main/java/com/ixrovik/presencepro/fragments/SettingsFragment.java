@@ -896,7 +896,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getUserId(), true);
         if (notifyServer){
             Intent serviceIntent = new Intent(context, PPBotGeofencingService.class);
-            serviceIntent.putExtra("EXTRA_BOT_GEOFENCING_STATE_NOTIFY", 4099);
+            serviceIntent.putExtra(PPBotGeofencingService.EXTRA_BOT_GEOFENCING_STATE_NOTIFY, PPBotGeofencingService.GEOFENCING_ENABLED);
             context.startService(serviceIntent);
         }
 
@@ -915,7 +915,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         PPApp.appSettings.setGeofencingEnabled(PPApp.appSettings.getUserId(), false);
         if (notifyServer) {
             Intent serviceIntent = new Intent(context, PPBotGeofencingService.class);
-            serviceIntent.putExtra("EXTRA_BOT_GEOFENCING_STATE_NOTIFY", 4100);
+            serviceIntent.putExtra(PPBotGeofencingService.EXTRA_BOT_GEOFENCING_STATE_NOTIFY, PPBotGeofencingService.GEOFENCING_DISABLED);
             context.startService(serviceIntent);
         }
 

@@ -763,7 +763,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
         if (needNotifyServer) {
             // tell the bot geofencing service that geofencing was enabled
             Intent botGeofencingIntent = new Intent(this, PPBotGeofencingService.class);
-            botGeofencingIntent.putExtra("EXTRA_BOT_GEOFENCING_STATE_NOTIFY", 4099);
+            botGeofencingIntent.putExtra(PPBotGeofencingService.EXTRA_BOT_GEOFENCING_STATE_NOTIFY, PPBotGeofencingService.GEOFENCING_ENABLED);
             startService(botGeofencingIntent);
         }
 
@@ -779,7 +779,7 @@ public class PPModesActivity extends Activity implements ResponseListener{
         if (needNotifyServer) {
             // tell the bot geofencing service that geofencing was disabled
             Intent botGeofencingIntent = new Intent(this, PPBotGeofencingService.class);
-            botGeofencingIntent.putExtra("EXTRA_BOT_GEOFENCING_STATE_NOTIFY", 4100);
+            botGeofencingIntent.putExtra(PPBotGeofencingService.EXTRA_BOT_GEOFENCING_STATE_NOTIFY, PPBotGeofencingService.GEOFENCING_DISABLED);
             startService(botGeofencingIntent);
         }
 
