@@ -255,7 +255,7 @@ public class PPScenariosActivity extends Activity implements ResponseListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// the installation step returns this code when the whole flow should close
-		if(resultCode == 3115) {
+		if(resultCode == PPInstallationActivity.RESULT_INSTALLED) {
 			finish();
 		}
 	}

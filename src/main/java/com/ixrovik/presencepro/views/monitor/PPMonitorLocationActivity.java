@@ -368,7 +368,7 @@ public class PPMonitorLocationActivity extends Activity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 3207 with extras is applied. A missing stateId or countryId becomes 0;
         // any other result leaves the form as it was.
-        if (resultCode == 3207 && data.getExtras() != null) {
+        if (resultCode == PPStateSelectActivity.RESULT_STATE_SELECTED && data.getExtras() != null) {
             countryResultView.setText(data.getStringExtra("state"));
             selectedState = data.getStringExtra("state");
             stateId = data.getIntExtra("stateId", 0);

@@ -460,7 +460,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2124) {
+        if (resultCode == PPRuleTimeZoneActivity.RESULT_TIMEZONE) {
             this.timezoneId = TimeZone.getDefault().getID();
             this.timezoneId = IntentExtras.getStringExtra(data, "TIMEZONE");
             Logger.logDebug(logTag, "Timezone ID = " + this.timezoneId);
