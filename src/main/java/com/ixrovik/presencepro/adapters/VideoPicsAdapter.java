@@ -141,8 +141,8 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                         // Playback starts only when the player state is none of 1 to 4. A tap
                         // while the player is in one of those states does nothing beyond the list
                         // refresh.
-                        if (VideoPlayerStatus.currentState != 3 && VideoPlayerStatus.currentState != 4
-                                && VideoPlayerStatus.currentState != 1 && VideoPlayerStatus.currentState != 2) {
+                        if (VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PLAYING && VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PAUSED
+                                && VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PREPARING && VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PREPARED) {
                             if (videoListOperation.getDisplayMode() == 2) {
                                 videoListOperation.playMedia(videoListOperation.getIntroVideoUrl(), 1, ".mp4", videoContainer);
 
@@ -185,8 +185,8 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                     } else {
                         // Same player-state gate as for the intro row. The branch above, for API
                         // levels below 14, skips the gate entirely.
-                        if (VideoPlayerStatus.currentState != 3 && VideoPlayerStatus.currentState != 4
-                                && VideoPlayerStatus.currentState != 1 && VideoPlayerStatus.currentState != 2) {
+                        if (VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PLAYING && VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PAUSED
+                                && VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PREPARING && VideoPlayerStatus.currentState != VideoPlayerStatus.STATE_PREPARED) {
                             if (fileList != null) {
                                 selectedFile = fileList.get(pos);
                                 playUrl = PPApp.getServerUrl() + "/espapi/cloud/json/files/" + tempKey + "/" + selectedFile.sId;
