@@ -337,7 +337,7 @@ public class PPIntroActivity extends Activity implements ResponseListener
         Uri data = null;
 
         // Only a VIEW intent can carry the link data checked below.
-        if (action != null && "android.intent.action.VIEW".equals(action))
+        if (action != null && Intent.ACTION_VIEW.equals(action))
         {
             data = intent.getData();
         }

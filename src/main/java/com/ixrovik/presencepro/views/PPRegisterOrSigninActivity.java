@@ -411,13 +411,13 @@ public class PPRegisterOrSigninActivity extends Activity {
 	        	Logger.logDebug(TAG, "SIGN IN RESULT RECEIVED.");
 	        	// A result code of 0 equals Activity.RESULT_CANCELED; when sign-in or registration
 	        	// returns it, this screen closes.
-	        	if (resultCode == 0) {
+	        	if (resultCode == RESULT_CANCELED) {
 	        		finish();
 	        	}
 	            break;
 	        case 3:  
 	        	Logger.logDebug(TAG, "REGISTRATION RESULT RECEIVED.");
-	        	if (resultCode == 0) {
+	        	if (resultCode == RESULT_CANCELED) {
 	        		finish();
 	        	}
 	            break;  

@@ -523,7 +523,7 @@ public class PPDeviceWebViewActivity extends Activity implements SwipeRefreshLay
             // -1 and -2 are WebViewClient.ERROR_UNKNOWN and ERROR_HOST_LOOKUP, and only those get
             // the blank page. Every error goes to handleWebViewError and closes the progress
             // dialog.
-            if (errorCode == -1 || errorCode == -2) {
+            if (errorCode == WebViewClient.ERROR_UNKNOWN || errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 hideErrorPage(view);
                 Logger.logDebug(logTag, "errorCode = " + errorCode);
             }

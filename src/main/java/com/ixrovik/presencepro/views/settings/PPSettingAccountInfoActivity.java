@@ -17,6 +17,8 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -125,7 +127,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
                 PPSettingAccountInfoActivity.this.passwordLayout.setVisibility(View.GONE);
                 PPSettingAccountInfoActivity.this.newPasswordContainer.setVisibility(View.VISIBLE);
                 PPSettingAccountInfoActivity.this.oldPasswordEdit.requestFocus();
-                InputMethodManager imm = (InputMethodManager) PPSettingAccountInfoActivity.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) PPSettingAccountInfoActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(PPSettingAccountInfoActivity.this.oldPasswordEdit, 0);
                 PPSettingAccountInfoActivity.this.passwordEditing = true;
                 PPSettingAccountInfoActivity.this.setAccountRowsVisible(false);
@@ -138,7 +140,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
                 PPSettingAccountInfoActivity.this.userEmail = PPSettingAccountInfoActivity.this.emailEdit.getText().toString();
                 Logger.logDebug(PPSettingAccountInfoActivity.logTag, "UserMail = " + PPSettingAccountInfoActivity.this.userEmail);
                 PPSettingAccountInfoActivity.this.emailCancelImage.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) PPSettingAccountInfoActivity.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) PPSettingAccountInfoActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(PPSettingAccountInfoActivity.this.emailEdit, 0);
             } else if (view == PPSettingAccountInfoActivity.this.firstNameCancelLayout) {
                 PPSettingAccountInfoActivity.this.firstNameEdit.setText("");
@@ -186,7 +188,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setting_account_info);
         this.context = this;
         initViews();
@@ -296,7 +298,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     PPSettingAccountInfoActivity.this.firstNameEdit.setSelection(PPSettingAccountInfoActivity.this.firstNameEdit.length());
                     PPSettingAccountInfoActivity.this.userEmail = PPSettingAccountInfoActivity.this.emailEdit.getText().toString();
                     Logger.logDebug(PPSettingAccountInfoActivity.logTag, "UserMail = " + PPSettingAccountInfoActivity.this.userEmail);
@@ -329,7 +331,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.firstNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     PPSettingAccountInfoActivity.this.firstName = PPSettingAccountInfoActivity.this.firstNameEdit.getText().toString();
                     Logger.logDebug(PPSettingAccountInfoActivity.logTag, "FirstName = " + PPSettingAccountInfoActivity.this.firstName);
                 }
@@ -339,7 +341,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.lastNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     PPSettingAccountInfoActivity.this.lastName = PPSettingAccountInfoActivity.this.lastNameEdit.getText().toString();
                     Logger.logDebug(PPSettingAccountInfoActivity.logTag, "LastName = " + PPSettingAccountInfoActivity.this.lastName);
                 }
@@ -349,7 +351,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.phoneNumberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     PPSettingAccountInfoActivity.this.phoneNumber = PPSettingAccountInfoActivity.this.phoneNumberEdit.getText().toString();
                     Logger.logDebug(PPSettingAccountInfoActivity.logTag, "Phone number = " + PPSettingAccountInfoActivity.this.phoneNumber);
                 }
@@ -373,7 +375,7 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
         this.againPasswordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     PPSettingAccountInfoActivity.this.againPassword = PPSettingAccountInfoActivity.this.againPasswordEdit.getText().toString();
                 }
                 return false;
@@ -841,8 +843,8 @@ public class PPSettingAccountInfoActivity extends Activity implements ResponseLi
     }
 
     private void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
-        inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void setAccountRowsVisible(boolean bVisible) {
