@@ -776,7 +776,7 @@ public class DevicesFragment extends CameraLaunchFragment implements
 							this.qrContent,productId);
 				} else {
 					this.deviceStore.registerDevice("PPDevicesFragment",
-							this.qrContent,(String)null);
+							this.qrContent,null);
 				}
 
 			}

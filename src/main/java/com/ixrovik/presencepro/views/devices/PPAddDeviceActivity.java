@@ -117,7 +117,7 @@ public class PPAddDeviceActivity extends Activity implements SwipeRefreshLayout.
 		searchLayout = (RelativeLayout)findViewById(R.id.layout_search_device);
 		searchLayout.setBackgroundResource(R.drawable.bg_round_rect);
 		searchCancelLayout = (RelativeLayout)findViewById(R.id.layout_cancel);
-		spaceView = (View)findViewById(R.id.view_space);
+		spaceView = findViewById(R.id.view_space);
 		searchCancelLayout.setOnClickListener(clickListener);
 
 		thirdPartyApps = new ArrayList<PPThirdpartyApplicationsModel>();
