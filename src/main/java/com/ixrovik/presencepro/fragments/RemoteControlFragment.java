@@ -1576,9 +1576,7 @@ public class RemoteControlFragment extends Fragment implements ResponseListener 
 				connection.connect();
 
 				input = connection.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(input);
-
-				return bitmap;
+				return BitmapFactory.decodeStream(input);
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally {

@@ -171,8 +171,6 @@ public class FileChunker {
 	 */
 	public static double countChunks(double fileSize, double chunkSize)
 	{
-		double numberOfChunk = Math.ceil(fileSize/chunkSize);
-		
-		return numberOfChunk;
+		return Math.ceil(fileSize/chunkSize);
 	}
 }

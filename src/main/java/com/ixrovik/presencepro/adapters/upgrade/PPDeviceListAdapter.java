@@ -132,10 +132,8 @@ public class PPDeviceListAdapter extends RecyclerView.Adapter {
 
     public ItemHolder createItemHolder(ViewGroup parent, int viewType) {
         View rootView = inflater.inflate(R.layout.item_storybook_rv_add_device, parent, false);
-        ItemHolder holder;
         // View type 0 means separator, matching getItemViewType.
-        holder = new ItemHolder(rootView, viewType == 0);
-        return holder;
+        return new ItemHolder(rootView, viewType == 0);
     }
 
     @Override

@@ -76,8 +76,7 @@ public abstract class SimpleListAdapter<T> extends BaseAdapter {
     protected abstract void bindHolder(int i, T item, ViewHolder holder);
 
     protected View findView(View view, int i) {
-        View v = view.findViewById(i);
-        return v;
+        return view.findViewById(i);
     }
 
     protected class ViewHolder {}

@@ -1986,8 +1986,6 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
      * Returns the first match across all parameter models. The text "null" counts as absent.
      */
     private String getParamValue(String targetParam) {
-        String returnValue = null;
-
         List<PPDeviceParameterModel> deviceParameterArray = deviceManager.getDeviceParameters();
 
         for (PPDeviceParameterModel currentParamModel : deviceParameterArray) {
@@ -1995,8 +1993,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                 if (currDPIModel.getName() != null) {
                     if (currDPIModel.getName().equals(targetParam) && (currDPIModel.getValue() != null)) {
                         if (!currDPIModel.getValue().equals("null")) {
-                            returnValue = currDPIModel.getValue();
-                            return returnValue;
+                            return currDPIModel.getValue();
                         }
                     }
                 }

@@ -310,8 +310,7 @@ public class PPAddLintAlertWifiStep4Activity extends Activity implements Respons
 		    		
 		    		if(iValue == 1) {
 		    			Logger.logDebug(TAG, "Found Calibrate parameter value");
-		    			found = true;
-		    			return found;
+		    			return true;
 		    		}
 		    	}
 		    }
