@@ -25,17 +25,17 @@ public class YuvToRgbScript extends ScriptC {
     private long offsetValue;
     private long strideValue;
 
-    public YuvToRgbScript(RenderScript paramRenderScript) {
+    public YuvToRgbScript(RenderScript rs) {
         // The resource id is resolved by name at runtime; getIdentifier returns 0 when no such raw
         // resource exists.
-        this(paramRenderScript, paramRenderScript.getApplicationContext().getResources(), paramRenderScript.getApplicationContext().getResources().getIdentifier("yuv2rgb", "raw", paramRenderScript.getApplicationContext().getPackageName()));
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext().getResources().getIdentifier("yuv2rgb", "raw", rs.getApplicationContext().getPackageName()));
     }
 
-    public YuvToRgbScript(RenderScript paramRenderScript, Resources paramResources, int paramInt) {
-        super(paramRenderScript, paramResources, paramInt);
-        this.u32Element = android.renderscript.Element.U32(paramRenderScript);
-        this.allocationElement = android.renderscript.Element.ALLOCATION(paramRenderScript);
-        this.u8x4Element = android.renderscript.Element.U8_4(paramRenderScript);
+    public YuvToRgbScript(RenderScript rs, Resources resources, int resourceId) {
+        super(rs, resources, resourceId);
+        this.u32Element = android.renderscript.Element.U32(rs);
+        this.allocationElement = android.renderscript.Element.ALLOCATION(rs);
+        this.u8x4Element = android.renderscript.Element.U8_4(rs);
     }
 
     /**

@@ -337,13 +337,13 @@ public class PPRegisterOrSigninActivity extends Activity {
                     startActivityForResult(i, 2);
                     break;
                 case R.id.btn_new_user:
-                	Intent k = new Intent(PPRegisterOrSigninActivity.this, PPRegisterActivity.class);
-                    startActivityForResult(k, 3);
+                	Intent registerIntent = new Intent(PPRegisterOrSigninActivity.this, PPRegisterActivity.class);
+                    startActivityForResult(registerIntent, 3);
                     break;
                 	
                 case R.id.rl_url_setting:
-                	Intent l = new Intent(PPRegisterOrSigninActivity.this, PPDynamicUrlSettingActivity.class);
-                    startActivityForResult(l, 4);
+                	Intent urlSettingIntent = new Intent(PPRegisterOrSigninActivity.this, PPDynamicUrlSettingActivity.class);
+                    startActivityForResult(urlSettingIntent, 4);
                     break;
             }
         }
