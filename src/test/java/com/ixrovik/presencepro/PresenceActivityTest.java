@@ -199,8 +199,9 @@ public class PresenceActivityTest extends AppTestBase {
         presence.findViewById(R.id.btn_sign_out).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         clickOk("sign out");
-        // the welcome screen opens (a request of the closing screen that reached the cloud after
-        // the key had ended may also have restarted the launcher, signed out)
+        // the welcome screen opens, or the launcher restarts signed out: a request of the closing
+        // screen that reached the cloud after the key had ended restarts it, and the logout's own
+        // reply is then dropped
         final java.util.List<String> opened = new java.util.ArrayList<String>();
         waitUntil("the welcome screen", new Callable<Boolean>() {
             @Override
@@ -208,7 +209,8 @@ public class PresenceActivityTest extends AppTestBase {
                 for (Intent next; (next = shadowOf(presence).getNextStartedActivity()) != null; ) {
                     opened.add(next.getComponent().getClassName());
                 }
-                return opened.contains(PPRegisterOrSigninActivity.class.getName());
+                return opened.contains(PPRegisterOrSigninActivity.class.getName())
+                        || opened.contains(PPIntroActivity.class.getName());
             }
         });
         assertNull(app.getSettings().getApiKey());
