@@ -220,21 +220,7 @@ public class PPNotificationActivity extends Activity implements ResponseListener
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 selectedMonth = Integer.toString(position + 1);
                 Logger.logDebug(TAG, "Months == " + selectedMonth);
-                int year = Integer.parseInt(selectedYear);
-                int month = Integer.parseInt(selectedMonth);
-                int day = Integer.parseInt(selectedDay);
-
-                //Get the number of days in the month to setup number of days
-                int daysInMonth = getDaysInMonth(year, month);
-                dayPicker.setData(buildDayList(daysInMonth));
-                if (day > daysInMonth) {
-                    day = daysInMonth;
-                    selectedDay = Integer.toString(day);
-                    dayPicker.setSelectedItemPosition(day - 1);
-                }
-
-                updateSelectedDate(year, month, day);
-                requestNotifications();
+                applyMonthOrYear();
             }
         });
 
@@ -258,20 +244,7 @@ public class PPNotificationActivity extends Activity implements ResponseListener
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 selectedYear = (String) yearPicker.getData().get(position);
                 Logger.logDebug(TAG, "Years == " + selectedYear);
-                int year = Integer.parseInt(selectedYear);
-                int month = Integer.parseInt(selectedMonth);
-                int day = Integer.parseInt(selectedDay);
-
-                //Get the number of days in the month to setup number of days
-                int daysInMonth = getDaysInMonth(year, month);
-                dayPicker.setData(buildDayList(daysInMonth));
-                if (day > daysInMonth) {
-                    day = daysInMonth;
-                    selectedDay = Integer.toString(day);
-                    dayPicker.setSelectedItemPosition(day - 1);
-                }
-                updateSelectedDate(year, month, day);
-                requestNotifications();
+                applyMonthOrYear();
             }
         });
 
@@ -527,6 +500,28 @@ public class PPNotificationActivity extends Activity implements ResponseListener
      * @param year 현재 선택한 년
      * @param month 현재 선택한 월
      */
+    /**
+     * A new month or year: the day list is rebuilt for that month, and a day past its end moves
+     * to its last day.
+     */
+    private void applyMonthOrYear() {
+        int year = Integer.parseInt(selectedYear);
+        int month = Integer.parseInt(selectedMonth);
+        int day = Integer.parseInt(selectedDay);
+
+        //Get the number of days in the month to setup number of days
+        int daysInMonth = getDaysInMonth(year, month);
+        dayPicker.setData(buildDayList(daysInMonth));
+        if (day > daysInMonth) {
+            day = daysInMonth;
+            selectedDay = Integer.toString(day);
+            dayPicker.setSelectedItemPosition(day - 1);
+        }
+
+        updateSelectedDate(year, month, day);
+        requestNotifications();
+    }
+
     private int getDaysInMonth(int year, int month) {
 
         // February depends on the leap year. The seven listed months have 31 days and every other
