@@ -196,6 +196,8 @@ public class DevicesFragmentTest extends AppTestBase {
         thermostatHeating("th-1");
         PresenceActivity presence = deviceList();
         waitUntil("the thermostat listed", () -> shows(presence.getWindow().getDecorView(), "Hall thermostat"));
+        // the bar reads the unit from the preferences, whose missing unit is written back as F
+        waitUntil("the unit known", () -> cloud.answered("PUT /properties") > 0);
         View row = row(presence, "Hall thermostat");
         android.widget.SeekBar bar = row.findViewById(R.id.sb_target_control);
         bar.setProgress(bar.getProgress() + 3); // dragged up from 68 to 71 \u00B0F, 21.7 \u00B0C
