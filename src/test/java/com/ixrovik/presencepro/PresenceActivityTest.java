@@ -23,6 +23,8 @@ import com.ixrovik.presencepro.views.settings.PPSettingTermsOfUseActivity;
 import com.ixrovik.virtuoso.session.DeviceManager;
 import com.ixrovik.virtuoso.session.SessionManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -168,6 +170,9 @@ public class PresenceActivityTest extends AppTestBase {
     @Test
     public void theSettingsSignOutReturnsToTheWelcomeScreen() {
         PresenceActivity presence = open(7);
+        // paused, not stopped, as under the location permission dialog
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(presence);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(presence);
         // "all devices" picked, then cancelled: the dialog opens again at "this device"
         presence.findViewById(R.id.layout_setting_signout).performClick();
         pickAllDevicesAndCancel();

@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
         DialogHelper.showProgress(context, false);
 
         // Handlers are registered before the requests below are issued, so no response arrives
-        // unhandled. They are removed in onPause under the same tag string, and the two tags must
+        // unhandled. They are removed in onStop under the same tag string, and the two tags must
         // match.
         planManager.registerHandler(handler, "PPSettingFragment");
         dataManager.registerHandler(handler, "PPSettingFragment");
@@ -184,16 +184,16 @@ public class SettingsFragment extends Fragment implements ResponseListener {
     @Override
     public void onPause() {
         super.onPause();
-
-        planManager.unregisterHandler("PPSettingFragment");
-        dataManager.unregisterHandler("PPSettingFragment");
-        profileManager.unregisterHandler("PPSettingFragment");
-        deviceManager.unregisterHandler("PPSettingFragment");
     }
 
     @Override
     public void onStop() {
         super.onStop();
+
+        planManager.unregisterHandler("PPSettingFragment");
+        dataManager.unregisterHandler("PPSettingFragment");
+        profileManager.unregisterHandler("PPSettingFragment");
+        deviceManager.unregisterHandler("PPSettingFragment");
     }
 
 

@@ -108,13 +108,15 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 	private Resources resources 										= null;
 
 	/**
-	 * Text of the last period picked in a list dialog, or null if none is picked.
+	 * Text of the period picked in the open list dialog, or null if none is picked. Cleared when
+	 * a list dialog opens.
 	 */
 	private String selectedPeriodText 									= null;
 	private String[] periodOptions 										= null;
 
 	/**
-	 * Staged by the replay dialog toggle until that dialog is saved.
+	 * Set from the stored setting when the replay dialog opens, and staged by its toggle until
+	 * that dialog is saved.
 	 */
 	private boolean replayDisabled 										= false;
 
@@ -263,8 +265,8 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		// Results that arrive while unregistered are not delivered to this screen.
 		unregisterCallbacks();
 	}
@@ -274,8 +276,8 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Registration is restored only when the activity restarts after being stopped, pairing
-		// with the removal in onPause.
+		// Registration is restored when the activity restarts after being stopped, pairing with
+		// the removal in onStop.
 		registerCallbacks();
 	}
 
@@ -458,6 +460,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 			case R.id.rl_email_notification_video :
 				dialogAction = 1;
+				selectedPeriodText = null;
 			alertBuilder = new AlertDialog.Builder(context);
 			int emailIndex = indexOfPeriod(selectedSubscription.emailPeriod);
 			alertBuilder.setSingleChoiceItems(periodOptions, emailIndex, dialogClickListener);
@@ -472,6 +475,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 
 			case R.id.rl_mobile_notification_video :
 				dialogAction = 2;
+				selectedPeriodText = null;
 			alertBuilder = new AlertDialog.Builder(context);
 			int mobileIndex = indexOfPeriod(selectedSubscription.pushPeriod);
 			alertBuilder.setSingleChoiceItems(periodOptions, mobileIndex, dialogClickListener);
@@ -517,6 +521,7 @@ public class PPVideoSettingsActivity extends Activity implements ResponseListene
 			View vwReplay = liReplay.inflate(R.layout.video_setting_auto_replay_dialog, null);
 			ToggleButton tbReplay = (ToggleButton) vwReplay.findViewById(R.id.tb_user_dialog_auto_replay_on_off);
 
+			replayDisabled = PPApp.appSettings.isAutoReplayDisabled();
 			if (PPApp.appSettings.isAutoReplayDisabled() == false) {
 				tbReplay.setChecked(true);
 			} else {

@@ -14,6 +14,9 @@ import com.ixrovik.virtuoso.session.SessionManager;
 import com.ixrovik.virtuoso.session.SubscriptionHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -27,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The video settings the settings screen opens (extra "previous"). */
 public class PPVideoSettingsActivityTest extends AppTestBase {
 
+    private ActivityController<PPVideoSettingsActivity> screen;
+
     private PPVideoSettingsActivity openSettings() {
         signUp("videos@example.com", "password1");
         return settings();
@@ -35,7 +40,9 @@ public class PPVideoSettingsActivityTest extends AppTestBase {
     private PPVideoSettingsActivity settings() {
         Intent intent = new Intent();
         intent.putExtra("previous", "settings");
-        final PPVideoSettingsActivity settings = launch(PPVideoSettingsActivity.class, intent);
+        intent.setClassName(RuntimeEnvironment.getApplication(), PPVideoSettingsActivity.class.getName());
+        screen = Robolectric.buildActivity(PPVideoSettingsActivity.class, intent).setup();
+        final PPVideoSettingsActivity settings = screen.get();
         // the rows are filled once user info (121), subscriptions (176) and plans (238) came
         waitUntil("the rows filled", showing(settings, R.string.video_setting_email_notification_text));
         return settings;
@@ -78,16 +85,22 @@ public class PPVideoSettingsActivityTest extends AppTestBase {
                 return shows(settings.getWindow().getDecorView(), "15 min");
             }
         });
+        // the push dialog saved without a pick keeps its period
+        settings.findViewById(R.id.rl_mobile_notification_video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
 
         SubscriptionHelper subscriptions = SubscriptionHelper.getInstance();
         subscriptions.requestSubscriptions("test");
         assertTrue(await(subscriptions, "test").ok());
         assertEquals(900, subscriptions.getNotificationSubscriptions().get(0).emailPeriod);
+        assertEquals(0, subscriptions.getNotificationSubscriptions().get(0).pushPeriod);
     }
 
     @Test
     public void pushNotificationsTurnedOffAreSaved() {
         PPVideoSettingsActivity settings = openSettings();
+        screen.pause().resume(); // a partly covering window: paused, not stopped
 
         settings.findViewById(R.id.tb_user_mobile_notification_on_off).performClick();
         waitUntil("push shown off", showing(settings, R.string.video_setting_disable_text));
@@ -106,6 +119,11 @@ public class PPVideoSettingsActivityTest extends AppTestBase {
 
         settings.findViewById(R.id.tb_user_auto_replay_on_off).performClick();
 
+        assertTrue(PPApp.appSettings.isAutoReplayDisabled());
+        // its dialog saved untouched keeps it off
+        settings.findViewById(R.id.rl_auto_replay_video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PPApp.appSettings.isAutoReplayDisabled());
         assertTrue(shows(settings.getWindow().getDecorView(), settings.getString(R.string.video_setting_auto_replay_text_disable)));
     }
