@@ -172,10 +172,12 @@ public class DeviceHistoryAdapter extends BaseAdapter {
             }
 
             // The flag is cleared once the last row is drawn, so it covers one pass through the
-            // list.
+            // list. Every other row shows its detail, also in a view recycled from that last row.
             if (hideDetail && i == historyList.size() - 1) {
                 holder.detailView.setVisibility(View.GONE);
                 hideDetail = false;
+            } else {
+                holder.detailView.setVisibility(View.VISIBLE);
             }
 
         } else {

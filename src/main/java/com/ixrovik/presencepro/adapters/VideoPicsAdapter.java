@@ -88,7 +88,6 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
     private DisplayMetrics displayMetrics;
     private AlertDialog.Builder dialogBuilder;
     private String managerTag = null;
-    private boolean favouriteToggled = false;
     private LayoutInflater inflater;
     private ProgressDialog progressDialog = null;
     /**
@@ -96,10 +95,8 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
      */
     private DisplayImageOptions options = null;
     View.OnClickListener itemClickListener = new View.OnClickListener() {
-        // These fields live as long as the listener. isFavourite therefore keeps the last checkbox
-        // state across clicks, and that value is what the options dialog receives.
+        // This field lives as long as the listener and holds the file of the last tapped row.
         private PPDeviceFileDetailsModel selectedDetails;
-        private boolean isFavourite;
 
         @Override
         public void onClick(View v) {
@@ -116,10 +113,8 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                     userAction = 5;
                     videoListOperation.setUserAction(userAction);
                     boolean isChecked = cb.isChecked();
-                    // Remembered for the delete path: the confirmation dialog appears only when a
-                    // favourite was switched on during this adapter's life.
-                    isFavourite = isChecked;
-                    favouriteToggled = true;
+                    // Kept on the row's file, which the delete path and the next bind read.
+                    selectedDetails.isFavourite = isChecked;
                     fileManager.updateDeviceFile(managerTag,isChecked, selectedDetails.sId, userAction);
                     break;
                 case R.id.rl_video_view:
@@ -218,7 +213,7 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                     if(selectedDetails.sType != null) {
                         mediaType = Integer.parseInt(selectedDetails.sType);
                     }
-                    showOptionsDialog(mediaType, fileList, isFavourite);
+                    showOptionsDialog(mediaType, fileList, pos, selectedDetails.isFavourite);
                     userAction = 10;
                     videoListOperation.setUserAction(userAction);
                     break;
@@ -361,6 +356,11 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("Error: ", e.getMessage());
+                // A partly written file is removed, so onSaveComplete reports nothing as saved.
+                if (downloadedFile != null) {
+                    downloadedFile.delete();
+                    downloadedFile = null;
+                }
                 progressDialog.dismiss();
 
             } finally {
@@ -731,11 +731,11 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
     }
 
     /**
-     * Offers save, delete and cancel for the file at videoListOperation's selected index, not the
-     * row tapped. mediaType 2 labels the save entry for an image and anything else for a video.
+     * Offers save, delete and cancel for the file at nIndex of detailsList, the row tapped.
+     * mediaType 2 labels the save entry for an image and anything else for a video.
      * Row clicks are matched by label text, so the three labels must differ.
      */
-    public void showOptionsDialog(final int mediaType,final List<PPDeviceFileDetailsModel> detailsList, final boolean isfavorite) {
+    public void showOptionsDialog(final int mediaType,final List<PPDeviceFileDetailsModel> detailsList, final int nIndex, final boolean isfavorite) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.devicedialog_list, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -758,7 +758,6 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row;
-                final int nIndex = videoListOperation.getSelectedIndex();
                 Logger.logDebug("PPVideosPicsAdapter","DELETE INDET POSISTION = "+nIndex);
                 final LabelHolder holder;
                 final PPDeviceFileInfoModel m_DeviceFileInfoModel = fileManager.getDeviceFileInfo();
@@ -807,10 +806,9 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
                                 try {
                                     userAction = 8;
                                     videoListOperation.setUserAction(userAction);
-                                    // Confirmation is asked only if the favourite box was switched
-                                    // on during this adapter's life; otherwise the file is deleted
-                                    // at once.
-                                    if (favouriteToggled && isfavorite) {
+                                    // Confirmation is asked only for a favourite file; otherwise
+                                    // the file is deleted at once.
+                                    if (isfavorite) {
                                         showDeleteConfirm(detailsList, nIndex);
                                     } else {
                                         fileManager.deleteFile(managerTag,detailsList.get(nIndex).sId);
@@ -857,9 +855,6 @@ public class VideoPicsAdapter extends RecyclerView.Adapter<VideoPicsAdapter.Item
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fileManager.deleteFile(managerTag,detailsList.get(nIndex).sId);
-                // Cleared only after a confirmed delete, so cancelling keeps the next delete
-                // confirmed too.
-                favouriteToggled = false;
             }
         });
         dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
