@@ -152,7 +152,7 @@ public class PPDeviceNameEditActivity extends PPBaseCompatActivity
     dataManager.unregister(this);
   }
 
-  @OnClick
+  @OnClick(R.id.tv_next)
   public void onNextClicked(View view) {
     validateAndContinue();
   }

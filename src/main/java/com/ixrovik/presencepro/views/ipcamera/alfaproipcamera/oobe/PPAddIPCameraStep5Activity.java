@@ -479,6 +479,8 @@ public class PPAddIPCameraStep5Activity extends Activity implements ResponseList
             // Uses a one-module quiet zone instead of the wider default, leaving more of the image
             // for the code itself.
             hints.put(com.google.zxing.EncodeHintType.MARGIN,1);
+            // UTF-8, so a network name or password beyond Latin-1 reaches the camera as typed.
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
 
             // The code is encoded at 1440 x 1440 px. The ARGB bitmap below then takes about 8.3 MB
             // (1440 * 1440 * 4 bytes).

@@ -3,6 +3,8 @@ package com.ixrovik.presencepro.views.ipcamera.alfaproipcamera.oobe;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -12,6 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ixrovik.presencepro.AppTestBase;
 import com.ixrovik.presencepro.R;
 import com.ixrovik.presencepro.views.devices.PPScenariosActivity;
@@ -170,14 +176,21 @@ public class PPAddIPCameraStepsTest extends AppTestBase {
     }
 
     @Test
-    public void stepFiveShowsTheCodeForTheCameraOnceTheKeyIsFetched() {
+    public void stepFiveShowsTheCodeForTheCameraOnceTheKeyIsFetched() throws Exception {
         signUpWithCamera("ipcam-old");
-        Intent intent = new Intent().putExtra("SSID", "HomeNet").putExtra("PASSWORD", "wifi-pass")
+        Intent intent = new Intent().putExtra("SSID", "Домашняя сеть").putExtra("PASSWORD", "密码-wifi")
                 .putExtra("SECURITYTYPE", "WPA2").putExtra("DEFAULTNAME", "IP camera")
                 .putStringArrayListExtra("EXISTINGDEVICE", new ArrayList<String>(Arrays.asList("ipcam-old")));
         final PPAddIPCameraStep5Activity step5 = launch(PPAddIPCameraStep5Activity.class, intent);
         final ImageView code = (ImageView) step5.findViewById(R.id.iv_qr_code);
         waitUntil("the code shows", () -> code.getDrawable() != null);
+        // the camera reads the network and password as typed, whatever their script
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("ssid=Домашняя сеть&pw=密码-wifi&cloud=https://"));
     }
 
     @Test
