@@ -69,14 +69,11 @@ import java.util.TimerTask;
 public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener, ResponseListener {
 
     private static final String TAG = PPDeviceLocalViewActivity.class.getSimpleName();
+    private String deviceId, deviceType;
     /**
-     * These are static, so all instances share them and the intent of the latest onCreate wins.
+     * The static FaqFileHandler sets it through its weak reference to this screen.
      */
-    private static String deviceId, deviceType;
-    /**
-     * This is static so the static FaqFileHandler can set it without holding the activity.
-     */
-    private static boolean productFaq;
+    private boolean productFaq;
     private boolean scheduleMode, dialDragging, heatAdjusting, coolAdjusting;
     private int deviceTypeId, deviceCategory, goalId;
     private float dialSetting, dragSetting;
@@ -104,7 +101,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
     /**
      * Setpoints not yet confirmed. Keys are a mode number ("3" cooling, "4" heating),
      * "currentLevel", or, for type 4220, the device type. For categories 7000–7998 the values are
-     * in Celsius.
+     * in Celsius. The pending command clears them once it has sent the setting.
      */
     private HashMap<String, Float> pendingSettings;
 
@@ -781,7 +778,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             float finalSetting = currentSetting;
 
             if (temperatureUnit.equals("F")) {
-                // The device takes Celsius. For example, 72 °F becomes 22.22 °C, and the int cast
+                // The device takes Celsius. For example, 72 °F becomes 22.22 °C, and the rounding
                 // below sends 22.
                 finalSetting = (float) ((finalSetting - 32.0f) * 5.0 / 9.0);
             }
@@ -801,8 +798,8 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             pendingSettings.put("currentLevel", finalSetting);
 
             command1.put("name", paramName);
-            // Sent as an int, so fractions are dropped.
-            command1.put("value", (int) finalSetting);
+            // Sent as the nearest int, so 23.9 is sent as 24.
+            command1.put("value", Math.round(finalSetting));
             commands.add(command1);
         } else {
             command1.put("name", "currentLevel");
@@ -887,7 +884,8 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                     int thermostatMode = Integer.parseInt(mode);
 
                     // Maps the thermostat mode to the setpoint it drives: 3, 6 and 7 drive
-                    // cooling, and 4, 5 and 8 drive heating. Modes 0, 1 and 2 set no name here.
+                    // cooling, and 4, 5 and 8 drive heating. Auto mode (1) drives the one setpoint
+                    // its single dial shows. Modes 0 and 2 set no name here.
                     switch (thermostatMode) {
                         case 0:
                         case 2:
@@ -895,6 +893,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
 
                         case 1:
                             if (deviceTypeId != 4220) {
+                                paramName = deviceManager.hasParameter("coolingSetpoint") ? "coolingSetpoint" : "heatingSetpoint";
                             }
                             break;
 
@@ -931,7 +930,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                 // Type 4220 always sets the cooling setpoint.
                 if (deviceTypeId == 4220) {
                     paramName = "coolingSetpoint";
-                    paramValue = Integer.toString((int) currentSetting);
+                    paramValue = Integer.toString(Math.round(currentSetting));
                 } else {
                     paramValue = Integer.toString((int) currentSetting);
                 }
@@ -981,7 +980,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                         Logger.logDebug(TAG, "Pending settings key 3 = " + mode);
                         Logger.logDebug(TAG, "Pending settings value 3 = " + checkCurrentSetting);
 
-                        paramValue = Integer.toString((int) checkCurrentSetting);
+                        paramValue = Integer.toString(Math.round(checkCurrentSetting));
                         paramName = checkParamName;
 
                         Logger.logDebug(TAG, "paramName = " + paramName + " " + "paramValue = " + paramValue);
@@ -1045,11 +1044,12 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                 }
 
                 if (currentMode == 1) {
-                    // Auto mode: a dual setting updates cooling, a single one heating.
+                    // Auto mode: a dual setting updates cooling, a single one is kept under the
+                    // mode key, where the dial and sendPendingSetting read it.
                     if (shouldUpdateDualSetting) {
                         pendingSettings.put(Integer.toString(3), currentSetting);
                     } else {
-                        pendingSettings.put(Integer.toString(4), currentSetting);
+                        pendingSettings.put(Integer.toString(currentMode), currentSetting);
                     }
                 } else {
                     pendingSettings.put(Integer.toString(currentMode), currentSetting);
@@ -1536,7 +1536,7 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
                         maximumHeating = Math.round(9.0f * maximumHeating / 5.0f + 32.0f);
                         minimumCooling = Math.round(9.0f * minimumCooling / 5.0f + 32.0f);
                         maximumCooling = Math.round(9.0f * maximumCooling / 5.0f + 32.0f);
-                        heatCoolMinDelta = Math.round(9.0f * heatCoolMinDelta / 5.0f + 32.0f);
+                        heatCoolMinDelta = Math.round(9.0f * heatCoolMinDelta / 5.0f);
                         currentCoolingSetting = Math.round(9.0f * currentCoolingSetting / 5.0f + 32.0f);
                         currentHeatingSetting = Math.round(9.0f * currentHeatingSetting / 5.0f + 32.0f);
                         incrementValue = 1.0f;
@@ -1625,9 +1625,12 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
 
                     if (deviceTypeId != 4220) {
                         if (currentMode == 1) {
-                            // Auto mode puts the dial minimum at 0 and hides plus and minus. This
-                            // runs after the dial slot has drawn its range.
-                            dialModel.fMinimumSetting = 0;
+                            // Auto mode puts the dual dial's minimum at 0 and hides plus and minus.
+                            // This runs after the dial slot has drawn its range. A single setpoint
+                            // dial keeps its minimum, which a drag adds to the progress.
+                            if ((findKeyContaining(hashMap, "coolingSetpoint") != null) && (findKeyContaining(hashMap, "heatingSetpoint") != null)) {
+                                dialModel.fMinimumSetting = 0;
+                            }
 
                             plusView.setVisibility(View.INVISIBLE);
                             minusView.setVisibility(View.INVISIBLE);
@@ -3030,18 +3033,21 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
         @Override
         public void handleMessage(Message msg) {
             PPDeviceLocalViewActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case -1:
                 case 0:
-                    productFaq = false;
+                    activity.productFaq = false;
 
                     Logger.logDebug(TAG, "FILE- NO_FILE_EXISTENCE SET VISIBLE FAQ OPTION");
                     break;
 
                 case 1:
                 case 2:
-                    productFaq = true;
+                    activity.productFaq = true;
 
                     Logger.logDebug(TAG, "FILE- FILE_EXISTENCE");
                     break;
@@ -3105,6 +3111,8 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             @Override
             public void run() {
                 deviceManager.setParameters(TAG, deviceId, params);
+                // Sent, so the device values show again on the next redraw.
+                pendingSettings.clear();
 
                 HashMap<String, String> infoMap = new HashMap<>();
                 infoMap.put("mode", mode);

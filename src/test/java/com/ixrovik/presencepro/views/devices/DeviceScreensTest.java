@@ -17,6 +17,8 @@ import com.ixrovik.virtuoso.session.DeviceManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,6 +150,75 @@ public class DeviceScreensTest extends AppTestBase {
         waitUntil("the dial shows 68 °F", () -> "68".equals(current.getText().toString()));
         local.findViewById(R.id.tv_plus).performClick();
         local.findViewById(R.id.tv_plus).performClick();
+        waitUntil("21 °C sent", () -> "21".equals(parameter("th-1", "heatingSetpoint")));
+    }
+
+    private static Intent localView(String id, String type, int category) {
+        return new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(),
+                PPDeviceLocalViewActivity.class.getName()).putExtra("deviceTitle", "Device").putExtra("deviceId", id)
+                .putExtra("deviceType", type).putExtra("deviceTypeCategory", category)
+                .putExtra("lastMeasureDateMs", System.currentTimeMillis());
+    }
+
+    /** The device reports the parameter, as if changed elsewhere. */
+    private void reported(String deviceId, String name, String value) {
+        JSONObject parameter = new JSONObject();
+        parameter.put("name", name);
+        parameter.put("value", value);
+        devices.setParameters("test", deviceId, java.util.Collections.singletonList(parameter));
+        assertEquals(1, await(devices, "test").arg1);
+    }
+
+    @Test
+    public void aLocalViewReturnedToSwitchesItsOwnDevice() {
+        devices.registerDevice("test", "plug-2", "10035");
+        assertEquals(1, await(devices, "test").arg1);
+        ActivityController<PPDeviceLocalViewActivity> first =
+                Robolectric.buildActivity(PPDeviceLocalViewActivity.class, localView("plug-1", "10035", 23000)).setup();
+        waitUntil("the plug's state read", () -> devices.hasParameter("outletStatus"));
+        first.pause();
+        Robolectric.buildActivity(PPDeviceLocalViewActivity.class, localView("plug-2", "10035", 23000)).setup().pause();
+        first.resume();
+        first.get().findViewById(R.id.tv_mode_info).performClick();
+        waitUntil("the first plug switched on", () -> "1".equals(parameter("plug-1", "outletStatus")));
+        assertEquals("0", parameter("plug-2", "outletStatus"));
+    }
+
+    @Test
+    public void theThermostatDialSendsTheRoundedSetpointAndThenShowsTheDevicesOwnAgain() {
+        devices.registerDevice("test", "th-1", "10037");
+        assertEquals(1, await(devices, "test").arg1);
+        thermostatHeating("th-1");
+        ActivityController<PPDeviceLocalViewActivity> local =
+                Robolectric.buildActivity(PPDeviceLocalViewActivity.class, localView("th-1", "10037", 7000)).setup();
+        TextView current = local.get().findViewById(R.id.tv_current_value);
+        waitUntil("the dial shows 68 °F", () -> "68".equals(current.getText().toString()));
+        for (int i = 0; i < 7; i++) {
+            local.get().findViewById(R.id.tv_plus).performClick();
+        }
+        waitUntil("75 °F sent as 24 °C", () -> "24".equals(parameter("th-1", "heatingSetpoint")));
+        reported("th-1", "heatingSetpoint", "22");
+        local.pause().resume();
+        waitUntil("the dial shows the device's 72 °F", () -> "72".equals(current.getText().toString()));
+    }
+
+    @Test
+    public void anAutoModeThermostatWithOneSetpointSendsTheDraggedOne() {
+        devices.registerDevice("test", "th-1", "10037");
+        assertEquals(1, await(devices, "test").arg1);
+        thermostatHeating("th-1");
+        reported("th-1", "systemMode", "1");
+        PPDeviceLocalViewActivity local = launch(PPDeviceLocalViewActivity.class, localView("th-1", "10037", 7000));
+        TextView current = local.findViewById(R.id.tv_current_value);
+        waitUntil("the dial shows 68 °F", () -> "68".equals(current.getText().toString()));
+        // dragged from 68 to 70 °F on the 45 to 86 °F dial
+        com.ixrovik.presencepro.widget.circularseekbar.CircularSeekBar dial = local.findViewById(R.id.circularSeekBar);
+        double angle = Math.toRadians(135 + 270.0 * 25 / dial.getMax());
+        float radius = Math.min(dial.getWidth(), dial.getHeight()) / 4f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            dial.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
+                    dial.getWidth() / 2f + (float) Math.cos(angle) * radius, dial.getHeight() / 2f + (float) Math.sin(angle) * radius, 0));
+        }
         waitUntil("21 °C sent", () -> "21".equals(parameter("th-1", "heatingSetpoint")));
     }
 
