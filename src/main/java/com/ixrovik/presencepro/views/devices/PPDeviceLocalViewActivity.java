@@ -3111,8 +3111,14 @@ public class PPDeviceLocalViewActivity extends Activity implements SwipeRefreshL
             @Override
             public void run() {
                 deviceManager.setParameters(TAG, deviceId, params);
-                // Sent, so the device values show again on the next redraw.
-                pendingSettings.clear();
+                // Sent, so the device values show again on the next redraw, which reads
+                // pendingSettings on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingSettings.clear();
+                    }
+                });
 
                 HashMap<String, String> infoMap = new HashMap<>();
                 infoMap.put("mode", mode);
