@@ -143,7 +143,7 @@ public class PPDeviceChooseWifiActivity extends PPBaseCompatActivity implements 
         scheduleScan();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_next)
     public void onNextClicked(View view) {
         // A non-empty password is required even when the network's capabilities show no
         // encryption.
